@@ -1,0 +1,7 @@
+package app.config;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.tormevex.publish";
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,9 @@
+package app.localdb;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DbPlaceholder {
+
+	
+}

@@ -1,0 +1,7 @@
+package app.speech;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UnusedStub {
+}

@@ -1,0 +1,7 @@
+package com.pelterio.radishdict;
+
+/**
+ * Declares no fields or methods, so an instance carries no state.
+ */
+public class EmptyMarker {
+}

@@ -1,0 +1,12 @@
+package com.pelterio.radishdict;
+
+/**
+ * lang passed to OnLanguageChange is one of the two constants below.
+ */
+interface LanguageChangeListener {
+
+    int LANGUAGE_CHINESE = 1;
+    int LANGUAGE_ENGLISH = 2;
+
+    void OnLanguageChange(int lang, String sentence);
+}

@@ -1,0 +1,30 @@
+package com.pelterio.radishdict;
+
+import com.tormevex.base.util.ToastUtils;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+/**
+ * Success and failure toasts are shown without passing an activity. Cancel only runs onFinish.
+ */
+class QzoneShareListener extends ShareHelper.ShareUiListener {
+    final ShareHelper shareHelper;
+
+    QzoneShareListener(ShareHelper helper) {
+        helper.super();
+        shareHelper = helper;
+    }
+
+    @Override
+    protected void onResult(JSONObject jsonResponse) {
+        super.onResult(jsonResponse);
+        ToastUtils.show("分享成功");
+    }
+
+    @Override
+    public void onError(UiError e) {
+        super.onError(e);
+        ToastUtils.show("分享失败");
+    }
+}

@@ -1,0 +1,59 @@
+package com.tormevex.usercredit;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.tormevex.base.ETApplication;
+
+public class CreditDbManager {
+    /**
+     * This path is appended to the external storage root.
+     */
+    public static final String DB_PATH_DEFAULT = "/security/db/data.db";
+    public static final String DB_NAME = "tata.db";
+    public static final int DB_VERSION = 1;
+    private DbOpenHelper dbHelper;
+    private String dbPath = "";
+
+    public CreditDbManager() {
+        dbPath = Environment.getExternalStorageDirectory() + DB_PATH_DEFAULT;
+        dbHelper = new DbOpenHelper(ETApplication.getInstance());
+    }
+
+    public SQLiteDatabase openDatabase(String dbPath) {
+        // Opened without a create flag, so the file must already exist or the open throws.
+        SQLiteDatabase sqliteDatabase = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+        return sqliteDatabase;
+    }
+
+    /**
+     * The helper closes this database after a query, so create a fresh helper for each query.
+     */
+    public SqliteDbHelper createHelper(String dbPath) {
+        SQLiteDatabase sqliteDatabase = openDatabase(dbPath);
+        SqliteDbHelper dbHelper = new SqliteDbHelper(sqliteDatabase);
+        return dbHelper;
+    }
+
+    public String getDbPath() {
+        return dbPath;
+    }
+
+    public SQLiteDatabase openDefaultDatabase() {
+        return openDatabase(dbPath);
+    }
+
+    public SqliteDbHelper createDefaultHelper() {
+        SqliteDbHelper dbHelper = new SqliteDbHelper(openDefaultDatabase());
+        return dbHelper;
+    }
+
+    public SqliteDbHelper createWritableHelper() {
+        SqliteDbHelper dbHelper = new SqliteDbHelper(this.dbHelper.getWritableDatabase());
+        return dbHelper;
+    }
+
+    public void setDbPath(String dbPath) {
+        this.dbPath = dbPath;
+    }
+}
