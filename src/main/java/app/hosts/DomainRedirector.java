@@ -92,8 +92,7 @@ public class DomainRedirector extends SuperDataMan {
                         String url = "http://" + host + "/dushuapi/api.s?h=DSourceHandler";
                         String responseStr = postRequest(url);
 
-                        String decodeStr = EncryptUtil.decodeBase64(responseStr);
-                        String jsonStr = EncryptUtil.decrypt(decodeStr);
+                        String jsonStr = EncryptUtil.decrypt(EncryptUtil.decodeBase64(responseStr));
                         Gson gson = ETMan.getMananger().getGson();
                         HostRedirects redirects = gson.fromJson(jsonStr, HostRedirects.class);
                         if (redirects != null && redirects.getCode() == 200) {

@@ -16,8 +16,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.sina.weibo.sdk.api.d.g_2;
-import com.sina.weibo.sdk.api.d.r;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tormevex.base.NewsPopupWindow;
 import com.tormevex.base.UserConfig;
 import com.tormevex.base.util.BehaviourLogUtils;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ShareDialog {
     private Activity activity;
     private NewsPopupWindow popup;
-    private g_2 weiboApi = null;
+    private IWeiboShareAPI weiboApi = null;
     private IWXAPI wxApi;
     private Tencent tencent = null;
     private String title;
@@ -151,8 +151,8 @@ public class ShareDialog {
 
     private void initShareViews() {
         tencent = Tencent.createInstance(UserConfig.QQ_APP_ID, activity);
-        weiboApi = r.a(activity, LoginConsts.WEIBO_APP_KEY);
-        weiboApi.k();
+        weiboApi = WeiboShareSDK.createWeiboAPI(activity, LoginConsts.WEIBO_APP_KEY);
+        weiboApi.registerApp();
 
         LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.ruser_share_news_pop, null);
@@ -301,7 +301,7 @@ public class ShareDialog {
                 if (thumbnail == null) {
                     thumbnail = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
                 }
-                if (weiboApi.h()) {
+                if (weiboApi.isWeiboAppInstalled()) {
                     ClickScheduler.shareToWeibo(true, false, false, false, false,
                             false, "", title, weiboApi, activity);
                 } else {

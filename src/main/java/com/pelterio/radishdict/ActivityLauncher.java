@@ -254,7 +254,7 @@ public class ActivityLauncher {
 
     public static void openOfflineDictionary(Activity activity) {
         // Returns silently, with no feedback, when DictCache has no dictionary.
-        if (null == DictCache.getDict()) {
+        if (null == DictCache.getLoadedDicts()) {
             return;
         }
 

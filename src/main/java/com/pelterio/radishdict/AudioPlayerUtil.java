@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -62,7 +63,7 @@ public class AudioPlayerUtil {
                         Util.getUserAgent(appContext, appContext.getPackageName()));
         ProgressiveMediaSource mediaSource =
                 new ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(Uri.parse(playUrl));
+                        .createMediaSource(MediaItem.fromUri(playUrl));
         // The old player is replaced, so listeners added by earlier play calls do not fire for the
         // new URL. The field must be non-null here; playUrl calls getPlayer first to make sure of
         // that.
@@ -70,7 +71,7 @@ public class AudioPlayerUtil {
         player = new SimpleExoPlayer.Builder(appContext).build();
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
-        player.addListener(new Player.EventListener() {
+        player.addListener(new Player.Listener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Callbacks fire only while playWhenReady is true, so nothing reaches the caller
@@ -166,8 +167,9 @@ public class AudioPlayerUtil {
     }
 
     public static void stop2() {
-        // Passing true also resets the player's state, not just stops output.
-        getPlayer().stop(true);
+        // Clearing the items also resets the player's state, not just stops output.
+        getPlayer().stop();
+        getPlayer().clearMediaItems();
     }
 
 }

@@ -15,7 +15,7 @@ import com.tormevex.ebase.data.TataActicle;
 
 import java.util.List;
 
-import lib.statusbar.helper.StatusBarStyler;
+import com.githang.statusbar.StatusBarCompat;
 
 public class BeforeDailySentenceActivity extends ETActivity {
 
@@ -73,8 +73,8 @@ public class BeforeDailySentenceActivity extends ETActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_before_daily_sentence);
-        StatusBarStyler.setTransparentForImageViewInFragment(this, 0, null);
-        StatusBarStyler.setStatusBarDarkMode(this);
+        StatusBarCompat.setTranslucentForImageView(this, 0, null);
+        StatusBarCompat.setDarkMode(this);
         instance = this;
         init();
     }
@@ -90,7 +90,7 @@ public class BeforeDailySentenceActivity extends ETActivity {
     }
 
     private void loadOldData() {
-        List<TataActicle> list = DictSearchManager.getInstance().loadDailyCache();
+        List<TataActicle> list = DictDataMan.getInstance().loadDailyCache();
         if (list != null && !list.isEmpty()) {
             adapter.setItems(list);
         }
@@ -107,7 +107,7 @@ public class BeforeDailySentenceActivity extends ETActivity {
 
     private void loadSentences() {
 
-        DictSearchManager.getInstance().listDailyArticles(pageIndex, PAGE_SIZE, new HttpModuleHandleListener() {
+        DictDataMan.getInstance().listDailyArticles(pageIndex, PAGE_SIZE, new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object tag, Object result) {
                 // A result that is not a List counts as a failure, and pageIndex stays unchanged,

@@ -32,7 +32,7 @@ class BookSyncListener implements HttpModuleHandleListener {
     public void onComplete(Object url, Object data) {
         if (data instanceof List) {
             List groobysBookWords = (List) data;
-            DictSearchManager.getInstance().listUnderstandWords(bookId, 0, wordNum, new WordSyncListener(this, groobysBookWords));
+            DictDataMan.getInstance().listUnderstandWords(bookId, 0, wordNum, new WordSyncListener(this, groobysBookWords));
         }
     }
 

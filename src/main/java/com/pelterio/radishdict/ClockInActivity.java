@@ -11,6 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.haibin.calendarview.CalendarView;
 import com.pelterio.radishdict.data.LearnInfo;
@@ -32,7 +34,9 @@ import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserForwardHelper;
 import com.tormevex.user.data.SignRecordBean;
 
-import d.h.a.a.e.a;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +58,7 @@ public class ClockInActivity extends ETActivity {
     private TextView dateText;
     private TextView reviewDaysText;
     private TextView graspNumText;
-    private d.h.a.a.e.j_2 xAxis;
+    private XAxis xAxis;
 
     private LinearLayout learnTargetLayout;
     private TextView curProgressText;
@@ -90,10 +94,10 @@ public class ClockInActivity extends ETActivity {
     private List<String> chartLabels = new ArrayList<>();
 
     private void initListener() {
-        calendarView.setOnMonthChangeListener(new CalendarView.n_2() {
+        calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(int year, int month) {
+            public void onMonthChange(int year, int month) {
                 // A month change resets the review range to that whole month and reloads the
                 // chart, replacing any range picked with the date dialog.
                 currentYear = year;
@@ -104,14 +108,14 @@ public class ClockInActivity extends ETActivity {
                 loadLearnInfo();
             }
         });
-        calendarView.setOnCalendarSelectListener(new CalendarView.l_2() {
+        calendarView.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
             @Override
-            public void a(com.haibin.calendarview.e_2 calendar, boolean isClick) {
-                if (isClick && calendar.y()) {
+            public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
+                if (isClick && calendar.isCurrentDay()) {
                     BehaviourLogUtils.sendBehaviourLog(mInstance, "-calendar-today-click", BehaviourLogUtils.getValueMap().putValue("keyName", "日历界面-点击今天"));
                     //已打卡则提示，可打卡则打卡，否则弹出学习提示
-                    if (calendar.w()) {
-                        String scheme = calendar.o();
+                    if (calendar.hasScheme()) {
+                        String scheme = calendar.getScheme();
                         // Only these two scheme strings act here, and they must match those passed
                         // to createCalendarItem. A signed day only toasts, and a day that can be
                         // clocked in triggers doClockIn.
@@ -127,7 +131,7 @@ public class ClockInActivity extends ETActivity {
             }
 
             @Override
-            public void b(com.haibin.calendarview.e_2 calendar) {
+            public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
 
             }
         });
@@ -201,7 +205,7 @@ public class ClockInActivity extends ETActivity {
         dateText.setText("学习日历" + year_now + "." + month_now);
         // The calendar's range starts at the same date used as the start of the sign-record query
         // in loadSignRecords, so the two should move together.
-        calendarView.Q(2019, 10, 1,
+        calendarView.setRange(2019, 10, 1,
                 year_now, month_now, getMaxDayOfCurrentMonth());/* 起始的年月日，结束的年月日*/
 
         //获取本月最大的天数
@@ -224,8 +228,8 @@ public class ClockInActivity extends ETActivity {
             // The date string is split on "-" and parsed as year, month and day. Any other form
             // makes parseInt or the array index throw.
             String[] todayDateParts = TimeUtil.getDate(System.currentTimeMillis()).split("-");
-            com.haibin.calendarview.e_2 calendarK = createCalendarItem(Integer.parseInt(todayDateParts[0]), Integer.parseInt(todayDateParts[1]), Integer.parseInt(todayDateParts[2]) ,"calendar_kedaka");
-            calendarView.g(calendarK);//添加可打卡标记
+            com.haibin.calendarview.Calendar calendarK = createCalendarItem(Integer.parseInt(todayDateParts[0]), Integer.parseInt(todayDateParts[1]), Integer.parseInt(todayDateParts[2]) ,"calendar_kedaka");
+            calendarView.addSchemeDate(calendarK);//添加可打卡标记
         }
     }
 
@@ -242,8 +246,8 @@ public class ClockInActivity extends ETActivity {
 
             if (signRecordBean.getClockInType() == 1 || signRecordBean.getClockInType() == 2) {
                 totalSignedDays ++;
-                com.haibin.calendarview.e_2 calendar = createCalendarItem(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), "calendar_yidaka");
-                calendarView.g(calendar);
+                com.haibin.calendarview.Calendar calendar = createCalendarItem(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), "calendar_yidaka");
+                calendarView.addSchemeDate(calendar);
 
                 // This is a plain string match, so getClockInDate must use exactly the same form
                 // as TimeUtil.getDate, including zero padding.
@@ -261,8 +265,8 @@ public class ClockInActivity extends ETActivity {
 
         //今日任务已完成而且当日未打卡，则显示可打卡标记
         if (!dakaComplete && DictDataMan.getInstance().getKeyWordReviewCount() >= DictDataMan.getInstance().getWordReviewTargetCount()){
-            com.haibin.calendarview.e_2 calendar = createCalendarItem(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]) ,"calendar_kedaka");
-            calendarView.g(calendar);//添加可打卡标记
+            com.haibin.calendarview.Calendar calendar = createCalendarItem(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]) ,"calendar_kedaka");
+            calendarView.addSchemeDate(calendar);//添加可打卡标记
         }
         // This assigns the count rather than adding to it, because the method runs twice on first
         // resume (cache, then network) and adding would double the days.
@@ -437,12 +441,12 @@ public class ClockInActivity extends ETActivity {
         dialog.show(getSupportFragmentManager(), "dakaOkDialog");
     }
 
-    private com.haibin.calendarview.e_2 createCalendarItem(int year, int month, int day, String scheme) {
-        com.haibin.calendarview.e_2 calendar = new com.haibin.calendarview.e_2();
-        calendar.U(year);
-        calendar.M(month);
-        calendar.G(day);
-        calendar.N(scheme);
+    private com.haibin.calendarview.Calendar createCalendarItem(int year, int month, int day, String scheme) {
+        com.haibin.calendarview.Calendar calendar = new com.haibin.calendarview.Calendar();
+        calendar.setYear(year);
+        calendar.setMonth(month);
+        calendar.setDay(day);
+        calendar.setScheme(scheme);
         return calendar;
     }
 
@@ -533,7 +537,7 @@ public class ClockInActivity extends ETActivity {
 
         // An empty result clears the chart and shows the no-record text instead.
         if(chartLabels.isEmpty()) {
-            barChart.q();
+            barChart.clear();
             barChart.setNoDataText("该月无记录");
             return;
         }
@@ -552,17 +556,17 @@ public class ClockInActivity extends ETActivity {
 
         // This is the slot count divided by five, for example 10 labels gives 2.0.
         float gonggbei = chartLabels.size() / 5.f;
-        barChart.V0(groupSpace, barSpace, 0f, 0f);
-        barChart.V0(gonggbei, barSpace, 0f, 0f);
+        barChart.zoom(groupSpace, barSpace, 0f, 0f);
+        barChart.zoom(gonggbei, barSpace, 0f, 0f);
 
-        com.github.mikephil.charting.data.b set1;
-        set1 = new com.github.mikephil.charting.data.b(yVals1, "每日复习单词数");
-        set1.x1(0xFF399EE6);
-        set1.b(false);
-        set1.c1(false);
-        com.github.mikephil.charting.data.a data = new com.github.mikephil.charting.data.a(set1);
-        data.T(0.2f);
-        barChart.q();
+        BarDataSet set1;
+        set1 = new BarDataSet(yVals1, "每日复习单词数");
+        set1.setColor(0xFF399EE6);
+        set1.setDrawValues(false);
+        set1.setHighlightEnabled(false);
+        BarData data = new BarData(set1);
+        data.setBarWidth(0.2f);
+        barChart.clear();
 
         barChart.setData(data);
     }
@@ -571,7 +575,7 @@ public class ClockInActivity extends ETActivity {
         barChart.setScaleEnabled(false);
         barChart.setDragEnabled(true);
         barChart.setPinchZoom(true);
-        barChart.getDescription().g(false);
+        barChart.getDescription().setEnabled(false);
         //不绘制柱子阴影
         barChart.setDrawBarShadow(false);
         //没有数据时的显示文字
@@ -579,35 +583,35 @@ public class ClockInActivity extends ETActivity {
         //没有数据时的文字颜色
         barChart.setNoDataTextColor(getResources().getColor(R.color.main_color));
         //隐藏图例
-        barChart.getLegend().g(false);
+        barChart.getLegend().setEnabled(false);
 
         //纵坐标的配置
-        a leftAxis = barChart.getAxisLeft();
+        YAxis leftAxis = barChart.getAxisLeft();
         //保持从0开始
-        leftAxis.i0(0f);
+        leftAxis.setAxisMinimum(0f);
         //设置纵坐标的标签个数
-        leftAxis.u0(6);
+        leftAxis.setLabelCount(6);
         //不绘制
-        leftAxis.l0(false);
+        leftAxis.setDrawGridLines(false);
         //不绘制刻度
-        leftAxis.k0(false);
+        leftAxis.setDrawAxisLine(false);
 
         //隐藏右侧纵坐标轴
-        barChart.getAxisRight().g(false);
+        barChart.getAxisRight().setEnabled(false);
 
         xAxis = barChart.getXAxis();
         //底部显示横坐标轴的标签
-        xAxis.E0(d.h.a.a.e.j_2.a.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         //不绘制
-        xAxis.l0(false);
+        xAxis.setDrawGridLines(false);
         //左边偏移量
-        xAxis.i0(-1.f);
-        xAxis.u0(5);
+        xAxis.setAxisMinimum(-1.f);
+        xAxis.setLabelCount(5);
         // Label lookup by slot index. The -1 slot and any index past the last label get an empty
         // string.
-        xAxis.y0(new d.h.a.a.g.l_2() {
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String h(float value) {
+            public String getFormattedValue(float value) {
                 if (value == -1) {
                     return "";
                 }
@@ -635,7 +639,7 @@ public class ClockInActivity extends ETActivity {
         //始终隐藏软键盘
         Window wind = this.getWindow();
         wind.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        d.j.a.c_2.s(this);
+        com.githang.statusbar.StatusBarCompat.setDarkMode(this);
 
         // This must be read before initView, because initView calls updateDakaButton, which draws
         // the button from this flag.
@@ -797,8 +801,8 @@ public class ClockInActivity extends ETActivity {
                     return;
                 }
                 String[] parts = TimeUtil.getDate(System.currentTimeMillis()).split("-");
-                com.haibin.calendarview.e_2 calendar = createCalendarItem(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]) ,"calendar_yidaka");
-                calendarView.g(calendar);
+                com.haibin.calendarview.Calendar calendar = createCalendarItem(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]) ,"calendar_yidaka");
+                calendarView.addSchemeDate(calendar);
 
                 showDakaOkDialog();
                 // The day count is incremented locally instead of refetching the records.

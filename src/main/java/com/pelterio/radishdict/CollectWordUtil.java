@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 
 import com.pelterio.radishdict.data.Word;
@@ -43,8 +44,8 @@ public class CollectWordUtil {
         // init may already start a book sync, so requesting can be true when the constructor
         // returns.
         init();
-        if (!f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -53,7 +54,7 @@ public class CollectWordUtil {
      * book with zero words; any output that is not an Integer counts as a failure.
      */
     private void createDefaultWordBook(User user) {
-        DictDataMan.getInstance().createDefaultWordBook(new HttpModuleHandleListener() {
+        DictDataMan.getInstance().initWordBook(new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object input, Object output) {
                 if (output instanceof Integer) {
@@ -217,8 +218,8 @@ public class CollectWordUtil {
      * extra.
      */
     public void unregister() {
-        if (f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().B(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -260,7 +261,7 @@ public class CollectWordUtil {
         User user = UserDataMan.getUserDataMan().getUser();
         // When this session flag is set, the word goes straight to the default book and no picker
         // is shown.
-        if (AppSession.getInstance().isAddToDefaultWordBook()) {
+        if (SettingsDialog.AppSession.getInstance().isAddToDefaultWordBook()) {
             WordBook defaultWordBookForUser = DictDataMan.getInstance().loadDefaultWordBook(user.getUserId() + "");
             addToWordBook(word, defaultWordBookForUser.getId());
         } else {
@@ -280,7 +281,7 @@ public class CollectWordUtil {
                 }
             }
 
-            new WordBookPickerDialog(activity, wordBooks).setSelectListener(new WordBookPickerDialog.WordBookSelectListener() {
+            new WordBookDialog(activity, wordBooks).setSelectListener(new WordBookDialog.WordBookSelectListener() {
                 @Override
                 public void onWordBookSelected(WordBook wordBook) {
                     addToWordBook(word, wordBook.getId());

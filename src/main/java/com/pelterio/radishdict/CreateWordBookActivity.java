@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -97,11 +98,11 @@ public class CreateWordBookActivity extends ETActivity {
                 return;
             }
             UserDataMan.getUserDataMan().getUser().getUserId();
-            DictSearchManager.getInstance().createWordBook(name, new HttpModuleHandleListener() {
+            DictDataMan.getInstance().createWordBook(name, new HttpModuleHandleListener() {
                 @Override
                 public void onComplete(Object ipmodule, Object method) {
                     ToastUtils.show("创建成功");
-                    f.a.a.c_2.e().n("refreshGlossaryFragment");
+                    EventBus.getDefault().post("refreshGlossaryFragment");
                     finish();
                 }
 
@@ -303,7 +304,7 @@ public class CreateWordBookActivity extends ETActivity {
 
     private void loadWordBooks() {
         User user = UserDataMan.getUserDataMan().getUser();
-        List<WordBook> wordBookList = DictSearchManager.getInstance().loadCachedWordBooks(user.getUserId());
+        List<WordBook> wordBookList = DictDataMan.getInstance().loadCachedWordBooks(user.getUserId());
         adapter.setBooks(wordBookList);
     }
 
@@ -312,7 +313,7 @@ public class CreateWordBookActivity extends ETActivity {
         if (ClickUtils.isFastDoubleClick(1000)) return;
         if (wordBook == null) return;
 
-        DictSearchManager.getInstance().addWordBook(wordBook.getId(), new HttpModuleHandleListener() {
+        DictDataMan.getInstance().addWordBook(wordBook.getId(), new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object ipmodule, Object method) {
                 downloadBookWords();
@@ -337,7 +338,7 @@ public class CreateWordBookActivity extends ETActivity {
         if (book == null) return;
         int bookId = book.getId();
 
-        DictSearchManager.getInstance().fetchWordBookWords(wordBook.getId(), 0, wordBook.getWordNum(),
+        DictDataMan.getInstance().listWordsInWordBook(wordBook.getId(), 0, wordBook.getWordNum(),
                 new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object ipmodule, Object method) {
@@ -348,7 +349,7 @@ public class CreateWordBookActivity extends ETActivity {
                     ThreadHelper.run(new ThreadHelper.BackThreadListener() {
                         @Override
                         public void background() {
-                            LocalWordBookStore.getInstance().saveBookWords(list, user.getUserId(), bookId);
+                            DictQueryDbMan.getInstance().saveTataWordBookDetails(list, user.getUserId(), bookId);
                             // Skip the UI update if the activity is closing. The words are still
                             // saved.
                             if (CreateWordBookActivity.this.isFinishing()) return;
@@ -404,7 +405,7 @@ public class CreateWordBookActivity extends ETActivity {
             closeView.setVisibility(View.VISIBLE);
         }
 
-        f.a.a.c_2.e().n("refreshGlossaryFragment");
+        EventBus.getDefault().post("refreshGlossaryFragment");
     }
 
     private void onAddFailed() {

@@ -30,7 +30,7 @@ import com.tormevex.comment.Comment;
 import com.tormevex.comment.CommentDataMan;
 import com.tormevex.ebase.data.TataActicle;
 
-import app.support.statusbar.ActivityInitializer;
+import com.githang.statusbar.StatusBarCompat;
 
 import java.io.File;
 import java.util.HashMap;
@@ -396,8 +396,8 @@ public class DailySentenceActivity extends ETActivity {
      * Activity 的相关控件初始化
      */
     private void init() {
-        ActivityInitializer.initWindow(this, 0, null);
-        ActivityInitializer.initStatusBar(this);
+        StatusBarCompat.setTranslucentForImageView(this, 0, null);
+        StatusBarCompat.setDarkMode(this);
 
         // Both directions count as available until a load shows otherwise.
         hasPrevPage = hasNextPage = true;
@@ -468,7 +468,7 @@ public class DailySentenceActivity extends ETActivity {
 
         AudioPlayerUtil.release();
         if (adapter.getPopupListener() != null) {
-            adapter.getPopupListener().destroy();
+            adapter.getPopupListener().unregister();
         }
     }
 
@@ -477,7 +477,7 @@ public class DailySentenceActivity extends ETActivity {
         super.onResume();
 
         if (adapter != null && adapter.getPopupListener() != null) {
-            adapter.getPopupListener().resume();
+            adapter.getPopupListener().refreshWordBook();
         }
     }
 

@@ -35,7 +35,7 @@ import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserForwardHelper;
-import com.youdao.ysdk.audiorecord.AudioPathUtil;
+import app.speech.AudioFileUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -99,7 +99,7 @@ public class DailySentenceAdapter2 extends RecyclerView.Adapter<DailySentenceAda
     private CommentListener commentListener;
     private Comment lastComment;
     private long lastClickTime;
-    private WordPopup wordPopup;
+    private QueryWordPopup wordPopup;
     Activity activity;
     private Timer timer;
     private boolean isProcessingRecord;
@@ -127,7 +127,7 @@ public class DailySentenceAdapter2 extends RecyclerView.Adapter<DailySentenceAda
         AudioPlayerUtil.setSpeed(this.speedValues[this.speedIndex]);
         // Recordings go to this path. The listen button replays it and the comment reports it as
         // speakUrl.
-        RecognitionManager.getInstance().setAudioPath(AudioPathUtil.getPath());
+        RecognitionManager.getInstance().setAudioPath(AudioFileUtil.newAudioFilePath());
     }
 
     private void showPauseIcon(DailySentenceViewHolder holder) {
@@ -205,7 +205,7 @@ public class DailySentenceAdapter2 extends RecyclerView.Adapter<DailySentenceAda
             // openId.
             String digest = Md5Util.MD5(baikeActicle.getId() + "-audio-" + openId);
 
-            int loginType = user.getLoginType();
+            String loginType = user.getLoginType();
             shareUrl = "https://share.example/listenshare.html?id=" + baikeActicle.getId() + "&type=listen&" + "product=" + UserConfig.product +
                     "&imei=" + imei + "&aId=" + aUId + "&uId=" + openId + "&lType=" + loginType + "&digest=" + digest + "&title=" + title;
         }
@@ -297,14 +297,14 @@ public class DailySentenceAdapter2 extends RecyclerView.Adapter<DailySentenceAda
         shouldSubmitComment = false;
         RecognitionManager.getInstance().startListening(activity, new RecognitionManager.RecognitionCallback() {
             @Override
-            public void onVolumeChanged2(int volume) {
+            public void onVolumeChanged(int volume) {
                 // Volume travels as a numeric payload string and is handled by the default branch
                 // of the payload switch.
                 notifyItemChanged(selectedPosition, "" + volume);
             }
 
             @Override
-            public void onResult3(String result, boolean isLast) {
+            public void onResult(String result, boolean isLast) {
                 // Each result after the stop rebuilds the comment from all text so far. isLast is
                 // not checked, so onComment may fire more than once per recording.
                 recognizedText.append(result);
@@ -813,8 +813,8 @@ public class DailySentenceAdapter2 extends RecyclerView.Adapter<DailySentenceAda
 
         private void showWordPopup(String text, Rect locationOnScreen) {
             // Each tap replaces wordPopup, so getPopupListener refers to the most recent popup.
-            wordPopup = new WordPopup(activity, locationOnScreen, text)
-                    .setPlayListener(new WordPopup.PlayListener() {
+            wordPopup = new QueryWordPopup(activity, locationOnScreen, text)
+                    .setPlayListener(new QueryWordPopup.PlayListener() {
                         @Override
                         public void onPlay() {
                             // A word's sound uses the shared player, so the sentence position is
@@ -826,7 +826,7 @@ public class DailySentenceAdapter2 extends RecyclerView.Adapter<DailySentenceAda
                             readMode = MODE_NONE;
                         }
                     })
-                    .setViewMoreListener(new WordPopup.ViewMoreListener() {
+                    .setViewMoreListener(new QueryWordPopup.ViewMoreListener() {
                         @Override
                         public void onClick() {
                             if (wordClickListener != null) {

@@ -320,7 +320,7 @@ public class DateSelectDialog {
             itemtv.setGravity(Gravity.CENTER);
             itemtv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             itemtv.setTextColor(viewGroup.getResources().getColor(R.color.main_color));
-            itemtv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(50)));
+            itemtv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(50)));
             return new DateViewHolder(itemtv);
         }
         

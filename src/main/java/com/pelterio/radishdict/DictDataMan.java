@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -225,7 +226,7 @@ public class DictDataMan extends SuperDataMan {
 
     /**
      * Fetches a page of daily articles and rewrites their creation times from the page position.
-     * Any failure, including a list shorter than expected, returns null and skips the cache.
+     * Any failure returns null and skips the cache.
      */
     public void listDailyArticles(final int pageNum, final int pageSize, HttpModuleHandleListener articleListener) {
         String url = URLS.TATAERAAPI_URL + "h=QueryDuShuHistoryCategoryIndexHandler&code=meiriyiju";
@@ -241,16 +242,13 @@ public class DictDataMan extends SuperDataMan {
                 try {
                     Map<String, Object> obj = (Map) ETMan.getMananger().getGson().fromJson(responseText, HashMap.class);
                     back = (List) ReflectionUtil.fillMapByReflect(TataActicle.class, obj);
-                    // back is a List, so remove(int) removes by index. The two calls drop the
-                    // items that were at indexes pageSize and pageSize + 1. Each call throws if
-                    // the list is too short.
-                    back.remove(pageSize);
-                    back.remove(pageSize);
+                    // Items past pageSize are dropped; a short (last) page is kept as it is.
+                    while (back.size() > pageSize) back.remove(pageSize);
                     Calendar cal = Calendar.getInstance();
 
                     // Item i on page pageNum is dated pageNum * pageSize + i days before now. For
                     // example, pageNum 2, pageSize 5 and i 0 gives 10 days ago.
-                    for (int i = 0; i < pageSize; ++i) {
+                    for (int i = 0; i < back.size(); ++i) {
                         int j = pageNum * pageSize + i;
                         // Field 5 is Calendar.DATE. The j days are added back afterwards, so every
                         // iteration starts from the same moment.
@@ -490,8 +488,8 @@ public class DictDataMan extends SuperDataMan {
                             for (WordBook wordBook : finalWordBookList) {
                                 DictQueryDbMan.getInstance().saveWordBookDetails(wordBook.getWordList(), wordBook.getId());
                             }
-                            f.a.a.c_2.e().n("syncWordBookOk");
-                            f.a.a.c_2.e().n("syncWordBookOkAndWordBooksNotNull");
+                            EventBus.getDefault().post("syncWordBookOk");
+                            EventBus.getDefault().post("syncWordBookOkAndWordBooksNotNull");
                         }
                     });
                 } catch (JSONException e) {
@@ -815,7 +813,7 @@ public class DictDataMan extends SuperDataMan {
             word.setWord(word.getWord().trim());
         }
         // Posted before the request, whatever its outcome.
-        f.a.a.c_2.e().n("refreshGlossaryFragment");
+        EventBus.getDefault().post("refreshGlossaryFragment");
         String url = URLS.XSAPI_URL + "h=WordBookDetailInsertHandler";
         List<NameValuePair> params = new ArrayList();
 
@@ -844,6 +842,9 @@ public class DictDataMan extends SuperDataMan {
                     // Absent values fall back to an id of -1 and a view count of 0.
                     word.setId(wordId == null ? -1 : wordId.intValue());
                     word.setViewNum(viewNum == null ? 0 : viewNum.intValue());
+                    // A word added now, not yet understood: the row's numbers are read back as numbers.
+                    if (word.getGmtCreate() == null) word.setGmtCreate(System.currentTimeMillis());
+                    if (word.getIsunderstand() == null) word.setIsunderstand(0);
                     DictQueryDbMan.getInstance().saveWordToBook(word, wordBookId);
                     savePref("app_curr_day_word_favor_num", getPref("app_curr_day_word_favor_num", 0) + 1);
                     savePref("app_total_day_word_favor_num", getPref("app_total_day_word_favor_num", 0) + 1);
@@ -1195,7 +1196,7 @@ public class DictDataMan extends SuperDataMan {
      */
     public void deleteWordsFromBook(final String wordBookId, final String wordIds, HttpModuleHandleListener stringDbListener) {
         // Posted before the login check, so it fires even when nothing is deleted.
-        f.a.a.c_2.e().n("refreshGlossaryFragment");
+        EventBus.getDefault().post("refreshGlossaryFragment");
         final User user = UserDataMan.getUserDataMan().getUser();
         if (user == null) {
             ToastUtils.show("请先登录");
@@ -1344,7 +1345,7 @@ public class DictDataMan extends SuperDataMan {
         // 先判连接
         if (!AndroidUtils.isNetworkConnected(XiaoYouApplication.getInstance())) {
             // 走缓存（取过去结果）
-            DictHandlerResultBean bean = DictQueryDbMan.getInstance().getDictHandlerResult(targetWord);
+            DictHandlerResultBean bean = DictQueryDbMan.getInstance().getDictResult(targetWord);
             if (bean == null) {
                 dictHandlerResultDbListener.onFail(targetWord, "网络连接失败");
             } else {
@@ -1395,7 +1396,7 @@ public class DictDataMan extends SuperDataMan {
      */
     public void moveWordsToWordBook(final String wordId, final String fwdBkId,
                                     final String fwdFmId, HttpModuleHandleListener stringDbListener) {
-        f.a.a.c_2.e().n("refreshGlossaryFragment");
+        EventBus.getDefault().post("refreshGlossaryFragment");
         String[] ids = wordId.split(",");
         DictQueryDbMan.getInstance().updateWordCount(Integer.parseInt(fwdBkId), ids.length);
         DictQueryDbMan.getInstance().updateWordCount(Integer.parseInt(fwdFmId), -ids.length);

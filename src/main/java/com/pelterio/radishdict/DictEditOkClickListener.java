@@ -50,7 +50,7 @@ class DictEditOkClickListener implements View.OnClickListener {
             // The list receives the object returned by the database layer, not the edited draft.
             OnlineDict savedDict = DictQueryDbMan.getInstance().addOnlineDict(editInit.dict);
             editInit.activity.dictAdapter.addDict(savedDict);
-            BehaviourLogUtils.sendBehaviourLog(editInit.activity.mInstance, "-online-dict-create",
+            BehaviourLogUtils.sendBehaviourLog(editInit.activity, "-online-dict-create",
                     BehaviourLogUtils.getValueMap().putValue("keyName", "在线词典-添加词典"));
         } else {
             // The adapter holds this same object, already changed above, so notifying the row

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import com.tormevex.base.util.DensityUtil;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.pelterio.radishdict.offline.mdx.DictCache;
+import com.pelterio.radishdict.dict.cache.DictCache;
 import com.pelterio.radishdict.data.Dict;
 import com.pelterio.radishdict.download.DownloadManager;
 import com.pelterio.radishdict.download.DownloadStarter;
@@ -31,6 +32,7 @@ import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.Consts;
+import com.app.hubert.guide.model.HighLight;
 import com.tormevex.base.util.GuidePageUtil;
 import com.tormevex.base.util.PermissionUtils;
 import com.tormevex.base.util.TimeUtil;
@@ -146,7 +148,7 @@ public class DictFragment extends Fragment {
     private void showGuides() {
         // The views, layouts, shapes and padding arrays are matched by index, so they must all
         // have the same length.
-        GuidePageUtil.showGuideList(new View[]{otherTranslation, dailySentenceLayout}, new int[]{R.layout.fl_other_translation_guide, R.layout.fl_daily_sentence_guide}, new d.c.a.a.g.b.a[]{null, d.c.a.a.g.b.a.ROUND_RECTANGLE}, new int[]{16, 16}, 0, "showDictFragmentGuide", activity, new GuidePageUtil.OnRemoveListener() {
+        GuidePageUtil.showGuideList(new View[]{otherTranslation, dailySentenceLayout}, new int[]{R.layout.fl_other_translation_guide, R.layout.fl_daily_sentence_guide}, new HighLight.Shape[]{null, HighLight.Shape.ROUND_RECTANGLE}, new int[]{16, 16}, 0, "showDictFragmentGuide", activity, new GuidePageUtil.OnRemoveListener() {
             @Override
             public void onRemove() {
             }
@@ -208,10 +210,10 @@ public class DictFragment extends Fragment {
         adapter = new HomeArticleAdapter(DictFragment.this.getActivity(), articles);
         recyclerView.setAdapter(adapter);
 
-        int screenWidth = DensityUtils.getScreenWidth(activity);
+        int screenWidth = DensityUtil.getDisplayWidth(activity);
         // The two tiles sit side by side and share the screen width minus 44 dp. For example, with
         // 1080 px and a density of 3, (1080 - 132) / 2 gives 474 px each.
-        int width = (screenWidth - DensityUtils.dpToPx(44.0F)) / 2;
+        int width = (screenWidth - DensityUtils.dp2px(44.0F)) / 2;
         takePicturesTranslation.getLayoutParams().width = width;
         voiceTranslation.getLayoutParams().width = width;
     }
@@ -290,7 +292,7 @@ public class DictFragment extends Fragment {
     }
 
     private void loadOldData() {
-        List<TataActicle> list = DictSearchManager.getInstance().loadDailyCache();
+        List<TataActicle> list = DictDataMan.getInstance().loadDailyCache();
         if (list != null && list.size() > 0) {
             showDailySentence(list);
         }
@@ -302,7 +304,7 @@ public class DictFragment extends Fragment {
             return;
         }
         // This requests the first 7 daily items from index 0. Only the first item is displayed.
-        DictSearchManager.getInstance().listDailyArticles(0, 7, new HttpModuleHandleListener() {
+        DictDataMan.getInstance().listDailyArticles(0, 7, new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object tag, Object data) {
                 if (activity == null) return;
@@ -376,7 +378,7 @@ public class DictFragment extends Fragment {
                         dayBg.setDrawingCacheEnabled(false);
                         // The cached bitmap must be at least screen width wide and 113 dp tall, or
                         // Bitmap.createBitmap throws IllegalArgumentException.
-                        Bitmap intactBitmap = Bitmap.createBitmap(orgBitmap, 0, 0, DensityUtils.getScreenWidth(activity), DensityUtils.dpToPx(activity, 113.0F));
+                        Bitmap intactBitmap = Bitmap.createBitmap(orgBitmap, 0, 0, DensityUtil.getDisplayWidth(activity), DensityUtil.dip2px(activity, 113.0F));
                         titleBarBg.setImageBitmap(intactBitmap);
                         cancelBgTimer();
                     }
@@ -407,7 +409,7 @@ public class DictFragment extends Fragment {
         pageIndex = 0;
         recyclerView.setLoadMoreEnable(true);
         recyclerView.setmFootViewVisible();
-        DictSearchManager.getInstance().listNewDailyArticles(pageIndex, pageSize, new HttpModuleHandleListener() {
+        DictDataMan.getInstance().listNewDailyArticles(pageIndex, pageSize, new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object tag, Object data) {
                 if (getActivity() == null) {
@@ -488,7 +490,7 @@ public class DictFragment extends Fragment {
             return;
         }
         loading = true;
-        DictSearchManager.getInstance().listNewDailyArticles(pageIndex, pageSize, new HttpModuleHandleListener() {
+        DictDataMan.getInstance().listNewDailyArticles(pageIndex, pageSize, new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object tag, Object data) {
                 if (getActivity() == null) {
@@ -531,7 +533,7 @@ public class DictFragment extends Fragment {
      * 打开离线词典
      */
     public void openOfflineDict(int mode) {
-        if (DictCache.getDicts() == null) {
+        if (DictCache.getLoadedDicts() == null) {
             return;
         }
         // The requested mode is kept in a field, and the same mode is also passed straight to
@@ -539,15 +541,15 @@ public class DictFragment extends Fragment {
         pendingMode = mode;
         if (PermissionUtils.isStoragePermissioned(activity)) {
             if (!DictCache.loaded) {
-                DictCache.init();
+                DictCache.load();
             }
-            if (DictCache.getDicts() == null) {
+            if (DictCache.getLoadedDicts() == null) {
                 return;
             }
             // The cache is refreshed before the size check so that files downloaded since the last
             // check are counted.
-            DictCache.refresh();
-            if (DictCache.getDicts().size() == 0) {
+            DictCache.load();
+            if (DictCache.getLoadedDicts().size() == 0) {
                 //下载离线词典
                 if (!AndroidUtils.isNetworkConnected(activity)) {
                     ToastUtils.show("使用这个功能必须要先下载萝卜词典的离线MDX文件,网络连接失败");
@@ -668,7 +670,7 @@ public class DictFragment extends Fragment {
     }
 
     private void downloadOfflineDict() {
-        DictSearchManager.getInstance().listOfflineDicts(new HttpModuleHandleListener() {
+        DictDataMan.getInstance().listOfflineDicts(new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object tag, Object data) {
                 Log.d("radish_look", "downloadDict onComplete");

@@ -411,7 +411,7 @@ public class DictQueryDbMan extends BaseDataMan {
             // Drops the trailing comma, so "12,34," becomes "12,34". The callbacks ignore the
             // result, and the local update stays applied either way.
             wordId2.deleteCharAt(wordId2.length() - 1);
-            DictSearchManager.getInstance().updateWordUnderstand(wordId2.toString(), 1, new HttpModuleHandleListener() {
+            DictDataMan.getInstance().updateWordUnderstand(wordId2.toString(), 1, new HttpModuleHandleListener() {
                 @Override
                 public void onComplete(Object o, Object o1) {
 
@@ -481,7 +481,7 @@ public class DictQueryDbMan extends BaseDataMan {
             for (Map.Entry<Integer, StringBuffer> entry : wordId2.entrySet()) {
                 // Same trailing-comma trim, once per book.
                 entry.getValue().deleteCharAt(entry.getValue().length() - 1);
-                DictSearchManager.getInstance().updateWordBookWordUnderstand(entry.getKey() + "", entry.getValue().toString(), 1, new HttpModuleHandleListener() {
+                DictDataMan.getInstance().updateWordBookWordUnderstand(entry.getKey() + "", entry.getValue().toString(), 1, new HttpModuleHandleListener() {
                     @Override
                     public void onComplete(Object o, Object o1) {
 

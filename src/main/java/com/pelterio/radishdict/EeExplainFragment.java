@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Color;
@@ -122,7 +123,7 @@ public class EeExplainFragment extends ResultFragment {
                     sb, new TextViewUtil.OnWordClickListener() {
                         @Override
                         public void onClick(String s, Rect globalBounds) {
-                            f.a.a.c_2.e().n(new TextBounds(s, globalBounds));
+                            EventBus.getDefault().post(new TextBounds(s, globalBounds));
                         }
                     });
 
@@ -130,7 +131,7 @@ public class EeExplainFragment extends ResultFragment {
                     buildExplainText(bean), new TextViewUtil.OnWordClickListener() {
                         @Override
                         public void onClick(String s, Rect globalBounds) {
-                            f.a.a.c_2.e().n(new TextBounds(s, globalBounds));
+                            EventBus.getDefault().post(new TextBounds(s, globalBounds));
                         }
                     });
         }

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -77,7 +78,7 @@ public class ExampleAdapter
                 public void onClick(String text, Rect bounds) {
                     // Here a tap opens no popup. The tapped text and its on-screen rect are handed
                     // on as a TextBounds.
-                    f.a.a.c_2.e().n(
+                    EventBus.getDefault().post(
                         new TextBounds(text, bounds));
                 }
             });

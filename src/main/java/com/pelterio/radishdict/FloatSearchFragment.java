@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelterio.radishdict.dict.source.api.DictionaryApi;
-import com.pelterio.radishdict.mdict.cache.DictCache;
+import com.pelterio.radishdict.dict.cache.DictCache;
 import com.pelterio.radishdict.data.Dict;
 import com.pelterio.radishdict.download.DownloadManager;
 import com.pelterio.radishdict.download.DownloadStarter;
@@ -75,7 +75,7 @@ public class FloatSearchFragment extends Fragment {
      * source.
      */
     private void refreshWords() {
-        if (DictCache.loadedDicts.isEmpty()) {
+        if (DictCache.getLoadedDicts().isEmpty()) {
             if (!AndroidUtils.isNetworkConnected(activity)) {
                 ToastUtils.show("使用这个功能必须要先下载萝卜词典的离线MDX文件,网络连接失败");
                 return;
@@ -84,9 +84,9 @@ public class FloatSearchFragment extends Fragment {
             // the dictionary name. A key with no '.' makes substring throw.
             String atDic = DownloadManager.getInstance().findKeyByName("萝卜中英词典");
             if (atDic != null) {
-                if (OfflineDictUtil.dictFileExists(atDic.substring(0, atDic.lastIndexOf('.')))) {
-                    OfflineDictUtil.insertSelected(atDic.substring(0, atDic.lastIndexOf('.')), 0);
-                    OfflineDictUtil.mergeOnlineIntoSelected();
+                if (DictStringUtils.dictFileExists(atDic.substring(0, atDic.lastIndexOf('.')))) {
+                    DictStringUtils.insertSelected(atDic.substring(0, atDic.lastIndexOf('.')), 0);
+                    DictStringUtils.mergeOnlineIntoSelected();
                     // The file is already on disk, so the leftover download task is dropped. It
                     // stays loaded through DictCache, not through this method.
                     DownloadManager.getInstance().removeTask(atDic);
@@ -98,7 +98,7 @@ public class FloatSearchFragment extends Fragment {
             }
             return;
         } else {
-            dataSource = DictCache.loadedDicts.get(0);
+            dataSource = DictCache.getLoadedDicts().get(0);
             if (wordAdapter != null) {
                 wordAdapter.notifyDataSetChanged();
             }
@@ -144,18 +144,18 @@ public class FloatSearchFragment extends Fragment {
      * at the top.
      */
     private void searchWord(String word) {
-        if (!DictCache.queryWord) {
+        if (!DictCache.loaded) {
             return;
         }
-        if (TextUtils.isEmpty(word) || dataSource == null || DictCache.loadedDicts.size() == 0) {
+        if (TextUtils.isEmpty(word) || dataSource == null || DictCache.getLoadedDicts().size() == 0) {
             wordListView.setVisibility(View.GONE);
             refreshWords();
         } else {
             // If the current source's file is gone, this falls back to the first loaded dictionary
             // before searching.
-            if (!OfflineDictUtil.dictFileExists(dataSource.getLanguage())) {
+            if (!DictStringUtils.dictFileExists(dataSource.getLanguage())) {
                 //切换到第一个离线字典
-                dataSource = DictCache.loadedDicts.get(0);
+                dataSource = DictCache.getLoadedDicts().get(0);
                 if (wordAdapter != null) {
                     wordAdapter.notifyDataSetChanged();
                 }
@@ -283,7 +283,7 @@ public class FloatSearchFragment extends Fragment {
                 // percentage, decides success or failure.
                 if (progress == 100 || lastProgress > progress) { //有可能会出现进度回滚的情况
                     DownloadManager.getInstance().removeTask(key);
-                    if (!OfflineDictUtil.dictFileExists(fileName)) {
+                    if (!DictStringUtils.dictFileExists(fileName)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -301,8 +301,8 @@ public class FloatSearchFragment extends Fragment {
                             progressDialog.dismiss();
                             // Puts the new dictionary first in the selection, then reloads so
                             // refreshWords finds it.
-                            OfflineDictUtil.insertSelected(fileName, 0);
-                            OfflineDictUtil.mergeOnlineIntoSelected();
+                            DictStringUtils.insertSelected(fileName, 0);
+                            DictStringUtils.mergeOnlineIntoSelected();
                             //重新加载字典
                             refreshWords();
                             ToastUtils.show("词典下载完成");
@@ -328,7 +328,7 @@ public class FloatSearchFragment extends Fragment {
                 // Takes the first dictionary with property 0 as a fallback and stops at the
                 // default dictionary by name. That means the fallback only comes from entries
                 // listed before it.
-                for (Object item : OfflineDictUtil.refreshDicts(list, true)) {
+                for (Object item : DictStringUtils.refreshDicts(list, true)) {
                     Dict dict = (Dict) item;
                     if (defaultDict == null && dict.getProperty() != null && dict.getProperty() == 0) {
                         defaultDict = dict;
@@ -339,10 +339,10 @@ public class FloatSearchFragment extends Fragment {
                     }
                 }
                 if (atDic != null) {
-                    final String name = OfflineDictUtil.joinNameVersion(atDic.getDictName(), atDic.getVersion());
-                    if (OfflineDictUtil.dictFileExists(name)) {
-                        OfflineDictUtil.insertSelected(name, 0);
-                        OfflineDictUtil.mergeOnlineIntoSelected();
+                    final String name = DictStringUtils.joinNameVersion(atDic.getDictName(), atDic.getVersion());
+                    if (DictStringUtils.dictFileExists(name)) {
+                        DictStringUtils.insertSelected(name, 0);
+                        DictStringUtils.mergeOnlineIntoSelected();
                         //重新加载字典
                         refreshWords();
                         ToastUtils.show("已成功加载");
@@ -359,10 +359,10 @@ public class FloatSearchFragment extends Fragment {
                         DownloadStarter.requestDownload(atDic, activity);
                     }
                 } else if (defaultDict != null) {
-                    final String name = OfflineDictUtil.joinNameVersion(defaultDict.getDictName(), defaultDict.getVersion());
-                    if (OfflineDictUtil.dictFileExists(name)) {
-                        OfflineDictUtil.insertSelected(name, 0);
-                        OfflineDictUtil.mergeOnlineIntoSelected();
+                    final String name = DictStringUtils.joinNameVersion(defaultDict.getDictName(), defaultDict.getVersion());
+                    if (DictStringUtils.dictFileExists(name)) {
+                        DictStringUtils.insertSelected(name, 0);
+                        DictStringUtils.mergeOnlineIntoSelected();
                         //重新加载字典
                         refreshWords();
                         ToastUtils.show("已成功加载");
@@ -423,8 +423,8 @@ public class FloatSearchFragment extends Fragment {
     public void loadWordsIfPermitted() {
         // Dictionaries are loaded only when querying is not yet enabled; refreshWords then handles
         // an empty result.
-        if (!DictCache.queryWord) {
-            DictCache.loadDicts();
+        if (!DictCache.loaded) {
+            DictCache.load();
         }
         refreshWords();
     }

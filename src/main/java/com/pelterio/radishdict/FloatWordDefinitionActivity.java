@@ -1,5 +1,7 @@
 package com.pelterio.radishdict;
 
+import com.tormevex.base.util.DensityUtil;
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -27,8 +29,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.pelterio.radishdict.data.DictHandlerResultBean;
 import com.pelterio.radishdict.data.Word;
-import com.pelterio.radishdict.dict.source.DictCache;
-import com.pelterio.radishdict.TextBounds;
+import com.pelterio.radishdict.dict.cache.DictCache;
+import com.pelterio.radishdict.text.TextBounds;
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.BehaviourLogUtils;
@@ -38,13 +40,18 @@ import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.ColorFlipPagerTitleView;
 import com.tormevex.base.view.TipDialog3;
 
-import common.util.market.AppMarketUtils;
+import app.common.market.AppMarketUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.h.d.b.a;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 public class FloatWordDefinitionActivity extends ETActivity {
     public static final String TAG = "WordDefinitionActivity";
@@ -65,7 +72,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
     private ImageView collectIcon;
     private TextView collectText;
     private MagicIndicator dictIndicator;
-    private a navigatorAdapter;
+    private CommonNavigatorAdapter navigatorAdapter;
     private ViewPager contentPager;
     private View worldSoundLayout;
     private View childDictView;
@@ -87,16 +94,16 @@ public class FloatWordDefinitionActivity extends ETActivity {
     private List<String> tabTitles = new ArrayList<>();
     private FragmentListPagerAdapter pagerAdapter;
 
-    private WordBookHelper collectHelper;
+    private CollectWordUtil collectHelper;
     private QueryWordPopup queryPopup;
 
     private long startTime;
-    private SettingsDialog.Settings settingsConfig;
+    private SettingsDialog.AppSession settingsConfig;
     private float originalFontScale;
 
 
     private void initCollectHelper() {
-        collectHelper = new WordBookHelper(this, queryWord) {
+        collectHelper = new CollectWordUtil(this, queryWord) {
             @Override
             public void updateCollectIcon(boolean collected) {
                 if (collected) {
@@ -121,35 +128,35 @@ public class FloatWordDefinitionActivity extends ETActivity {
         // The list is still empty here; refreshTabs fills it in later. ViewPager raises a limit
         // below 1 to 1.
         contentPager.setOffscreenPageLimit(fragments.size());
-        net.lucode.hackware.magicindicator.h.d.a navigator = new net.lucode.hackware.magicindicator.h.d.a(mInstance);
-        navigatorAdapter = new a() {
+        CommonNavigator navigator = new CommonNavigator(mInstance);
+        navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
-            public int a() {
-                // The tab count always follows tabTitles, so tabTitles must be replaced before e()
-                // is called in refreshTabs.
+            public int getCount() {
+                // The tab count always follows tabTitles, so tabTitles must be replaced before
+                // notifyDataSetChanged() is called in refreshTabs.
                 return tabTitles.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.h.d.b.c_2 b(Context context) {
-                net.lucode.hackware.magicindicator.h.d.c.b lineIndicator = new net.lucode.hackware.magicindicator.h.d.c.b(context);
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator lineIndicator = new LinePagerIndicator(context);
                 lineIndicator.setMode(2);
-                lineIndicator.setLineHeight(net.lucode.hackware.magicindicator.h.b.a(context, 2.0D));
-                lineIndicator.setLineWidth(net.lucode.hackware.magicindicator.h.b.a(context, 18.0D));
-                lineIndicator.setRoundRadius(net.lucode.hackware.magicindicator.h.b.a(context, 2.0D));
+                lineIndicator.setLineHeight(UIUtil.dip2px(context, 2.0D));
+                lineIndicator.setLineWidth(UIUtil.dip2px(context, 18.0D));
+                lineIndicator.setRoundRadius(UIUtil.dip2px(context, 2.0D));
                 lineIndicator.setStartInterpolator(new AccelerateInterpolator());
                 lineIndicator.setEndInterpolator(new DecelerateInterpolator(2.0F));
                 lineIndicator.setColors(getResources().getColor(R.color.main_color));
-                lineIndicator.setYOffset(DensityUtils.dpToPx(mInstance, 0));
+                lineIndicator.setYOffset(DensityUtil.dip2px(mInstance, 0));
                 return lineIndicator;
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.h.d.b.d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorFlipPagerTitleView clipPagerTitleView = new ColorFlipPagerTitleView(mInstance);
-                clipPagerTitleView.setText(OfflineDictUtil.getDictBaseName(tabTitles.get(index)));
+                clipPagerTitleView.setText(DictStringUtils.getDictBaseName(tabTitles.get(index)));
                 clipPagerTitleView.setTextSize(14);
-                clipPagerTitleView.setMaxWidth(DensityUtils.dpToPx(200));
+                clipPagerTitleView.setMaxWidth(DensityUtils.dp2px(200));
 
                 clipPagerTitleView.setNormalColor(0xFF999693);
                 clipPagerTitleView.setSelectedColor(0xFF1F1D1C);
@@ -166,7 +173,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
             }
 
             @Override
-            public float d(Context context, int index) {
+            public float getTitleWeight(Context context, int index) {
                 return 1;
             }
         };
@@ -180,17 +187,17 @@ public class FloatWordDefinitionActivity extends ETActivity {
         contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                dictIndicator.a(state);
+                dictIndicator.onPageScrollStateChanged(state);
             }
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                dictIndicator.b(position, positionOffset, positionOffsetPixels);
+                dictIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageSelected(int position) {
-                dictIndicator.c(position);
+                dictIndicator.onPageSelected(position);
                 BehaviourLogUtils.sendBehaviourLog(mInstance, "-word-detail-tab-slected", BehaviourLogUtils.getValueMap().
                         putValue("keyName", "单词释义-tab选择").putValue("index", position + "").putValue("title", tabTitles.get(position)));
             }
@@ -296,7 +303,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
                 if (isFinishing()) {
                     return;
                 }
-                DictHandlerResultBean dictHandlerResult = DictQueryDbMan.getInstance().getDictHandlerResult(word);
+                DictHandlerResultBean dictHandlerResult = DictQueryDbMan.getInstance().getDictResult(word);
                 if (dictHandlerResult == null) {
                     wordText.setText(word);
                     meaningText.setText("无");
@@ -348,17 +355,17 @@ public class FloatWordDefinitionActivity extends ETActivity {
     }
 
     private void refreshTabs() {
-        // Tabs are rebuilt only once DictCache.wordSources is non-null; otherwise the current tabs
+        // Tabs are rebuilt only once DictCache.getLoadedDicts() is non-null; otherwise the current tabs
         // stay as they are.
-        if (DictCache.wordSources == null) {
+        if (DictCache.getLoadedDicts() == null) {
             return;
         }
-        DictCache.loadWordSources();
+        DictCache.load();
         List<String> newTabTitles = new ArrayList<>();
         final List<Fragment> fragments = new ArrayList<>();
 
-        List<String> selectedDicts = OfflineDictUtil.getSelectedOrdered();
-        List<String> onlineDicts = OfflineDictUtil.readPrefList(OfflineDictUtil.ONLINE_KEY);
+        List<String> selectedDicts = DictStringUtils.getSelectedOrdered();
+        List<String> onlineDicts = DictStringUtils.readPrefList(DictStringUtils.ONLINE_KEY);
         int index = 0;
 
         // Walks the user's ordered selection. Online entries become fixed fragments by base name,
@@ -366,7 +373,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
         // in order, and entries beyond wordSources.size() are skipped.
         for (String dict : selectedDicts) {
             if (onlineDicts.contains(dict)) {
-                String dictName = OfflineDictUtil.getDictBaseName(dict);
+                String dictName = DictStringUtils.getDictBaseName(dict);
                 switch (dictName) {
                     case "在线词典":
                         fragments.add(OnlineDictFragment.newInstance(queryWord));
@@ -389,8 +396,8 @@ public class FloatWordDefinitionActivity extends ETActivity {
                         newTabTitles.add(dict);
                         break;
                 }
-            } else if (index < DictCache.wordSources.size()) {
-                newTabTitles.add(DictCache.wordSources.get(index).getName());
+            } else if (index < DictCache.getLoadedDicts().size()) {
+                newTabTitles.add(DictCache.getLoadedDicts().get(index).getName());
                 fragments.add(WordWebFragment.newInstance(queryWord, index));
                 index++;
             }
@@ -429,7 +436,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
         // user pages away from it.
         contentPager.setOffscreenPageLimit(fragments.size());
         pagerAdapter.setFragments(fragments);
-        navigatorAdapter.e();
+        navigatorAdapter.notifyDataSetChanged();
         // Posted so the results are handed over only after the pager has processed the new
         // fragment list.
         contentPager.post(new Runnable() {
@@ -475,7 +482,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AppMarketUtils.gotoAppMarket(mInstance, "com.xiaosheng.childdict");
+                AppMarketUtils.openMarket(mInstance, "com.xiaosheng.childdict");
             }
         });
         dialog.setBtnCancelListener(new View.OnClickListener() {
@@ -643,9 +650,9 @@ public class FloatWordDefinitionActivity extends ETActivity {
             @Override
             public void onClick(View v) {
                 SettingsDialog dialog = new SettingsDialog(FloatWordDefinitionActivity.this);
-                dialog.setSettingsListener(new SettingsDialog.SettingsListener() {
+                dialog.setSettingsCallback(new SettingsDialog.SettingsCallback() {
                     @Override
-                    public void onSettingsChanged(SettingsDialog.Settings settings, boolean confirm) {
+                    public void onSettingsResult(SettingsDialog.AppSession settings, boolean confirm) {
                         // Changes that are not confirmed are ignored.
                         if (!confirm) {
                             return;
@@ -659,11 +666,11 @@ public class FloatWordDefinitionActivity extends ETActivity {
                         // A font size change needs new views. The new scale is applied and the
                         // screen is restarted on the same word; views already inflated would keep
                         // the old sizes.
-                        if (settingsConfig.getFontSize() != settings.getFontSize()) {
+                        if (settingsConfig.getFontSizeType() != settings.getFontSizeType()) {
                             float fontScale = originalFontScale;
-                            if (settings.getFontSize() == 1) {
+                            if (settings.getFontSizeType() == 1) {
                                 fontScale = 1.0f;
-                            } else if (settings.getFontSize() == 2) {
+                            } else if (settings.getFontSizeType() == 2) {
                                 fontScale = 1.5f;
 
                             }
@@ -675,9 +682,9 @@ public class FloatWordDefinitionActivity extends ETActivity {
                         // Still runs after closeAndJump, because finish() does not leave this
                         // method.
                         settingsConfig = settings;
-                        f.a.a.c_2.e().n("refreshOnlineDict");
+                        EventBus.getDefault().post("refreshOnlineDict");
                     }
-                }).setClickListener(new SettingsDialog.SettingsClickListener() {
+                }).setSettingsClickListener(new SettingsDialog.SettingsClickListener() {
                     @Override
                     public void onClick() {
                         ActivityLauncher.openOfflineDictionary(FloatWordDefinitionActivity.this);
@@ -752,14 +759,14 @@ public class FloatWordDefinitionActivity extends ETActivity {
         // The font scale and the screen-on flag are applied before setContentView, so the layout
         // is inflated with the user's size. Font size 1 forces 1.0, 2 forces 1.5, and any other
         // value keeps the system scale.
-        settingsConfig = SettingsDialog.Settings.load();
+        settingsConfig = SettingsDialog.AppSession.getInstance();
         Configuration config = getResources().getConfiguration();
         // The system scale is saved before it is overridden, so onPause can restore it.
         originalFontScale = config.fontScale;
         float fontScale = originalFontScale;
-        if (settingsConfig.getFontSize() == 1) {
+        if (settingsConfig.getFontSizeType() == 1) {
             fontScale = 1.0f;
-        } else if (settingsConfig.getFontSize() == 2) {
+        } else if (settingsConfig.getFontSizeType() == 2) {
             fontScale = 1.5f;
 
         }
@@ -772,7 +779,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         setContentView(R.layout.word_definition_layout);
-        DictCache.loadWordSources();
+        DictCache.load();
         queryWord = getIntent().getStringExtra("queryWord");
         // With no word the activity finishes before any init runs. This is why onDestroy checks
         // collectHelper for null.
@@ -788,8 +795,8 @@ public class FloatWordDefinitionActivity extends ETActivity {
         initPageListener();
         refreshTabs();
 
-        if (!f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         if (Tabhome.getInstance() != null) {
@@ -801,8 +808,8 @@ public class FloatWordDefinitionActivity extends ETActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().B(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Milliseconds are cut to whole seconds before dividing by 60. For example, 150,999 ms
@@ -843,7 +850,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
         queryPopup.setDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                f.a.a.c_2.e().n("showQueryWordDialogDismiss");
+                EventBus.getDefault().post("showQueryWordDialogDismiss");
             }
         });
         queryPopup.show();
@@ -901,9 +908,9 @@ public class FloatWordDefinitionActivity extends ETActivity {
         // Same mapping as in onCreate, applied again before super.onStart each time the screen
         // becomes visible.
         float fontScale = originalFontScale;
-        if (settingsConfig.getFontSize() == 1) {
+        if (settingsConfig.getFontSizeType() == 1) {
             fontScale = 1.0f;
-        } else if (settingsConfig.getFontSize() == 2) {
+        } else if (settingsConfig.getFontSizeType() == 2) {
             fontScale = 1.5f;
 
         }

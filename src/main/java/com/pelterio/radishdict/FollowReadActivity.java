@@ -19,7 +19,7 @@ import app.speech.RecognitionManager;
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.comment.FollowReadUtils;
-import com.youdao.ysdk.audiorecord.AudioPathUtil;
+import app.speech.AudioFileUtil;
 
 import java.io.File;
 import java.util.Timer;
@@ -61,7 +61,7 @@ public class FollowReadActivity extends ETActivity {
     }
 
     private String getRecordFilePath() {
-        File wordsFolder = AudioPathUtil.getAudioDir();
+        File wordsFolder = AudioFileUtil.getAudioDir();
         // One fixed file name, so each attempt overwrites the previous recording. The "my read"
         // button replays whatever file is there.
         return new File(wordsFolder, "word_details_follow_read.wav").getPath();
@@ -148,7 +148,7 @@ public class FollowReadActivity extends ETActivity {
         progressText.setNegativeColor(0xFF999693);
         // On first show, plays the US voice once. When it ends, the permission request follows,
         // and a grant starts recording with no further tap.
-        RecognitionManager.getInstance().playVoice(String.format(getResources().getString(R.string.youdao_voice_us_url), content), new RecognitionManager.PlayListener() {
+        RecognitionManager.getInstance().play(String.format(getResources().getString(R.string.youdao_voice_us_url), content), new RecognitionManager.PlayListener() {
 
             @Override
             public void onEnd() {
@@ -168,7 +168,7 @@ public class FollowReadActivity extends ETActivity {
         playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RecognitionManager.getInstance().playVoice(String.format(getResources().getString(R.string.youdao_voice_en_url), content), new RecognitionManager.PlayListener() {
+                RecognitionManager.getInstance().play(String.format(getResources().getString(R.string.youdao_voice_en_url), content), new RecognitionManager.PlayListener() {
                     @Override
                     public void onEnd() {
                         cancelTimer();

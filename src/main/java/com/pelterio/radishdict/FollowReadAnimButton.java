@@ -155,7 +155,7 @@ public class FollowReadAnimButton extends FrameLayout {
         // The indexes are positions in the styleable array: 0 color, 1 minScale, 2 imageHeight, 3
         // imageRes, 4 imageWidth, 5 ringCount. Constructors read these before buildAnimations,
         // which uses them.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrResources.Styleable.FollowReadAnimButton);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FollowReadAnimButton);
         imageRes = typedArray.getResourceId(3, -1);
         minScale = typedArray.getFloat(1, 0.6f);
         color = typedArray.getColor(0, Color.BLUE);

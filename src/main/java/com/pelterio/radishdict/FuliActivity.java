@@ -1,18 +1,19 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tormevex.base.ETBackActivity;
+import com.tormevex.base.ETBackFragmentActivity;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserForwardHelper;
 
-public class FuliActivity extends ETBackActivity {
+public class FuliActivity extends ETBackFragmentActivity {
     private String imageUrl = "";
     private String type = "";
     ImageView mainImage;
@@ -70,13 +71,13 @@ public class FuliActivity extends ETBackActivity {
             title = "活动中心";
         }
         initView();
-        f.a.a.c_2.e().s(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (f.a.a.c_2.e().l(this)) f.a.a.c_2.e().B(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.http.ThreadHelper;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.BehaviourLogUtils;
+import com.app.hubert.guide.model.HighLight;
 import com.tormevex.base.util.GuidePageUtil;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.DialogLoading;
@@ -183,8 +185,8 @@ public class GlossaryFragment extends Fragment {
                 // passed in.
                 View[] views = new View[]{randomReviewButton, view};
                 int[] layouts = new int[]{R.layout.fl_fast_review_guide, R.layout.fl_word_book_guide};
-                int corner = DensityUtils.dpToPx(40.0F);
-                d.c.a.a.g.b.a[] shapes = new d.c.a.a.g.b.a[]{d.c.a.a.g.b.a.ROUND_RECTANGLE, d.c.a.a.g.b.a.ROUND_RECTANGLE};
+                int corner = DensityUtils.dp2px(40.0F);
+                HighLight.Shape[] shapes = new HighLight.Shape[]{HighLight.Shape.ROUND_RECTANGLE, HighLight.Shape.ROUND_RECTANGLE};
                 // Both corner radii are in pixels: 40dp converted for the button, and a raw 4 for
                 // the item.
                 int[] corners = new int[]{corner, 4};
@@ -673,8 +675,8 @@ public class GlossaryFragment extends Fragment {
         initViews(view);
         bindListeners();
 
-        if (!f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return view;
     }
@@ -682,8 +684,8 @@ public class GlossaryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().B(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

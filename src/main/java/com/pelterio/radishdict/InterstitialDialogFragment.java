@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import com.tormevex.base.util.DensityUtil;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -138,7 +139,7 @@ public class InterstitialDialogFragment extends DialogFragment {
                 layoutParams.width = dialogWidth;
                 int height = (int) (dialogWidth * (bean.getHeight() * 1.0 / bean.getWidth()));
                 layoutParams.height = height;
-                if ((screenHeight - height) < ((DensityUtils.dp2px(getActivity(), 60.0F) + naviBarHeight) * 2)) {
+                if ((screenHeight - height) < ((DensityUtil.dip2px(getActivity(), 60.0F) + naviBarHeight) * 2)) {
                     //屏幕上下都不保留60dp的空间 则使用0.7倍大小
                     layoutParams.width = (int) (layoutParams.width * 0.7);
                     layoutParams.height = (int) (layoutParams.height * 0.7);

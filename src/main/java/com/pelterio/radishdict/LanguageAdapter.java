@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Shows language names with one selection, marked by string equality with selectedItem.
  */
-class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
+public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
 
     List<String> items = new ArrayList<>();
 
@@ -47,7 +47,7 @@ class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewH
     private OnItemClickListener itemClickListener;
     private String selectedItem;
 
-    void setItemClickListener(OnItemClickListener itemClickListener) {
+    public void setItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

@@ -3,7 +3,7 @@ package com.pelterio.radishdict;
 /**
  * lang passed to OnLanguageChange is one of the two constants below.
  */
-interface LanguageChangeListener {
+public interface LanguageChangeListener {
 
     int LANGUAGE_CHINESE = 1;
     int LANGUAGE_ENGLISH = 2;

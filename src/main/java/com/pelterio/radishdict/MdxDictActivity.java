@@ -270,7 +270,7 @@ public class MdxDictActivity extends ETActivity implements OnResultListener2 {
      */
     private void scrollToWord(final String word) {
         if (!TextUtils.isEmpty(word)) {
-            List<DictionaryApi> dicts = DictCache.wordSources;
+            List<DictionaryApi> dicts = DictCache.getLoadedDicts();
             if (currentDictionary == null || dicts.size() == 0) return;
 
             // If the current dictionary's file is missing, the first cached source is used
@@ -356,9 +356,9 @@ public class MdxDictActivity extends ETActivity implements OnResultListener2 {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The first dictionary must be picked before initView, because the word adapter is built
         // with it. With no sources it stays null, and scrollToWord returns early.
-        List<DictionaryApi> dicts = DictCache.wordSources;
+        List<DictionaryApi> dicts = DictCache.getLoadedDicts();
         if (dicts != null && dicts.size() != 0) {
-            currentDictionary = DictCache.wordSources.get(0);
+            currentDictionary = DictCache.getLoadedDicts().get(0);
         }
         initView();
         initEvent();
@@ -393,9 +393,9 @@ public class MdxDictActivity extends ETActivity implements OnResultListener2 {
         super.onResume();
         // The first dictionary is re-selected on every resume. If the word list is showing with
         // text, it is scrolled again for the new source.
-        List<DictionaryApi> dicts = DictCache.wordSources;
+        List<DictionaryApi> dicts = DictCache.getLoadedDicts();
         if (dicts != null && dicts.size() != 0) {
-            currentDictionary = DictCache.wordSources.get(0);
+            currentDictionary = DictCache.getLoadedDicts().get(0);
             wordAdapter.setDataSource(currentDictionary);
             if (wordsRecycler.getVisibility() == View.VISIBLE) {
                 String text = inputEditText.getText().toString();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormevex.base.ETActivity;
 
-import ui.statusbar.util.ActivityInitializer;
+import com.githang.statusbar.StatusBarCompat;
 
 /**
  * Shows every row of one SpannableRowsBase passed as the "simpleTransItem" serializable extra. The
@@ -60,8 +60,8 @@ public class MoreSimpleTransActivity extends ETActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_simple_trans);
-        ActivityInitializer.setColor(this, Color.WHITE, 0);
-        ActivityInitializer.setLightMode(this);
+        StatusBarCompat.setColor(this, Color.WHITE, 0);
+        StatusBarCompat.setLightMode(this);
         // init must run before setupContent, because setupContent uses the views and the extra
         // that init reads.
         init();

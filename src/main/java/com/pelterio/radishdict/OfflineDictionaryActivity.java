@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelterio.radishdict.dictionary.cache.DictCache;
+import com.pelterio.radishdict.dict.cache.DictCache;
 import com.pelterio.radishdict.dict.source.api.DictionaryApi;
 import com.pelterio.radishdict.data.Dict;
 import com.tormevex.base.ETActivity;
@@ -20,8 +20,8 @@ import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.PermissionUtils;
 import com.tormevex.base.util.ToastUtils;
 
-import display.statusbar.util.ActivityInitializer;
-import events.bus.core.EventDispatcher;
+import com.githang.statusbar.StatusBarCompat;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +76,7 @@ public class OfflineDictionaryActivity extends ETActivity {
      * adapter keeps its current content.
      */
     private void loadOldData() {
-        List<Dict> offlineDicts = DictSearchManager.getInstance().loadOfflineDicts();
+        List<Dict> offlineDicts = DictDataMan.getInstance().loadOfflineDicts();
         if (offlineDicts != null && !offlineDicts.isEmpty()) {
             dictList = DictStringUtils.refreshDicts(offlineDicts, false);
             dictAdapter.setDicts(dictList);
@@ -111,8 +111,8 @@ public class OfflineDictionaryActivity extends ETActivity {
                     int targetIndex = -1;
                     // The whole cache is scanned. If a name appears more than once, its last index
                     // is used.
-                    for (int i = 0; i < DictCache.getDicts().size(); i++) {
-                        DictionaryApi dictionaryApi = (DictionaryApi) DictCache.getDicts().get(i);
+                    for (int i = 0; i < DictCache.getLoadedDicts().size(); i++) {
+                        DictionaryApi dictionaryApi = (DictionaryApi) DictCache.getLoadedDicts().get(i);
                         if (dictionaryApi.getName().equals(sourceName)) {
                             sourceIndex = i;
                         }
@@ -122,7 +122,7 @@ public class OfflineDictionaryActivity extends ETActivity {
                     }
                     //两个词典都在列表中才交换
                     if (sourceIndex != -1 && targetIndex != -1) {
-                        Collections.swap(DictCache.getDicts(), sourceIndex, targetIndex);
+                        Collections.swap(DictCache.getLoadedDicts(), sourceIndex, targetIndex);
                     }
 
                 }
@@ -154,7 +154,7 @@ public class OfflineDictionaryActivity extends ETActivity {
      * is.
      */
     private void loadDictionaries() {
-        DictSearchManager.getInstance().listOfflineDicts(new HttpModuleHandleListener() {
+        DictDataMan.getInstance().listOfflineDicts(new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object transfer, Object obj) {
                 if (obj instanceof List) {
@@ -179,8 +179,8 @@ public class OfflineDictionaryActivity extends ETActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_dictionary);
-        ActivityInitializer.setStatusBarColor(this, -1, 0);
-        ActivityInitializer.setLightStatusBar(this);
+        StatusBarCompat.setColor(this, -1, 0);
+        StatusBarCompat.setLightMode(this);
         init();
         setupRecyclerView();
         initEvent();
@@ -203,7 +203,7 @@ public class OfflineDictionaryActivity extends ETActivity {
             }
             DictStringUtils.savePrefList(DictStringUtils.SORTED_KEY, order);
         }
-        EventDispatcher.getInstance().post("dictPositionChange");
+        EventBus.getDefault().post("dictPositionChange");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import com.tormevex.base.util.DensityUtil;
 import android.app.Activity;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class OnlineDictDialog {
         try {
             BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
             behavior.setHideable(false);
-            behavior.setPeekHeight((int) (DensityUtils.getScreenHeight(activity) * 0.7));
+            behavior.setPeekHeight((int) (DensityUtil.getDisplayHeight(activity) * 0.7));
         } catch (Exception e) {
 
         }

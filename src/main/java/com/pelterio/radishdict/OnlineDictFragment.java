@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -92,8 +93,8 @@ public class OnlineDictFragment extends ResultFragment {
                 R.layout.fragment_online_dict_layout, container, false);
         initView(view);
 
-        if (!f.a.a.c_2.e().l(this))
-            f.a.a.c_2.e().s(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         return view;
     }
@@ -101,8 +102,8 @@ public class OnlineDictFragment extends ResultFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (f.a.a.c_2.e().l(this))
-            f.a.a.c_2.e().B(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -39,7 +39,7 @@ public class OnlineDictWebActivity extends ETActivity {
     private TextView titleText;
     private String word;
     private OnlineDictDialog dictPopup;
-    private WordBookHelper wordCollector;
+    private CollectWordUtil wordCollector;
     private DialogLoading loadingDialog;
     private List<OnlineDict> onlineDicts;
     private int selectPosition;
@@ -67,12 +67,12 @@ public class OnlineDictWebActivity extends ETActivity {
             public void onClick(View v) {
                 // Ignores taps while audio is still loading, so requests do not overlap. pause()
                 // stops the current playback before a new one starts.
-                if (AudioPlayer.getPlayer().isLoading()) {
+                if (AudioPlayerUtil.getPlayer().isLoading()) {
                     ToastUtils.show("正在加载音频");
                     return;
                 }
-                AudioPlayer.pause();
-                AudioPlayer.playUrl("http://dict.youdao.com/dictvoice?audio=" + word + "&type=1", new AudioPlayer.AudioCallback() {
+                AudioPlayerUtil.pause();
+                AudioPlayerUtil.playUrl("http://dict.youdao.com/dictvoice?audio=" + word + "&type=1", new AudioPlayerUtil.PlaybackCallback() {
                     @Override
                     public void success() {
 
@@ -106,7 +106,7 @@ public class OnlineDictWebActivity extends ETActivity {
     }
 
     private void setupWordCollector() {
-        wordCollector = new WordBookHelper(this, word) {
+        wordCollector = new CollectWordUtil(this, word) {
             @Override
             public void updateCollectIcon(boolean isCollected) {
                 if (isCollected) {

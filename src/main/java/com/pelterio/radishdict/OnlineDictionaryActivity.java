@@ -18,8 +18,8 @@ import com.tormevex.user.UserForwardHelper;
 
 import java.util.List;
 
-import event.bus.util.EventNotifier;
-import view.statusbar.util.ActivityInitializer;
+import de.greenrobot.event.EventBus;
+import com.githang.statusbar.StatusBarCompat;
 
 /**
  * Screen for managing online dictionaries. Drag reordering changes only the adapter's list, and
@@ -111,8 +111,8 @@ public class OnlineDictionaryActivity extends ETActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityInitializer.setStatusBar(this, Color.WHITE, 0);
-        ActivityInitializer.setImmersive(this);
+        StatusBarCompat.setColor(this, Color.WHITE, 0);
+        StatusBarCompat.setLightMode(this);
         setContentView(R.layout.activity_online_dictionary);
 
         initView();
@@ -125,7 +125,7 @@ public class OnlineDictionaryActivity extends ETActivity {
         List<OnlineDict> sortedDicts = dictAdapter.getDicts();
         DictOrderManager.saveSortedIds(sortedDicts);
         // Other screens reload from the saved order after this broadcast.
-        EventNotifier.getInstance().broadcast("refreshOnlineDict");
+        EventBus.getDefault().post("refreshOnlineDict");
     }
 
     @Override

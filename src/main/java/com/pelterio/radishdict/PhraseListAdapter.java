@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class PhraseListAdapter extends RecyclerView.Adapter<PhraseListAdapter.Ph
         TextViewUtil.setWordClick(holder.englishView, item.getPrePhrase(), new TextViewUtil.OnWordClickListener() {
             @Override
             public void onClick(String text, Rect rect) {
-                f.a.a.c_2.e().n(new TextBounds(text, rect));
+                EventBus.getDefault().post(new TextBounds(text, rect));
             }
         });
 

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import com.tormevex.base.util.DensityUtil;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
@@ -70,7 +71,7 @@ public class PlayListDialog {
             bottomSheetBehavior.setHideable(false);
             // The sheet peeks at 70% of the screen height, truncated to an int. For example, 2000
             // px gives 1400 px.
-            int peekHeight = (int) (DensityUtils.getScreenHeight(activity) * 0.7);
+            int peekHeight = (int) (DensityUtil.getDisplayHeight(activity) * 0.7);
             bottomSheetBehavior.setPeekHeight(peekHeight);
         } catch (Exception e) {
         }

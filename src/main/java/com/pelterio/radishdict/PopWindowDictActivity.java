@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import com.tormevex.base.util.DensityUtil;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -27,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelterio.radishdict.text.TextBounds;
-import com.pelterio.radishdict.offline.dict.DictCache;
+import com.pelterio.radishdict.dict.cache.DictCache;
 import com.pelterio.radishdict.data.DictHandlerResultBean;
 import com.pelterio.radishdict.data.DictQueryWordBean;
 import com.pelterio.radishdict.data.TakeWordSetting;
@@ -73,7 +74,7 @@ public class PopWindowDictActivity extends ETActivity {
     private TextView englishText, chineseText, wordText, collectText, britishPhoneticText, americanPhoneticText;
     private ConstraintLayout webDefinitionsContent;
     private ImageView collectIcon, webDefinitionsSwitch;
-    private WordPopup queryPopup;
+    private QueryWordPopup queryPopup;
 
     private CollectWordUtil wordBookController;
 
@@ -123,7 +124,7 @@ public class PopWindowDictActivity extends ETActivity {
         initListener();
 
         //本地字典未加载且有存储权限时加载本地字典
-        if (!DictCache.isLoaded && PermissionUtils.isStoragePermissioned(this)) {
+        if (!DictCache.loaded && PermissionUtils.isStoragePermissioned(this)) {
             DictCache.load();
         }
 
@@ -189,12 +190,12 @@ public class PopWindowDictActivity extends ETActivity {
             wordBookController.unregister();
         }
         if (null != queryPopup && queryPopup.getCollectHelper() != null) {
-            queryPopup.getCollectHelper().refreshWordBook();
+            queryPopup.getCollectHelper().unregister();
         }
     }
 
     private void initListener() {
-        dragLayout.setFinishListener(new DragLayout.finishListener() {
+        dragLayout.setFinishListener(new DragLayout.FinishListener() {
             @Override
             public void onFinish() {
                 finish();
@@ -212,11 +213,11 @@ public class PopWindowDictActivity extends ETActivity {
                 } else {
                     // A tap while audio is still loading shows a toast rather than starting a
                     // second load.
-                    if (AudioPlayer.getPlayer().isLoading()) {
+                    if (AudioPlayerUtil.getPlayer().isLoading()) {
                         ToastUtils.show("正在加载音频");
                         return;
                     }
-                    AudioPlayer.playUrl(result.getEnSpeakResourceUrl(), new AudioPlayer.AudioCallback() {
+                    AudioPlayerUtil.playUrl(result.getEnSpeakResourceUrl(), new AudioPlayerUtil.PlaybackCallback() {
                         @Override
                         public void fail(String msg) {
                         }
@@ -239,11 +240,11 @@ public class PopWindowDictActivity extends ETActivity {
                     ToastUtils.show("正在查询单词...");
                     return;
                 } else {
-                    if (AudioPlayer.getPlayer().isLoading()) {
+                    if (AudioPlayerUtil.getPlayer().isLoading()) {
                         ToastUtils.show("正在加载音频");
                         return;
                     }
-                    AudioPlayer.playUrl(result.getUsSpeakResourceUrl(), new AudioPlayer.AudioCallback() {
+                    AudioPlayerUtil.playUrl(result.getUsSpeakResourceUrl(), new AudioPlayerUtil.PlaybackCallback() {
                         @Override
                         public void fail(String msg) {
                         }
@@ -391,12 +392,12 @@ public class PopWindowDictActivity extends ETActivity {
 
         //Fragment 列表
         List<Fragment> fragments = new ArrayList<>();
-        List<String> dictOrder = OfflineDictUtil.getSelectedOrdered();//已选字典的顺序列表
-        List<String> array = OfflineDictUtil.readPrefList(OfflineDictUtil.ONLINE_KEY);//在线模块名称列表
+        List<String> dictOrder = DictStringUtils.getSelectedOrdered();//已选字典的顺序列表
+        List<String> array = DictStringUtils.readPrefList(DictStringUtils.ONLINE_KEY);//在线模块名称列表
         int dictIndex = 0;//本地字典列表的index
         for (String s : dictOrder) {
             if (array.contains(s)) {
-                String dictName = OfflineDictUtil.getDictBaseName(s);
+                String dictName = DictStringUtils.getDictBaseName(s);
                 // An online name that is none of these five adds neither a fragment nor a title.
                 // This keeps fragments and dictNames aligned, so page i always has title i.
                 switch (dictName) {//在线模块
@@ -421,8 +422,8 @@ public class PopWindowDictActivity extends ETActivity {
                         dictNames.add(s);
                         break;
                 }
-            } else if (dictIndex < DictCache.dicts.size()) {
-                dictNames.add(DictCache.dicts.get(dictIndex).getName());
+            } else if (dictIndex < DictCache.getLoadedDicts().size()) {
+                dictNames.add(DictCache.getLoadedDicts().get(dictIndex).getName());
                 fragments.add(WordWebFragment.newInstance(queryWord, dictIndex));
                 dictIndex++;
             }
@@ -466,7 +467,7 @@ public class PopWindowDictActivity extends ETActivity {
                         indicator.setStartInterpolator(new AccelerateInterpolator());
                         indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                         indicator.setColors(getResources().getColor(R.color.main_color));
-                        indicator.setYOffset(DensityUtils.dip2px(PopWindowDictActivity.this, 0f));
+                        indicator.setYOffset(DensityUtil.dip2px(PopWindowDictActivity.this, 0f));
                         return indicator;
                     }
 
@@ -475,7 +476,7 @@ public class PopWindowDictActivity extends ETActivity {
                         ColorFlipPagerTitleView simplePagerTitleView = new ColorFlipPagerTitleView(PopWindowDictActivity.this);
                         // Titles show the base name. The max width of 200 dp and weight 1 give
                         // every tab an equal share.
-                        simplePagerTitleView.setText(OfflineDictUtil.getDictBaseName(dictNames.get(index)));
+                        simplePagerTitleView.setText(DictStringUtils.getDictBaseName(dictNames.get(index)));
                         simplePagerTitleView.setTextSize(14);
                         simplePagerTitleView.setMaxWidth(DensityUtils.dp2px(200f));
                         simplePagerTitleView.setNormalColor(0xFF999693);
@@ -618,7 +619,7 @@ public class PopWindowDictActivity extends ETActivity {
                 if (isFinishing()) return;
 
                 // Fallback to a result stored locally from an earlier query.
-                DictHandlerResultBean result = DictQueryDbMan.getInstance().getDictHandlerResult(word);
+                DictHandlerResultBean result = DictQueryDbMan.getInstance().getDictResult(word);
 
                 if (result == null) {
                     wordText.setText(word);
@@ -697,8 +698,8 @@ public class PopWindowDictActivity extends ETActivity {
     public void onEventMainThread(final TextBounds textBounds) {
         // A word tapped inside this window opens a nested popup at that text's bounds. It is kept
         // so onResume can refresh its collect state.
-        queryPopup = new WordPopup(mInstance, textBounds.bounds, textBounds.text);
-        queryPopup.setViewMoreListener(new WordPopup.ViewMoreListener() {
+        queryPopup = new QueryWordPopup(mInstance, textBounds.bounds, textBounds.text);
+        queryPopup.setViewMoreListener(new QueryWordPopup.ViewMoreListener() {
             @Override
             public void onClick() {
                 // This window closes before the full definition page opens.

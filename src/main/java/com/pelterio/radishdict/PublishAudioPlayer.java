@@ -124,15 +124,15 @@ public class PublishAudioPlayer extends RelativeLayout {
         });
     }
     public synchronized  void stopPlayback(){
-        AudioPlayer.stop2();
+        AudioPlayerUtil.stop2();
     }
 
     /**
-     * A click while any AudioPlayer playback is running only stops it. Otherwise, the previous
+     * A click while any AudioPlayerUtil playback is running only stops it. Otherwise, the previous
      * owner is reset, the count is zeroed, this instance claims the listener, and playback starts.
      */
     private synchronized void togglePlay(){
-        if (AudioPlayer.isPlaying2()) {
+        if (AudioPlayerUtil.isPlaying2()) {
             stopPlayback();
             if(currentStopListener!=null)
             currentStopListener.stop();
@@ -145,7 +145,7 @@ public class PublishAudioPlayer extends RelativeLayout {
 
         createStopListener();
 
-        AudioPlayer.playUrl(audioTarget, new AudioPlayer.AudioCallback() {
+        AudioPlayerUtil.playUrl(audioTarget, new AudioPlayerUtil.PlaybackCallback() {
             @Override
             public void playover() {
                 if(currentStopListener!=null)

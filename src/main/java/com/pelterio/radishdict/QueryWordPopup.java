@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import com.tormevex.base.util.DensityUtil;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -44,7 +45,7 @@ public class QueryWordPopup {
     private PlayListener playListener;
     private ArrowPopup popup;
     private ImageView collectButton;
-    private WordBookHelper collectHelper;
+    private CollectWordUtil collectHelper;
 
     /**
      * Only stores the arguments. Nothing is queried or shown until show() is called. The decor
@@ -76,7 +77,7 @@ public class QueryWordPopup {
     private SpannableStringBuilder buildPhoneticSpan(
         String audioUrl,
         String phonetic,
-        AudioPlayer.PlaybackCallback callback
+        AudioPlayerUtil.PlaybackCallback callback
     ) {
         // The trailing space keeps the phonetic text apart from the speaker icon appended after
         // it.
@@ -98,7 +99,7 @@ public class QueryWordPopup {
             public void onClick(@NonNull View widget) {
                 // The listener is told before playback is requested.
                 if (playListener != null) playListener.onPlay();
-                AudioPlayer.playUrl(audioUrl, callback);
+                AudioPlayerUtil.playUrl(audioUrl, callback);
             }
 
             @Override
@@ -116,7 +117,7 @@ public class QueryWordPopup {
      */
     private void initCollectHelper() {
         if (collectHelper == null) {
-            collectHelper = new WordBookHelper(activity, word) {
+            collectHelper = new CollectWordUtil(activity, word) {
                 @Override
                 public void updateCollectIcon(boolean isCollected) {
                     int res = isCollected ? R.drawable.app_word_collected
@@ -180,8 +181,8 @@ public class QueryWordPopup {
                 wordTV.setText(query.getWord());
 
                 // One callback is shared by the UK and US speaker buttons.
-                AudioPlayer.PlaybackCallback callback =
-                    new AudioPlayer.PlaybackCallback() {
+                AudioPlayerUtil.PlaybackCallback callback =
+                    new AudioPlayerUtil.PlaybackCallback() {
                         @Override
                         public void success() {}
 
@@ -246,7 +247,7 @@ public class QueryWordPopup {
             }
         };
         // The popup is 70% of the screen width, e.g. 1080 px gives 756 px.
-        popup.setWidth((int)(DensityUtils.getScreenWidth(activity) * 0.7));
+        popup.setWidth((int)(DensityUtil.getDisplayWidth(activity) * 0.7));
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -275,7 +276,7 @@ public class QueryWordPopup {
     /**
      * Returns null until the first popup's content has been built.
      */
-    public WordBookHelper getCollectHelper() {
+    public CollectWordUtil getCollectHelper() {
         return collectHelper;
     }
 

@@ -38,9 +38,9 @@ public class RippleButton extends FrameLayout {
 
 
     private void init(Context context, AttributeSet attrs) {
-        // Indexes 0, 1 and 2 are positions in ViewAttrs.Styleable.RIPPLE_BUTTON, read here as
+        // Indexes 0, 1 and 2 are positions in R.styleable.RippleButton, read here as
         // ripple color, image size and press color.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewAttrs.Styleable.RIPPLE_BUTTON);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleButton);
         // 涟漪背景
         rippleView = new View(context);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -73,7 +73,7 @@ public class SelectLanguageActivity extends ETActivity {
     }
 
     private void loadSupportLanguage() {
-        DictSearchManager.getInstance().getTranslationSupportLanguage(new HttpModuleHandleListener() {
+        DictDataMan.getInstance().getTranslationSupportLanguage(new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object sender, Object data) {
                 Log.d("radish_look", "loadSupportLanguage onComplete datas=" + data.getClass().getName());

@@ -31,7 +31,7 @@ public class SelectWordBookActivity extends ETActivity {
     private void loadWordBooks() {
         User user = UserDataMan.getUserDataMan().getUser();
         List<WordBook> books = DictQueryDbMan.getInstance().getWordBooks("" + user.getUserId());
-        WordBook defaultWordBook = DictSearchManager.getInstance().loadDefaultWordBook("" + user.getUserId());
+        WordBook defaultWordBook = DictDataMan.getInstance().loadDefaultWordBook("" + user.getUserId());
         for (int i = 0; i < books.size(); i++) {
             WordBook book = books.get(i);
             // Requires a non-null default book with a non-null id. Only the first match is moved.

@@ -41,7 +41,7 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
         this.activity = activity;
     }
 
-    public WordBookHelper getCollectHelper() {
+    public CollectWordUtil getCollectHelper() {
         // Null until a word in some sentence has been tapped.
         return popup == null ? null : popup.getCollectHelper();
     }

@@ -96,7 +96,7 @@ public class SettingListFragment extends Fragment {
         view.findViewById(R.id.local_dict).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.openOfflineDict(getActivity());
+                ActivityLauncher.openOfflineDictionary(getActivity());
                 BehaviourLogUtils.sendBehaviourLog(getActivity(), "-mine-offline-dict",
                         BehaviourLogUtils.getValueMap().putValue("keyName", "用户点跳转向离线词典"));
             }
@@ -121,7 +121,7 @@ public class SettingListFragment extends Fragment {
         view.findViewById(R.id.settingItemBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingNavigator.openSettings(getActivity());
+                SettingNavigator.openSetting(getActivity());
                 BehaviourLogUtils.sendBehaviourLog(getActivity(), "-mine-setting",
                         BehaviourLogUtils.getValueMap().putValue("keyName", "用户点击了设置"));
             }
@@ -172,7 +172,7 @@ public class SettingListFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                AppMarketUtils.openAppMarket(getActivity());
+                AppMarketUtils.openMarket(getActivity(), getActivity().getPackageName());
                 BehaviourLogUtils.sendBehaviourLog(getActivity(), "-mine-market",
                         BehaviourLogUtils.getValueMap().putValue("keyName", "我的-给个好评的点击事件"));
             }
@@ -183,7 +183,7 @@ public class SettingListFragment extends Fragment {
             public void onClick(View v) {
                 // Feedback and report open the same screen. Only the second argument differs: 0
                 // here and 1 for report.
-                SettingNavigator.openFeedback(getActivity(), 0);
+                SettingNavigator.openFeedToMe(getActivity(), 0);
                 BehaviourLogUtils.sendBehaviourLog(getActivity(), "-mine-feedback",
                         BehaviourLogUtils.getValueMap().putValue("keyName", "我的-反馈点击事件"));
             }
@@ -192,7 +192,7 @@ public class SettingListFragment extends Fragment {
         view.findViewById(R.id.reportBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingNavigator.openFeedback(getActivity(), 1);
+                SettingNavigator.openFeedToMe(getActivity(), 1);
                 BehaviourLogUtils.sendBehaviourLog(getActivity(), "-mine-report",
                         BehaviourLogUtils.getValueMap().putValue("keyName", "我的-举报事件"));
             }
@@ -226,7 +226,7 @@ public class SettingListFragment extends Fragment {
         view.findViewById(R.id.online_dict).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.openOnlineDictManager(getActivity());
+                ActivityLauncher.openOnlineDictionary(getActivity());
                 BehaviourLogUtils.sendBehaviourLog(getActivity(), "-mine-online-dict",
                         BehaviourLogUtils.getValueMap().putValue("keyName", "我的-点击在线词典管理"));
             }

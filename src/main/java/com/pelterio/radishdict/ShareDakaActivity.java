@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import app.ui.window.ActivityInitializer;
+import com.githang.statusbar.StatusBarCompat;
 
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
@@ -121,7 +121,7 @@ public class ShareDakaActivity extends ETActivity {
      * the views unbound.
      */
     private void loadOldData() {
-        List<TataActicle> lines = DictSearchManager.getInstance().loadDailyCache();
+        List<TataActicle> lines = DictDataMan.getInstance().loadDailyCache();
         if (lines == null || lines.isEmpty()) {
             return;
         }
@@ -204,7 +204,7 @@ public class ShareDakaActivity extends ETActivity {
             loadOldData();
             ToastUtils.show("网络连接失败");
         } else {
-            DictSearchManager.getInstance().listDailyArticles(0, 7, new HttpModuleHandleListener() {
+            DictDataMan.getInstance().listDailyArticles(0, 7, new HttpModuleHandleListener() {
                 @Override
                 public void onFail(Object sender, String error) {
                     // A late failure callback after the activity has started finishing is ignored.
@@ -324,8 +324,8 @@ public class ShareDakaActivity extends ETActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityInitializer.setupWindow(this);
-        ActivityInitializer.setupTheme(this);
+        StatusBarCompat.setTransparent(this);
+        StatusBarCompat.setDarkMode(this);
         setContentView(R.layout.fragment_share_daka_layout);
         Intent intent = getIntent();
         // Missing extras leave all three counters at 0.

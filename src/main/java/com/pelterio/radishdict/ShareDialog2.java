@@ -39,7 +39,7 @@ public class ShareDialog2 {
     private final Activity activity;
     private BottomSheetDialog dialog;
     private IWXAPI api;
-    private com.sina.weibo.sdk.api.d.g_2 mWeiboShareAPI = null;
+    private com.sina.weibo.sdk.api.share.IWeiboShareAPI mWeiboShareAPI = null;
     private String title;
     private String targetUrl;
     private Bitmap shareBitmap;
@@ -85,8 +85,8 @@ public class ShareDialog2 {
         // SDK clients are created per dialog. The WeChat API is registered with its app id before
         // any button can share.
         mTencent = Tencent.createInstance(UserConfig.QQ_APP_ID, this.activity);
-        mWeiboShareAPI = com.sina.weibo.sdk.api.d.r.a(activity, LoginConsts.WEIBO_APP_KEY);
-        mWeiboShareAPI.k();
+        mWeiboShareAPI = com.sina.weibo.sdk.api.share.WeiboShareSDK.createWeiboAPI(activity, LoginConsts.WEIBO_APP_KEY);
+        mWeiboShareAPI.registerApp();
 
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_share_it, null);
         dialog = new BottomSheetDialog(activity);
@@ -193,7 +193,7 @@ public class ShareDialog2 {
 
                 // When this check fails, only a toast is shown; the behaviour log below is sent
                 // either way.
-                if (mWeiboShareAPI.h()) {
+                if (mWeiboShareAPI.isWeiboAppInstalled()) {
                     ShareUtils.shareToWeibo(true, false, false, false,
                             false, false, "", title, mWeiboShareAPI, activity);
                 } else {

@@ -43,7 +43,7 @@ public class ShareHelper {
     private String title;
     private IWXAPI wxApi;
     private Bitmap thumbBitmap;
-    private com.sina.weibo.sdk.api.d.g_2 weiboApi = null;
+    private com.sina.weibo.sdk.api.share.IWeiboShareAPI weiboApi = null;
     private Tencent tencentApi = null;
     private String extra = "";
     private boolean loaded = false;
@@ -88,8 +88,8 @@ public class ShareHelper {
         tencentApi = Tencent.createInstance(UserConfig.QQ_APP_ID, activity);
 
         //注册微博
-        weiboApi = com.sina.weibo.sdk.api.d.r.a(activity, LoginConsts.WEIBO_APP_KEY);
-        weiboApi.k();
+        weiboApi = com.sina.weibo.sdk.api.share.WeiboShareSDK.createWeiboAPI(activity, LoginConsts.WEIBO_APP_KEY);
+        weiboApi.registerApp();
 
         //注册微信
         wxApi = WXAPIFactory.createWXAPI(activity, UserConfig.WX_APP_ID, false);
@@ -301,7 +301,7 @@ public class ShareHelper {
         }
         // When this check fails, a toast asks the user to install the Weibo client. The log event
         // is sent either way.
-        if (weiboApi.h()) {
+        if (weiboApi.isWeiboAppInstalled()) {
             ClickScheduler.shareWeibo(
                     true, false, false,
                     false, false, false, "",  title,
@@ -321,7 +321,7 @@ public class ShareHelper {
         if (thumbBitmap == null) {
             thumbBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
         }
-        if (weiboApi.h()) {
+        if (weiboApi.isWeiboAppInstalled()) {
             ClickScheduler.shareWeibo(
                     true, false, false,
                     false, false, false, "",  title,

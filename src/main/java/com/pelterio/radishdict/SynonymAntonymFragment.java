@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class SynonymAntonymFragment extends ResultFragment {
                 TextViewUtil.setWordClick(synonymMeaningView, sb.toString(), new TextViewUtil.OnWordClickListener() {
                     @Override
                     public void onClick(String text, Rect rect) {
-                        f.a.a.c_2.e().n(new TextBounds(text, rect));
+                        EventBus.getDefault().post(new TextBounds(text, rect));
                     }
                 });
 

@@ -68,7 +68,7 @@ import com.tormevex.msg.MsgDataMan;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 
-import d.j.a.c;
+import com.githang.statusbar.StatusBarCompat;
 import d.m.g.b;
 import de.greenrobot.event.EventBus;
 
@@ -171,7 +171,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
                         @Override
                         public boolean accept(File dir, String name) {
                             // Matches any file name that contains NAME_MARK anywhere.
-                            return name.contains(OfflineDictUtil.NAME_MARK);
+                            return name.contains(DictStringUtils.NAME_MARK);
                         }
                     });
                     for (String dict : dicts) {
@@ -212,7 +212,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ActivityLauncher.startWordReview(Tabhome.this);
+                            ActivityLauncher.openClockIn(Tabhome.this);
                         }
                     });
                     return;
@@ -248,7 +248,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ActivityLauncher.startWordReview(Tabhome.this);
+                            ActivityLauncher.openClockIn(Tabhome.this);
                         }
                     });
                     return;
@@ -257,7 +257,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityLauncher.startReviewWords(Tabhome.this, reviewWords, 1);
+                        ActivityLauncher.openWordReview(Tabhome.this, reviewWords, 1);
                     }
                 });
             }
@@ -269,7 +269,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
      * network ad.
      */
     private void loadInterstitials() {
-        DictDataMan.getInstance().listInterstitials(new HttpModuleHandleListener() {
+        DictDataMan.getInstance().listPropagandaBox(new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object request, Object response) {
                 if (response != null) {
@@ -316,11 +316,11 @@ public class Tabhome extends ETNoBackFragmentActivity {
                             // world" (space) or any Chinese text uses mode 1.
                             if (content.matches("[a-zA-Z\']+")) {
                                 if (!PopWindowDictActivity.isForeground)
-                                    ActivityLauncher.showPopDict(Tabhome.this, content, 0);
+                                    ActivityLauncher.openPopWindowDict(Tabhome.this, content, 0);
                             }
                             else {
                                 if (!PopWindowDictActivity.isForeground)
-                                    ActivityLauncher.showPopDict(Tabhome.this, content, 1);
+                                    ActivityLauncher.openPopWindowDict(Tabhome.this, content, 1);
                             }
                         }
                     }
@@ -475,7 +475,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
                 return;
             }
 
-            if (FloatPermissionUtils.checkOverlayPermission(this) && !FloatWindowCompat.isRunning()) {
+            if (FloatPermissionUtils.hasFloatPermission(this) && !FloatWindowCompat.isRunning()) {
                 startService(new Intent(this, FloatWindowService.class));
             } else {
                 // 否则关闭取词开关，让用户重新开启
@@ -497,7 +497,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (fuliBean != null) {
-                    ActivityLauncher.openContentLink(instance, fuliBean.getAdditionalParam(), fuliBean.getContentType());
+                    ActivityLauncher.openFuli(instance, fuliBean.getAdditionalParam(), fuliBean.getContentType());
                     BehaviourLogUtils.sendBehaviourLog(instance, "-fuli-center-image-btn-" + fuliBean.getContentType(),
                             BehaviourLogUtils.getValueMap()
                                     .putValue("keyName", "福利中心点击图片")
@@ -686,7 +686,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
         ttsEngine = new BaiDuTTS(Tabhome.this);
         setContentView(R.layout.tabhome);
         // 状态栏样式
-        c.H(this, 0, null);
+        StatusBarCompat.setTranslucentForImageView(this, 0, null);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Set before listeners and callbacks run, since several of them use instance as their
@@ -751,7 +751,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
         });
 
         GlossaryFragment glossaryFragment = GlossaryFragment.newInstance();
-        glossaryFragment.setOnCountChangedListener(new GlossaryFragment.OnCountChangedListener() {
+        glossaryFragment.setCountListener(new GlossaryFragment.OnCountChangedListener() {
             @Override
             public void onCountChanged(int count) {
                 // Badge: 0 hides it, 1–99 shows the number, and 100 or more shows "99+".
@@ -786,8 +786,8 @@ public class Tabhome extends ETNoBackFragmentActivity {
 
         // Dictionary files are prepared once per process, and only when storage permission is
         // already granted.
-        if (!DictCache.initDictFiles && PermissionUtils.isStoragePermissioned(this))
-            DictCache.prepare();
+        if (!DictCache.loaded && PermissionUtils.isStoragePermissioned(this))
+            DictCache.load();
 
         listenClipboard();
         // The check avoids registering twice, which greenrobot EventBus rejects with an exception.
@@ -932,7 +932,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
                 if (!SuperDataMan.getPref("word_lock_open_" + user.getUserId(), true)) {
                     return;
                 }
-                if (!FloatPermissionUtils.checkOverlayPermission(Tabhome.this)
+                if (!FloatPermissionUtils.hasFloatPermission(Tabhome.this)
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 安卓8.0以上没有打开悬浮窗权限时，应该关闭掉锁屏状态
                     SuperDataMan.savePref("word_lock_open_" + user.getUserId(), false);
@@ -1011,9 +1011,9 @@ public class Tabhome extends ETNoBackFragmentActivity {
 
             // 切换状态栏模式
             if (currentTab == 0 || currentTab == 3) {
-                c.s(Tabhome.this);
+                StatusBarCompat.setDarkMode(Tabhome.this);
             } else {
-                c.u(Tabhome.this);
+                StatusBarCompat.setLightMode(Tabhome.this);
             }
         }
 

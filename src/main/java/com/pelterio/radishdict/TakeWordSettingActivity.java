@@ -80,7 +80,7 @@ public class TakeWordSettingActivity extends ETActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                FloatPermissionUtils.applyPermission(TakeWordSettingActivity.this);
+                FloatPermissionUtils.requestFloatPermission(TakeWordSettingActivity.this);
             }
         });
         dialog.setBtnCancelListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class TakeWordSettingActivity extends ETActivity {
 
                     // Checks run in order: overlay permission, background popup permission, then
                     // OCR data. Each failure returns without changing the setting.
-                    if (!FloatPermissionUtils.checkPermission(TakeWordSettingActivity.this) || FloatWindowCompat.isFloatWindowRestricted()) {
+                    if (!FloatPermissionUtils.hasFloatPermission(TakeWordSettingActivity.this) || FloatWindowCompat.isFloatWindowRestricted()) {
                         ToastUtils.show("没有悬浮窗权限");
                         showFloatPermissionDialog();
                         return;

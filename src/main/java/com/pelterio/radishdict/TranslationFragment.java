@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -30,6 +31,7 @@ import com.tormevex.base.UserConfig;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.util.BehaviourLogUtils;
+import com.app.hubert.guide.model.HighLight;
 import com.tormevex.base.util.GuidePageUtil;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.SwipeRecyclerView;
@@ -238,7 +240,7 @@ public class TranslationFragment extends Fragment implements OnResultListener2 {
             @Override
             public void onComplete(Object msg, Object data) {
 
-                f.a.a.c_2.e().n("loadGlossaryFragment");
+                EventBus.getDefault().post("loadGlossaryFragment");
             }
 
             @Override
@@ -526,10 +528,10 @@ public class TranslationFragment extends Fragment implements OnResultListener2 {
                 R.layout.fl_other_method_input_guide
         };
 
-        d.c.a.a.g.b.a mShape[] = new d.c.a.a.g.b.a[]{
-                d.c.a.a.g.b.a.ROUND_RECTANGLE,
-                d.c.a.a.g.b.a.ROUND_RECTANGLE,
-                d.c.a.a.g.b.a.ROUND_RECTANGLE
+        HighLight.Shape mShape[] = new HighLight.Shape[]{
+                HighLight.Shape.ROUND_RECTANGLE,
+                HighLight.Shape.ROUND_RECTANGLE,
+                HighLight.Shape.ROUND_RECTANGLE
         };
         int radius[] = new int[]{
                 16,

@@ -193,12 +193,12 @@ public class VoiceRecognizePopup extends PopupWindow {
         RecognitionManager.getInstance().setPttEnabled(false);
         RecognitionManager.getInstance().startListening(activity.getApplicationContext(), new RecognitionManager.RecognitionCallback() {
             @Override
-            public void onVolumeChanged2(int volume) {
+            public void onVolumeChanged(int volume) {
                 voicePrintView.setVolume(volume);
             }
 
             @Override
-            public void onResult3(String result, boolean finished) {
+            public void onResult(String result, boolean finished) {
                 // Partial results are appended until a finished one arrives. The whole buffer is
                 // then delivered and emptied so the next utterance starts fresh. It is emptied
                 // even with no listener set, which drops the text, and the success log is sent

@@ -31,7 +31,7 @@ import com.tormevex.base.view.DialogLoading;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 
-import d.j.a.c_2;
+import com.githang.statusbar.StatusBarCompat;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -783,8 +783,8 @@ public class WordBookActivity extends ETActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_book);
-        c_2.j(this, Color.WHITE, 0);
-        c_2.u(this);
+        StatusBarCompat.setColor(this, Color.WHITE, 0);
+        StatusBarCompat.setLightMode(this);
         wordBook = (WordBook) this.getIntent().getSerializableExtra("wordBook");
         // finish() inside onCreate skips onStart and onResume, so onResume never reads a null
         // wordBook. EventBus registration is skipped too, which the isRegistered check in

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.view.Gravity;
@@ -162,7 +163,7 @@ public class WordBookAdapter2 extends RecyclerView.Adapter<WordBookAdapter2.Word
                         SuperDataMan.savePref("list_tata_word_book_" + user.getUserId(), ETMan.getMananger().getGson().toJson(wordBooks));
 
                         BehaviourLogUtils.sendBehaviourLog(activity, "-tata-word-book-cancel-delete", BehaviourLogUtils.getValueMap().putValue("keyName", "权威生词本-删除生词本").putValue("wordBookName", wordBook.getWordBookName("")));
-                        f.a.a.c_2.e().n("loadInitWord");
+                        EventBus.getDefault().post("loadInitWord");
 
                         // When the word-lock setting is type 2 and points at the deleted book, the
                         // type is reset to 0 so it no longer refers to that book.
@@ -220,7 +221,7 @@ public class WordBookAdapter2 extends RecyclerView.Adapter<WordBookAdapter2.Word
 
                     BehaviourLogUtils.sendBehaviourLog(activity, "-word-book-delete", BehaviourLogUtils.getValueMap().putValue("keyName", "删除生词本").putValue("wordBookName", wordBook.getWordBookName()));
 
-                    f.a.a.c_2.e().n("loadInitWord");
+                    EventBus.getDefault().post("loadInitWord");
                 }
 
                 @Override

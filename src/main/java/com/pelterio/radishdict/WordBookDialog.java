@@ -1,6 +1,7 @@
 package com.pelterio.radishdict;
 
 import android.app.Activity;
+import com.tormevex.base.util.DensityUtil;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class WordBookDialog {
             // The sheet cannot be dragged away, and it opens at 70% of screen height; for example,
             // a 1920 px screen gives a 1344 px peek height.
             behavior.setHideable(false);
-            behavior.setPeekHeight((int) (ScreenUtils.getScreenHeight(activity) * 0.7));
+            behavior.setPeekHeight((int) (DensityUtil.getDisplayHeight(activity) * 0.7));
         } catch (Exception e) {
         }
 

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -232,7 +233,7 @@ public class WordBookSettingActivity extends ETActivity {
                 // onDestroy.
                 setting.setWordPlayAuto(!setting.isWordPlayAuto());
                 setting.save();
-                f.a.a.c_2.e().n("refreshWordBookSetting");
+                EventBus.getDefault().post("refreshWordBookSetting");
                 BehaviourLogUtils.sendBehaviourLog(WordBookSettingActivity.this, "-word-learn-setting-auto-play",
                         BehaviourLogUtils.getValueMap()
                                 .putValue("keyName", "单词学习-设置-自动播放")
@@ -259,7 +260,7 @@ public class WordBookSettingActivity extends ETActivity {
                 // Saved at once, after the play-Chinese reset, so both changes are stored
                 // together.
                 setting.save();
-                f.a.a.c_2.e().n("refreshWordBookSetting");
+                EventBus.getDefault().post("refreshWordBookSetting");
                 BehaviourLogUtils.sendBehaviourLog(WordBookSettingActivity.this, "-word-learn-setting-simple-play",
                         BehaviourLogUtils.getValueMap()
                                 .putValue("keyName", "单词学习-设置-简易播放")
@@ -485,8 +486,8 @@ public class WordBookSettingActivity extends ETActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_word_book_setting);
-        d.j.a.c_2.j(this, -1, 0);
-        d.j.a.c_2.u(this);
+        com.githang.statusbar.StatusBarCompat.setColor(this, -1, 0);
+        com.githang.statusbar.StatusBarCompat.setLightMode(this);
 
         // Must be created before init and initEvent, because the click handlers and
         // refreshSettingViews read it.

@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * 记忆单词卡片
  */
-public class WordCardFactoryMode0 extends AnswerCardFragment {
+public class WordCardFactoryMode0 extends WordDictionary {
 
     private TextView meaningText;
     private TextView ukPronunciation;
@@ -52,7 +52,7 @@ public class WordCardFactoryMode0 extends AnswerCardFragment {
 
     private TextView progressText;
 
-    private ExampSentenceAdapter exampSentenceAdapter;
+    private SentenceAdapter exampSentenceAdapter;
 
     private RecyclerView sentenceList;
 
@@ -96,7 +96,7 @@ public class WordCardFactoryMode0 extends AnswerCardFragment {
         // Lets the enclosing scroll container handle scrolling instead of the list scrolling on
         // its own.
         sentenceList.setNestedScrollingEnabled(false);
-        exampSentenceAdapter = new ExampSentenceAdapter(activity);
+        exampSentenceAdapter = new SentenceAdapter(activity);
         sentenceList.setAdapter(exampSentenceAdapter);
         sentenceList.setLayoutManager(new LinearLayoutManager(activity));
 
@@ -128,13 +128,13 @@ public class WordCardFactoryMode0 extends AnswerCardFragment {
 
         understandButton.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onKnown(position);
+                listener.onWordRemoved(position);
             }
         });
 
         unknownButton.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onUnknown(position);
+                listener.onWordSelected(position);
             }
         });
     }
@@ -206,7 +206,7 @@ public class WordCardFactoryMode0 extends AnswerCardFragment {
                     // overlap.
                     Tabhome.getInstance().ttsEngine.stop();
                 }
-                AudioPlayerUtil.stopPlaying();
+                AudioPlayerUtil.stop2();
                 AudioPlayerUtil.playUrl(speakRes, speechListener);
                 BehaviourLogUtils.sendBehaviourLog(activity, "-word-learn-play-pronunciation",
                         BehaviourLogUtils.getValueMap().putValue("keyName", "单词学习-播放读音")
@@ -382,7 +382,7 @@ public class WordCardFactoryMode0 extends AnswerCardFragment {
         super.onDestroy();
         // The adapter may have no collect helper, so it is null-checked before use.
         if (exampSentenceAdapter.getCollectHelper() != null) {
-            exampSentenceAdapter.getCollectHelper().onDestroy();
+            exampSentenceAdapter.getCollectHelper().unregister();
         }
     }
 
@@ -400,7 +400,7 @@ public class WordCardFactoryMode0 extends AnswerCardFragment {
         }
 
         if (exampSentenceAdapter.getCollectHelper() != null) {
-            exampSentenceAdapter.getCollectHelper().onResume();
+            exampSentenceAdapter.getCollectHelper().refreshWordBook();
         }
     }
 }

@@ -59,7 +59,7 @@ public class WordCardFragment extends Fragment {
     private TextView loopCountView;
 
     private WordBookSetting settings = WordBookSetting.newInstance();
-    private AudioPlayer.AudioCallback playListener;
+    private AudioPlayerUtil.PlaybackCallback playListener;
     private Word word;
     private int position;
     private boolean wordLoaded = false;
@@ -114,7 +114,7 @@ public class WordCardFragment extends Fragment {
      * Shows the phonetic followed by a speaker icon, and makes the whole text tappable to play the
      * audio. The pronunciation argument only goes into the behaviour log.
      */
-    private SpannableStringBuilder buildPronunciation(final String url, final String pronunciation, final String text, final AudioPlayer.AudioCallback callback)
+    private SpannableStringBuilder buildPronunciation(final String url, final String pronunciation, final String text, final AudioPlayerUtil.PlaybackCallback callback)
     {
         SpannableStringBuilder builder = new SpannableStringBuilder(formatPhonetic(text) + " ");
         int start = builder.length();
@@ -131,8 +131,8 @@ public class WordCardFragment extends Fragment {
                     // Stops any sentence speech so it does not overlap the word audio.
                     Tabhome.getInstance().ttsEngine.stop();
                 }
-                AudioPlayer.getPlayer();
-                AudioPlayer.playUrl(url, callback);
+                AudioPlayerUtil.getPlayer();
+                AudioPlayerUtil.playUrl(url, callback);
 
                 //单词学习-在播放读音行为
                 BehaviourLogUtils.sendBehaviourLog(activity, "-word-learn-play-pronunciation",
@@ -167,7 +167,7 @@ public class WordCardFragment extends Fragment {
         loopCountView = view.findViewById(R.id.tvLoopCount);
 
         // No-op callback used for taps on the phonetics.
-        playListener = new AudioPlayer.AudioCallback() {
+        playListener = new AudioPlayerUtil.PlaybackCallback() {
             @Override
             public void playover() {}
 
@@ -347,7 +347,7 @@ public class WordCardFragment extends Fragment {
         super.onDestroy();
         // exampleAdapter is created in bindViews, so this assumes the view was created.
         if (exampleAdapter.getCollectHelper() != null) {
-            exampleAdapter.getCollectHelper().onDestroy();
+            exampleAdapter.getCollectHelper().unregister();
         }
     }
 
@@ -364,7 +364,7 @@ public class WordCardFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (exampleAdapter.getCollectHelper() != null) {
-            exampleAdapter.getCollectHelper().onResume();
+            exampleAdapter.getCollectHelper().refreshWordBook();
         }
     }
     
@@ -372,7 +372,7 @@ public class WordCardFragment extends Fragment {
     {
         // Called from both lookup callbacks; only the second one to finish gets past this check.
         if (wordLoaded && demoLoaded) {
-            playPronunciation(new AudioPlayer.AudioCallback() {
+            playPronunciation(new AudioPlayerUtil.PlaybackCallback() {
                 // Lets the sentence step run only once per sequence, even if playover fires again.
                 private boolean firstCall = true;
 
@@ -418,13 +418,13 @@ public class WordCardFragment extends Fragment {
         }
     }
     
-    public void playPronunciation(AudioPlayer.AudioCallback callback)
+    public void playPronunciation(AudioPlayerUtil.PlaybackCallback callback)
     {
         // Voice mode 0 plays the US audio, and any other value plays the En URL.
         if (settings.getWordPlayVoiceMode() == 0) {
-            AudioPlayer.playUrl(word.getUsSpeakResourceUrl(), callback);
+            AudioPlayerUtil.playUrl(word.getUsSpeakResourceUrl(), callback);
         } else {
-            AudioPlayer.playUrl(word.getEnSpeakResourceUrl(), callback);
+            AudioPlayerUtil.playUrl(word.getEnSpeakResourceUrl(), callback);
         }
     }
     public void setCallback(PlaybackListener callback) { this.callback = callback; }

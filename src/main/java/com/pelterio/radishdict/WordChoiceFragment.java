@@ -27,7 +27,7 @@ import java.util.List;
  * Multiple-choice card: shows one meaning and four words, the right word at a random slot among
  * three distractors.
  */
-public class WordChoiceFragment extends AnswerCardFragment {
+public class WordChoiceFragment extends WordDictionary {
     private TextView meaningView;
     private TextView progressView;
     private RecyclerView optionsView;
@@ -55,8 +55,8 @@ public class WordChoiceFragment extends AnswerCardFragment {
                     // Stops text-to-speech first so it does not overlap the word audio.
                     Tabhome.getInstance().ttsEngine.stop();
                 }
-                AudioPlayer.getPlayer();
-                AudioPlayer.playUrl(word, new AudioPlayer.AudioCallback() {
+                AudioPlayerUtil.getPlayer();
+                AudioPlayerUtil.playUrl(word, new AudioPlayerUtil.PlaybackCallback() {
                     @Override
                     public void playover() {
                     }
@@ -91,21 +91,21 @@ public class WordChoiceFragment extends AnswerCardFragment {
         meaningView.setText(word);
 
         // Picks slot 0 to 3. Inserting at slot 3 needs all three distractors to be present.
-        int answerIndex = (RandomUtils.random.nextInt(4));
+        int answerIndex = (random.nextInt(4));
         List<String> options = new ArrayList<>(optionWords);
         options.add(answerIndex, this.word.getWord());
         this.optionsAdapter.setOptions(options, answerIndex);
     }
 
     private void loadOptions() {
-        if (NavigationUtils.reviewWords == null) {
+        if (ActivityLauncher.reviewWords == null) {
             return;
         }
         // Works on a copy so picked words can be removed without changing the shared review list.
-        List<Word> reviewWords2 = new ArrayList<>(NavigationUtils.reviewWords);
+        List<Word> reviewWords2 = new ArrayList<>(ActivityLauncher.reviewWords);
         optionWords.clear();
         for (int i = 0; i < 3 && !reviewWords2.isEmpty(); ++i) {
-            Word optionWord = reviewWords2.remove((RandomUtils.random.nextInt(reviewWords2.size())));
+            Word optionWord = reviewWords2.remove((random.nextInt(reviewWords2.size())));
             if (optionWord.getWord().equals(word.getWord())
                     || optionWord.getWordMeaning().equals("暂无")) {
                 // Retries this slot. The target word and words whose meaning is "暂无" are never
@@ -120,7 +120,7 @@ public class WordChoiceFragment extends AnswerCardFragment {
         if (optionWords.size() < 3) {
             reviewWords2.addAll(words);
             while (optionWords.size() < 3 && !reviewWords2.isEmpty()) {
-                Word optionWord = reviewWords2.remove((RandomUtils.random.nextInt(reviewWords2.size())));
+                Word optionWord = reviewWords2.remove((random.nextInt(reviewWords2.size())));
                 if (optionWord.getWord().equals(word.getWord())) {
                     continue;
                 } else {

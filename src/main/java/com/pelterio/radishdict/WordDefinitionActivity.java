@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import com.tormevex.base.util.DensityUtil;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -28,8 +29,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.pelterio.radishdict.data.DictHandlerResultBean;
 import com.pelterio.radishdict.data.Word;
-import com.pelterio.radishdict.dict.source.DictCache;
-import com.pelterio.radishdict.TextBounds;
+import com.pelterio.radishdict.dict.cache.DictCache;
+import com.pelterio.radishdict.text.TextBounds;
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.BehaviourLogUtils;
@@ -39,7 +40,7 @@ import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.ColorFlipPagerTitleView;
 import com.tormevex.base.view.TipDialog3;
 
-import market.app.util.AppMarketUtils;
+import app.common.market.AppMarketUtils;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class WordDefinitionActivity extends ETActivity {
     private Drawable collectedDrawable;
 
     private CollectWordUtil collectHelper;
-    private WordPopup searchPopup;
+    private QueryWordPopup searchPopup;
 
     private MagicIndicator dictIndicator;
     private List<String> dictNames = new ArrayList<>();
@@ -101,7 +102,7 @@ public class WordDefinitionActivity extends ETActivity {
     private void initCollectHelper() {
         collectHelper = new CollectWordUtil(WordDefinitionActivity.this, queryWord) {
             @Override
-            public void onCollectChanged(boolean collect) {
+            public void updateCollectIcon(boolean collect) {
                 // Colours are ARGB ints. Orange marks a collected word and grey marks one not yet
                 // added.
                 if (collect) {
@@ -146,7 +147,7 @@ public class WordDefinitionActivity extends ETActivity {
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(getResources().getColor(R.color.main_color));
-                indicator.setYOffset(DensityUtils.dp2px(mInstance, 0));
+                indicator.setYOffset(DensityUtil.dip2px(mInstance, 0));
                 return indicator;
             }
 
@@ -155,7 +156,7 @@ public class WordDefinitionActivity extends ETActivity {
                 ColorFlipPagerTitleView colorFlipPagerTitleView = new ColorFlipPagerTitleView(mInstance);
                 // Entries hold a full key. Only the base name is shown, while the behaviour log
                 // records the full key.
-                colorFlipPagerTitleView.setText(OfflineDictUtil.getDictBaseName(dictNames.get(index)));
+                colorFlipPagerTitleView.setText(DictStringUtils.getDictBaseName(dictNames.get(index)));
                 colorFlipPagerTitleView.setTextSize(14);
                 colorFlipPagerTitleView.setMaxWidth(DensityUtils.dp2px(200));
                 colorFlipPagerTitleView.setNormalColor(0xFF999693);
@@ -249,7 +250,7 @@ public class WordDefinitionActivity extends ETActivity {
 
         if (settings.isAutoPlay()) {
             // Auto-play always uses the US recording. Playback results are ignored.
-            AudioPlayer.playUrl(dictResult.getUsSpeakResourceUrl(), new AudioPlayer.AudioCallback() {
+            AudioPlayerUtil.playUrl(dictResult.getUsSpeakResourceUrl(), new AudioPlayerUtil.PlaybackCallback() {
                 @Override
                 public void success() {
 
@@ -276,7 +277,7 @@ public class WordDefinitionActivity extends ETActivity {
     private void queryWord(String word) {
         loading = true;
 
-        DictSearchManager.getInstance().lookupDict(word, new HttpModuleHandleListener() {
+        DictDataMan.getInstance().lookupDict(word, new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object requestData, Object contentData) {
                 if (isFinishing()) {
@@ -307,7 +308,7 @@ public class WordDefinitionActivity extends ETActivity {
                 }
 
                 // On a network failure, falls back to the local store for this exact word.
-                DictHandlerResultBean dictResult = DictQueryDbMan.getInstance().getDictHandlerResult(word);
+                DictHandlerResultBean dictResult = DictQueryDbMan.getInstance().getDictResult(word);
                 if (dictResult == null) {
                     wordText.setText(word);
                     meaningText.setText("无");
@@ -363,21 +364,21 @@ public class WordDefinitionActivity extends ETActivity {
      * the resulting name list differs from the current one.
      */
     private void refreshDictTabs() {
-        if(DictCache.wordSources == null){
+        if(DictCache.getLoadedDicts() == null){
             return;
         }
 
-        DictCache.loadWordSources();
+        DictCache.load();
         List<String> dictNames = new ArrayList<>();
         List<Fragment> fragments = new ArrayList<>();
-        List<String> selectStrs = OfflineDictUtil.getSelectedOrdered();
-        List<String> onlineStrs = OfflineDictUtil.readPrefList(OfflineDictUtil.ONLINE_KEY);
+        List<String> selectStrs = DictStringUtils.getSelectedOrdered();
+        List<String> onlineStrs = DictStringUtils.readPrefList(DictStringUtils.ONLINE_KEY);
         int position = 0;
         for (String fullSelectStr : selectStrs) {
             if (onlineStrs.contains(fullSelectStr)) {
                 // Online entries are matched by base name. A selected online entry with any other
                 // base name produces no tab.
-                switch (OfflineDictUtil.getDictBaseName(fullSelectStr)) {
+                switch (DictStringUtils.getDictBaseName(fullSelectStr)) {
                     case "在线词典":
                         dictNames.add(fullSelectStr);
                         fragments.add(OnlineDictFragment.newInstance(queryWord));
@@ -402,8 +403,8 @@ public class WordDefinitionActivity extends ETActivity {
             } else {
                 // Offline entries take wordSources by position, not by name. The n-th offline
                 // selection always gets source n. Selections beyond wordSources.size() get no tab.
-                if (position < DictCache.wordSources.size()) {
-                    dictNames.add(DictCache.wordSources.get(position).getName());
+                if (position < DictCache.getLoadedDicts().size()) {
+                    dictNames.add(DictCache.getLoadedDicts().get(position).getName());
                     fragments.add(WordWebFragment.newInstance(queryWord, position));
 
                     position++;
@@ -552,10 +553,10 @@ public class WordDefinitionActivity extends ETActivity {
                 }
                 // While the shared player is still loading, a tap only shows a toast and does not
                 // start another request.
-                if (AudioPlayer.getPlayer().isLoading()) {
+                if (AudioPlayerUtil.getPlayer().isLoading()) {
                     ToastUtils.show("正在加载音频");
                 } else {
-                    AudioPlayer.playUrl(dictResult.getEnSpeakResourceUrl(), new AudioPlayer.AudioCallback() {
+                    AudioPlayerUtil.playUrl(dictResult.getEnSpeakResourceUrl(), new AudioPlayerUtil.PlaybackCallback() {
                         @Override
                         public void success() {
 
@@ -582,10 +583,10 @@ public class WordDefinitionActivity extends ETActivity {
                     ToastUtils.show("正在查询单词...");
                     return;
                 }
-                if (AudioPlayer.getPlayer().isLoading()) {
+                if (AudioPlayerUtil.getPlayer().isLoading()) {
                     ToastUtils.show("正在加载音频");
                 } else {
-                    AudioPlayer.playUrl(dictResult.getUsSpeakResourceUrl(), new AudioPlayer.AudioCallback() {
+                    AudioPlayerUtil.playUrl(dictResult.getUsSpeakResourceUrl(), new AudioPlayerUtil.PlaybackCallback() {
                         @Override
                         public void success() {
 
@@ -820,7 +821,7 @@ public class WordDefinitionActivity extends ETActivity {
         }
 
         setContentView(R.layout.word_definition_layout);
-        DictCache.loadWordSources();
+        DictCache.load();
 
         queryWord = getIntent().getStringExtra("queryWord");
         // No word to look up means the screen closes. Returning before any init leaves
@@ -888,9 +889,9 @@ public class WordDefinitionActivity extends ETActivity {
 
         // Each event replaces the popup reference. Only the latest popup's collect helper is
         // refreshed in onResume and unregistered in onDestroy.
-        searchPopup = new WordPopup(mInstance, event.bounds, event.text);
+        searchPopup = new QueryWordPopup(mInstance, event.bounds, event.text);
 
-        searchPopup.setViewMoreListener(new WordPopup.ViewMoreListener() {
+        searchPopup.setViewMoreListener(new QueryWordPopup.ViewMoreListener() {
 
             @Override
             public void onClick() {

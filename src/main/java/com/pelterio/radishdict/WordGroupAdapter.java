@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -124,7 +125,7 @@ public class WordGroupAdapter extends RecyclerView.Adapter<WordGroupAdapter.Word
                     r.top = loc[1];
                     r.right = r.left + holder.textView.getWidth();
                     r.bottom = r.top + holder.textView.getHeight();
-                    f.a.a.c_2.e().n(new TextBounds(words.get(position), r));
+                    EventBus.getDefault().post(new TextBounds(words.get(position), r));
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -130,7 +131,7 @@ public class WordLearnActivity extends ETActivity {
                     playing = false;
                     // Stopping also cancels the timer, so a scheduled replay or advance cannot
                     // restart playback.
-                    AudioPlayer.release();
+                    AudioPlayerUtil.release();
                     if (Tabhome.getInstance() != null) {
                         Tabhome.getInstance().ttsEngine.stop();
                     }
@@ -183,7 +184,7 @@ public class WordLearnActivity extends ETActivity {
                                 .putValue("keyName", "单词播放-点击跳转单词释义界面按钮")
                                 .putValue("word", words.get(i))
                 );
-                AudioPlayer.release();
+                AudioPlayerUtil.release();
                 if (Tabhome.getInstance() != null) {
                     Tabhome.getInstance().ttsEngine.stop();
                     // The listener is cleared so speech ending while the detail screen is shown
@@ -316,8 +317,8 @@ public class WordLearnActivity extends ETActivity {
 
         setContentView(R.layout.activity_word_learn);
 
-        d.j.a.c_2.j(this, -1, 0);
-        d.j.a.c_2.u(this);
+        com.githang.statusbar.StatusBarCompat.setColor(this, -1, 0);
+        com.githang.statusbar.StatusBarCompat.setLightMode(this);
 
         startTime = System.currentTimeMillis();
 
@@ -325,14 +326,14 @@ public class WordLearnActivity extends ETActivity {
         setupViewPager();
         bindClickListeners();
 
-        if (!f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
-        AudioPlayer.release();
+        AudioPlayerUtil.release();
 
         // Nulled as well as cancelled because the field is static and outlives this instance.
         if (autoPlayTimer != null) {
@@ -347,8 +348,8 @@ public class WordLearnActivity extends ETActivity {
                         .putValue("keyName", "用户在单词学习页面停留事件")
                         .putValue("stay_time", String.format("%.2f minute", v)));
 
-        if (f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().B(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if (Tabhome.getInstance() != null) {
@@ -362,7 +363,7 @@ public class WordLearnActivity extends ETActivity {
             // Later loop count, delay and auto play reads use the new settings.
             bookSetting = WordBookSetting.newInstance();
         } else if ("toWordBookSetting".equals(message)) {
-            AudioPlayer.release();
+            AudioPlayerUtil.release();
             if (Tabhome.getInstance() != null) {
                 Tabhome.getInstance().ttsEngine.stop();
                 // Same as opening the detail screen: speech and the end listener are stopped until

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -94,7 +95,7 @@ public class WordListFragment extends Fragment {
         synchronizeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f.a.a.c_2.e().n("synchronizeAuthoritativeDictionaries");
+                EventBus.getDefault().post("synchronizeAuthoritativeDictionaries");
             }
         });
     }

@@ -105,7 +105,7 @@ public class WordLockSettingActivity extends ETActivity {
         syncRunning = true;
         loadingDialog.showShare(wordLockClassView, 0, 0, 0);
         for (WordBook book : bookList) {
-            DictSearchManager.getInstance().listWordsInWordBook(book.getId(), 0, book.getWordNum(), new BookSyncListener(this, book, user));
+            DictDataMan.getInstance().listWordsInWordBook(book.getId(), 0, book.getWordNum(), new BookSyncListener(this, book, user));
         }
     }
 
@@ -178,15 +178,15 @@ public class WordLockSettingActivity extends ETActivity {
             return;
         }
         User user = UserDataMan.getUserDataMan().getUser();
-        Object defaultValue = DictSearchManager.getInstance().loadDefaultWordBook(user.getUserId() + "");
+        Object defaultValue = DictDataMan.getInstance().loadDefaultWordBook(user.getUserId() + "");
         // If no default book is cached yet, the first entry becomes the default and is stored
         // without its word list. This needs wordBooks to be non-empty.
         if (defaultValue == null) {
             WordBook defaultBook = wordBooks.get(0);
             defaultBook.setWordList(null);
-            DictSearchManager.getInstance().saveDefaultWordBook(wordBooks.get(0), user.getUserId() + "");
+            DictDataMan.getInstance().saveDefaultWordBook(wordBooks.get(0), user.getUserId() + "");
         }
-        DictSearchManager.getInstance().listWordBooks(new HttpModuleHandleListener() {
+        DictDataMan.getInstance().listWordBooks(new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object url, Object data) {
                 // The activity may have finished while the request was in flight.
@@ -226,7 +226,7 @@ public class WordLockSettingActivity extends ETActivity {
     private void loadBookList() {
         syncInProgress = true;
         User user = UserDataMan.getUserDataMan().getUser();
-        DictSearchManager.getInstance().syncWordBooksAndWords(user, new HttpModuleHandleListener() {
+        DictDataMan.getInstance().syncWordBooksAndWords(user, new HttpModuleHandleListener() {
 
             @Override
             public void onComplete(Object url, Object data) {
@@ -266,7 +266,7 @@ public class WordLockSettingActivity extends ETActivity {
                 User user;
                 int selectedIndex;
                 user = UserDataMan.getUserDataMan().getUser();
-                wordBooks = DictSearchManager.getInstance().loadCachedWordBooks(user.getUserId());
+                wordBooks = DictDataMan.getInstance().loadCachedWordBooks(user.getUserId());
                 userBooks = new ArrayList<>();
                 classes = new ArrayList<>();
                 classes.add("随机");
@@ -411,7 +411,7 @@ public class WordLockSettingActivity extends ETActivity {
      */
     private void createDefaultBook() {
         User user = UserDataMan.getUserDataMan().getUser();
-        DictSearchManager.getInstance().initWordBook(new HttpModuleHandleListener() {
+        DictDataMan.getInstance().initWordBook(new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object requestUrl, Object result) {
                 if (result instanceof Integer) {
@@ -423,7 +423,7 @@ public class WordLockSettingActivity extends ETActivity {
                     wordBook.setCover("https://oss.wordapp.example/ertong-resource/pic/S0AfvR1_4C93.png");
                     wordBook.setUserId((int) user.getUserId());
                     wordBook.setWordNum(0);
-                    DictSearchManager.getInstance().saveDefaultWordBook(wordBook, user.getUserId() + "");
+                    DictDataMan.getInstance().saveDefaultWordBook(wordBook, user.getUserId() + "");
                     List<WordBook> wordBooks = new ArrayList<>();
                     wordBooks.add(wordBook);
                     loadUserBooks(wordBooks);

@@ -40,7 +40,7 @@ public class WordNumSettingDialog {
         wheelView.setMaxTextSize(16);
         wheelView.setOffset(2);
         wheelView.setDownSpeed(2);
-        wheelView.setItemsHeight(DensityUtils.dpToPx(44.0F));
+        wheelView.setItemsHeight(DensityUtils.dp2px(44.0F));
         wheelView.setSeletion(1);
 
         // Every label must be digits followed by exactly one suffix character, because the ok

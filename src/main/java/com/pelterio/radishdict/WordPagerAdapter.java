@@ -46,7 +46,7 @@ public class WordPagerAdapter extends FragmentStatePagerAdapter implements ViewP
                 }
 
                 @Override
-                public void onSettled(boolean force) {
+                public void onFinish(boolean force) {
                     if (pageListener != null) {
                         pageListener.onPageSettled(force);
                     }
@@ -162,7 +162,7 @@ public class WordPagerAdapter extends FragmentStatePagerAdapter implements ViewP
                 }
 
                 @Override
-                public void onSettled(boolean force) {
+                public void onFinish(boolean force) {
                     listener.onPageSettled(force);
                 }
             });

@@ -54,7 +54,7 @@ public class WordQueryAdapter<WordQuery> extends BaseAdapter {
             // replaced on every bind, which keeps it matched to the current row.
             final String word = dataSource.getTranslation(position);
             wordViewHolder.titleView.setText(word);
-            final String dictName =  OfflineDictUtil.getDictBaseName(dataSource.getName());
+            final String dictName =  DictStringUtils.getDictBaseName(dataSource.getName());
             wordViewHolder.meansView.setText(dictName);
             wordViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

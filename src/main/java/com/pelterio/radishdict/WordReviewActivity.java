@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -248,7 +249,7 @@ public class WordReviewActivity extends ETActivity {
         fragments.clear();
         int index = 0;
         for (Word word : words) {
-            fragments.add(WordRememberFragment.newInstance(word, index, words.size()));
+            fragments.add(WordCardFactoryMode0.newInstance(word, index, words.size()));
             index++;
         }
     }
@@ -273,8 +274,8 @@ public class WordReviewActivity extends ETActivity {
 
     private void bindFragmentCallbacks() {
         for (Fragment fragment : fragments) {
-            if (fragment instanceof AnswerCardFragment) {
-                ((AnswerCardFragment) fragment).setListener(new AnswerCardFragment.AnswerCardListener() {
+            if (fragment instanceof WordDictionary) {
+                ((WordDictionary) fragment).setListener(new WordDictionary.WordListener() {
                     @Override
                     public void onWordSelected(int position) {
                         // A wrong answer queues the word to come back after the current round of
@@ -514,8 +515,8 @@ public class WordReviewActivity extends ETActivity {
 
         // These notifications are sent only when some review level was written.
         if (changed) {
-            f.a.a.c_2.e().n("loadInitWord");
-            f.a.a.c_2.e().n("refreshAllFragment");
+            EventBus.getDefault().post("loadInitWord");
+            EventBus.getDefault().post("refreshAllFragment");
         }
         // The mastered-word count is sent only when non-zero; the outcome is ignored.
         if (checkinCount != 0) {
@@ -604,7 +605,7 @@ public class WordReviewActivity extends ETActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioPlayer.release();
+        AudioPlayerUtil.release();
         if (null != Tabhome.getInstance()) {
             Tabhome.getInstance().ttsEngine.stop();
         }

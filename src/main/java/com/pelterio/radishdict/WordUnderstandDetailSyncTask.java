@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import com.tormevex.base.http.ThreadHelper;
 
 /**
@@ -19,6 +20,6 @@ class WordUnderstandDetailSyncTask implements ThreadHelper.BackThreadListener {
         long userId = this.callback.user.getUserId();
         dictQueryDbMan.updateWordBookUnderstand(userId, this.callback.wordId, this.callback.understand);
 
-        f.a.a.c_2.e().n("refreshAllFragment");
+        EventBus.getDefault().post("refreshAllFragment");
     }
 }

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -21,10 +22,10 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.pelterio.radishdict.data.DictHandlerResultBean;
-import com.pelterio.radishdict.dictionary.cache.DictCache;
+import com.pelterio.radishdict.dict.cache.DictCache;
 import com.pelterio.radishdict.dict.source.api.DictionaryApi;
 import com.pelterio.radishdict.text.TextBounds;
-import com.pelterio.radishdict.storage.StoragePaths;
+import com.pelterio.radishdict.download.DictDownloader;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.Md5Util;
 
@@ -163,11 +164,11 @@ public class WordWebFragment extends ResultFragment {
 
     /**
      * Reads dictDir/<language>.css into a <style> element; for language "en" the path is
-     * StoragePaths.dictDir + "/en.css". A missing file sets cssStyle to "". A read error leaves
+     * DictDownloader.CACHE_DIR + "/en.css". A missing file sets cssStyle to "". A read error leaves
      * cssStyle at its previous value.
      */
     private void loadCustomCss() {
-        String filePath = StoragePaths.dictDir + "/" + item.getLanguage() + ".css";
+        String filePath = DictDownloader.CACHE_DIR + "/" + item.getLanguage() + ".css";
         File cssFile = new File(filePath);
         try {
             if (cssFile.exists()) {
@@ -197,7 +198,7 @@ public class WordWebFragment extends ResultFragment {
     }
 
     /**
-     * onCreate reads these argument keys ("index" picks the DictCache.dictionaries entry, "mWord"
+     * onCreate reads these argument keys ("index" picks the DictCache.getLoadedDicts() entry, "mWord"
      * is the query word), so the keys must stay in step.
      */
     public static WordWebFragment newInstance(String queryWord, int index){
@@ -234,7 +235,7 @@ public class WordWebFragment extends ResultFragment {
             browserEvent.kind = 1;
             browserEvent.text = word;
             browserEvent.translation = line;
-            f.a.a.c_2.e().n(browserEvent);
+            EventBus.getDefault().post(browserEvent);
         }
 
         @JavascriptInterface
@@ -242,7 +243,7 @@ public class WordWebFragment extends ResultFragment {
             BrowserEvent browserEvent = new BrowserEvent();
             browserEvent.kind = 0;
             browserEvent.text = s1;
-            f.a.a.c_2.e().n(browserEvent);
+            EventBus.getDefault().post(browserEvent);
         }
 
         @JavascriptInterface
@@ -289,7 +290,7 @@ public class WordWebFragment extends ResultFragment {
             browserEvent.kind = 10;
             browserEvent.text = word;
             browserEvent.translation = line;
-            f.a.a.c_2.e().n(browserEvent);
+            EventBus.getDefault().post(browserEvent);
         }
         @JavascriptInterface
         public void showNoteInfo(String info){
@@ -297,7 +298,7 @@ public class WordWebFragment extends ResultFragment {
             BrowserEvent browserEvent = new BrowserEvent();
             browserEvent.kind = 11;
             browserEvent.text = info;
-            f.a.a.c_2.e().n(browserEvent);
+            EventBus.getDefault().post(browserEvent);
         }
 
         @JavascriptInterface
@@ -318,12 +319,12 @@ public class WordWebFragment extends ResultFragment {
             r.bottom += loc[1];
             r.top -= 20;
             r.bottom -= 20;
-            f.a.a.c_2.e().n(new TextBounds(text, r));
+            EventBus.getDefault().post(new TextBounds(text, r));
         }
 
         @JavascriptInterface
         public void hideTranslate() {
-            f.a.a.c_2.e().n(8);
+            EventBus.getDefault().post(8);
         }
 
         @JavascriptInterface
@@ -331,7 +332,7 @@ public class WordWebFragment extends ResultFragment {
             BrowserEvent browserEvent = new BrowserEvent();
             browserEvent.kind = 14;
             browserEvent.text = text;
-            f.a.a.c_2.e().n(browserEvent);
+            EventBus.getDefault().post(browserEvent);
         }
 
         @JavascriptInterface
@@ -447,15 +448,15 @@ public class WordWebFragment extends ResultFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null){
             int index = getArguments().getInt("index");
-            if (DictCache.dictionaries != null && DictCache.dictionaries.size() > index){
-                item = DictCache.dictionaries.get(index);
+            if (DictCache.getLoadedDicts() != null && DictCache.getLoadedDicts().size() > index){
+                item = DictCache.getLoadedDicts().get(index);
                 loadCustomCss();
             }
             queryWord = getArguments().getString("mWord");
         }
 
-        if (!f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -471,8 +472,8 @@ public class WordWebFragment extends ResultFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().B(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

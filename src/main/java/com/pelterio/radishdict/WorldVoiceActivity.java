@@ -28,8 +28,8 @@ public class WorldVoiceActivity extends ETActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d.j.a.c_2.y(this);
-        d.j.a.c_2.u(this);
+        com.githang.statusbar.StatusBarCompat.setTransparent(this);
+        com.githang.statusbar.StatusBarCompat.setLightMode(this);
         setContentView(R.layout.activity_world_voice);
 
         word = getIntent().getStringExtra("word");

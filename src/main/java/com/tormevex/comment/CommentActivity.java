@@ -109,7 +109,7 @@ public class CommentActivity extends ETBackFragmentActivity implements
                 if (position >= 0 && position < list.size()) {
                     String fromLabel = list.get(position).getFromLabel();
                     publishView.setText("回复" + fromLabel + " : ");
-                    publishView.showInput();
+                    publishView.showText();
                 }
             }
         }

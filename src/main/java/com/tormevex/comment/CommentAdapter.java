@@ -17,7 +17,7 @@ import com.tormevex.base.util.FontUtils;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.util.TimeUtil;
 import com.tormevex.ebase.basic.GlobalHelper;
-import com.tormevex.publish.view.PublishAudioPlayer;
+import com.pelterio.radishdict.PublishAudioPlayer;
 import com.tormevex.tools.imageviewer.ImageViewerHelper;
 
 import java.text.SimpleDateFormat;
@@ -182,7 +182,7 @@ public class CommentAdapter extends BaseAdapter {
 
             // Integer division truncates, so 4500 becomes 4.
             holder.player.setAudioLength(bean.getSpeakTime() / 1000);
-            holder.player.setAudioUrl(bean.getSpeakUrl(), true);
+            holder.player.setAudioTarget(bean.getSpeakUrl(), true);
         }
 
         // The listener is cleared so a reused row without an image does not open the previous

@@ -39,7 +39,7 @@ import com.tormevex.base.view.TipDialog;
 import com.tormevex.ebase.basic.GlobalHelper;
 import com.tormevex.publish.view.AudioRecorderActionListener;
 import com.tormevex.publish.view.ImageSelectorActionListener;
-import com.tormevex.publish.view.PublishAudioPlayer;
+import com.pelterio.radishdict.PublishAudioPlayer;
 import com.tormevex.publish.view.PublishReplyView;
 import com.tormevex.publish.view.ReplyListener;
 import com.tormevex.tools.imageviewer.ImageViewerHelper;
@@ -254,7 +254,7 @@ public class CommentDetailActivity extends ETActivity implements ImageSelectorAc
             // speakTime is in milliseconds and the player takes whole seconds. For example, 4500
             // becomes 4 after integer division.
             player.setAudioLength(mSecond/1000);
-            player.setAudioSource(news.getSpeakUrl(), true);
+            player.setAudioTarget(news.getSpeakUrl(), true);
             fayinContainer.setVisibility(View.VISIBLE);
         } else {
             fayinContainer.setVisibility(View.GONE);

@@ -42,21 +42,21 @@ public class MsgSQLDataMan  extends DbManager{
 	public void checkMsgs(){
 		try {
 			String sql = "select * from msg limit 1";
-			this.getSystemDbContext().query(sql, new String[0]);
+			this.getSystemDbContext().queryRows(sql, new String[0]);
 		} catch (Exception e) {
 			String schame = "create table msg(id bigint auto_increment,type int,content text, time bigint,status int,openId varchar(100),primary key(id));";
-			this.getSystemDbContext().execSQL(schame);
+			this.getSystemDbContext().execute(schame);
 		}
 	}
 	
 	public void deleteMsg(Long id){
 		String sql = "delete from msg  where id = ?";
-		this.getSystemDbContext().execute(sql,new String[]{String.valueOf(id)});
+		this.getSystemDbContext().executeThenClose(sql,new String[]{String.valueOf(id)});
 	}
 	
 	public void deleteMsgByUpdateTime(Long time){
 		String sql = "delete from msg  where time = ?";
-		this.getSystemDbContext().execute(sql,new String[]{String.valueOf(time)});
+		this.getSystemDbContext().executeThenClose(sql,new String[]{String.valueOf(time)});
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class MsgSQLDataMan  extends DbManager{
 		// Only status 0 counts as unread. A null status is stored as the text "null" and is not
 		// counted here.
 		String sql = "select id,status from msg where openId = ? and status = 0";
-		List<String[]> items = this.getSystemDbContext().query(sql,new String[]{openId});
+		List<String[]> items = this.getSystemDbContext().queryRows(sql,new String[]{openId});
 		try {
 			return items.size();
 		} catch (Exception e) {
@@ -90,7 +90,7 @@ public class MsgSQLDataMan  extends DbManager{
 		// Update time is the de-duplication key for all users, because this query does not filter
 		// by openId.
 		String sql = "select id,time from msg where time = ?";
-		List<String[]> items = this.getSystemDbContext().query(sql,new String[]{""+msg.getUpdateTime()});
+		List<String[]> items = this.getSystemDbContext().queryRows(sql,new String[]{""+msg.getUpdateTime()});
 		if(items != null && items.size() > 0){
 			return true;
 		}else{
@@ -107,7 +107,7 @@ public class MsgSQLDataMan  extends DbManager{
 		// Returns the newest rows first. For example, (0, 400) yields rows 1 to 400 by descending
 		// id.
 		String sql = "select id,content ,status from msg where openId = ? order by id desc limit " + startFrom + "," + pageSize ;
-		List<String[]> items = this.getSystemDbContext().query(sql,new String[]{user.getOpenId()});
+		List<String[]> items = this.getSystemDbContext().queryRows(sql,new String[]{user.getOpenId()});
 		// A row that fails to parse is logged and skipped, so the result may be shorter than
 		// pageSize.
 		for(String[] row :items){
@@ -135,18 +135,18 @@ public class MsgSQLDataMan  extends DbManager{
 		String sql = "insert into msg(time,status ,content,type,openId) values(?,?,?,?,?)";
 		String content = ETMan.getMananger().getGson().toJson(msg);
 		// Every value is bound as a string, so a null status or type is stored as "null".
-		this.getSystemDbContext().execute(sql,new String[]{String.valueOf(msg.getUpdateTime()),String.valueOf(msg.getStatus()),content,String.valueOf(msg.getType()),String.valueOf(user.getOpenId())});
+		this.getSystemDbContext().executeThenClose(sql,new String[]{String.valueOf(msg.getUpdateTime()),String.valueOf(msg.getStatus()),content,String.valueOf(msg.getType()),String.valueOf(user.getOpenId())});
 		
 		return true ;
 	}
 	
 	public void setMsgReaded(Long id){
 		String sql = "update msg set status = 1  where id = ?";
-		this.getSystemDbContext().execute(sql,new String[]{String.valueOf(id)});
+		this.getSystemDbContext().executeThenClose(sql,new String[]{String.valueOf(id)});
 	}
 	
 	public void setMsgReadedByTime(Long time){
 		String sql = "update msg set status = 1  where time = ?";
-		this.getSystemDbContext().execute(sql,new String[]{String.valueOf(time)});
+		this.getSystemDbContext().executeThenClose(sql,new String[]{String.valueOf(time)});
 	}
 }

@@ -19,7 +19,7 @@ import com.tormevex.base.util.FontUtils;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.util.TimeUtil;
 import com.tormevex.base.util.ToastUtils;
-import com.tormevex.publish.view.PublishAudioPlayer;
+import com.pelterio.radishdict.PublishAudioPlayer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -143,7 +143,7 @@ public class TranslateAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(bean.getSpeakUrl()) && bean.getSpeakUrl().length() > 10) {
 			holder.player.setVisibility(View.VISIBLE);
 			holder.player.setAudioLength(bean.getSpeakTime() / 1000);
-			holder.player.loadAudio(bean.getSpeakUrl(), true);
+			holder.player.setAudioTarget(bean.getSpeakUrl(), true);
 		}
 		else {
 			holder.player.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solvano.popmodule.ByteSource;
-import com.solvano.popmodule.WordPopupView;
+import com.solvano.popmodule.TipPopup;
 import com.tormevex.base.AudioMgr;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.http.SuperDataMan;
@@ -109,7 +109,7 @@ public class WordLookupDialogUtil {
      * This is because the view fields stay null until initview has run.
      */
     private void init() {
-        showPopupwindow = new ByteSource(left, top, context, new WordPopupView(context, anchorView,
+        showPopupwindow = new ByteSource(left, top, context, new TipPopup(context, anchorView,
                 R.layout.rtranslate_word_query_dialog, top, topHeightSub, viewHeight, isVirtualNavigationBar, virtualNavigationBarHeight) {
             @Override
             protected void initView(View root) {

@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import com.tormevex.base.ETApplication;
 
+import app.localdb.WordBookOpenHelper;
+
 public class DbSupport {
 
     /**
@@ -16,10 +18,10 @@ public class DbSupport {
     public static final int SYSTEM_DATABASE_VERSION = 1;
 
     private String dbPath = Environment.getExternalStorageDirectory() + DB_PATH;
-    private DBConnection dbConnection;
+    private WordBookOpenHelper dbConnection;
 
     public DbSupport() {
-        dbConnection = new DBConnection(ETApplication.getInstance());
+        dbConnection = new WordBookOpenHelper(ETApplication.getInstance());
     }
 
     /**
@@ -48,7 +50,7 @@ public class DbSupport {
     }
 
     /**
-     * Uses DBConnection instead of a file path, bound to the application instance.
+     * Uses the wordbook.db helper instead of a file path, bound to the application instance.
      */
     public DbContext getSystemDbContext() {
         return new DbContext(dbConnection.getWritableDatabase());

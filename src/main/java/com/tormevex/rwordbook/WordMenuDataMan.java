@@ -179,7 +179,7 @@ public class WordMenuDataMan extends SuperDataMan {
         });
     }
 
-    class WordStat {
+    static class WordStat {
         @Expose
         private String word;
         @Expose
@@ -246,8 +246,8 @@ public class WordMenuDataMan extends SuperDataMan {
                 String date = TimeUtil.getDate(ws.getTime());
                 if (today.equalsIgnoreCase(date)) {
                     //更新时间
-                    String wordStatStr = ETMan.getMananger().getGson().toJson(wordStats);
                     ws.setTime(System.currentTimeMillis());
+                    String wordStatStr = ETMan.getMananger().getGson().toJson(wordStats);
                     savePref("wordbook_wordstats", wordStatStr);
                 } else {
                     //保存新的

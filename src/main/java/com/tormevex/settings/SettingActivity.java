@@ -1,5 +1,6 @@
 package com.tormevex.settings;
 
+import de.greenrobot.event.EventBus;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -165,7 +166,7 @@ public class SettingActivity extends ETActivity {
                             SuperDataMan.savePref("day_complete_read_second", 0);
                             UserDataMan.getUserDataMan().unLogin();
                             ToastUtils.show("退出成功！");
-                            f.a.a.c_2.e().n("refreshGlossaryFragment");
+                            EventBus.getDefault().post("refreshGlossaryFragment");
                             finish();
                         }
                     });
@@ -304,7 +305,7 @@ public class SettingActivity extends ETActivity {
     }
 
     public void toMarket(View view) {
-        app.market.MarketHelper.toMarket(this);
+        app.common.market.AppMarketUtils.openMarket(this, getPackageName());
     }
 
     public void toPersonList(View view) {

@@ -35,11 +35,15 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import d.k.b.a.c.a;
-import d.k.b.a.c.b;
-import app.ads.g_2;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.openapi.UsersAPI;
+import app.ads.ReadingStats;
 
-import f.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Timer;
 
@@ -61,8 +65,8 @@ public class LoginActivity extends ETActivity {
     private String result;
 
     private IWXAPI api;
-    private a mAuthInfo;
-    private d.k.b.a.c.e.a mSsoHandler;
+    private AuthInfo mAuthInfo;
+    private SsoHandler mSsoHandler;
     private DialogLoading mDialogLoading;
 
     private Timer timer;//定时器
@@ -244,7 +248,7 @@ public class LoginActivity extends ETActivity {
                 hideLoading();
             }
         };
-        c_2.e().s(this);
+        EventBus.getDefault().register(this);
 
         timer = new Timer();
 
@@ -281,7 +285,7 @@ public class LoginActivity extends ETActivity {
         }
         try {
             if (mSsoHandler != null) {
-                mSsoHandler.i(requestCode, resultCode, data);
+                mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
         } catch (Exception e) {
 
@@ -294,13 +298,13 @@ public class LoginActivity extends ETActivity {
     private void doLoginSuccess(User user) {
         isLoginSuccess = true;
         ToastUtils.show("登录成功!");
-        c_2.e().n("login_success");
+        EventBus.getDefault().post("login_success");
         queryVipUser(user);
         // A missing originTag is logged as "default".
         BehaviourLogUtils.sendBehaviourLog(mInstance, "-login-from-", BehaviourLogUtils.getValueMap()
                 .putValue("originTag", originTag == null ? "default" : originTag));
         // 活跃天数
-        int activeDay = g_2.g();
+        int activeDay = ReadingStats.getActiveDay();
         //查询用户使用时间
         if (activeDay <= 1) {
             // Activity buckets: 1 or less is new, 2 is "range3", 3–6 is "range7", 7–14 is
@@ -333,9 +337,9 @@ public class LoginActivity extends ETActivity {
                 // Otherwise payment opens only when the caller passed a sourceTag.
                 if (UserConfig.VIP_FLAG) {
                     if (!TextUtils.isEmpty(result)) {
-                        c_2.e().n(result);
+                        EventBus.getDefault().post(result);
                     }
-                    c_2.e().n("ad_free");
+                    EventBus.getDefault().post("ad_free");
                 } else {
                     if ( !TextUtils.isEmpty(sourceTag) ) {
                         GlobalHelper.openPayment(mInstance, result);
@@ -561,31 +565,31 @@ public class LoginActivity extends ETActivity {
     }
 
     private void initLoginInfo() {
-        mAuthInfo = new a(this, LoginConsts.WEIBO_APP_KEY, LoginConsts.WEIBO_REDIRECT_URL,
+        mAuthInfo = new AuthInfo(this, LoginConsts.WEIBO_APP_KEY, LoginConsts.WEIBO_REDIRECT_URL,
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-        mSsoHandler = new d.k.b.a.c.e.a(LoginActivity.this, mAuthInfo);
+        mSsoHandler = new SsoHandler(LoginActivity.this, mAuthInfo);
     }
 
 
     private void doWeiboSSOLogin() {
         if (mSsoHandler != null) {
-            mSsoHandler.h(new AuthListener());
+            mSsoHandler.authorize(new AuthListener());
         }
     }
 
     /**
      * 新浪登录的回调方法
      */
-    class AuthListener implements d.k.b.a.c.c_2 {
+    class AuthListener implements WeiboAuthListener {
 
         public void onComplete(Bundle values) {
 
-            b mAccessToken = b.h(values);
-            if (mAccessToken.g()) {
+            Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+            if (mAccessToken.isSessionValid()) {
                 UsersAPI usersAPI = new UsersAPI(LoginActivity.this, LoginConsts.WEIBO_APP_KEY, mAccessToken);
                 // The uid is parsed to a long for the query and passed back as a string when the
                 // user is built.
-                long uid = Long.parseLong(mAccessToken.f());
+                long uid = Long.parseLong(mAccessToken.getUid());
                 usersAPI.show(uid,
                         new RequestListener() {
                             @Override
@@ -597,7 +601,7 @@ public class LoginActivity extends ETActivity {
                             }
 
                             @Override
-                            public void onWeiboException(d.k.b.a.g.c_2 e) {
+                            public void onWeiboException(WeiboException e) {
                                 hideLoading();
 
                             }
@@ -612,7 +616,7 @@ public class LoginActivity extends ETActivity {
         }
 
         @Override
-        public void onWeiboException(d.k.b.a.g.c_2 e) {
+        public void onWeiboException(WeiboException e) {
             System.out.println(e);
             hideLoading();
         }
@@ -687,7 +691,7 @@ public class LoginActivity extends ETActivity {
             timer.cancel();
             timer = null;
         }
-        c_2.e().B(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

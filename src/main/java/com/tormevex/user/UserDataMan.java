@@ -326,12 +326,9 @@ public class UserDataMan extends SuperDataMan {
             String name = obj.getString("name");
             String headimgurl = obj.getString("headImgUrl");
             String userid = obj.getString("userId");
-            String userid_result = EncryptUtil.decodeBase64(userid);
-            String userid_result_decrypt = EncryptUtil.decrypt(userid_result);
-            openId = EncryptUtil.decodeBase64(openId);
-            String openid_result = EncryptUtil.decrypt(openId);
-            loginType = EncryptUtil.decodeBase64(loginType);
-            String loginType_result = EncryptUtil.decrypt(loginType);
+            String userid_result_decrypt = EncryptUtil.decrypt(EncryptUtil.decodeBase64(userid));
+            String openid_result = EncryptUtil.decrypt(EncryptUtil.decodeBase64(openId));
+            String loginType_result = EncryptUtil.decrypt(EncryptUtil.decodeBase64(loginType));
 
             UserConfig.VIP_FLAG = obj.getBoolean("isVip");
             savePref("VIP_FLAG", UserConfig.VIP_FLAG);
@@ -537,36 +534,31 @@ public class UserDataMan extends SuperDataMan {
 
           String mobile = mdata.getDatas().getMobile();
           if (!TextUtils.isEmpty(mobile)) {
-            mobile = EncryptUtil.decodeBase64(mobile);
-            mobile = EncryptUtil.decrypt(mobile);
+            mobile = EncryptUtil.decrypt(EncryptUtil.decodeBase64(mobile));
             mdata.getDatas().setMobile(mobile);
           }
 
           String huaweiUnionId = mdata.getDatas().getHuaweiUnionId();
           if (!TextUtils.isEmpty(huaweiUnionId)) {
-            huaweiUnionId = EncryptUtil.decodeBase64(huaweiUnionId);
-            huaweiUnionId = EncryptUtil.decrypt(huaweiUnionId);
+            huaweiUnionId = EncryptUtil.decrypt(EncryptUtil.decodeBase64(huaweiUnionId));
             mdata.getDatas().setHuaweiUnionId(huaweiUnionId);
           }
 
           String wxUnionId = mdata.getDatas().getWxUnionId();
           if (!TextUtils.isEmpty(wxUnionId)) {
-            wxUnionId = EncryptUtil.decodeBase64(wxUnionId);
-            wxUnionId = EncryptUtil.decrypt(wxUnionId);
+            wxUnionId = EncryptUtil.decrypt(EncryptUtil.decodeBase64(wxUnionId));
             mdata.getDatas().setWxUnionId(wxUnionId);
           }
 
           String weiboUnionId = mdata.getDatas().getWeiboUnionId();
           if (!TextUtils.isEmpty(weiboUnionId)) {
-            weiboUnionId = EncryptUtil.decodeBase64(weiboUnionId);
-            weiboUnionId = EncryptUtil.decrypt(weiboUnionId);
+            weiboUnionId = EncryptUtil.decrypt(EncryptUtil.decodeBase64(weiboUnionId));
             mdata.getDatas().setWeiboUnionId(weiboUnionId);
           }
 
           String qqUnionId = mdata.getDatas().getQqUnionId();
           if (!TextUtils.isEmpty(qqUnionId)) {
-            qqUnionId = EncryptUtil.decodeBase64(qqUnionId);
-            qqUnionId = EncryptUtil.decrypt(qqUnionId);
+            qqUnionId = EncryptUtil.decrypt(EncryptUtil.decodeBase64(qqUnionId));
             mdata.getDatas().setQqUnionId(qqUnionId);
           }
           return mdata;

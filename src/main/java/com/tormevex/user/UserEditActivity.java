@@ -1,5 +1,6 @@
 package com.tormevex.user;
 
+import de.greenrobot.event.EventBus;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -35,6 +36,7 @@ import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.SwDialog;
 import com.tormevex.base.view.TipDialog;
 import com.tormevex.ebase.basic.GlobalHelper;
+import app.publish.PublishUtils;
 import com.tormevex.publish.view.PublishImageSelector;
 import com.tormevex.publish.view.ImageSelectorActionListener;
 import com.tormevex.publish.view.MarkerVisibilityListener;
@@ -45,9 +47,13 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import d.j.a.c_2;
-import d.k.b.a.c.a;
-import d.k.b.a.c.b;
+import com.githang.statusbar.StatusBarCompat;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.openapi.UsersAPI;
 
 import java.io.File;
 import java.util.HashMap;
@@ -123,7 +129,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
         }
         try {
             if (mSsoHandler != null) {
-                mSsoHandler.i(requestCode, resultCode, data);
+                mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
         } catch (Exception e) {
 
@@ -139,14 +145,14 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
             case REQUEST_CAMERA:
                 //自拍
 
-                d.m.i.c.a.b(this, image.getAbsolutePath(), image.getAbsolutePath(), REQUEST_CROP);
+                PublishUtils.cropImageFromPath(this, image.getAbsolutePath(), image.getAbsolutePath(), REQUEST_CROP);
                 break;
             case REQUEST_GALLERY:
                 //图片库
                 if (data.getData() != null) {
                     // A gallery pick is cropped from the returned Uri into the `image` path, so
                     // REQUEST_CROP always reads the same file.
-                    d.m.i.c.a.a(this, data.getData(), image.getAbsolutePath(), REQUEST_CROP);
+                    PublishUtils.cropImageFromUri(this, data.getData(), image.getAbsolutePath(), REQUEST_CROP);
                 }
                 break;
             case REQUEST_CROP:
@@ -180,7 +186,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
         // ignores.
         bgPanel.setVisibility(View.GONE);
         mImageSelector.setVisibility(View.GONE);
-        c_2.j(this, 0x00ffffff, 0);
+        StatusBarCompat.setColor(this, 0x00ffffff, 0);
     }
 
     @Override
@@ -193,7 +199,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
         api = WXAPIFactory.createWXAPI(this, UserConfig.WX_APP_ID, false);
         api.registerApp(UserConfig.WX_APP_ID);
 
-        image = new File(d.m.i.c.a.d(this), d.m.i.c.a.e());
+        image = new File(PublishUtils.getPublishDir(this), PublishUtils.createImageFileName());
 
         bgPanel = findViewById(R.id.bgPanel);
         mImageSelector = (PublishImageSelector) findViewById(R.id.lv_choose_image);
@@ -233,7 +239,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
             public void onClick(View v) {
                 mImageSelector.setVisibility(View.GONE);
                 bgPanel.setVisibility(View.GONE);
-                c_2.j(UserEditActivity.this, -1, 0);
+                StatusBarCompat.setColor(UserEditActivity.this, -1, 0);
             }
         });
 
@@ -271,8 +277,8 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
         initLoginInfo();
         // The registration check prevents a second registration, and it pairs with the unregister
         // in onDestroy.
-        if (!f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().s(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -280,8 +286,8 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().B(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -401,14 +407,14 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
         });
     }
 
-    private a mAuthInfo;
-    private d.k.b.a.c.e.a mSsoHandler;
+    private AuthInfo mAuthInfo;
+    private SsoHandler mSsoHandler;
 
 
     private void initLoginInfo() {
-        mAuthInfo = new a(UserEditActivity.this, LoginConsts.WEIBO_APP_KEY, LoginConsts.WEIBO_REDIRECT_URL,
+        mAuthInfo = new AuthInfo(UserEditActivity.this, LoginConsts.WEIBO_APP_KEY, LoginConsts.WEIBO_REDIRECT_URL,
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-        mSsoHandler = new d.k.b.a.c.e.a(UserEditActivity.this, mAuthInfo);
+        mSsoHandler = new SsoHandler(UserEditActivity.this, mAuthInfo);
 
     }
 
@@ -669,7 +675,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
     private void doWeiboSSOLogin() {
         if (mSsoHandler != null) {
 
-            mSsoHandler.h(new AuthListener());
+            mSsoHandler.authorize(new AuthListener());
         }
     }
 
@@ -794,25 +800,25 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
 
     @Override
     public void onPhotoTake() {
-        d.m.i.c.a.l(this, FileUriUtils.getUriForFile(this, image), REQUEST_CAMERA);
+        PublishUtils.captureImage(this, FileUriUtils.getUriForFile(this, image), REQUEST_CAMERA);
     }
 
     @Override
     public void onImageSelect() {
-        d.m.i.c.a.j(this, REQUEST_GALLERY);
+        PublishUtils.pickImageFromGallery(this, REQUEST_GALLERY);
     }
 
     @Override
     public void onImageCancel() {
         bgPanel.setVisibility(View.GONE);
-        c_2.j(UserEditActivity.this, -1, 0);
+        StatusBarCompat.setColor(UserEditActivity.this, -1, 0);
     }
 
     public void showImageSelector() {
         mImageSelector.setVisibility(View.VISIBLE);
         bgPanel.setVisibility(View.VISIBLE);
-        c_2.j(this, Integer.MIN_VALUE, 0);
-        d.m.i.c.a.h(this, mImageSelector);
+        StatusBarCompat.setColor(this, Integer.MIN_VALUE, 0);
+        PublishUtils.hideSoftInput(this, mImageSelector);
     }
 
 
@@ -951,17 +957,17 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
         });
     }
 
-    class AuthListener implements d.k.b.a.c.c_2 {
+    class AuthListener implements WeiboAuthListener {
 
         @Override
         public void onComplete(Bundle values) {
-            final b accessToken = b.h(values);
-            if (accessToken.g()) {
+            final Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+            if (accessToken.isSessionValid()) {
 
                 UsersAPI mUsersAPI = new UsersAPI(mInstance, LoginConsts.WEIBO_APP_KEY, accessToken);
                 // The uid string must be numeric, because Long.parseLong throws otherwise. The
                 // numeric uid is used as the Weibo union id.
-                final long uid = Long.parseLong(accessToken.f());
+                final long uid = Long.parseLong(accessToken.getUid());
                 mUsersAPI.show(uid, new RequestListener() {
                     @Override
                     public void onComplete(String s) {
@@ -969,7 +975,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
                     }
 
                     @Override
-                    public void onWeiboException(d.k.b.a.g.c_2 e) {
+                    public void onWeiboException(WeiboException e) {
 
                     }
                 });
@@ -978,7 +984,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
         }
 
         @Override
-        public void onWeiboException(d.k.b.a.g.c_2 e) {
+        public void onWeiboException(WeiboException e) {
             System.out.println(e);
         }
 

@@ -16,7 +16,7 @@ import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.SwDialog;
 import com.tormevex.ebase.basic.GlobalHelper;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 import java.util.Timer;

@@ -17,6 +17,17 @@ public final class Routes {
 
   static {
     // each part of the server adds its handlers here
+    DictApi.register();
+    TranslateApi.register();
+    WordBookApi.register();
+    ReadApi.register();
+    UserApi.register();
+    CommentApi.register();
+    MsgApi.register();
+    ContentApi.register();
+    UpdateApi.register();
+    FileApi.register();
+    OfflineDictApi.register();
   }
 
   /** A handler of `api.s?h=name`. */

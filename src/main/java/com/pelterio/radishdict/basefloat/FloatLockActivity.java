@@ -22,7 +22,7 @@ import com.pelterio.radishdict.DictQueryDbMan;
 import com.pelterio.radishdict.FloatSearchFragment;
 import com.pelterio.radishdict.FragmentListPagerAdapter;
 import com.pelterio.radishdict.R;
-import com.pelterio.radishdict.lookup.cache.DictCache;
+import com.pelterio.radishdict.dict.cache.DictCache;
 import com.pelterio.radishdict.data.Word;
 import com.pelterio.radishdict.data.WordBook;
 import com.tormevex.base.ETActivity;
@@ -34,7 +34,7 @@ import com.tormevex.base.util.PermissionUtils;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 
-import f.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,8 +70,8 @@ public class FloatLockActivity extends ETActivity {
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
         );
-        d.j.a.c_2.y(this);
-        d.j.a.c_2.s(this);
+        com.githang.statusbar.StatusBarCompat.setTransparent(this);
+        com.githang.statusbar.StatusBarCompat.setDarkMode(this);
         setContentView(R.layout.activity_float_lock);
         initView();
 
@@ -375,8 +375,8 @@ public class FloatLockActivity extends ETActivity {
         if (resumeCheck) {
             resumeCheck = false;
             // On a flagged resume, words are reloaded if permission is granted and
-            // DictCache.queryWord is false. Otherwise search is hidden and the activity closes.
-            if (!DictCache.queryWord && PermissionUtils.isStoragePermissioned(this)) {
+            // DictCache.loaded is false. Otherwise search is hidden and the activity closes.
+            if (!DictCache.loaded && PermissionUtils.isStoragePermissioned(this)) {
                 lockFragment.loadWordsIfPermitted();
             } else {
                 lockFragment.hide(new FloatSearchFragment.OnHideEndListener() {

@@ -49,10 +49,10 @@ public class FloatSearchActivity extends ETActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_float_search);
-        d.j.a.c_2.H(this, 0, null);
-        // The dictionary is loaded here only while DictCache.queryWord is false and storage
+        com.githang.statusbar.StatusBarCompat.setTranslucentForImageView(this, 0, null);
+        // The dictionary is loaded here only while DictCache.loaded is false and storage
         // permission is already granted. Otherwise nothing is loaded at startup.
-        if (!DictCache.queryWord && PermissionUtils.isStoragePermissioned(this)) {
+        if (!DictCache.loaded && PermissionUtils.isStoragePermissioned(this)) {
             DictCache.load();
         }
         initView();
@@ -97,7 +97,7 @@ public class FloatSearchActivity extends ETActivity {
         super.onResume();
         if (pendingShow) {
             pendingShow = false;
-            if (!DictCache.queryWord && PermissionUtils.isStoragePermissioned(this)) {
+            if (!DictCache.loaded && PermissionUtils.isStoragePermissioned(this)) {
                 searchFragment.loadWordsIfPermitted();
             } else {
                 searchFragment.hide(new FloatSearchFragment.OnHideEndListener() {

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict.basefloat;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,8 +22,8 @@ public class FloatTipActivity extends ETActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_float_tip_layout);
-        d.j.a.c_2.H(this, 0, null);
-        d.j.a.c_2.u(this);
+        com.githang.statusbar.StatusBarCompat.setTranslucentForImageView(this, 0, null);
+        com.githang.statusbar.StatusBarCompat.setLightMode(this);
         showCloseDialog();
     }
 
@@ -54,7 +55,7 @@ public class FloatTipActivity extends ETActivity {
                 Intent serviceIntent = new Intent(FloatTipActivity.this, FloatWindowService.class);
                 stopService(serviceIntent);
                 /**关闭悬浮窗*/
-                f.a.a.c_2.e().n("closeTakeWord");
+                EventBus.getDefault().post("closeTakeWord");
                 finish();
                 // finish() only schedules closing, so this log call still runs afterwards.
                 BehaviourLogUtils.sendBehaviourLog(mInstance,"-take-word-close",

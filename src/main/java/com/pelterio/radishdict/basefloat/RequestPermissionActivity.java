@@ -22,8 +22,8 @@ public class RequestPermissionActivity extends ETActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_permission);
-        d.j.a.c_2.H(this, 0, null);
-        d.j.a.c_2.u(this);
+        com.githang.statusbar.StatusBarCompat.setTranslucentForImageView(this, 0, null);
+        com.githang.statusbar.StatusBarCompat.setLightMode(this);
         // MediaProjectionManager exists only from API 21. On older versions the activity closes
         // without asking for anything.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.pelterio.radishdict.ActivityLauncher;
-import com.pelterio.radishdict.AudioPlayer;
+import com.pelterio.radishdict.AudioPlayerUtil;
 import com.pelterio.radishdict.CollectWordUtil;
 import com.pelterio.radishdict.R;
 import com.pelterio.radishdict.data.Word;
@@ -65,8 +65,8 @@ public class WordLockFragment extends Fragment {
      * toast.
      */
     private void playVoice(String url) {
-        AudioPlayer.pause();
-        AudioPlayer.playUrl(url, new AudioPlayer.AudioCallback() {
+        AudioPlayerUtil.pause();
+        AudioPlayerUtil.playUrl(url, new AudioPlayerUtil.PlaybackCallback() {
             @Override
             public void success() {
             }

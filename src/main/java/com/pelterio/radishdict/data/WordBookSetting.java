@@ -8,7 +8,7 @@ import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 
-import f.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Per-user word book playback settings, stored under KEY_WORD_BOOK_SETTING plus the user id, in
@@ -166,7 +166,7 @@ public class WordBookSetting {
         String json = ETMan.getMananger().getGson().toJson(this);
         SuperDataMan.savePref(key, json);
         // This comes after savePref, so the new JSON is already stored when the call is made.
-        c_2.e().n("refreshWordBookSetting");
+        EventBus.getDefault().post("refreshWordBookSetting");
     }
 
 }

@@ -8,7 +8,7 @@ import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 
-import f.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 单词复习设置
@@ -98,6 +98,6 @@ public class WordReviewSetting {
         String json = ETMan.getMananger().getGson().toJson(this);
         SuperDataMan.savePref(key, json);
         // This sends the same string as WordBookSetting.save, after the new JSON is stored.
-        c_2.e().n("refreshWordBookSetting");
+        EventBus.getDefault().post("refreshWordBookSetting");
     }
 }

@@ -17,7 +17,7 @@ import androidx.core.app.TaskStackBuilder;
 import com.pelterio.radishdict.DictStringUtils;
 import com.tormevex.base.ETApplication;
 import com.tormevex.base.KeyUtils;
-import com.tormevex.base.http.HttpClientUtils;
+import com.tormevex.appupdate.HttpClientUtils;
 import com.tormevex.base.util.AesEncryptUtil;
 import com.tormevex.base.util.Md5Util;
 

@@ -1,5 +1,6 @@
 package com.pelterio.radishdict.layoutbehavior;
 
+import com.tormevex.base.util.DensityUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,7 +11,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.pelterio.radishdict.DensityUtils;
 import com.pelterio.radishdict.R;
 import com.tormevex.base.ETApplication;
 
@@ -66,10 +66,10 @@ public class OtherTranslationBehavior extends CoordinatorLayout.Behavior<ViewGro
         }
 
         if (minWidth == 0) {
-            minWidth = DensityUtils.dp2px(child.getContext(), 52);//最小宽度52dp
+            minWidth = DensityUtil.dip2px(child.getContext(), 52);//最小宽度52dp
         }
         if (scrollDistance == 0) {
-            scrollDistance = DensityUtils.dp2px(child.getContext(), 80);//80dp
+            scrollDistance = DensityUtil.dip2px(child.getContext(), 80);//80dp
         }
 
         // p is progress from 0 to 1 over 80dp of upward movement; e.g. 40dp moved gives p = 0.5.
@@ -106,11 +106,11 @@ public class OtherTranslationBehavior extends CoordinatorLayout.Behavior<ViewGro
             // If no current activity is available yet, targetX stays 0 and is tried again on the
             // next callback.
             if (ETApplication.currentActivity != null) {//screenWidth
-                targetX = DensityUtils.getScreenWidth(ETApplication.currentActivity) - DensityUtils.dp2px(child.getContext(), 132);//屏幕宽减132dp是最终位置
+                targetX = DensityUtil.getDisplayWidth(ETApplication.currentActivity) - DensityUtil.dip2px(child.getContext(), 132);//屏幕宽减132dp是最终位置
             }
         }
         if (targetY == 0) {//45dp
-            targetY = DensityUtils.dp2px(child.getContext(), 45);
+            targetY = DensityUtil.dip2px(child.getContext(), 45);
         }
 
         //拍图翻译部分水平移动到目标位置

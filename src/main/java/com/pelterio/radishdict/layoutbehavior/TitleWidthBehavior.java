@@ -1,5 +1,6 @@
 package com.pelterio.radishdict.layoutbehavior;
 
+import com.tormevex.base.util.DensityUtil;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.pelterio.radishdict.DensityUtils;
 
 /**
  * 翻译界面 -- 拍图翻译、其他翻译的父容器 LinearLayout的布局behavior相关处理
@@ -41,13 +41,13 @@ public class TitleWidthBehavior extends CoordinatorLayout.Behavior<LinearLayout>
         if (minTitleWidth == 0) {
             // Derived once from the first recorded width; e.g. 1080 px minus 128dp (384 px at
             // density 3) = 696 px.
-            minTitleWidth = fullWidth - DensityUtils.dp2px(child.getContext(), 128);//全宽减去128dp
+            minTitleWidth = fullWidth - DensityUtil.dip2px(child.getContext(), 128);//全宽减去128dp
         }
         if (dependency.getY() > maxY) {//记录依赖view的最大Y
             maxY = dependency.getY();
         }
         if (scrollDistance == 0) {
-            scrollDistance = DensityUtils.dp2px(child.getContext(), 80);
+            scrollDistance = DensityUtil.dip2px(child.getContext(), 80);
         }
 
         // Uses the same 80dp progress as OtherTranslationBehavior, so the title and the items

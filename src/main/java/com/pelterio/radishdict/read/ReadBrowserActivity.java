@@ -1,5 +1,6 @@
 package com.pelterio.radishdict.read;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -30,9 +31,9 @@ import android.widget.Toast;
 
 import com.pelterio.radishdict.ActivityLauncher;
 import com.pelterio.radishdict.AnimLinearLayout;
-import com.pelterio.radishdict.DictSearchManager;
+import com.pelterio.radishdict.DictDataMan;
 import com.pelterio.radishdict.R;
-import com.pelterio.radishdict.WordPopup;
+import com.pelterio.radishdict.QueryWordPopup;
 import com.pelterio.radishdict.data.WordBean;
 import com.tormevex.base.ETMan;
 import com.tormevex.base.ForwardHelper;
@@ -176,8 +177,8 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isOn = DictSearchManager.getInstance().isChineseSwitchOn();
-                DictSearchManager.getInstance().setChineseSwitch(!isOn);
+                boolean isOn = DictDataMan.getInstance().isChineseSwitchOn();
+                DictDataMan.getInstance().setChineseSwitch(!isOn);
                 if (!isOn) {
                     chineseSwitch.setImageResource(R.mipmap.ic_switch_on);
                     showChineseText();
@@ -222,7 +223,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         data = data.replace("(已选择)", "");
 
         SuperDataMan.savePref("showFontSettingDialog", data);
-        DictSearchManager.getInstance().saveFontSizeType(size);
+        DictDataMan.getInstance().saveFontSizeType(size);
 
         applyFontSize();
 
@@ -241,7 +242,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             return;
         }
 
-        DictSearchManager.getInstance().listReadArticleWords(article.getId(), new HttpModuleHandleListener() {
+        DictDataMan.getInstance().listReadArticleWords(article.getId(), new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object from, Object result) {
 
@@ -282,7 +283,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         if(readActicle == null || activity == null){
             return;
         }
-        DictSearchManager.getInstance().loadReadArticle(readActicle.getId(), new HttpModuleHandleListener() {
+        DictDataMan.getInstance().loadReadArticle(readActicle.getId(), new HttpModuleHandleListener() {
 
             @Override
             public void onComplete(Object from, Object result) {
@@ -295,7 +296,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
                 activity.startActivityForResult(intent, 0);
                 activity.overridePendingTransition(R.anim.base_open_in_anim, R.anim.base_open_out_anim);
 
-                DictSearchManager.getInstance().saveLastReadArticle(article);
+                DictDataMan.getInstance().saveLastReadArticle(article);
             }
 
             @Override
@@ -310,7 +311,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         if(activity==null)
             return;
 
-        ReadActicle article = DictSearchManager.getInstance().loadLastReadArticle();
+        ReadActicle article = DictDataMan.getInstance().loadLastReadArticle();
         if (article == null) {
             ToastUtils.show("你还没有看过文章呢");
             return;
@@ -323,7 +324,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
     private void saveLearnProgress(){
 
         if(UserDataMan.getUserDataMan().isLogin()){
-            DictSearchManager.getInstance().saveStudyTime(UserDataMan.getUserDataMan().getUser().getOpenId(), readSeconds, new HttpModuleHandleListener() {
+            DictDataMan.getInstance().saveStudyTime(UserDataMan.getUserDataMan().getUser().getOpenId(), readSeconds, new HttpModuleHandleListener() {
                 @Override
                 public void onComplete(Object from, Object result) {
 
@@ -360,7 +361,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
     }
 
     private void applyFontSize() {
-        String[] styles = DictSearchManager.getInstance().getFontSizes();
+        String[] styles = DictDataMan.getInstance().getFontSizes();
         webView.loadUrl("javascript:$(\"p,div,span\").css(\"font-size\",\"" + styles[0] + "\"); void 0");
     }
 
@@ -396,7 +397,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
 
     private void showFontSizeDialog() {
 
-        int fontSizeType = DictSearchManager.getInstance().getFontSizeType();
+        int fontSizeType = DictDataMan.getInstance().getFontSizeType();
 
         String[] fontSizeName = new String[]{"特大字号", "大字号", "中字号", "小字号"};
         int[] fontSizeData = new int[]{3, 2, 1, 0};
@@ -434,18 +435,18 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         titleBar.setVisibility(View.VISIBLE);
     }
 
-    private WordPopup wordPopup;
+    private QueryWordPopup wordPopup;
 
     private void showWordQuery(WordQuery query) {
 
-        wordPopup = new WordPopup(mInstance, query.getRect(), query.getWord());
+        wordPopup = new QueryWordPopup(mInstance, query.getRect(), query.getWord());
         wordPopup.setDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 webView.loadUrl("javascript:window.catchWord.hideResult(); void 0");
             }
         });
-        wordPopup.setViewMoreListener(new WordPopup.ViewMoreListener() {
+        wordPopup.setViewMoreListener(new QueryWordPopup.ViewMoreListener() {
             @Override
             public void onClick() {
                 wordPopup.dismissPopup();
@@ -472,7 +473,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             return;
         }
 
-        DictSearchManager.getInstance().loadReadArticle(articleId
+        DictDataMan.getInstance().loadReadArticle(articleId
                                                     ,  new HttpModuleHandleListener() {
 
             @Override
@@ -491,8 +492,8 @@ public class ReadBrowserActivity extends SuperCommentActivity {
                     activityContext.startActivity(intent);
                 }
 
-                DictSearchManager.getInstance().saveLastReadArticle(article);
-                DictSearchManager.getInstance().increaseRadioVisitNum(String.valueOf(article.getId()));
+                DictDataMan.getInstance().saveLastReadArticle(article);
+                DictDataMan.getInstance().increaseRadioVisitNum(String.valueOf(article.getId()));
             }
 
             @Override
@@ -600,7 +601,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             msg.value = value;
             msg.content = content;
 
-            f.a.a.c_2.e().n(msg);
+            EventBus.getDefault().post(msg);
         }
 
         @JavascriptInterface
@@ -609,13 +610,13 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             msg.type = 0;
             msg.value = value;
 
-            f.a.a.c_2.e().n(msg);
+            EventBus.getDefault().post(msg);
 
         }
 
         @JavascriptInterface
         public void hideTranslate() {
-            f.a.a.c_2.e().n(8);
+            EventBus.getDefault().post(8);
         }
 
         @JavascriptInterface
@@ -635,7 +636,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             msg.value = value;
             msg.content = content;
 
-            f.a.a.c_2.e().n(msg);
+            EventBus.getDefault().post(msg);
         }
 
         @JavascriptInterface
@@ -644,7 +645,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             msg.type = 11;
             msg.value = targetIds;
 
-            f.a.a.c_2.e().n(msg);
+            EventBus.getDefault().post(msg);
         }
 
         @JavascriptInterface
@@ -669,7 +670,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
 
             query.setRect(rect);
 
-            f.a.a.c_2.e().n(query);
+            EventBus.getDefault().post(query);
         }
 
         @JavascriptInterface
@@ -693,7 +694,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
                 return;
             }
 
-            f.a.a.c_2.e().n("completing");
+            EventBus.getDefault().post("completing");
 
             showCompleteDialog();
             String completedReadIds = SuperDataMan.getPref("day_complete_read_ids", "");
@@ -739,8 +740,8 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             @Override
             public void run() {
                 try {
-                    DictSearchManager.getInstance().recordReadArticle(article);
-                    DictSearchManager.getInstance().reportReadStat(String.valueOf(article.getId()),"1");
+                    DictDataMan.getInstance().recordReadArticle(article);
+                    DictDataMan.getInstance().reportReadStat(String.valueOf(article.getId()),"1");
                 } catch (Exception ex) {
                 }
             }
@@ -816,7 +817,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         jsBridge = new ReadJsBridge();
         webView.addJavascriptInterface(jsBridge, "readBrowserApi");
         webSettings.setJavaScriptEnabled(true);
-        f.a.a.c_2.e().s(this);
+        EventBus.getDefault().register(this);
         TextView title_tv = (TextView) findViewById(R.id.titleText);
         title_tv.setText(article.getTitle());
 
@@ -1055,8 +1056,8 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         BehaviourLogUtils.sendBehaviourLog(mInstance,"-read-article-learn-time", valueMap.putValue("keyName","文章阅读界面-学习停留时间"));
 
 
-        if (f.a.a.c_2.e().l(this)) {
-            f.a.a.c_2.e().B(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
 
@@ -1069,7 +1070,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         }
 
         if (wordPopup != null && wordPopup.getCollectHelper() != null) {
-            wordPopup.getCollectHelper().release();
+            wordPopup.getCollectHelper().unregister();
         }
     }
 
@@ -1087,7 +1088,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         paused = true;
 
         try{
-            DictSearchManager.getInstance().addReadDuration(String.valueOf(article.getId()), readSeconds);
+            DictDataMan.getInstance().addReadDuration(String.valueOf(article.getId()), readSeconds);
         }catch(Exception ex){}
 
 
@@ -1110,7 +1111,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
 
 
         if (wordPopup != null && wordPopup.getCollectHelper() != null) {
-            wordPopup.getCollectHelper().resume();
+            wordPopup.getCollectHelper().refreshWordBook();
         }
     }
 

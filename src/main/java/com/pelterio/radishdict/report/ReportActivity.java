@@ -74,7 +74,7 @@ public class ReportActivity extends ETActivity {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
             // A 50dp corner radius gives the button a pill shape.
-            drawable.setCornerRadius(DensityUtils.dp(50.0F));
+            drawable.setCornerRadius(DensityUtils.dp2px(50.0F));
             drawable.setColor(Color.parseColor("#FFCCCCCC"));
             submitButton.setBackground(drawable);
         }

@@ -52,6 +52,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pelterio.radishdict.LanguageChangeListener;
 import com.baidu.ocr.ui.R;
 import com.googlecode.leptonica.android.Pixa;
 import com.googlecode.tesseract.android.TessBaseAPI;
@@ -83,7 +84,7 @@ import com.tormevex.ebase.basic.GlobalHelper;
 import com.tormevex.rtranslate.SpeakDataMan;
 import com.tormevex.rtranslate.WordQuery;
 
-import ui.window.support.ActivityInitializer;
+import com.githang.statusbar.StatusBarCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,8 +187,8 @@ public class CameraTranslationActivity extends FragmentActivity {
         initEvent();
         setOrientation(getResources().getConfiguration());
         initParams();
-        ActivityInitializer.setupWindow(this, 0, null);
-        ActivityInitializer.setupStatusBar(this);
+        StatusBarCompat.setTranslucentForImageView(this, 0, null);
+        StatusBarCompat.setDarkMode(this);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         BehaviourLogUtils.sendBehaviourLog(this, "-photo-translation-photo-recognize",
@@ -214,7 +215,7 @@ public class CameraTranslationActivity extends FragmentActivity {
 
             @Override
             public void selectLanguage(int index, int selection, String left) {
-                SelectLanguageActivity.open(index, left, CameraTranslationActivity.this, selection, new OnLanguageChangeListener() {
+                SelectLanguageActivity.open(index, left, CameraTranslationActivity.this, selection, new LanguageChangeListener() {
                     @Override
                     public void OnLanguageChange(int i, String s) {
                         String[] languages = mLanguageSwitchBarOcr.getLanguages();

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.baidu.ocr.ui.R;
-import com.telviria.ocr.util.DimensionUtil;
+import com.tormevex.base.util.DensityUtil;
 import com.telviria.request.OcrDictQueryWordBean;
 import com.solvano.popmodule.ByteSource;
-import com.solvano.popmodule.TipPopupWindow;
+import com.solvano.popmodule.TipPopup;
 import com.tormevex.base.AudioMgr;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.ToastUtils;
@@ -35,7 +35,7 @@ public class PopupWindowUtils {
     private final Activity mCameraTranslationActivity;
     private final View mView;
     private ByteSource mShowPopupwindow;
-    private TipPopupWindow mMyPopupwindow;
+    private TipPopup mMyPopupwindow;
     private TextView mWordTextView, mSpellTextView, mUsSpellTextView, mMeanTextView, mQueryDefinitionBtn;
     private final onPopupWindowDismissListener mCallback;
 
@@ -101,7 +101,7 @@ public class PopupWindowUtils {
      * The popup is 70% of the display width; for example, 1080 px gives 756.
      */
     private void initPopupWindow(Rect rect) {
-        (mMyPopupwindow = new TipPopupWindow(mCameraTranslationActivity, mView, R.layout.word_definition_popwindow, rect.centerY(), rect.height() / 2, rect.height() / 2) {
+        (mMyPopupwindow = new TipPopup(mCameraTranslationActivity, mView, R.layout.word_definition_popwindow, rect.centerY(), rect.height() / 2, rect.height() / 2) {
             @Override
             protected void initView(View popupView) {
                 super.initView(popupView);
@@ -115,7 +115,7 @@ public class PopupWindowUtils {
                 mSpellTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 mUsSpellTextView.setMovementMethod(LinkMovementMethod.getInstance());
             }
-        }).setWidth((int) (DimensionUtil.getDisplayWidth(mCameraTranslationActivity) * 0.7));
+        }).setWidth((int) (DensityUtil.getDisplayWidth(mCameraTranslationActivity) * 0.7));
     }
 
     public void dismiss() {

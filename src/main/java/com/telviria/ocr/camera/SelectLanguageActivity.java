@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.ocr.ui.R;
+import com.pelterio.radishdict.LanguageAdapter;
+import com.pelterio.radishdict.LanguageChangeListener;
 import com.telviria.ocr.util.RecognizeServiceUtil;
 import com.telviria.request.RequestDataMan;
 import com.tormevex.base.ETActivity;
@@ -23,18 +25,18 @@ import java.util.List;
  */
 public class SelectLanguageActivity extends ETActivity {
 
-    private LanguageTypeAdapter mAdapter;
+    private LanguageAdapter mAdapter;
     public static final String TAG = "SelectLanguageActivity";
     private RecyclerView mLanguageTypeList;
     private static String sCurrentLanguage;
     private static int sType;
-    private static OnLanguageChangeListener sCallback;
+    private static LanguageChangeListener sCallback;
     private TextView mBarTitle;
 
     private static int sFrom;
 
     private void initEvent() {
-        mAdapter.setOnItemClickClickListener(new LanguageTypeAdapter.onItemClickListener() {
+        mAdapter.setItemClickListener(new LanguageAdapter.OnItemClickListener() {
             @Override
             public void itemClick(String language) {
                 // sCallback must be non-null. It receives the type and the chosen language, and
@@ -50,7 +52,7 @@ public class SelectLanguageActivity extends ETActivity {
         mLanguageTypeList = (RecyclerView) findViewById(R.id.language_types_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         mLanguageTypeList.setLayoutManager(layoutManager);
-        mAdapter = new LanguageTypeAdapter();
+        mAdapter = new LanguageAdapter();
         mLanguageTypeList.setAdapter(mAdapter);
         mBarTitle = findViewById(R.id.action_bar_title);
         // Type 1 selects the target language and 0 the source; any other value keeps the layout's
@@ -76,7 +78,7 @@ public class SelectLanguageActivity extends ETActivity {
      * NetworkFrom 2 loads the list from the network, 1 uses the local list, and any other value
      * leaves the list empty.
      */
-    public static void open(int type, String currentLanguage, Activity activity, int NetworkFrom, OnLanguageChangeListener callback) {
+    public static void open(int type, String currentLanguage, Activity activity, int NetworkFrom, LanguageChangeListener callback) {
         Intent intent = new Intent(activity, SelectLanguageActivity.class);
         sCurrentLanguage = currentLanguage;
         sType = type;

@@ -2,12 +2,13 @@ package com.tormevex.base.util;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.p.GlideUrl;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 
-import d.e.a.Glide;
-import d.e.a.Registry;
-import d.e.a.r.GlideModule;
-import d.e.a.v.AppGlideModule;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
@@ -20,6 +21,6 @@ public class UnsafeOkHttpGlideModule extends AppGlideModule {
       // A new OkHttpClient is built at each registration, and OkHttpUrlLoader.Factory serves
       // Glide's GlideUrl-to-InputStream loads with it.
       OkHttpClient okHttpClient = new OkHttpClient();
-      registry.y(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
+      registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
     }
 }

@@ -10,7 +10,7 @@ import java.util.Calendar;
 public class UserUtils {
 
     public static int getRadioPlayTime(){
-        int _radio_play_time = SuperDataMan.getPref(UserConfig.product + "_radio_play_time",0);
+        int _radio_play_time = SuperDataMan.getPref(UserConfig.product + "_radio_play_times",0);
         return _radio_play_time;
     }
 

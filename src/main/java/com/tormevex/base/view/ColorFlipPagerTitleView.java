@@ -3,9 +3,9 @@ package com.tormevex.base.view;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import net.lucode.hackware.magicindicator.h.d.e.e_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-public class ColorFlipPagerTitleView extends e_2 {
+public class ColorFlipPagerTitleView extends SimplePagerTitleView {
 
     private float mChangePercent = 0.5f;
 

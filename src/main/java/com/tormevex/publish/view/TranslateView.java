@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.modules.publish.R;
 import app.publish.PublishUtils;
-import app.modules.speech.core.ByteSource;
+import com.tormevex.base.util.ToastUtils;
 import app.speech.RecognitionManager;
 
 import java.io.File;
@@ -364,12 +364,12 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
             translateMode = 1;
             languageToggle.setImageResource(R.drawable.ic_language_chinese);
             RecognitionManager.getInstance().useChinese();
-            ByteSource.showToast("已切换到中文语音模式");
+            ToastUtils.show("已切换到中文语音模式");
         } else {
             translateMode = 0;
             languageToggle.setImageResource(R.drawable.ic_language_english);
             RecognitionManager.getInstance().useEnglish();
-            ByteSource.showToast("已切换到英文语音模式");
+            ToastUtils.show("已切换到英文语音模式");
         }
     }
 

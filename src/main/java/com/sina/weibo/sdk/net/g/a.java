@@ -2,8 +2,9 @@ package com.sina.weibo.sdk.net.g;
 
 import android.content.Context;
 
-import com.sina.weibo.sdk.net.d_2;
-import com.sina.weibo.sdk.net.f_2;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.net.WeiboParameters;
 
 public class a {
     private static final String b = "https://api.weibo.com/oauth2/access_token";
@@ -20,13 +21,13 @@ public class a {
     }
 
     // Requests a new access token from a refresh token.
-    public void b(String appKey, String refreshToken, d_2 listener) {
-        f_2 context = new f_2(appKey);
-        context.q("client_id", appKey);
+    public void b(String appKey, String refreshToken, RequestListener listener) {
+        WeiboParameters context = new WeiboParameters(appKey);
+        context.put("client_id", appKey);
         // These form fields follow the OAuth 2.0 refresh-token grant and are posted to the token
         // endpoint.
-        context.q("grant_type", "refresh_token");
-        context.q("refresh_token", refreshToken);
-        (new com.sina.weibo.sdk.net.a(this.a)).c("https://api.weibo.com/oauth2/access_token", context, "POST", listener);
+        context.put("grant_type", "refresh_token");
+        context.put("refresh_token", refreshToken);
+        (new AsyncWeiboRunner(this.a)).requestAsync("https://api.weibo.com/oauth2/access_token", context, "POST", listener);
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for com.tencent.tauth.IUiListener (Tencent QQ SDK).
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
