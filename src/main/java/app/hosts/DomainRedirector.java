@@ -3,7 +3,7 @@ package app.hosts;
 import android.net.http.AndroidHttpClient;
 import android.text.TextUtils;
 
-import app.block.BlockChecker;
+import app.common.BlockChecker;
 
 import com.google.gson.Gson;
 import com.tormevex.base.ETApplication;

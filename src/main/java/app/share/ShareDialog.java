@@ -25,6 +25,8 @@ import com.tormevex.base.util.ToastUtils;
 import com.tormevex.ebase.basic.GlobalHelper;
 import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.user.LoginConsts;
+
+import app.share.utils.ShareUtils;
 import com.tormevex.user.R;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -197,7 +199,7 @@ public class ShareDialog {
 
                 // Same call as the timeline button except for this boolean, which is false here
                 // and true there.
-                ClickScheduler.shareToWeixin(wxApi, thumbnail, false, title, targetUrl,
+                ShareUtils.shareWebPageToWeixin(wxApi, thumbnail, false, title, targetUrl,
                         extraText);
                 popup.dismiss();
 
@@ -216,7 +218,7 @@ public class ShareDialog {
                     thumbnail = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
                 }
 
-                ClickScheduler.shareToWeixin(wxApi, thumbnail, true, title, targetUrl,
+                ShareUtils.shareWebPageToWeixin(wxApi, thumbnail, true, title, targetUrl,
                         extraText);
                 popup.dismiss();
 
@@ -302,7 +304,7 @@ public class ShareDialog {
                     thumbnail = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
                 }
                 if (weiboApi.isWeiboAppInstalled()) {
-                    ClickScheduler.shareToWeibo(true, false, false, false, false,
+                    ShareUtils.shareToWeibo(true, false, false, false, false,
                             false, "", title, weiboApi, activity);
                 } else {
                     ToastUtils.show(activity, "需要客户端的支持，请确保已安装微博客户端");

@@ -11,9 +11,9 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.sunflower.FlowerCollector;
+import com.pelterio.radishdict.R;
 import com.tormevex.base.util.BehaviourLogUtils;
-
-import app.config.res.SoundResources;
+import com.tormevex.base.util.ToastUtils;
 
 /**
  * Wraps the iFlytek recognizer and one shared MediaPlayer for playback.
@@ -83,7 +83,7 @@ public class RecognitionManager {
      * Returns a new player each call, separate from the shared one; the caller owns it.
      */
     public synchronized MediaPlayer createPlayer() {
-        return MediaPlayer.create(AppContextHolder.getApplication(), SoundResources.defaultSound);
+        return MediaPlayer.create(AppContextHolder.getApplication(), R.raw.office);
     }
 
     public String getAudioPath() {
@@ -92,7 +92,7 @@ public class RecognitionManager {
 
     public synchronized MediaPlayer getPlayer() {
         if(player == null) {
-            player = MediaPlayer.create(AppContextHolder.getApplication(), SoundResources.defaultSound);
+            player = MediaPlayer.create(AppContextHolder.getApplication(), R.raw.office);
         }
         // Listeners are replaced on every call so they always report to the current playListener.
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -208,7 +208,7 @@ public class RecognitionManager {
 
             @Override
             public void onError(SpeechError speechError) {
-                MessageHelper.show(speechError.getPlainDescription(true));
+                ToastUtils.show(speechError.getPlainDescription(true));
             }
 
             @Override

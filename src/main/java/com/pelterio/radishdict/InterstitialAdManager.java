@@ -12,7 +12,7 @@ import com.tormevex.sdk.nativeads.NativeResponse;
 import com.tormevex.sdk.nativeads.TataNative;
 
 import app.ads.dialog.ClickAdDialog;
-import app.ads.check.BlockChecker;
+import app.common.BlockChecker;
 
 //插屏广告加载与备用广告次数控制
 public class InterstitialAdManager {

@@ -25,7 +25,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import app.share.BitmapUtils;
-import app.share.util.ClickScheduler;
+import app.share.utils.ShareUtils;
 
 import java.io.ByteArrayOutputStream;
 
@@ -302,7 +302,7 @@ public class ShareHelper {
         // When this check fails, a toast asks the user to install the Weibo client. The log event
         // is sent either way.
         if (weiboApi.isWeiboAppInstalled()) {
-            ClickScheduler.shareWeibo(
+            ShareUtils.shareToWeibo(
                     true, false, false,
                     false, false, false, "",  title,
                     weiboApi, activity);
@@ -322,7 +322,7 @@ public class ShareHelper {
             thumbBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
         }
         if (weiboApi.isWeiboAppInstalled()) {
-            ClickScheduler.shareWeibo(
+            ShareUtils.shareToWeibo(
                     true, false, false,
                     false, false, false, "",  title,
                     weiboApi, activity);
@@ -339,7 +339,7 @@ public class ShareHelper {
             thumbBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
         }
         // false selects the chat scene; shareToWxTimeline passes true for the same link share.
-        ClickScheduler.shareWeixin(wxApi, thumbBitmap, false, title, targetUrl, extra);
+        ShareUtils.shareWebPageToWeixin(wxApi, thumbBitmap, false, title, targetUrl, extra);
         BehaviourLogUtils.sendBehaviourLog(activity, "-share-wx", BehaviourLogUtils.getValueMap()
                 .putValue("id", itemId + "")
                 .putValue("type", type));
@@ -417,7 +417,7 @@ public class ShareHelper {
         if (thumbBitmap == null) {
             thumbBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
         }
-        ClickScheduler.shareWeixin(wxApi, thumbBitmap, true, title, targetUrl, extra);
+        ShareUtils.shareWebPageToWeixin(wxApi, thumbBitmap, true, title, targetUrl, extra);
         BehaviourLogUtils.sendBehaviourLog(activity, "-share-wx-time=line", BehaviourLogUtils.getValueMap()
                 .putValue("id", itemId + "")
                 .putValue("type", type));

@@ -69,7 +69,7 @@ import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 
 import com.githang.statusbar.StatusBarCompat;
-import d.m.g.b;
+import app.common.market.MarketScoresDialog;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -642,7 +642,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
                     showUpdateDialog(appUpdate);
                     AppUpdateDataMan.getAppUpdateDataMan().setShowUpdateToday();
                 } else {
-                    b.d(this);
+                    MarketScoresDialog.showIfDue(this);
                 }
             } else if (appUpdate.getUpdateType() == 1) {
                 if (!AppUpdateDataMan.getAppUpdateDataMan().isShowUpdateToday()) {
@@ -665,7 +665,7 @@ public class Tabhome extends ETNoBackFragmentActivity {
 
             @Override
             public void onFail(Object request, String error) {
-                b.d(Tabhome.this);
+                MarketScoresDialog.showIfDue(Tabhome.this);
             }
         });
     }

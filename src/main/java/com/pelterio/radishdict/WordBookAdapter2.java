@@ -167,7 +167,7 @@ public class WordBookAdapter2 extends RecyclerView.Adapter<WordBookAdapter2.Word
 
                         // When the word-lock setting is type 2 and points at the deleted book, the
                         // type is reset to 0 so it no longer refers to that book.
-                        int type = SuperDataMan.getPref("word_lock_class_type_" + user.getUserId(), Integer.valueOf(0)).intValue();
+                        int type = SuperDataMan.getPref("word_lock_class_type_" + user.getUserId(), Integer.valueOf(0));
                         if (type == 2) {
                             String tStr = SuperDataMan.getPref("word_lock_class_tata_word_book_" + user.getUserId(), "");
                             WordBook localWord = ETMan.getMananger().getGson().fromJson(tStr, WordBook.class);

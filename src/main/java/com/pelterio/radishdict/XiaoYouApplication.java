@@ -7,12 +7,13 @@ import android.os.Bundle;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tormevex.base.ETApplication;
+import com.tormevex.user.UserDataMan;
 
 import app.speech.AppContextHolder;
 
 /**
- * The app's Application: hands itself to the holders that the rest of the code reads, keeps the current
- * activity for the dialogs that are shown on it, and sets up the image loader.
+ * The app's Application: hands itself to the holders that the rest of the code reads, restores the saved user,
+ * keeps the current activity for the dialogs that are shown on it, and sets up the image loader.
  */
 public class XiaoYouApplication extends Application {
     //悬浮窗相关的页面是否保留
@@ -30,6 +31,8 @@ public class XiaoYouApplication extends Application {
         instance = this;
         ETApplication.initConfig(this);
         AppContextHolder.setApplication(this);
+        // the saved user is the current one again
+        UserDataMan.getUserDataMan().fleshUserInfo();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -8,5 +8,10 @@ public class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
+
+        @Override
+        public int getType() {
+            return 2;
+        }
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for com.sina.weibo.sdk.api.share.WeiboShareSDK (Weibo SDK): Weibo is not there, so
-// registering fails and the app is told Weibo is not installed.
+// registering and sharing fail and the app is told Weibo is not installed.
 package com.sina.weibo.sdk.api.share;
 
+import android.app.Activity;
 import android.content.Context;
 
 public class WeiboShareSDK {
@@ -9,6 +10,11 @@ public class WeiboShareSDK {
         return new IWeiboShareAPI() {
             @Override
             public boolean registerApp() {
+                return false;
+            }
+
+            @Override
+            public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
                 return false;
             }
 
