@@ -25,7 +25,6 @@ import com.tormevex.base.util.ToastUtils;
 import com.tormevex.ebase.basic.GlobalHelper;
 import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.user.LoginConsts;
-
 import app.share.utils.ShareUtils;
 import com.tormevex.user.R;
 import com.tencent.mm.sdk.openapi.IWXAPI;

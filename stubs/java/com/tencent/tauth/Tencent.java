@@ -1,5 +1,6 @@
 // Stand-in for com.tencent.tauth.Tencent (Tencent QQ SDK): QQ log-in and share cannot be done
-// here, and each says so through the listener's onError, on the main thread.
+// here, and each says so through the listener's onError, on the main thread. A share is logged (tag Tencent) with
+// the fields it carries.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -30,6 +32,9 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        StringBuilder sent = new StringBuilder();
+        for (String key : new java.util.TreeSet<>(params.keySet())) sent.append(' ').append(key).append('=').append(params.get(key));
+        Log.i("Tencent", "QQ is not installed, not shared:" + sent);
         fail(listener);
     }
 

@@ -71,6 +71,7 @@ public class GlossaryFragment extends Fragment {
     private View calendarButton;
     private TextView dayCountView;
     private List<WordBook> wordBooks;
+    private boolean syncSaved;
     @Nullable
     private OnCountChangedListener countListener;
     private List<Word> learnWords = new ArrayList<>();
@@ -430,6 +431,8 @@ public class GlossaryFragment extends Fragment {
         }
 
         //获取生词本
+        wordBooks = null;
+        syncSaved = false;
         DictDataMan.getInstance().syncWordBooksAndWords(user, new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object id, Object result) {
@@ -439,6 +442,9 @@ public class GlossaryFragment extends Fragment {
                     // one is created.
                     if (wordBooks.size() == 0) {
                         createDefaultWordBook();
+                    } else if (syncSaved) {
+                        // the tables were saved before this reply came back
+                        onEventMainThread("syncWordBookOkAndWordBooksNotNull");
                     }
                 }
             }
@@ -470,6 +476,7 @@ public class GlossaryFragment extends Fragment {
                     // When logged out, getUserIdString gives "0", so the user id becomes 0.
                     defaultBook.setUserId(Integer.valueOf(getUserIdString()));
                     defaultBook.setWordNum(0);
+                    defaultBook.setGmtCreate(System.currentTimeMillis());
                     DictDataMan.getInstance().saveDefaultWordBook(defaultBook, getUserIdString());
 
                     List<WordBook> wordBooks = new ArrayList<>();
@@ -534,13 +541,14 @@ public class GlossaryFragment extends Fragment {
                         }
                     });
 
-                    // When no default is stored for this user, each book with onuserbook null is
-                    // saved as default with its word list set to null.
+                    // When no default is stored for this user, the oldest book with onuserbook
+                    // null is saved as default with its word list set to null.
                     if (DictDataMan.getInstance().loadDefaultWordBook(getUserIdString()) == null) {
                         for (WordBook wordBook : wordBooks) {
                             if (wordBook.getOnuserbook() == null) {
                                 wordBook.setWordList(null);
                                 DictDataMan.getInstance().saveDefaultWordBook(wordBook, getUserIdString());
+                                break;
                             }
                         }
                     }
@@ -711,9 +719,14 @@ public class GlossaryFragment extends Fragment {
         } else if ("login_success".equals(type)) {
             needsReload = true;
         } else if ("syncWordBookOkAndWordBooksNotNull".equals(type)) {
-            // Only acts after a sync reply has set wordBooks.
-            if (wordBooks != null) {
-                syncWordBooks(wordBooks);
+            // Acts once per reload, after its sync reply has set wordBooks; a save that comes
+            // first is remembered for the reply.
+            if (wordBooks != null && !wordBooks.isEmpty()) {
+                List<WordBook> synced = wordBooks;
+                wordBooks = null;
+                syncWordBooks(synced);
+            } else {
+                syncSaved = true;
             }
         }
     }

@@ -133,7 +133,7 @@ public class InterstitialAdManager {
                                 });
                         // Counted when loading starts, not when the helper reports the ad
                         // displayed.
-                        InterstitialAdHelper.recordShown(SlotConfig.INTERSTITIAL_SLOT_KEY2);
+                        InterstitialAdHelper.recordShown(SlotConfig.INTERSTITIAL_SLOT_KEY3);
 
                     } else if ("tt".equalsIgnoreCase(adValue)) {
                         /*
@@ -154,7 +154,7 @@ public class InterstitialAdManager {
                                         InterstitialAdManager.this.showBackupAd();
                                     }
                                 });
-                        InterstitialAdHelper.recordShown(SlotConfig.INTERSTITIAL_SLOT_KEY2);
+                        InterstitialAdHelper.recordShown(SlotConfig.INTERSTITIAL_SLOT_KEY3);
 
                     } else {
                         /*
@@ -171,7 +171,7 @@ public class InterstitialAdManager {
                             }
                         });
                         dialog.show();
-                        InterstitialAdHelper.recordShown(SlotConfig.INTERSTITIAL_SLOT_KEY2);
+                        InterstitialAdHelper.recordShown(SlotConfig.INTERSTITIAL_SLOT_KEY3);
                         BehaviourLogUtils.sendBehaviourLog(InterstitialAdManager.this.activity, "-service-interstitial-ok", "");
                     }
                 }

@@ -125,7 +125,7 @@ public class NativeAdPool {
             this.pageName = pageName;
             this.width = width;
             this.height = height;
-            ADSize adSize = new ADSize(width, height);
+            expressAd = new NativeExpressAD(appContext, new ADSize(width, height), adPosID, this);
         }
 
         void load() {

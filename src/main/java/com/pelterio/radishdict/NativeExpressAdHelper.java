@@ -36,7 +36,7 @@ public class NativeExpressAdHelper {
             this.placementId = placementId;
             this.adSize = adSize;
             this.containers = containers;
-            new ADSize(width, height);
+            nativeExpressAD = new NativeExpressAD(appContext, new ADSize(width, height), placementId, this);
         }
 
         void loadAd() {

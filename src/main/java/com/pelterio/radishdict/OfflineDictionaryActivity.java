@@ -207,6 +207,13 @@ public class OfflineDictionaryActivity extends ETActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // A permission refused for good is granted in the system settings: re-checked on return.
+        returnedFromSettings = PermissionUtils.getRequestStorageStatus() && !PermissionUtils.isStoragePermissioned(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // onResume runs on every return to this screen. Refusing the permission closes the screen,

@@ -67,7 +67,7 @@ public class OnlineDictionaryActivity extends ETActivity {
         dictAdapter.setItemClickListener(new OfflineDictAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(OnlineDict dict, int position) {
-                showEditDialog(dict, position, false);
+                showMenuDialog(dict, position);
             }
         });
 

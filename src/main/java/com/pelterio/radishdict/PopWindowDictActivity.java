@@ -632,6 +632,7 @@ public class PopWindowDictActivity extends ETActivity {
                     // not-found toast.
                     PopWindowDictActivity.this.result = new DictHandlerResultBean();
                     PopWindowDictActivity.this.result.setWord(queryWord);
+                    PopWindowDictActivity.this.result.setMeaningList(new ArrayList<>());
                     notifyDetailFragments();
 
                     wordFound = false;

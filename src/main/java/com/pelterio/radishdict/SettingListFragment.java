@@ -1,5 +1,6 @@
 package com.pelterio.radishdict;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.util.TimeUtil;
 import com.tormevex.base.util.ToastUtils;
+import com.tormevex.msg.MsgListActivity;
 import com.tormevex.settings.SettingNavigator;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
@@ -220,6 +222,13 @@ public class SettingListFragment extends Fragment {
                 ActivityLauncher.openMyTarget(getActivity());
                 BehaviourLogUtils.sendBehaviourLog(getActivity(), "-mine-my-target",
                         BehaviourLogUtils.getValueMap().putValue("keyName", "我的-点击我的目标"));
+            }
+        });
+        // 我的消息：Tabhome 每次回到前台拉取并存下的消息
+        view.findViewById(R.id.msgBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), MsgListActivity.class));
             }
         });
         // 在线词典管理

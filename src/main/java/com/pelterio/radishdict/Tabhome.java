@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -145,7 +144,12 @@ public class Tabhome extends ETNoBackFragmentActivity {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction("notify_word_review_click");
-        this.registerReceiver(screenReceiver, filter);
+        // Android 14 (targeting 34) needs the export flag for an app's own broadcast
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(screenReceiver, filter);
+        }
     }
 
     /**
@@ -194,7 +198,9 @@ public class Tabhome extends ETNoBackFragmentActivity {
      */
     private void startSearchService() {
         // Defaults to on, so the service starts unless the user turned notification search off.
-        if (SuperDataMan.getPref("notify_search_word_open", true))
+        // The setting screen keeps the switch per user, under a plain key only while logged out
+        User user = UserDataMan.getUserDataMan().getUser();
+        if (SuperDataMan.getPref(user != null ? "notify_search_word_open_" + user.getUserId() : "notify_search_word_open", true))
             startService(new Intent(this, SearchWordService.class));
     }
 
@@ -729,8 +735,8 @@ public class Tabhome extends ETNoBackFragmentActivity {
         voiceFragment.setTranslationListener(new TranslationFragment.TranslationListener() {
             @Override
             public void onLanguagesSelected(String[] languages) {
-                // Inflated only to give the popup a parent view to show against.
-                ViewGroup container = (ViewGroup) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabhome, null);
+                // The popup is shown against this screen's content view, which is in its window.
+                ViewGroup container = (ViewGroup) findViewById(android.R.id.content);
                 permissionDialog = new VoiceRecognizePopup(Tabhome.this, languages, new VoiceRecognizePopup.LanguagesCallback() {
                     @Override
                     public void onLanguages(String[] languagesCopy) {

@@ -27,9 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.data.DictQueryWordBean;
 import com.pelterio.radishdict.data.Word;
 import com.pelterio.radishdict.data.WordBook;
-import com.tormevex.base.UserConfig;
+import com.pelterio.radishdict.data.WordBookSetting;
 import com.tormevex.base.http.HttpModuleHandleListener;
-import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.app.hubert.guide.model.HighLight;
 import com.tormevex.base.util.GuidePageUtil;
@@ -179,8 +178,8 @@ public class TranslationFragment extends Fragment implements OnResultListener2 {
         if (user == null) {
             return;
         }
-        // The auto-add preference is stored per user and defaults to on.
-        boolean autoAdd = SuperDataMan.getPref(UserConfig.product + "search_auto_add_to_moren_word_book" + user.getUserId(), true);
+        // The auto-add setting is the one WordBookSettingActivity saves, per user, on by default.
+        boolean autoAdd = WordBookSetting.newInstance().isSearchAutoAddToMorenWordBook();
         if (!autoAdd) {
             return;
         }
@@ -631,10 +630,9 @@ public class TranslationFragment extends Fragment implements OnResultListener2 {
             refreshRecyclerView.setRefreshing(false);
         }
 
-        // A page shorter than the page size means the end was reached, so load-more is turned off.
-        if (tList.size() < DictQueryDbMan.getInstance().getPageSize()) {
-            refreshRecyclerView.setLoadMoreEnable(false);
-        }
+        // A page shorter than the page size means the end was reached, so load-more is turned off;
+        // a full page turns it back on.
+        refreshRecyclerView.setLoadMoreEnable(tList.size() >= DictQueryDbMan.getInstance().getPageSize());
 
         refreshRecyclerView.stopLoadingMore();
         refreshRecyclerView.setRefreshing(false);

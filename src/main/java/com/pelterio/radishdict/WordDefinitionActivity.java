@@ -399,6 +399,10 @@ public class WordDefinitionActivity extends ETActivity {
                         dictNames.add(fullSelectStr);
                         fragments.add(PhraseFragment.newInstance());
                         break;
+                    case "简明释义":
+                        dictNames.add(fullSelectStr);
+                        fragments.add(WordSimpleTransFragment.newInstance(queryWord));
+                        break;
                 }
             } else {
                 // Offline entries take wordSources by position, not by name. The n-th offline

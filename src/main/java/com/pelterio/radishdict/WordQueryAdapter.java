@@ -62,7 +62,7 @@ public class WordQueryAdapter<WordQuery> extends BaseAdapter {
                     ActivityLauncher.openWordDefinition(word,mActivity);
                     // A click opens the definition, records the word with its dictionary name in
                     // local history, and sends a behaviour log.
-                    DictQueryDbMan.getInstance().addLocalQueryHistory(word, dictName);
+                    DictQueryDbMan.getInstance().addLocalQueryHistoryDetailed(word, "", "", dictName, dictName);
                     BehaviourLogUtils.sendBehaviourLog(
                             mActivity,
                             "-local-word-query-item-click",

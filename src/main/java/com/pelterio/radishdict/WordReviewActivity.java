@@ -493,7 +493,7 @@ public class WordReviewActivity extends ETActivity {
             changed = true;
             sb.deleteCharAt(sb.length() - 1);
 
-            DictQueryDbMan.getInstance().updateReviewLevels(user.getUserId(), sb.toString());
+            DictQueryDbMan.getInstance().updateWordBookReviewLevels(user.getUserId(), sb.toString());
         }
 
 
@@ -510,7 +510,7 @@ public class WordReviewActivity extends ETActivity {
         if (sb.length() != 0) {
             changed = true;
             sb.deleteCharAt(sb.length() - 1);
-            DictQueryDbMan.getInstance().updateWordBookReviewLevels(user.getUserId(), sb.toString());
+            DictQueryDbMan.getInstance().updateReviewLevels(user.getUserId(), sb.toString());
         }
 
         // These notifications are sent only when some review level was written.

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.AndroidUtils;
+import com.tormevex.base.util.EncryptUtil;
 import com.tormevex.base.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class WordSimpleTransFragment extends Fragment implements SwipeRefreshLay
         for (int i = 0; i < meanings.length(); i++) {
             String[] meanItem = new String[2];
             JSONObject meaningObjItem = meanings.getJSONObject(i);
-            meanItem[0] = meaningObjItem.getString("part");
+            meanItem[0] = EncryptUtil.decode(meaningObjItem.getString("part"));
 
             // "means" is read as a string and then parsed again as an array. This accepts both an
             // encoded string and a nested array, because getString turns an array into its JSON
@@ -187,7 +188,7 @@ public class WordSimpleTransFragment extends Fragment implements SwipeRefreshLay
             // Each meaning gets a leading space and a trailing semicolon. Example: ["apple ",
             // "fruit"] becomes " apple; fruit;", and the step below trims it to " apple; fruit".
             for (int j = 0; j < meansArray.length(); j++) {
-                meansString.append(" ").append(meansArray.getString(j).trim()).append(";");
+                meansString.append(" ").append(EncryptUtil.decode(meansArray.getString(j)).trim()).append(";");
             }
             //去除末尾的分号
             if (meansString.length() > 0) {
@@ -205,7 +206,7 @@ public class WordSimpleTransFragment extends Fragment implements SwipeRefreshLay
             JSONObject simplExample = phrases.getJSONObject(i);
             // Each row is {prePhrase, subPphrase}, with the keys read as written. A missing key
             // throws and ends parsing.
-            String[] item = new String[]{simplExample.getString("prePhrase"), simplExample.getString("subPphrase")};
+            String[] item = new String[]{EncryptUtil.decode(simplExample.getString("prePhrase")), EncryptUtil.decode(simplExample.getString("subPphrase"))};
             list.add(item);
         }
 

@@ -139,6 +139,18 @@ public class LoginActivity extends ETActivity {
             }
         });
 
+        this.findViewById(R.id.weiboBtn).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loginCheckbox.isChecked()) {
+                    showLoading();
+                    doWeiboSSOLogin();
+                } else {
+                    ToastUtils.show("请先阅读并同意协议与隐私政策");
+                }
+            }
+        });
+
         TextView regBtn = (TextView) this.findViewById(R.id.regBtn);
         regBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -377,7 +389,7 @@ public class LoginActivity extends ETActivity {
     public void onEventMainThread(String event) {
         // Any event text containing "openid" is treated as the WeChat login payload. Other events
         // are ignored and leave the dialog showing.
-        if (event.equals("ERR_USER_CANCEL")||event.equals("ERR_USER_CANCEL")){
+        if (event.equals("ERR_USER_CANCEL")||event.equals("ERR_AUTH_DENIED")){
             hideLoading();
         }else if(event.contains("openid")){
             // 微信登录回调，获取微信用户信息

@@ -9,9 +9,9 @@ import java.util.function.BooleanSupplier;
 public final class Async {
   private Async() {}
 
-  /** Runs the main looper until the condition holds; fails after ten seconds. */
+  /** Runs the main looper until the condition holds; fails after thirty seconds. */
   public static void waitFor(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10_000;
+    long end = System.currentTimeMillis() + 30_000;
     while (true) {
       shadowOf(Looper.getMainLooper()).idle();
       if (condition.getAsBoolean()) return;

@@ -82,11 +82,13 @@ final class DictApi {
     return m;
   }
 
+  /** The entry of the word or of its headword, under the word as asked (the app shows a reply for the word it asked). */
   private static Response dictHandler(Request r) throws Exception {
     Map<String, Object> entry = find(arg(r, "word"));
     if (entry == null) return Response.json(reply(201, null));
     Map<String, Object> dict = new LinkedHashMap<>();
-    for (String key : new String[] {"word", "usPhonetic", "enPhonetic"}) dict.put(key, entry.get(key));
+    dict.put("word", arg(r, "word").trim());
+    for (String key : new String[] {"usPhonetic", "enPhonetic"}) dict.put(key, entry.get(key));
     for (String list : LISTS) {
       List<Map<String, Object>> encoded = new ArrayList<>();
       for (Map<String, Object> item : items(entry, list)) {

@@ -5,17 +5,21 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The message server (msg-api.example/appapi): notices to everyone from server-data/messages.json
  * and the messages the server sends a user (a reply to their comment). updateTime is unique per
- * message, as the app tells messages apart by it.
+ * message and receiver (a notice reaches each user at a time of its own), as the app tells
+ * messages apart by it.
  */
 public final class MsgApi {
   private static final List<Map<String, Object>> messages = new ArrayList<>();
   private static final AtomicLong ids = new AtomicLong();
   private static final AtomicLong lastTime = new AtomicLong();
+  /** "openId/message id" -> when that user got the notice to everyone. */
+  private static final Map<String, Long> delivered = new ConcurrentHashMap<>();
 
   private MsgApi() {}
 
@@ -63,7 +67,12 @@ public final class MsgApi {
       for (Map<String, Object> m : messages) {
         Object to = m.get("toId");
         boolean forAll = to == null || "".equals(to) || "0".equals(to);
-        if (sources.contains(String.valueOf(m.get("source"))) && (forAll || (a != null && a.openId.equals(to)))) {
+        if (!sources.contains(String.valueOf(m.get("source")))) continue;
+        if (forAll && a != null) {
+          Map<String, Object> copy = new LinkedHashMap<>(m);
+          copy.put("updateTime", delivered.computeIfAbsent(a.openId + "/" + m.get("id"), k -> time()));
+          datas.add(copy);
+        } else if (forAll || (a != null && a.openId.equals(to))) {
           datas.add(m);
         }
       }

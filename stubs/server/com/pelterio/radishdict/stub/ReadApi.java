@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Daily sentences and articles (server-data/sentences.json, articles.json): the daily-sentence pages
  * (QueryDuShuHistoryCategoryIndexHandler), the article feed and an article, the dictionary words of an article, and
- * what the app reports while one reads: study time and mastered words per user and day, read stats, visits.
+ * what the app reports while one reads: study time and mastered words per user and day, read stats, visits; and the
+ * promotion boxes of server-data/promos.json.
  */
 final class ReadApi {
   /** user → day (yyyy-MM-dd) → [studyTime, masterWordNum]. */
@@ -36,8 +37,18 @@ final class ReadApi {
       synchronized (visits) { visits.merge(DictApi.arg(r, "id"), 1, Integer::sum); }
       return Response.json(DictApi.reply(200, null));
     });
-    // no promotion boxes are on offer
-    Routes.api("EngPropagandaBoxHandler", r -> Response.json(DictApi.reply(200, new ArrayList<>())));
+    Routes.api("EngPropagandaBoxHandler", ReadApi::promos);
+  }
+
+  /** The promotion boxes of server-data/promos.json on offer to the asking channel (those of no channel go to all). */
+  private static Response promos(Request r) throws Exception {
+    if (!"listPropagandaBox".equals(DictApi.arg(r, "method"))) return Response.json(DictApi.reply(201, null));
+    List<Map<String, Object>> out = new ArrayList<>();
+    for (Map<String, Object> p : DataFiles.list("promos.json")) {
+      String channel = (String) p.getOrDefault("channel", "");
+      if (channel.isEmpty() || channel.equals(r.param("channel"))) out.add(p);
+    }
+    return Response.json(DictApi.reply(200, out));
   }
 
   private static int num(Request r, String name, int otherwise) {
@@ -90,9 +101,12 @@ final class ReadApi {
     return ((String) article.get("content")).replaceAll("<[^>]*>", " ").trim();
   }
 
-  /** The articles grouped by their menu label, one menu per page item. */
+  /** The articles grouped by the day they came out ("day" days before today): one menu per day, labelled with the
+   * day's start in epoch milliseconds, as the feed's date rows read it. */
   private static Response articleMenus(Request r) throws Exception {
     Map<String, Map<String, Object>> menus = new LinkedHashMap<>();
+    java.util.Calendar today = java.util.Calendar.getInstance();
+    for (int f : new int[] {java.util.Calendar.HOUR_OF_DAY, java.util.Calendar.MINUTE, java.util.Calendar.SECOND, java.util.Calendar.MILLISECOND}) today.set(f, 0);
     for (Map<String, Object> a : DataFiles.list("articles.json")) {
       Map<String, Object> target = article(String.valueOf(((Number) a.get("id")).longValue()));
       target.remove("content");
@@ -101,8 +115,9 @@ final class ReadApi {
       item.put("type", "read");
       item.put("typeName", a.get("channelLabel"));
       item.put("target", target);
-      Map<String, Object> menu = menus.computeIfAbsent((String) a.get("label"), k -> new LinkedHashMap<>());
-      menu.put("label", a.get("label"));
+      String day = String.valueOf(today.getTimeInMillis() - ((Number) a.get("day")).longValue() * 86_400_000L);
+      Map<String, Object> menu = menus.computeIfAbsent(day, k -> new LinkedHashMap<>());
+      menu.put("label", day);
       menu.put("code", a.get("code"));
       @SuppressWarnings("unchecked")
       List<Object> list = (List<Object>) menu.computeIfAbsent("acticles", k -> new ArrayList<>());
@@ -112,7 +127,8 @@ final class ReadApi {
     return Response.json(DictApi.reply(200, page(all, num(r, "pageNumber", 0), num(r, "pageSize", all.size()))));
   }
 
-  /** The dictionary's words in an article, each once: as WordBean (readers) or as rwordbook WordBook (word lists). */
+  /** The dictionary's words in an article, each once: as WordBean (readers, with the word's level) or as rwordbook
+   * WordBook (word lists). */
   private static List<Map<String, Object>> articleWords(Map<String, Object> article, boolean asWordBook) throws Exception {
     List<Map<String, Object>> out = new ArrayList<>();
     if (article == null) return out;
@@ -132,7 +148,7 @@ final class ReadApi {
         w.put("trans", DictApi.explains(e));
         w.put("uksm", e.get("enPhonetic"));
         w.put("ussm", e.get("usPhonetic"));
-        w.put("wordType", DictApi.items(e, "meaningList").get(0).get("part"));
+        w.put("wordType", e.get("level"));
       }
       out.add(w);
     }

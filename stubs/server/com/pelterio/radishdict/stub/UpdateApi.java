@@ -1,6 +1,7 @@
 package com.pelterio.radishdict.stub;
 
 import com.tormevex.base.UserConfig;
+import com.tormevex.base.util.EncryptUtil;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -10,7 +11,8 @@ import java.util.Map;
 /**
  * The app's own services: the update info of server-data/app.json (the newest version of the
  * asking product) and its APK, the app wall's APKs, the ad slot config of the asking product and
- * version, and what the app reports: usage logs, feedback, kept values.
+ * version, the API hosts to use (DSourceHandler, encoded with the app's EncryptUtil), and what the app reports:
+ * usage logs, feedback, kept values.
  */
 public final class UpdateApi {
   private static final List<Map<String, Object>> logs = new ArrayList<>();
@@ -26,6 +28,11 @@ public final class UpdateApi {
     }
     Routes.api(UserConfig.APP_UPDATE_HANDLER, UpdateApi::update);
     Routes.api("QuerySlotConfigHandler", UpdateApi::slots);
+    Routes.api("DSourceHandler", r -> {
+      Map<String, Object> m = UserApi.reply(200, "ok");
+      m.put("datas", app().get("apiHosts"));
+      return Response.text(200, EncryptUtil.strToDes(new com.google.gson.Gson().toJson(m)));
+    });
     Routes.api("StatisticsEngAppLogHandler", r -> {
       Map<String, Object> log = new LinkedHashMap<>();
       for (String f : new String[] {"method", "key", "keyName", "statValue"}) log.put(f, UserApi.dec(r.param(f)));
@@ -40,6 +47,9 @@ public final class UpdateApi {
       synchronized (feeds) {
         feeds.add(content);
       }
+      // a logged-in user's suggestion earns coins ("feed" in the app's credit list)
+      UserApi.Account a = UserApi.who(r);
+      if (a != null) UserApi.addCredit(a.openId, "feed", "建议奖励", 2);
       return Response.json(UserApi.reply(200, "ok"));
     });
     Routes.api("UKeepHandler", r -> {
@@ -48,6 +58,22 @@ public final class UpdateApi {
       }
       return Response.json(UserApi.reply(200, "ok"));
     });
+  }
+
+  /** The logs the app sent under this key, oldest first. */
+  public static List<Map<String, Object>> logs(String key) {
+    List<Map<String, Object>> out = new ArrayList<>();
+    synchronized (logs) {
+      for (Map<String, Object> log : logs) if (key.equals(log.get("key"))) out.add(log);
+    }
+    return out;
+  }
+
+  /** The value the app kept under this type and key ("type-vkey"). */
+  public static String kept(String typeAndKey) {
+    synchronized (kept) {
+      return kept.get(typeAndKey);
+    }
   }
 
   private static Map<String, Object> app() {

@@ -21,6 +21,7 @@ final class WordBookApi {
   private static final class Account {
     final List<Map<String, Object>> books = new ArrayList<>();
     final Set<Integer> tataBooks = new LinkedHashSet<>();
+    final Map<Integer, Long> tataAdded = new HashMap<>();
     final Set<Integer> understood = new HashSet<>();
   }
 
@@ -29,7 +30,8 @@ final class WordBookApi {
 
   static void register() {
     Routes.api("WordBookInitInsertHandler", r -> call(r, WordBookApi::initBook));
-    Routes.api("WordBookInsertHandler", r -> call(r, (a, q) -> created(newBook(a, DictApi.arg(q, "wordBookName"), DictApi.arg(q, "cover")))));
+    Routes.api("WordBookInsertHandler", r -> call(r, (a, q) -> named(a, DictApi.arg(q, "wordBookName")) != null ? false
+        : created(newBook(a, DictApi.arg(q, "wordBookName"), DictApi.arg(q, "cover")))));
     Routes.api("WordBookListHandler", r -> call(r, (a, q) -> books(a, false)));
     Routes.api("WordBookAndWordAllListHandler", r -> call(r, (a, q) -> books(a, true)));
     Routes.api("WordBookDeleteHandler", r -> call(r, (a, q) -> ok(a.books.remove(book(a, q.param("wordBookId"))))));
@@ -109,6 +111,14 @@ final class WordBookApi {
     return created(a.books.isEmpty() ? newBook(a, "默认生词本", "cover") : a.books.get(0));
   }
 
+  /** The user's book of that name: names are unique per user. */
+  private static Map<String, Object> named(Account a, String name) {
+    for (Map<String, Object> b : a.books) {
+      if (b.get("wordBookName").equals(name)) return b;
+    }
+    return null;
+  }
+
   private static Map<String, Object> book(Account a, String id) {
     for (Map<String, Object> b : a.books) {
       if (String.valueOf(b.get("id")).equals(id)) return b;
@@ -141,8 +151,9 @@ final class WordBookApi {
 
   private static Object renameBook(Account a, Request r) {
     Map<String, Object> b = book(a, r.param("wordBookId"));
-    if (b != null) b.put("wordBookName", DictApi.arg(r, "newWordBookName"));
-    return b != null;
+    if (b == null || named(a, DictApi.arg(r, "newWordBookName")) != null) return false;
+    b.put("wordBookName", DictApi.arg(r, "newWordBookName"));
+    return true;
   }
 
   private static Object addWord(Account a, Request r) {
@@ -219,6 +230,7 @@ final class WordBookApi {
       m.put("status", 1);
       m.put("wordNum", ((List<?>) b.get("words")).size());
       m.put("onuserbook", a.tataBooks.contains(id) ? 1 : 0);
+      m.put("gmtCreate", a.tataAdded.getOrDefault(id, 0L));
       list.add(m);
     }
     if ("listWordBook".equals(method)) return DictApi.reply(200, Map.of("tataWordbook", list));
@@ -235,6 +247,7 @@ final class WordBookApi {
     switch (method) {
       case "insertWordBook":
         a.tataBooks.add(id);
+        a.tataAdded.put(id, System.currentTimeMillis());
         return true;
       case "deleteWorkBook":
         return a.tataBooks.remove(id);

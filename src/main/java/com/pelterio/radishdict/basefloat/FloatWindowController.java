@@ -139,6 +139,13 @@ public class FloatWindowController extends AbsFloatBase {
         if (projection == null) {
             MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             projection = manager.getMediaProjection(Activity.RESULT_OK, projectionData);
+            if (projection == null) {
+                // a grant that no longer holds: ask for it again
+                projectionData = null;
+                taking = false;
+                takeWord();
+                return;
+            }
         }
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         final int width = metrics.widthPixels;

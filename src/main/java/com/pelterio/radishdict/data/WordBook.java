@@ -141,9 +141,9 @@ public class WordBook implements Serializable {
             sb.append(name);
             sb.append(s);
         }
-        // Only one trailing character is removed, so s is expected to be a single character. The
-        // check skips deleting from an empty builder when both the name and s are empty.
-        if(sb.length() != 0){
+        // Only one trailing character is removed, so s is expected to be a single character or
+        // empty; with an empty s there is no separator to remove.
+        if(sb.length() != 0 && !s.isEmpty()){
             sb.deleteCharAt(sb.length()-1);
         }
         return sb.toString();

@@ -718,8 +718,8 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             valueMap.put("title",article.getTitle());
             valueMap.put("readSpeed",""+speed);
             valueMap.put("readTime",""+readSeconds);
-            BehaviourLogUtils.sendBehaviourLog(mInstance,"-read-article-read-complete-btn",
-                    (String) valueMap.put("keyName","文章阅读界面-阅读完毕按钮点击"));
+            valueMap.put("keyName","文章阅读界面-阅读完毕按钮点击");
+            BehaviourLogUtils.sendBehaviourLog(mInstance,"-read-article-read-complete-btn", valueMap);
         }
 
     }

@@ -51,6 +51,8 @@ public class EListView extends ListView implements AbsListView.OnScrollListener 
             }
         });
         addFooterView(footer, null, false);
+        // the pull-to-refresh row above the list: the list's rows start at position 1
+        addHeaderView(new View(context), null, false);
         super.setOnScrollListener(this);
     }
 

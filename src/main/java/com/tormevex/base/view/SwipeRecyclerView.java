@@ -103,8 +103,13 @@ public class SwipeRecyclerView extends LinearLayout {
         swipeRefreshLayout.setEnabled(enable);
     }
 
+    /**
+     * Turning refreshing on starts a refresh, as a pull does.
+     */
     public void setRefreshing(boolean refreshing) {
+        boolean start = refreshing && !swipeRefreshLayout.isRefreshing();
         swipeRefreshLayout.setRefreshing(refreshing);
+        if (start && onLoadListener != null) onLoadListener.onRefresh();
     }
 
     public void stopLoadingMore() {

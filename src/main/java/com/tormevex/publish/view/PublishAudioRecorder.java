@@ -139,6 +139,7 @@ public class PublishAudioRecorder extends LinearLayout {
 		}
 		recording = false;
 		removeCallbacks(stopAtMax);
+		RecognitionManager.getInstance().stopListening();
 		recordLength = Math.min(System.currentTimeMillis() - recordStartTime, maxRecordTime);
 		updateButtons();
 		if (recorderListener != null) {

@@ -1,12 +1,28 @@
-// Stand-in for com.tencent.mm.sdk.openapi.WXAPIFactory (old WeChat SDK): WeChat is not there, so
-// registering, sending a log-in or share request and reading WeChat's reply all report false.
+// Stand-in for com.tencent.mm.sdk.openapi.WXAPIFactory (old WeChat SDK): WeChat is not there.
+// Registering and share requests report false; a share request is logged (tag WXAPI) with what it
+// carries. A log-in request is answered as WeChat answers it: the app's
+// <package>.wxapi.WXEntryActivity is started with the reply, here "auth denied", which
+// handleIntent hands to the activity's onResp.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 public class WXAPIFactory {
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    private static final String ERR_CODE = "stand_in_wx_err_code";
+
+    /** What a share request carries: its scene, title, link or picture, and thumbnail size. */
+    private static String describe(SendMessageToWX.Req req) {
+        WXMediaMessage m = req.message;
+        String media = m.mediaObject instanceof WXWebpageObject ? "url=" + ((WXWebpageObject) m.mediaObject).webpageUrl
+                : ((WXImageObject) m.mediaObject).bitmap == null ? "image=none"
+                : "image=" + ((WXImageObject) m.mediaObject).bitmap.getWidth() + "x" + ((WXImageObject) m.mediaObject).bitmap.getHeight();
+        return (req.scene == SendMessageToWX.Req.WXSceneTimeline ? "timeline" : "session") + " title=" + m.title + " " + media
+                + " thumb=" + (m.thumbData == null ? 0 : m.thumbData.length) + " bytes";
+    }
+
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
@@ -15,12 +31,29 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                if (req instanceof SendMessageToWX.Req) {
+                    Log.i("WXAPI", "WeChat is not installed, not shared: " + describe((SendMessageToWX.Req) req));
+                }
+                if (!(req instanceof SendAuth.Req)) {
+                    return false;
+                }
+                String pkg = context.getPackageName();
+                context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
+                        .putExtra(ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
             }
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                if (intent == null || !intent.hasExtra(ERR_CODE)) {
+                    return false;
+                }
+                SendAuth.Resp resp = new SendAuth.Resp();
+                resp.errCode = intent.getIntExtra(ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+                resp.errStr = "未安装微信";
+                handler.onResp(resp);
+                return true;
             }
         };
     }

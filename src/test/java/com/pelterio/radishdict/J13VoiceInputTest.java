@@ -1,0 +1,103 @@
+package com.pelterio.radishdict;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.iflytek.cloud.SpeechRecognizer;
+import com.pelterio.radishdict.stub.StubServer;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13: voice input in the translation tab: the record permission, the recogniser's text going into the translation. */
+@RunWith(RobolectricTestRunner.class)
+public class J13VoiceInputTest {
+  private Tabhome home;
+  private View tab;
+
+  @Before
+  public void server() throws Exception {
+    StubServer.ensureStarted();
+  }
+
+  /** The voice pop-up: the window holding the record button, or null when none shows. */
+  private static View popup() {
+    View found = null;
+    for (View w : Screens.windows()) {
+      if (w.findViewById(R.id.recoding_btn) != null && w.isShown()) found = w;
+    }
+    return found;
+  }
+
+  /** Holds the record button while the recogniser hears the given text (null: nothing heard), then lets go. */
+  private static void speak(View popup, String heard) {
+    SpeechRecognizer.setResult(heard == null ? null : "{\"ws\":[{\"cw\":[{\"w\":\"" + heard + "\"}]}]}");
+    View button = popup.findViewById(R.id.recoding_btn);
+    button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    button.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 5, 5, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void spokenTextIsTranslatedOnceRecordingIsAllowed() {
+    home = Robolectric.buildActivity(Tabhome.class).setup().get();
+    home.findViewById(R.id.rl_tab_trans).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    tab = ((FragmentListPagerAdapter) home.viewPager.getAdapter()).getItem(1).getView();
+    TextView result = tab.findViewById(R.id.transition_content);
+
+    // without the permission the pop-up asks for it and does not show; a refusal is explained
+    tab.findViewById(R.id.speak_to_translation).performClick();
+    ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+    assertEquals(Tabhome.RECORD_AUDIO_REQUEST_CODE, request.requestCode);
+    assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+    assertNull(popup());
+    home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("该功能需要录音权限", ShadowToast.getTextOfLatestToast());
+
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    tab.findViewById(R.id.speak_to_translation).performClick();
+    View popup = popup();
+    assertSame(home.getWindow().getDecorView().getWindowToken(), ((WindowManager.LayoutParams) popup.getLayoutParams()).token);
+    assertEquals(Arrays.asList("英语", "简体中文", "关闭", "按住按钮，录入语音即可识别"), Screens.texts(popup));
+
+    // nothing heard: the recogniser says so and nothing is translated
+    speak(popup, null);
+    assertEquals("您好像没有说话哦(错误码:10118)", ShadowToast.getTextOfLatestToast());
+    assertEquals("", result.getText().toString());
+
+    speak(popup, "apple");
+    assertNull(popup());
+    assertEquals("apple", ((EditText) tab.findViewById(R.id.input_area)).getText().toString());
+    Async.waitFor(() -> "苹果".equals(result.getText().toString()));
+
+    // Chinese speech after swapping the pop-up's languages: the pair comes back to the tab with the text
+    tab.findViewById(R.id.speak_to_translation).performClick();
+    popup = popup();
+    popup.findViewById(R.id.ig_change_language).performClick();
+    speak(popup, "你好");
+    Async.waitFor(() -> "hello".equals(result.getText().toString()));
+    assertEquals(Arrays.asList("简体中文", "英语"), Screens.texts(tab.findViewById(R.id.language_switch_bar)));
+  }
+}

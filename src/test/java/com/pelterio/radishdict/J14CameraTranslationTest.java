@@ -1,0 +1,154 @@
+package com.pelterio.radishdict;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.baidu.ocr.ui.R;
+import com.googlecode.tesseract.android.TessBaseAPI;
+import com.pelterio.radishdict.stub.StubServer;
+import com.telviria.ocr.camera.CameraTranslationActivity;
+import com.telviria.ocr.camera.CameraView;
+import com.telviria.ocr.camera.SelectLanguageActivity;
+import com.telviria.ocr.util.ImageUtil;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: camera translation: a picture's recognised words shown as boxes that give their meanings when tapped. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.googlecode.tesseract.android", shadows = J14CameraTranslationTest.NoNativeTesseract.class)
+public class J14CameraTranslationTest {
+  /** What the OCR reads in the picture: "an apple" on one line, each letter 18 px wide. */
+  private static final String OCR = "{\"words_result_num\":1,\"words_result\":[{\"words\":\"an apple\",\"location\":{\"left\":20,"
+      + "\"top\":100,\"width\":160,\"height\":40},\"chars\":[" + String.join(",", letter('a', 20), letter('n', 40),
+      letter('a', 80), letter('p', 100), letter('p', 120), letter('l', 140), letter('e', 160)) + "]}]}";
+
+  private CameraTranslationActivity camera;
+
+  private static String letter(char c, int left) {
+    return "{\"char\":\"" + c + "\",\"location\":{\"left\":" + left + ",\"top\":100,\"width\":18,\"height\":40}}";
+  }
+
+  @Before
+  public void server() throws Exception {
+    StubServer.ensureStarted();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, "android.permission.READ_MEDIA_AUDIO");
+    // the focus mode's Tesseract data, as the first start copies it (no traineddata ships with the app)
+    File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tessdata/eng.traineddata");
+    data.getParentFile().mkdirs();
+    data.createNewFile();
+  }
+
+  /** Takes a 400 x 300 picture and waits for its word boxes. */
+  private View shoot() {
+    CameraView.setPicture(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+    ImageUtil.setOcrResult(OCR);
+    camera.findViewById(R.id.take_photo_button).performClick();
+    Async.waitFor(() -> camera.findViewById(R.id.ocr_result_container).getVisibility() == View.VISIBLE
+        && !shown("正在识别..."));
+    return camera.findViewById(R.id.result_mask_view);
+  }
+
+  private static boolean shown(String text) {
+    for (View w : Screens.windows()) {
+      if (Screens.texts(w).contains(text)) return true;
+    }
+    return false;
+  }
+
+  /** Taps the mask at a point of the picture and returns the texts of the meaning pop-up it opens. */
+  private static List<String> tap(View mask, int x, int y) {
+    float sx = mask.getWidth() / 400f, sy = mask.getHeight() / 300f;
+    mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x * sx, y * sy, 0));
+    mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x * sx, y * sy, 0));
+    Async.waitFor(() -> !shown("正在查询..."));
+    for (View w : Screens.windows()) {
+      if (w.findViewById(R.id.definition_tv) != null) return Screens.texts(w);
+    }
+    return null;
+  }
+
+  /** Presses back on the meaning pop-up, which closes it. */
+  private static void back() {
+    for (View w : Screens.windows()) {
+      if (w.findViewById(R.id.definition_tv) != null) {
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Taps one side of the language bar and a language in the picker it opens; returns the languages listed. */
+  private List<String> pick(int side, String language) {
+    camera.findViewById(R.id.language_swtich_bar).findViewById(side).performClick();
+    SelectLanguageActivity select = Robolectric.buildActivity(SelectLanguageActivity.class,
+        shadowOf(camera).getNextStartedActivity()).setup().get();
+    RecyclerView list = select.findViewById(R.id.language_types_list);
+    Async.waitFor(() -> Screens.texts(list).contains(language));
+    List<String> listed = Screens.texts(list);
+    list.getChildAt(listed.indexOf(language)).performClick();
+    assertTrue(select.isFinishing());
+    return listed;
+  }
+
+  @Test
+  public void recognisedWordsGiveTheirMeaningsWhenTapped() {
+    Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
+    home.findViewById(com.pelterio.radishdict.R.id.rl_tab_trans).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ((FragmentListPagerAdapter) home.viewPager.getAdapter()).getItem(1).getView()
+        .findViewById(com.pelterio.radishdict.R.id.take_photo_button).performClick();
+    camera = Robolectric.buildActivity(CameraTranslationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    // English to Chinese: the dictionary's meaning and phonetics
+    View mask = shoot();
+    assertEquals(Arrays.asList("apple", "英[ˈæpl] 1", "美[ˈæpl] 1", "苹果;苹果树", "查看详细释义"), tap(mask, 130, 120));
+    back();
+    // a word the dictionary does not hold
+    assertEquals(null, tap(mask, 40, 120));
+    assertTrue(Screens.texts(ShadowToast.getLatestToast().getView()).contains("查询不到该单词！"));
+
+    // the source is picked from the OCR's own languages, the target from the server's list
+    camera.loginBack(null);
+    assertTrue(pick(com.pelterio.radishdict.R.id.switch_source_lang_btn, "日语").containsAll(Arrays.asList("自动检测", "韩语")));
+    assertEquals(Arrays.asList("简体中文", "英语"), pick(com.pelterio.radishdict.R.id.switch_target_lang_btn, "简体中文"));
+    assertEquals(Arrays.asList("日语", "简体中文"), Screens.texts(camera.findViewById(R.id.language_swtich_bar)));
+    // a pair the dictionary does not serve goes to the translation
+    assertEquals(Arrays.asList("apple", "苹果", "查看详细释义"), tap(shoot(), 130, 120));
+  }
+
+  /** tess-two's native libraries don't load on the JVM: its classes run with their native calls doing nothing. */
+  @Implements(TessBaseAPI.class)
+  public static class NoNativeTesseract {
+    @Implementation
+    protected static void __staticInitializer__() {}
+
+    @Implementation
+    protected long nativeConstruct() {
+      return 1;
+    }
+  }
+}
