@@ -20,7 +20,6 @@ import com.telviria.ocr.camera.CameraView;
 import com.telviria.ocr.camera.SelectLanguageActivity;
 import com.telviria.ocr.util.ImageUtil;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,10 +53,6 @@ public class J14CameraTranslationTest {
   public void server() throws Exception {
     StubServer.ensureStarted();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, "android.permission.READ_MEDIA_AUDIO");
-    // the focus mode's Tesseract data, as the first start copies it (no traineddata ships with the app)
-    File data = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tessdata/eng.traineddata");
-    data.getParentFile().mkdirs();
-    data.createNewFile();
   }
 
   /** Takes a 400 x 300 picture and waits for its word boxes. */

@@ -100,12 +100,12 @@ public class J32TakeWordTest {
     assertNotNull(setting.getSupportFragmentManager().findFragmentByTag("showOpenPermissionDialog"));
     assertFalse(TakeWordSetting.newInstance().isOpenTakeWord());
 
-    // with it, the OCR data is copied first (the app ships no traineddata archive: nothing to copy, marked done)
+    // with it, the OCR data is copied out of the app's traineddata archive first
     ShadowSettings.setCanDrawOverlays(true);
     setting.findViewById(R.id.takeWord).performClick();
     Async.waitFor(() -> TakeWordSetting.newInstance().isOpenTakeWord());
     assertTrue(SuperDataMan.getPref("copyTraineddataOk", false));
-    assertTrue(new File(app.getCacheDir(), "tessdata").isDirectory());
+    assertTrue(new File(app.getCacheDir(), "tessdata/eng.traineddata").length() > 1_000_000);
     assertEquals(R.mipmap.ic_switch_on, switchImage(setting, R.id.takeWordSwitch));
     assertTrue(startedServices().contains(FloatWindowService.class.getName()));
     // the next start brings the service back
