@@ -18,6 +18,7 @@ import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.base.view.WheelView;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
+import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +68,25 @@ public class J16WordBookTabTest {
     u.setLoginType("phone");
     UserDataMan.getUserDataMan().saveUser(u);
     return u;
+  }
+
+  /** Sees the app's "syncWordBookOk": a sync's books and words are in the tables. */
+  public static class SyncSaved {
+    boolean seen;
+
+    public void onEventMainThread(String event) {
+      if ("syncWordBookOk".equals(event)) seen = true;
+    }
+  }
+
+  /** Syncs the user's books and words into the tables, as the word-book tab does, and waits until they are saved. */
+  static List<WordBook> syncTables(User user) {
+    SyncSaved saved = new SyncSaved();
+    EventBus.getDefault().register(saved);
+    List<WordBook> books = (List<WordBook>) Reply.await(l -> DictDataMan.getInstance().syncWordBooksAndWords(user, l)).result;
+    Async.waitFor(() -> saved.seen);
+    EventBus.getDefault().unregister(saved);
+    return books;
   }
 
   /** Opens the app's home screen and its word-book tab; a first visit dismisses the guides by tapping them. */

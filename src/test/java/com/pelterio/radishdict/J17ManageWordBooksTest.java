@@ -74,17 +74,6 @@ public class J17ManageWordBooksTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  static View byText(View v, String text) {
-    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = byText(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   @Test
   public void createABookAndAddAnAuthoritativeOneWithItsWords() throws Exception {
     CreateWordBookActivity create = openCreate();
@@ -160,7 +149,7 @@ public class J17ManageWordBooksTest {
     shadowOf(Looper.getMainLooper()).idle();
     DialogFragment confirm = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("deleteTataWordBook");
     assertTrue(Screens.texts(confirm.getView()).contains("删除高考必备词汇将会清除该生词本中单词的掌握情况！"));
-    byText(confirm.getView(), "确定").performClick();
+    Screens.withText(confirm.getView(), "确定").performClick();
     Async.waitFor(() -> grid(tab).size() == 2);
     assertEquals(List.of("默认生词本 重命名 设为默认", ""), grid(tab));
     assertEquals(0, (int) DictDataMan.getInstance().loadCachedWordBooks(user.getUserId()).get(2).getOnuserbook());

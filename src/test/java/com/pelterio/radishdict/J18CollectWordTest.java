@@ -61,7 +61,9 @@ public class J18CollectWordTest {
   @Test
   public void collectIntoAChosenBookThenRemoveFromTheDefinitionScreenAndThePopup() {
     WordDefinitionActivity screen = define("book");
-    Async.waitFor(() -> "加入生词本".equals(text(screen.getWindow().getDecorView(), R.id.tv_is_collect)) && text(screen.getWindow().getDecorView(), R.id.word_text).equals("book"));
+    // looked up: its phonetics show
+    Async.waitFor(() -> "加入生词本".equals(text(screen.getWindow().getDecorView(), R.id.tv_is_collect))
+        && !text(screen.getWindow().getDecorView(), R.id.british_phonetic).isEmpty());
     screen.findViewById(R.id.add_word_book).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).getRootView();
@@ -98,8 +100,9 @@ public class J18CollectWordTest {
   @Test
   public void thePopUpDictionaryCollectsOnlyAWordItFound() {
     PopWindowDictActivity pop = popUp("apple");
+    // the word's phonetics show once it is found
     Async.waitFor(() -> "加入生词本".equals(text(pop.getWindow().getDecorView(), R.id.tv_is_collect))
-        && "apple".equals(text(pop.getWindow().getDecorView(), R.id.word_text)));
+        && !text(pop.getWindow().getDecorView(), R.id.british_phonetic).isEmpty());
     pop.findViewById(R.id.add_word_book).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
@@ -107,7 +110,8 @@ public class J18CollectWordTest {
     assertEquals("apple", wordsIn(moren).get(0).getWord());
 
     PopWindowDictActivity nothing = popUp("zzyzx");
-    Async.waitFor(() -> "zzyzx".equals(text(nothing.getWindow().getDecorView(), R.id.word_text)));
+    // not found: no pronunciation to offer
+    Async.waitFor(() -> nothing.findViewById(R.id.ll_american_sound).getVisibility() == View.GONE);
     nothing.findViewById(R.id.add_word_book).performClick();
     Async.waitFor(() -> "很抱歉，没有查询到该单词".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(1, wordsIn(moren).size());

@@ -46,7 +46,7 @@ public class J19OpenWordBookTest {
       Reply.await(l -> DictDataMan.getInstance().addWordToBook(word(w, "n. " + w), id, l));
     }
     // the book as the word-book tab holds it after a sync
-    book = ((List<WordBook>) Reply.await(l -> DictDataMan.getInstance().syncWordBooksAndWords(user, l)).result).get(0);
+    book = J16WordBookTabTest.syncTables(user).get(0);
   }
 
   private WordBookActivity open() {

@@ -45,8 +45,8 @@ public class J21ReviewWordsTest {
     Reply.await(l -> DictDataMan.getInstance().addWordToBook(word("apple", "n. 苹果"), book, l));
     Reply.await(l -> DictDataMan.getInstance().addWordToBook(word("pear", "n. 梨"), book, l));
     // the word-book tab has synced the books into the tables
-    Reply.await(l -> DictDataMan.getInstance().syncWordBooksAndWords(user, l));
-    Async.waitFor(() -> !DictQueryDbMan.getInstance().getWordBooks("" + user.getUserId()).isEmpty());
+    List<com.pelterio.radishdict.data.WordBook> synced = J16WordBookTabTest.syncTables(user);
+    System.out.println("SYNCED " + new com.google.gson.Gson().toJson(synced) + " local=" + new com.google.gson.Gson().toJson(DictQueryDbMan.getInstance().getWordsInBook(book)));
   }
 
   private static Fragment current(WordReviewActivity screen) {
@@ -74,7 +74,10 @@ public class J21ReviewWordsTest {
   }
 
   private static void card(WordReviewActivity screen, String word, int button) {
-    Async.waitFor(() -> word.equals(text(current(screen).getView(), R.id.word)));
+    try { Async.waitFor(() -> word.equals(text(current(screen).getView(), R.id.word))); } finally {
+      Fragment f = current(screen);
+      System.out.println("CARD " + word + " " + f + " resumed=" + f.isResumed() + " " + Screens.texts(f.getView()) + " item=" + ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ActivityLauncher.reviewWords);
+    }
     current(screen).getView().findViewById(button).performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }

@@ -44,8 +44,7 @@ public class J23ClockInTest {
     user = J16WordBookTabTest.logInNewUser("clock");
     int book = (Integer) Reply.await(l -> DictDataMan.getInstance().initWordBook(l)).result;
     Reply.await(l -> DictDataMan.getInstance().addWordToBook(word("pear", "n. 梨"), book, l));
-    Reply.await(l -> DictDataMan.getInstance().syncWordBooksAndWords(user, l));
-    Async.waitFor(() -> !DictQueryDbMan.getInstance().getWordBooks("" + user.getUserId()).isEmpty());
+    J16WordBookTabTest.syncTables(user);
   }
 
   /** Opened from the word-book tab's calendar, the way the app does. */
@@ -81,7 +80,7 @@ public class J23ClockInTest {
     calendar.findViewById(R.id.tv_to_daka).performClick();
     DialogFragment offer = dialog(calendar, "daka");
     assertTrue(Screens.texts(offer.getView()).contains("你还没有完成今天的任务，快去完成今天的任务吧~"));
-    View quick = J17ManageWordBooksTest.byText(offer.getView(), "快速学习");
+    View quick = Screens.withText(offer.getView(), "快速学习");
     quick.performClick();
     assertEquals(WordReviewActivity.class.getName(), shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
     assertEquals("pear", ActivityLauncher.reviewWords.get(0).getWord());
@@ -117,7 +116,6 @@ public class J23ClockInTest {
     // the app's own month view draws the days
     android.view.ViewGroup days = later.findViewById(R.id.calendarView);
     assertTrue(days.getChildAt(0) instanceof com.pelterio.radishdict.data.ClockMonthView);
-    Screens.savePng(Screens.capture(days), "/tmp/j23cal.png");
     // the server's record of today matches today's date: the day stays clocked in
     Async.waitFor(() -> "已完成打卡".equals(text(later, R.id.tv_to_daka)) && "已坚持复习1天".equals(text(later, R.id.tv_review_days)));
     // an end before the start is refused: the end's year wheel moved back one year

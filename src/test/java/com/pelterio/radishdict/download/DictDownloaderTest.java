@@ -31,6 +31,8 @@ public class DictDownloaderTest {
     @Test
     public void listedDictionaryDownloadedIntoTheDictionaryFolder() throws Exception {
         StubServer.ensureStarted();
+        // the dictionary folder outlives a test: a file another test left there would skip the download
+        DictDownloader.clearCache();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
         Object[] list = new Object[1];
