@@ -17,7 +17,7 @@ import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.http.SwUrlGenerator;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.EncryptUtil;
-import com.tormevex.base.util.TTLog;
+import com.tormevex.base.util.XiaoYouLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,8 @@ public class DomainRedirector extends SuperDataMan {
                         String url = "http://" + host + "/dushuapi/api.s?h=DSourceHandler";
                         String responseStr = postRequest(url);
 
-                        String jsonStr = EncryptUtil.decrypt(EncryptUtil.decodeBase64(responseStr));
+                        byte[] decodeStr = EncryptUtil.decodeBase64(responseStr);
+                        String jsonStr = EncryptUtil.decrypt(decodeStr);
                         Gson gson = ETMan.getMananger().getGson();
                         HostRedirects redirects = gson.fromJson(jsonStr, HostRedirects.class);
                         if (redirects != null && redirects.getCode() == 200) {
@@ -110,7 +111,7 @@ public class DomainRedirector extends SuperDataMan {
 
 
     private String postRequest(String url) {
-        TTLog.d("request url:" + url);
+        XiaoYouLog.d("request url:" + url);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         fullRequestParams(nameValuePairs);
 
@@ -130,10 +131,10 @@ public class DomainRedirector extends SuperDataMan {
                 response = httpClient.execute(httpPost);
                 return HttpResponses.asResponseString(new DownloadResponse(response));
             } catch (Exception e) {
-                TTLog.d("Download task threw an internal exception", e);
+                XiaoYouLog.d("Download task threw an internal exception", e);
             }
         } catch (Exception e) {
-            TTLog.d("Download task threw an internal exception", e);
+            XiaoYouLog.d("Download task threw an internal exception", e);
         } finally {
             if (httpClient != null)
                 httpClient.close();

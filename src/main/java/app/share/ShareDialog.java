@@ -25,13 +25,14 @@ import com.tormevex.base.util.ToastUtils;
 import com.tormevex.ebase.basic.GlobalHelper;
 import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.user.LoginConsts;
-import app.share.utils.ShareUtils;
 import com.tormevex.user.R;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+
+import app.share.utils.ShareUtils;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 // Stand-in for com.telviria.speek.BaiDuTTS, the app's wrapper over the Baidu TTS SDK: there is no
 // speech engine, so speaking a text only reports its start and end to the listener (on the main
-// thread), and keeps the text for lastSpoken().
+// thread).
 package com.telviria.speek;
 
 import android.content.Context;
@@ -8,15 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class BaiDuTTS {
-    private static String lastSpoken;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnStateChangeListener listener;
 
     public BaiDuTTS(Context context) {
-    }
-
-    public static String lastSpoken() {
-        return lastSpoken;
     }
 
     public void setOnStateChangeListener(OnStateChangeListener listener) {
@@ -25,7 +20,6 @@ public class BaiDuTTS {
 
     public void speak(String text) {
         stop();
-        lastSpoken = text;
         handler.post(() -> {
             if (listener != null) listener.onStart();
         });

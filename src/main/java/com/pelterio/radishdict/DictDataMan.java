@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -39,6 +38,8 @@ import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.ebase.data.TataActicleMenu;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import com.tormevex.base.util.DensityUtil;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.app.hubert.guide.model.HighLight;
 import com.pelterio.radishdict.dict.cache.DictCache;
 import com.pelterio.radishdict.data.Dict;
 import com.pelterio.radishdict.download.DownloadManager;
@@ -32,7 +32,7 @@ import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.Consts;
-import com.app.hubert.guide.model.HighLight;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.base.util.GuidePageUtil;
 import com.tormevex.base.util.PermissionUtils;
 import com.tormevex.base.util.TimeUtil;

@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Color;
@@ -23,6 +22,8 @@ import com.pelterio.radishdict.data.DictHandlerResultBean;
 import com.pelterio.radishdict.text.TextBounds;
 import com.tormevex.base.util.Consts;
 import com.tormevex.base.util.TextViewUtil;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

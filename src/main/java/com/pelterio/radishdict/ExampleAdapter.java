@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.graphics.Rect;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -18,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.data.DictHandlerResultBean;
 import com.pelterio.radishdict.text.TextBounds;
 import com.tormevex.base.util.TextViewUtil;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

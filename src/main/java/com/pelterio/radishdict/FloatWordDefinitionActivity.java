@@ -1,7 +1,5 @@
 package com.pelterio.radishdict;
 
-import com.tormevex.base.util.DensityUtil;
-import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -36,11 +34,13 @@ import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.ClickUtils;
 import com.tormevex.base.util.Consts;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.ColorFlipPagerTitleView;
 import com.tormevex.base.view.TipDialog3;
 
 import app.common.market.AppMarketUtils;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

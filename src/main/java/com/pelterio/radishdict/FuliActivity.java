@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,6 +11,8 @@ import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserForwardHelper;
+
+import de.greenrobot.event.EventBus;
 
 public class FuliActivity extends ETBackFragmentActivity {
     private String imageUrl = "";

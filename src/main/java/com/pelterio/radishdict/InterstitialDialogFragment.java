@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import com.tormevex.base.util.DensityUtil;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -36,6 +35,7 @@ import com.pelterio.radishdict.data.InterstitialBean;
 import com.tormevex.base.ForwardHelper;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.ClickUtils;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.util.PermissionUtils;
 import com.tormevex.base.util.ToastUtils;

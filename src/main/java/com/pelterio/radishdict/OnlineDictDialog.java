@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import com.tormevex.base.util.DensityUtil;
 import android.app.Activity;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.tormevex.base.util.DensityUtil;
 
 import java.util.List;
 

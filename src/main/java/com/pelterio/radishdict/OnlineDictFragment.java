@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.data.DictHandlerResultBean;
 import com.pelterio.radishdict.data.OnlineDict;
 import com.tormevex.base.util.BehaviourLogUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

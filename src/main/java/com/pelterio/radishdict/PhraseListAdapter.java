@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.text.TextBounds;
 import com.pelterio.radishdict.data.DictHandlerResultBean;
 import com.tormevex.base.util.TextViewUtil;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

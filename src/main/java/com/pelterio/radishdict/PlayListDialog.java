@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import com.tormevex.base.util.DensityUtil;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.tormevex.base.util.DensityUtil;
 
 import java.util.List;
 

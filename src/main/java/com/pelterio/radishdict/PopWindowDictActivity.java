@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import com.tormevex.base.util.DensityUtil;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -38,6 +37,7 @@ import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.ClickUtils;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.base.util.PermissionUtils;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.ColorFlipPagerTitleView;

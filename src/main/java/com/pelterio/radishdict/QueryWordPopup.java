@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import com.tormevex.base.util.DensityUtil;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -21,6 +20,7 @@ import androidx.annotation.NonNull;
 
 import com.solvano.popmodule.ArrowPopup;
 import com.tormevex.base.http.HttpModuleHandleListener;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.rtranslate.SpeakDataMan;
 import com.tormevex.rtranslate.WordQuery;

@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -18,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.text.TextBounds;
 import com.pelterio.radishdict.data.DictHandlerResultBean;
 import com.tormevex.base.util.TextViewUtil;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -24,18 +23,20 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.hubert.guide.model.HighLight;
 import com.pelterio.radishdict.data.DictQueryWordBean;
 import com.pelterio.radishdict.data.Word;
 import com.pelterio.radishdict.data.WordBook;
 import com.pelterio.radishdict.data.WordBookSetting;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.BehaviourLogUtils;
-import com.app.hubert.guide.model.HighLight;
 import com.tormevex.base.util.GuidePageUtil;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.SwipeRecyclerView;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;

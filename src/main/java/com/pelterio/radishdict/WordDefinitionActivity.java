@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import com.tormevex.base.util.DensityUtil;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -36,6 +35,7 @@ import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.ClickUtils;
 import com.tormevex.base.util.Consts;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.ColorFlipPagerTitleView;
 import com.tormevex.base.view.TipDialog3;

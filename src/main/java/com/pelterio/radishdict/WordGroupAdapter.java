@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -17,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.data.DictHandlerResultBean;
 import com.pelterio.radishdict.text.TextBounds;
 import com.tormevex.base.util.Consts;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

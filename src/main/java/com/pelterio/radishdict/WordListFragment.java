@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,6 +17,8 @@ import com.tormevex.base.http.ThreadHelper;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

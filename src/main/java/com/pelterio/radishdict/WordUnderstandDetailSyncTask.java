@@ -1,7 +1,8 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import com.tormevex.base.http.ThreadHelper;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Runs in the background after the server accepted the change. It writes the flag into the user's

@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -28,6 +27,8 @@ import com.pelterio.radishdict.text.TextBounds;
 import com.pelterio.radishdict.download.DictDownloader;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.util.Md5Util;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,6 +1,5 @@
 package com.tormevex.settings;
 
-import de.greenrobot.event.EventBus;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -29,6 +28,8 @@ import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserForwardHelper;
 
 import app.ads.TtAdHelper;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Settings screen covering the update check, the personalised-ad switch, playback and answer-mode

@@ -326,7 +326,8 @@ public class UserDataMan extends SuperDataMan {
             String name = obj.getString("name");
             String headimgurl = obj.getString("headImgUrl");
             String userid = obj.getString("userId");
-            String userid_result_decrypt = EncryptUtil.decrypt(EncryptUtil.decodeBase64(userid));
+            byte[] userid_result = EncryptUtil.decodeBase64(userid);
+            String userid_result_decrypt = EncryptUtil.decrypt(userid_result);
             String openid_result = EncryptUtil.decrypt(EncryptUtil.decodeBase64(openId));
             String loginType_result = EncryptUtil.decrypt(EncryptUtil.decodeBase64(loginType));
 

@@ -1,6 +1,5 @@
 package com.tormevex.user;
 
-import de.greenrobot.event.EventBus;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -36,7 +35,6 @@ import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.SwDialog;
 import com.tormevex.base.view.TipDialog;
 import com.tormevex.ebase.basic.GlobalHelper;
-import app.publish.PublishUtils;
 import com.tormevex.publish.view.PublishImageSelector;
 import com.tormevex.publish.view.ImageSelectorActionListener;
 import com.tormevex.publish.view.MarkerVisibilityListener;
@@ -54,6 +52,9 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.openapi.UsersAPI;
+
+import app.publish.PublishUtils;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;

@@ -58,6 +58,7 @@ public class J03WordReviewReminderTest {
 
   /** The user taps the reminder: its PendingIntent sends the broadcast the home screen listens for. */
   private Intent tap(Notification reminder) throws Exception {
+    J16WordBookTabTest.nextTap();
     reminder.contentIntent.send();
     shadowOf(Looper.getMainLooper()).idle();
     Async.waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);

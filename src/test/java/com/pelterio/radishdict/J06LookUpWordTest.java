@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.user.User;
-import com.tormevex.user.UserDataMan;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -162,12 +161,7 @@ public class J06LookUpWordTest {
 
   @Test
   public void collectingAWordShowsItAdded() {
-    User user = new User();
-    user.setUserId(System.nanoTime() % 100000);
-    user.setUserIdStr("" + user.getUserId());
-    user.setOpenId("lookup" + System.nanoTime());
-    user.setLoginType("phone");
-    UserDataMan.getUserDataMan().saveUser(user);
+    User user = J16WordBookTabTest.logInNewUser("lookup");
     WordDefinitionActivity good = lookUp("good");
     assertEquals("加入生词本", text(good, R.id.tv_is_collect));
     good.findViewById(R.id.setting).performClick();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.os.SystemClock;
@@ -13,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.download.DictDownloader;
 import com.pelterio.radishdict.download.DownloadManager;
 import com.pelterio.radishdict.stub.StubServer;
+import com.tormevex.base.util.Md5Util;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -103,8 +108,13 @@ public class J09OfflineDictionariesTest {
     assertTrue(Screens.texts(prompt).contains("使用这个功能必须要先下载萝卜词典的离线MDX文件，是否下载？"));
     Screens.withText(prompt, "确定").performClick();
     Async.waitFor(() -> rows(first).get(0).equals("萝卜中英词典|下载中0%|删除"));
-    Async.waitFor(() -> DownloadManager.getInstance().hasTask("萝卜中英词典#1.mdx"));
-    // the download stops before its file: decrypting it needs the hidden native key (KeyUtils)
+    // the whole file arrives, told in a notification, and stops short of the dictionary: decrypting it needs the
+    // hidden native key (KeyUtils)
+    int size = new URL("https://files.example/dict/download?file=offline-dict.mdx").openStream().readAllBytes().length;
+    File temp = new File(DictDownloader.CACHE_DIR, Md5Util.MD5("萝卜中英词典#1.mdx") + ".temp");
+    Async.waitFor(() -> temp.length() == size);
+    NotificationManager notices = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+    assertEquals("萝卜中英词典", shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     J06LookUpWordTest.closeOpened();
 
     // downloaded, with a dictionary file of the user's own beside it

@@ -12,8 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.data.OnlineDict;
 import com.pelterio.radishdict.stub.StubServer;
-import com.tormevex.user.User;
-import com.tormevex.user.UserDataMan;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -64,12 +62,7 @@ public class J10OnlineDictionariesTest {
     assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     assertEquals("com.tormevex.user.LoginActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-    User user = new User();
-    user.setUserId(System.nanoTime() % 100000);
-    user.setOpenId("online" + System.nanoTime());
-    user.setUserIdStr("" + user.getUserId());
-    user.setLoginType("phone");
-    UserDataMan.getUserDataMan().saveUser(user);
+    J16WordBookTabTest.logInNewUser("online");
     screen.findViewById(R.id.add_online_dict).performClick();
     View create = dialog(screen, "showDictEditDialog");
     assertEquals("创建在线词典", Screens.texts(create).get(0));

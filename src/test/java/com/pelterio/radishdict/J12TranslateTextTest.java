@@ -18,7 +18,6 @@ import com.pelterio.radishdict.data.WordBook;
 import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.base.view.SwipeRecyclerView;
 import com.tormevex.user.User;
-import com.tormevex.user.UserDataMan;
 
 import java.util.Arrays;
 
@@ -41,12 +40,7 @@ public class J12TranslateTextTest {
   @Before
   public void logIn() throws Exception {
     StubServer.ensureStarted();
-    user = new User();
-    user.setUserId(System.nanoTime() % 100000);
-    user.setUserIdStr("" + user.getUserId());
-    user.setOpenId("j12" + System.nanoTime());
-    user.setLoginType("phone");
-    UserDataMan.getUserDataMan().saveUser(user);
+    user = J16WordBookTabTest.logInNewUser("j12");
   }
 
   private void openTab() {
@@ -78,9 +72,7 @@ public class J12TranslateTextTest {
         shadowOf(home).getNextStartedActivity()).setup().get();
     RecyclerView list = select.findViewById(R.id.language_types_list);
     Async.waitFor(() -> Screens.texts(list).contains(language));
-    for (int i = 0; i < list.getChildCount(); i++) {
-      if (Screens.texts(list.getChildAt(i)).contains(language)) list.getChildAt(i).performClick();
-    }
+    list.findContainingItemView(Screens.withText(list, language)).performClick();
     assertTrue(select.isFinishing());
   }
 

@@ -40,15 +40,6 @@ public class J13VoiceInputTest {
     StubServer.ensureStarted();
   }
 
-  /** The voice pop-up: the window holding the record button, or null when none shows. */
-  private static View popup() {
-    View found = null;
-    for (View w : Screens.windows()) {
-      if (w.findViewById(R.id.recoding_btn) != null && w.isShown()) found = w;
-    }
-    return found;
-  }
-
   /** Holds the record button while the recogniser hears the given text (null: nothing heard), then lets go. */
   private static void speak(View popup, String heard) {
     SpeechRecognizer.setResult(heard == null ? null : "{\"ws\":[{\"cw\":[{\"w\":\"" + heard + "\"}]}]}");
@@ -71,14 +62,14 @@ public class J13VoiceInputTest {
     ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
     assertEquals(Tabhome.RECORD_AUDIO_REQUEST_CODE, request.requestCode);
     assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
-    assertNull(popup());
+    assertNull(Screens.window(R.id.recoding_btn));
     home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("该功能需要录音权限", ShadowToast.getTextOfLatestToast());
 
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     tab.findViewById(R.id.speak_to_translation).performClick();
-    View popup = popup();
+    View popup = Screens.window(R.id.recoding_btn);
     assertSame(home.getWindow().getDecorView().getWindowToken(), ((WindowManager.LayoutParams) popup.getLayoutParams()).token);
     assertEquals(Arrays.asList("英语", "简体中文", "关闭", "按住按钮，录入语音即可识别"), Screens.texts(popup));
 
@@ -88,13 +79,13 @@ public class J13VoiceInputTest {
     assertEquals("", result.getText().toString());
 
     speak(popup, "apple");
-    assertNull(popup());
+    assertNull(Screens.window(R.id.recoding_btn));
     assertEquals("apple", ((EditText) tab.findViewById(R.id.input_area)).getText().toString());
     Async.waitFor(() -> "苹果".equals(result.getText().toString()));
 
     // Chinese speech after swapping the pop-up's languages: the pair comes back to the tab with the text
     tab.findViewById(R.id.speak_to_translation).performClick();
-    popup = popup();
+    popup = Screens.window(R.id.recoding_btn);
     popup.findViewById(R.id.ig_change_language).performClick();
     speak(popup, "你好");
     Async.waitFor(() -> "hello".equals(result.getText().toString()));

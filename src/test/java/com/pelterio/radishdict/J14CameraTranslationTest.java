@@ -61,15 +61,8 @@ public class J14CameraTranslationTest {
     ImageUtil.setOcrResult(OCR);
     camera.findViewById(R.id.take_photo_button).performClick();
     Async.waitFor(() -> camera.findViewById(R.id.ocr_result_container).getVisibility() == View.VISIBLE
-        && !shown("正在识别..."));
+        && Screens.window("正在识别...") == null);
     return camera.findViewById(R.id.result_mask_view);
-  }
-
-  private static boolean shown(String text) {
-    for (View w : Screens.windows()) {
-      if (Screens.texts(w).contains(text)) return true;
-    }
-    return false;
   }
 
   /** Taps the mask at a point of the picture and returns the texts of the meaning pop-up it opens. */
@@ -77,21 +70,16 @@ public class J14CameraTranslationTest {
     float sx = mask.getWidth() / 400f, sy = mask.getHeight() / 300f;
     mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x * sx, y * sy, 0));
     mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x * sx, y * sy, 0));
-    Async.waitFor(() -> !shown("正在查询..."));
-    for (View w : Screens.windows()) {
-      if (w.findViewById(R.id.definition_tv) != null) return Screens.texts(w);
-    }
-    return null;
+    Async.waitFor(() -> Screens.window("正在查询...") == null);
+    View meaning = Screens.window(R.id.definition_tv);
+    return meaning == null ? null : Screens.texts(meaning);
   }
 
   /** Presses back on the meaning pop-up, which closes it. */
   private static void back() {
-    for (View w : Screens.windows()) {
-      if (w.findViewById(R.id.definition_tv) != null) {
-        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-      }
-    }
+    View meaning = Screens.window(R.id.definition_tv);
+    meaning.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    meaning.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     shadowOf(Looper.getMainLooper()).idle();
   }
 
@@ -103,7 +91,7 @@ public class J14CameraTranslationTest {
     RecyclerView list = select.findViewById(R.id.language_types_list);
     Async.waitFor(() -> Screens.texts(list).contains(language));
     List<String> listed = Screens.texts(list);
-    list.getChildAt(listed.indexOf(language)).performClick();
+    list.findContainingItemView(Screens.withText(list, language)).performClick();
     assertTrue(select.isFinishing());
     return listed;
   }

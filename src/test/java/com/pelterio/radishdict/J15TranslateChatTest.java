@@ -118,9 +118,7 @@ public class J15TranslateChatTest {
 
   /** The pop-up window holding the given view, once its look-up has come back. */
   private static View popup(int id) {
-    View found = null;
-    for (View w : Screens.windows()) if (w.findViewById(id) != null) found = w;
-    View popup = found;
+    View popup = Screens.window(id);
     Async.waitFor(() -> popup.findViewById(R.id.waitLabel).getVisibility() == View.GONE);
     return popup;
   }

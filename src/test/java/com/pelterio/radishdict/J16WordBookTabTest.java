@@ -89,6 +89,15 @@ public class J16WordBookTabTest {
     return books;
   }
 
+  /** Waits out the app's guard against a double tap (up to a second since the last guarded tap, in any test). */
+  static void nextTap() {
+    try {
+      Thread.sleep(1100);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   /** Opens the app's home screen and its word-book tab; a first visit dismisses the guides by tapping them. */
   static GlossaryFragment openWordBookTab(Tabhome home) {
     home.findViewById(R.id.rl_tab_wordbook).performClick();
@@ -174,6 +183,7 @@ public class J16WordBookTabTest {
     assertEquals(View.VISIBLE, badge.getVisibility());
     assertEquals("1", badge.getText().toString());
 
+    nextTap();
     tab.getView().findViewById(R.id.randomReview).performClick();
     assertEquals(WordReviewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     assertEquals("apple", ActivityLauncher.reviewWords.get(0).getWord());

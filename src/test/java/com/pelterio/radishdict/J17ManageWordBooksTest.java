@@ -96,9 +96,10 @@ public class J17ManageWordBooksTest {
     RecyclerView books = again.findViewById(R.id.dict_list);
     assertEquals(List.of("CET6核心词汇", "单词数3", "参与人数0次", "+  添加"),
         Screens.texts(books.getChildAt(1)).subList(1, 5));
+    J16WordBookTabTest.nextTap();
     books.getChildAt(1).findViewById(R.id.add_btn).performClick();
     // the add is sent at 85% of the progress animation, which takes seconds on a device; here it runs at once
-    Thread.sleep(1100);
+    J16WordBookTabTest.nextTap();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     DialogFragment adding = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("addAuthoritativeDictPer");
     assertEquals("CET6核心词汇", text(adding.getView(), R.id.title));

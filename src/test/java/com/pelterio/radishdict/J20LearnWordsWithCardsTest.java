@@ -59,6 +59,7 @@ public class J20LearnWordsWithCardsTest {
     screen.findViewById(R.id.playPre).performClick();
     assertEquals("已经是第一个", ShadowToast.getTextOfLatestToast());
 
+    J16WordBookTabTest.nextTap();
     screen.findViewById(R.id.wordDetails).performClick();
     Intent details = shadowOf(screen).getNextStartedActivity();
     assertEquals(WordDefinitionActivity.class.getName(), details.getComponent().getClassName());

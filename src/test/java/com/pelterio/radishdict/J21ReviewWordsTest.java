@@ -45,8 +45,7 @@ public class J21ReviewWordsTest {
     Reply.await(l -> DictDataMan.getInstance().addWordToBook(word("apple", "n. 苹果"), book, l));
     Reply.await(l -> DictDataMan.getInstance().addWordToBook(word("pear", "n. 梨"), book, l));
     // the word-book tab has synced the books into the tables
-    List<com.pelterio.radishdict.data.WordBook> synced = J16WordBookTabTest.syncTables(user);
-    System.out.println("SYNCED " + new com.google.gson.Gson().toJson(synced) + " local=" + new com.google.gson.Gson().toJson(DictQueryDbMan.getInstance().getWordsInBook(book)));
+    J16WordBookTabTest.syncTables(user);
   }
 
   private static Fragment current(WordReviewActivity screen) {
@@ -74,10 +73,7 @@ public class J21ReviewWordsTest {
   }
 
   private static void card(WordReviewActivity screen, String word, int button) {
-    try { Async.waitFor(() -> word.equals(text(current(screen).getView(), R.id.word))); } finally {
-      Fragment f = current(screen);
-      System.out.println("CARD " + word + " " + f + " resumed=" + f.isResumed() + " " + Screens.texts(f.getView()) + " item=" + ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ActivityLauncher.reviewWords);
-    }
+    Async.waitFor(() -> word.equals(text(current(screen).getView(), R.id.word)));
     current(screen).getView().findViewById(button).performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -86,6 +82,7 @@ public class J21ReviewWordsTest {
   public void threePassesThenTheLevelsAreStored() {
     // the tab's quick learn hands the words over
     Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+    J16WordBookTabTest.nextTap();
     ActivityLauncher.openWordReview(tab, DictQueryDbMan.getInstance().getWordsInBook(book), 0);
     Intent intent = shadowOf(tab).getNextStartedActivity();
     WordReviewActivity screen = Robolectric.buildActivity(WordReviewActivity.class, intent).setup().get();

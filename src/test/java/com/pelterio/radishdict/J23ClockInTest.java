@@ -81,6 +81,7 @@ public class J23ClockInTest {
     DialogFragment offer = dialog(calendar, "daka");
     assertTrue(Screens.texts(offer.getView()).contains("你还没有完成今天的任务，快去完成今天的任务吧~"));
     View quick = Screens.withText(offer.getView(), "快速学习");
+    J16WordBookTabTest.nextTap();
     quick.performClick();
     assertEquals(WordReviewActivity.class.getName(), shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
     assertEquals("pear", ActivityLauncher.reviewWords.get(0).getWord());

@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.text.Selection;
-import android.text.Spannable;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -82,14 +79,6 @@ public class J25DailySentenceTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Taps a word of a sentence as LinkMovementMethod does: selects it, then clicks its span. */
-  static void tapWord(TextView tv, String word) {
-    Spannable text = (Spannable) tv.getText();
-    int start = text.toString().indexOf(word);
-    Selection.setSelection(text, start, start + word.length());
-    text.getSpans(start, start + 1, ClickableSpan.class)[0].onClick(tv);
-  }
-
   @Test
   public void sentencesPlayChangeSpeedShowWordsPageOnAndListThePastOnes() {
     Tabhome home = home();
@@ -118,7 +107,7 @@ public class J25DailySentenceTest {
 
     // a word of a sentence pops up with its meaning and leads to its full entry
     View sixth = page(pager, 5);
-    tapWord((TextView) sixth.findViewById(R.id.sentence_english), "book");
+    J06LookUpWordTest.tapWord((TextView) sixth.findViewById(R.id.sentence_english), "book");
     Application app = RuntimeEnvironment.getApplication();
     Async.waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
     PopupWindow popup = shadowOf(app).getLatestPopupWindow();

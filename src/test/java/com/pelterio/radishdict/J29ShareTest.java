@@ -1,12 +1,11 @@
 package com.pelterio.radishdict;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,24 +42,20 @@ public class J29ShareTest {
   }
 
   /** What the stand-in of the tag (WXAPI, Tencent) was last handed. */
-  static String shared(String tag) {
+  public static String shared(String tag) {
     List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
     return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
-  }
-
-  static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Taps a target of a share sheet or pop-up. */
   static void tap(View sheet, int target) {
     sheet.findViewById(target).performClick();
-    idle();
+    idleMainLooper();
   }
 
   static View sentenceSheet(RecyclerView pager) {
     J25DailySentenceTest.page(pager, 5).findViewById(R.id.share_it).performClick();
-    idle();
+    idleMainLooper();
     return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
   }
 
@@ -97,7 +92,7 @@ public class J29ShareTest {
     Async.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
     ReadBrowserActivity read = Robolectric.buildActivity(ReadBrowserActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     read.findViewById(R.id.more_btn).performClick();
-    idle();
+    idleMainLooper();
     tap(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.share_article);
     View popup = shadowOf(app).getLatestPopupWindow().getContentView();
     tap(popup, R.id.weixin);
@@ -117,7 +112,7 @@ public class J29ShareTest {
     score.setTargetSubtitle("知识就是力量。");
     ActivityLauncher.openShareAchievement(home, score.getTargetTitle(), score);
     ShareAchievementActivity card = Robolectric.buildActivity(ShareAchievementActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-    idle();
+    idleMainLooper();
     card.findViewById(R.id.tv_share_achivement).performClick();
     Dialog sheet = ShadowDialog.getLatestDialog();
     View cardView = card.findViewById(R.id.cv_head);
@@ -129,9 +124,9 @@ public class J29ShareTest {
 
     // the app, from the mine tab
     home.findViewById(R.id.rl_tab_mine).performClick();
-    idle();
+    idleMainLooper();
     home.findViewById(R.id.shareBtn).performClick();
-    idle();
+    idleMainLooper();
     View appPopup = shadowOf(app).getLatestPopupWindow().getContentView();
     tap(appPopup, R.id.pengyouquan);
     assertTrue(shared("WXAPI").contains(" timeline title=萝卜词典 url=https://www.app-share.example/pages/dict.html "));

@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.settings.FeedToMeActivity;
 import com.tormevex.user.LoginActivity;
-import com.tormevex.user.User;
-import com.tormevex.user.UserDataMan;
+import com.tormevex.user.UserDataManTest;
 import com.tormevex.user.UserEditActivity;
 
 import org.junit.Before;
@@ -82,13 +81,7 @@ public class J30MineTabTest {
     assertEquals(LoginActivity.class.getName(), tap(R.id.rlMyTarget).getComponent().getClassName());
     assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-    User user = new User();
-    user.setUserId(30301);
-    user.setUserIdStr("30301");
-    user.setOpenId("mine30301");
-    user.setNickname("小萝卜");
-    user.setLoginType("phone");
-    UserDataMan.getUserDataMan().saveUser(user);
+    UserDataManTest.register("13630300001", "小萝卜", "secret1");
     home.pause().resume();
     assertEquals("小萝卜", text(R.id.settings_nickname_label));
     assertEquals(UserEditActivity.class.getName(), tap(R.id.woSettingBtn).getComponent().getClassName());

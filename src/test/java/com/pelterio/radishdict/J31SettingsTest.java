@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +16,6 @@ import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.settings.FeedActivity;
 import com.tormevex.settings.FeedToMeActivity;
 import com.tormevex.settings.SettingActivity;
-import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 
 import org.junit.Before;
@@ -36,12 +35,8 @@ public class J31SettingsTest {
     StubServer.ensureStarted();
   }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   private static String toast() {
-    idle();
+    idleMainLooper();
     return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.show_tv)).getText().toString();
   }
 
@@ -55,15 +50,10 @@ public class J31SettingsTest {
 
   @Test
   public void settingsKeptFeedbackAndReportSentAndTheUserLoggedOut() throws Exception {
-    User user = new User();
-    user.setUserId(31301);
-    user.setUserIdStr("31301");
-    user.setOpenId("settings31301");
-    user.setLoginType("phone");
-    UserDataMan.getUserDataMan().saveUser(user);
+    J16WordBookTabTest.logInNewUser("j31");
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
     home.findViewById(R.id.rl_tab_mine).performClick();
-    idle();
+    idleMainLooper();
     View mine = ((FragmentListPagerAdapter) home.viewPager.getAdapter()).getItem(3).getView();
     mine.findViewById(R.id.settingItemBtn).performClick();
     SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -103,7 +93,7 @@ public class J31SettingsTest {
 
     settings.findViewById(app.ixdetec.R.id.logout_layout).performClick();
     Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-    idle();
+    idleMainLooper();
     assertNull(UserDataMan.getUserDataMan().getUser());
     assertEquals("退出成功！", ShadowToast.getTextOfLatestToast());
     assertTrue(settings.isFinishing());

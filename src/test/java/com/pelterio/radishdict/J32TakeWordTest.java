@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.Application;
@@ -54,11 +55,9 @@ public class J32TakeWordTest {
     app = RuntimeEnvironment.getApplication();
   }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private List<String> startedServices() {
+  /** The services started since last asked. */
+  static List<String> startedServices() {
+    Application app = RuntimeEnvironment.getApplication();
     List<String> names = new ArrayList<>();
     for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
       names.add(i.getComponent().getClassName());
@@ -70,7 +69,7 @@ public class J32TakeWordTest {
     return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
   }
 
-  private static int switchImage(Activity screen, int id) {
+  static int switchImage(Activity screen, int id) {
     return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
   }
 
@@ -80,7 +79,7 @@ public class J32TakeWordTest {
     icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     icon.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 5, 5, 0));
-    idle();
+    idleMainLooper();
   }
 
   @Test
@@ -88,14 +87,14 @@ public class J32TakeWordTest {
     shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
     home.findViewById(R.id.rl_tab_mine).performClick();
-    idle();
+    idleMainLooper();
     ((FragmentListPagerAdapter) home.viewPager.getAdapter()).getItem(3).getView().findViewById(R.id.takeWord).performClick();
     TakeWordSettingActivity setting = Robolectric.buildActivity(TakeWordSettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     startedServices();
 
     // without the overlay permission the switch stays off and the way to the permission is offered
     setting.findViewById(R.id.takeWord).performClick();
-    idle();
+    idleMainLooper();
     assertEquals("没有悬浮窗权限", ShadowToast.getTextOfLatestToast());
     assertNotNull(setting.getSupportFragmentManager().findFragmentByTag("showOpenPermissionDialog"));
     assertFalse(TakeWordSetting.newInstance().isOpenTakeWord());
@@ -139,7 +138,7 @@ public class J32TakeWordTest {
     DialogFragment dialog = (DialogFragment) tip.getSupportFragmentManager().findFragmentByTag("tipCloseTakeWord");
     assertTrue(Screens.texts(dialog.getView()).contains("确定要关闭吗"));
     Screens.withText(dialog.getView(), "确定").performClick();
-    idle();
+    idleMainLooper();
     assertFalse(TakeWordSetting.newInstance().isOpenTakeWord());
     assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     assertEquals(R.mipmap.ic_switch_off, switchImage(setting, R.id.takeWordSwitch));

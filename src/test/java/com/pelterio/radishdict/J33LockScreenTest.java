@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Application;
 import android.content.Intent;
@@ -19,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.basefloat.FloatLockActivity;
 import com.pelterio.radishdict.data.Word;
 import com.pelterio.radishdict.stub.StubServer;
-import com.pelterio.radishdict.stub.UserApi;
 import com.tormevex.user.LoginActivity;
 import com.tormevex.user.UserDataMan;
+import com.tormevex.user.UserDataManTest;
 
 import java.time.Duration;
 import java.util.List;
@@ -47,10 +48,6 @@ public class J33LockScreenTest {
     StubServer.ensureStarted();
   }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   private String source() {
     return ((TextView) setting.findViewById(R.id.tvWordLockClass)).getText().toString();
   }
@@ -58,7 +55,7 @@ public class J33LockScreenTest {
   /** Opens the word source dialog, lists its choices and picks one. */
   private List<String> chooseSource(String choice) {
     setting.findViewById(R.id.wordLockClass).performClick();
-    idle();
+    idleMainLooper();
     DialogFragment dialog = (DialogFragment) setting.getSupportFragmentManager().findFragmentByTag("showClassSelectDialog");
     RecyclerView list = dialog.getDialog().findViewById(R.id.classList);
     list.measure(0, 0);
@@ -66,14 +63,14 @@ public class J33LockScreenTest {
     List<String> choices = Screens.texts(list);
     list.findContainingItemView(Screens.withText(list, choice)).performClick();
     dialog.getDialog().findViewById(R.id.ok).performClick();
-    idle();
+    idleMainLooper();
     return choices;
   }
 
   /** The screen goes off: the words of the lock screen that opens (closed again after). */
   private List<String> lockScreenWords() {
     app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-    idle();
+    idleMainLooper();
     Intent shown = shadowOf(app).getNextStartedActivity();
     assertEquals(FloatLockActivity.class.getName(), shown.getComponent().getClassName());
     ActivityController<FloatLockActivity> screen = Robolectric.buildActivity(FloatLockActivity.class, shown).setup();
@@ -95,8 +92,7 @@ public class J33LockScreenTest {
     // an account with a collected word and the CET6 book, logged out on this phone
     UserDataMan users = UserDataMan.getUserDataMan();
     String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000);
-    Reply.await(l -> users.sendValidCode(mobile, l));
-    Reply.await(l -> users.regUser(mobile, "锁屏者", "secret1", UserApi.sentCode(mobile), l));
+    UserDataManTest.register(mobile, "锁屏者", "secret1");
     int bookId = (Integer) Reply.await(l -> DictDataMan.getInstance().initWordBook(l)).result;
     Word radish = new Word();
     radish.setWord("radish");
@@ -110,7 +106,7 @@ public class J33LockScreenTest {
 
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
     home.findViewById(R.id.rl_tab_mine).performClick();
-    idle();
+    idleMainLooper();
     ((FragmentListPagerAdapter) home.viewPager.getAdapter()).getItem(3).getView().findViewById(R.id.wordLock).performClick();
     ActivityController<WordLockSettingActivity> controller =
         Robolectric.buildActivity(WordLockSettingActivity.class, shadowOf(home).getNextStartedActivity()).setup();

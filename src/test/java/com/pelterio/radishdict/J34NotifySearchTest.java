@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,15 +21,8 @@ import com.pelterio.radishdict.download.DictDownloader;
 import com.pelterio.radishdict.service.SearchWordService;
 import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.base.http.SuperDataMan;
-import com.tormevex.user.User;
-import com.tormevex.user.UserDataMan;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -63,22 +55,6 @@ public class J34NotifySearchTest {
     new File(DictDownloader.CACHE_DIR, "萝卜中英词典#1.mdx").delete();
   }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private List<String> startedServices() {
-    List<String> names = new ArrayList<>();
-    for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-      names.add(i.getComponent().getClassName());
-    }
-    return names;
-  }
-
-  private static int switchImage(NotifySearchWordSettingActivity screen) {
-    return shadowOf(((ImageView) screen.findViewById(R.id.openNotifySearchWordSwitch)).getDrawable()).getCreatedFromResId();
-  }
-
   /** Types into the search bar; the rows of the word list it shows. */
   private static List<String> search(FloatSearchActivity screen, String text) {
     ((EditText) screen.findViewById(R.id.et_search_content)).setText(text);
@@ -95,50 +71,41 @@ public class J34NotifySearchTest {
   public void quickSearchFromTheNotificationToTheDefinition() throws Exception {
     shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
     // the user keeps the offline dictionary file in the dictionary folder
-    File dict = new File(DictDownloader.CACHE_DIR, "萝卜中英词典#1.mdx");
-    dict.getParentFile().mkdirs();
-    try (InputStream in = new URL("https://files.example/dict/download?file=offline-dict.mdx").openStream()) {
-      Files.copy(in, dict.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-    User user = new User();
-    user.setUserId(34301);
-    user.setUserIdStr("34301");
-    user.setOpenId("search34301");
-    user.setLoginType("phone");
-    UserDataMan.getUserDataMan().saveUser(user);
+    J07OfflineSearchTest.installDictionary();
+    String open = "notify_search_word_open_" + J16WordBookTabTest.logInNewUser("j34").getUserId();
 
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
-    assertTrue(startedServices().contains(SearchWordService.class.getName()));
+    assertTrue(J32TakeWordTest.startedServices().contains(SearchWordService.class.getName()));
     home.findViewById(R.id.rl_tab_mine).performClick();
-    idle();
+    idleMainLooper();
     ((FragmentListPagerAdapter) home.viewPager.getAdapter()).getItem(3).getView().findViewById(R.id.notify_bar_search_word).performClick();
     NotifySearchWordSettingActivity setting =
         Robolectric.buildActivity(NotifySearchWordSettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-    assertEquals(R.mipmap.ic_switch_on, switchImage(setting));
+    assertEquals(R.mipmap.ic_switch_on, J32TakeWordTest.switchImage(setting, R.id.openNotifySearchWordSwitch));
     setting.findViewById(R.id.openNotifySearchWord).performClick();
-    assertEquals(R.mipmap.ic_switch_off, switchImage(setting));
-    assertFalse(SuperDataMan.getPref("notify_search_word_open_34301", true));
+    assertEquals(R.mipmap.ic_switch_off, J32TakeWordTest.switchImage(setting, R.id.openNotifySearchWordSwitch));
+    assertFalse(SuperDataMan.getPref(open, true));
     assertEquals(SearchWordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     // the next start keeps it off
     Robolectric.buildActivity(Tabhome.class).setup();
-    assertFalse(startedServices().contains(SearchWordService.class.getName()));
+    assertFalse(J32TakeWordTest.startedServices().contains(SearchWordService.class.getName()));
 
     // with notifications blocked, turning it on leads to the notification settings instead
     NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     shadowOf(notifications).setNotificationsEnabled(false);
     setting.findViewById(R.id.openNotifySearchWord).performClick();
     assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(setting).getNextStartedActivity().getAction());
-    assertEquals(R.mipmap.ic_switch_off, switchImage(setting));
+    assertEquals(R.mipmap.ic_switch_off, J32TakeWordTest.switchImage(setting, R.id.openNotifySearchWordSwitch));
     shadowOf(notifications).setNotificationsEnabled(true);
     setting.findViewById(R.id.openNotifySearchWord).performClick();
-    assertTrue(SuperDataMan.getPref("notify_search_word_open_34301", false));
-    assertEquals(List.of(SearchWordService.class.getName()), startedServices());
+    assertTrue(SuperDataMan.getPref(open, false));
+    assertEquals(List.of(SearchWordService.class.getName()), J32TakeWordTest.startedServices());
 
     ServiceController<SearchWordService> service = Robolectric.buildService(SearchWordService.class).create().startCommand(0, 1);
     Notification shown = shadowOf(service.get()).getLastForegroundNotification();
     assertEquals("点击快速查词", shown.extras.getString(Notification.EXTRA_TEXT));
     shown.contentIntent.send();
-    idle();
+    idleMainLooper();
     Intent opened = shadowOf(app).getNextStartedActivity();
     assertEquals(FloatSearchActivity.class.getName(), opened.getComponent().getClassName());
     FloatSearchActivity search = Robolectric.buildActivity(FloatSearchActivity.class, opened).setup().get();

@@ -4,20 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelterio.radishdict.read.ReadBrowserActivity;
 import com.pelterio.radishdict.stub.StubServer;
-import com.pelterio.radishdict.stub.UserApi;
 import com.tormevex.msg.Msg;
+import com.tormevex.msg.MsgDataMan;
 import com.tormevex.msg.MsgListActivity;
 import com.tormevex.msg.MsgSQLDataMan;
-import com.tormevex.user.UserDataMan;
+import com.tormevex.user.UserDataManTest;
 
 import java.util.List;
 
@@ -37,14 +37,10 @@ public class J35MessagesTest {
     StubServer.ensureStarted();
   }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   /** Opens the messages from the mine tab; the list once drawn. */
   private static MsgListActivity openMessages(Tabhome home) {
     home.findViewById(R.id.rl_tab_mine).performClick();
-    idle();
+    idleMainLooper();
     ((FragmentListPagerAdapter) home.viewPager.getAdapter()).getItem(3).getView().findViewById(R.id.msgBtn).performClick();
     Intent open = shadowOf(home).getNextStartedActivity();
     assertEquals(MsgListActivity.class.getName(), open.getComponent().getClassName());
@@ -69,12 +65,11 @@ public class J35MessagesTest {
     assertEquals(View.VISIBLE, empty.findViewById(R.id.noListViewBtn).getVisibility());
     assertEquals(0, layout(empty).getChildCount());
 
-    UserDataMan users = UserDataMan.getUserDataMan();
-    String mobile = "135" + String.format("%08d", System.nanoTime() % 100000000);
-    Reply.await(l -> users.sendValidCode(mobile, l));
-    Reply.await(l -> users.regUser(mobile, "收信人", "secret1", UserApi.sentCode(mobile), l));
+    UserDataManTest.register("135" + String.format("%08d", System.nanoTime() % 100000000), "收信人", "secret1");
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
     Async.waitFor(() -> MsgSQLDataMan.getDbDataManager().listMsg(0, 400).size() == 2);
+    // a later pull (the list screen makes one) stores none of them twice
+    assertEquals(0, Reply.await(l -> MsgDataMan.getDataMan().receiveMsgsFromUI("read,person", l)).result);
 
     MsgListActivity messages = openMessages(home);
     ListView list = layout(messages);
@@ -103,7 +98,7 @@ public class J35MessagesTest {
     int other = list.getChildAt(0) == article ? 1 : 0;
     list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(other), other, other);
     Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-    idle();
+    idleMainLooper();
     List<Msg> left = MsgSQLDataMan.getDbDataManager().listMsg(0, 400);
     assertEquals(1, left.size());
     assertEquals("read", left.get(0).getSource());

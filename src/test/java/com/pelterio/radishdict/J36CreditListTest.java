@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelterio.radishdict.stub.StubServer;
-import com.pelterio.radishdict.stub.UserApi;
 import com.tormevex.ebase.basic.FeedDataMan;
 import com.tormevex.user.UserDataMan;
+import com.tormevex.user.UserDataManTest;
 import com.tormevex.usercredit.CreditActivityLauncher;
 import com.tormevex.usercredit.UserCreditItemActivity;
 
@@ -42,10 +42,7 @@ public class J36CreditListTest {
   public void coinsOfRegisteringClockingInAndFeedbackListedNewestFirst() {
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
     UserDataMan users = UserDataMan.getUserDataMan();
-    String mobile = "136" + String.format("%08d", System.nanoTime() % 100000000);
-    Reply.await(l -> users.sendValidCode(mobile, l));
-    Reply.await(l -> users.regUser(mobile, "积分者", "secret1", UserApi.sentCode(mobile), l));
-    String openId = users.getUser().getOpenId();
+    String openId = UserDataManTest.register("136" + String.format("%08d", System.nanoTime() % 100000000), "积分者", "secret1").getOpenId();
     Reply.await(l -> users.setClockIn(openId, l));
     // a second clock-in the same day earns nothing
     Reply.await(l -> users.setClockIn(openId, l));

@@ -142,23 +142,11 @@ public class J38LoginTest {
     mine().getView().findViewById(R.id.settingItemBtn).performClick();
     SettingActivity settings = next(home.get(), SettingActivity.class);
     settings.findViewById(R.id.logout_layout).performClick();
-    click(ShadowDialog.getLatestDialog(), "确定");
+    Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
     assertNull(UserDataMan.getUserDataMan().getUser());
     assertTrue(settings.isFinishing());
     home.pause().resume();
     assertEquals("登录/注册", nickname());
-  }
-
-  /** Taps the button of that label in a dialog. */
-  static void click(android.app.Dialog dialog, String label) {
-    for (android.view.View v : dialog.getWindow().getDecorView().getTouchables()) {
-      if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return;
-      }
-    }
-    throw new AssertionError("no " + label + " in " + Screens.texts(dialog.getWindow().getDecorView()));
   }
 
   /** QQ, WeChat and Weibo are not there: each says so, the waiting pop-up closes and nobody is logged in. */

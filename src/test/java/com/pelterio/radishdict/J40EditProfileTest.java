@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import app.publish.PublishUtils;
@@ -79,9 +78,7 @@ public class J40EditProfileTest {
   private static void cropAndUpload(UserEditActivity profile) {
     ShadowActivity.IntentForResult crop = shadowOf(profile).peekNextStartedActivityForResult();
     TTCropperActivity cropper = next(profile, TTCropperActivity.class);
-    for (View b : cropper.getWindow().getDecorView().getTouchables()) {
-      if ("确定".contentEquals(((Button) b).getText())) b.performClick();
-    }
+    Screens.click(cropper.getWindow().getDecorView(), "确定");
     assertTrue(cropper.isFinishing());
     answer(profile, crop.intent, shadowOf(cropper).getResultCode(), null);
   }

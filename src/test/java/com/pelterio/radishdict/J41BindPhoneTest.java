@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import static com.pelterio.radishdict.J38LoginTest.click;
 import static com.pelterio.radishdict.J38LoginTest.next;
 import static com.pelterio.radishdict.J38LoginTest.tap;
 import static com.pelterio.radishdict.J38LoginTest.type;
@@ -13,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelterio.radishdict.stub.StubServer;
@@ -141,7 +138,7 @@ public class J41BindPhoneTest {
     change.findViewById(R.id.sendBtn).performClick();
     Async.waitFor(() -> ShadowDialog.getLatestDialog() != null
         && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("手机号已注册"));
-    click(ShadowDialog.getLatestDialog(), "注销账号");
+    Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注销账号");
 
     // the other account is cancelled by its phone
     LogoutPhoneActivity logout = next(change, LogoutPhoneActivity.class);
@@ -149,7 +146,7 @@ public class J41BindPhoneTest {
     tap(logout, R.id.validSendBtn, "发送验证码成功");
     type(logout, R.id.validText, UserApi.sentCode("13841000012"));
     logout.findViewById(R.id.sendBtn).performClick();
-    click(ShadowDialog.getLatestDialog(), "确认注销");
+    Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认注销");
     Async.waitFor(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
     assertTrue(logout.isFinishing());
 
@@ -167,17 +164,6 @@ public class J41BindPhoneTest {
     Async.waitFor(() -> "138****0012".equals(text(again, R.id.tv_phone)));
   }
 
-  private static void clickText(Activity screen, String label) {
-    for (View v : screen.getWindow().getDecorView().getTouchables()) {
-      if (!(v instanceof EditText) && v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return;
-      }
-    }
-    throw new AssertionError("no " + label);
-  }
-
   @Test
   public void aLoggedInUserCancelsTheirAccount() {
     UserDataManTest.register("13841000021", "注销者", "secret1");
@@ -188,17 +174,17 @@ public class J41BindPhoneTest {
     Async.waitFor(() -> "·打卡天数：0".equals(text(cancel, R.id.record_day_num)));
     assertFalse(cancel.findViewById(R.id.submitBtn).isEnabled());
 
-    clickText(cancel, "我已了解，继续注销");
+    Screens.click(cancel.getWindow().getDecorView(), "我已了解，继续注销");
     UserLogOutSureActivity sure = next(cancel, UserLogOutSureActivity.class);
-    clickText(sure, "确认注销");
+    Screens.click(sure.getWindow().getDecorView(), "确认注销");
     assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
     type(sure, R.id.sureLogOutText, "注销");
-    clickText(sure, "确认注销");
+    Screens.click(sure.getWindow().getDecorView(), "确认注销");
     assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("输入内容有误，无法注销"));
-    click(ShadowDialog.getLatestDialog(), "确认");
+    Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
     type(sure, R.id.sureLogOutText, "确认注销");
-    clickText(sure, "确认注销");
-    click(ShadowDialog.getLatestDialog(), "确认注销");
+    Screens.click(sure.getWindow().getDecorView(), "确认注销");
+    Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认注销");
     Async.waitFor(() -> "注销成功".equals(ShadowToast.getTextOfLatestToast()));
     assertNull(UserDataMan.getUserDataMan().getUser());
     Intent main = shadowOf(sure).getNextStartedActivity();

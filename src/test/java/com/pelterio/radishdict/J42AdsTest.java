@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -49,13 +49,9 @@ public class J42AdsTest {
     StubServer.ensureStarted();
   }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   private static Tabhome start() {
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
-    idle();
+    idleMainLooper();
     return home;
   }
 
@@ -71,31 +67,12 @@ public class J42AdsTest {
     InterstitialDialogFragment f = promo(home, index);
     assertEquals(title, ((TextView) f.getView().findViewById(R.id.tv_title)).getText().toString());
     f.getView().findViewById(R.id.mainimage).performClick();
-    idle();
+    idleMainLooper();
   }
 
-  /** The newest window on screen that shows this text. */
-  private static View window(String text) {
-    View found = null;
-    for (View w : Screens.windows()) if (Screens.texts(w).contains(text)) found = w;
-    return found;
-  }
-
-  /** Taps the view of that window that shows this text. */
+  /** Taps the button of the window showing that text. */
   private static void tap(String window, String text) {
-    java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(window(window)));
-    while (!views.isEmpty()) {
-      View v = views.pop();
-      if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-        v.performClick();
-        idle();
-        return;
-      }
-      if (v instanceof android.view.ViewGroup) {
-        for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.push(((android.view.ViewGroup) v).getChildAt(i));
-      }
-    }
-    throw new AssertionError("no " + text);
+    Screens.click(Screens.window(window), text);
   }
 
   private static Intent next(Tabhome home) {
@@ -130,7 +107,7 @@ public class J42AdsTest {
 
     // no storage permission yet: the app asks for it first
     clickPromo(home, 6, "扫码进群");
-    assertTrue(window("存储权限不可用") != null);
+    assertTrue(Screens.window("存储权限不可用") != null);
 
     clickPromo(home, 7, "QQ 福利群");
     tap("萝卜词典福利群", "一键加入");
@@ -150,14 +127,14 @@ public class J42AdsTest {
     fuliPage.get().findViewById(R.id.tv_join).performClick();
     assertEquals(LoginActivity.class.getName(), shadowOf(fuliPage.get()).getNextStartedActivity().getComponent().getClassName());
     EventBus.getDefault().post("bottom_right_fuli_vip");
-    idle();
+    idleMainLooper();
     assertTrue(fuliPage.get().isFinishing());
 
     // the same day again: the promos were shown (once a day, once ever), the badge stays; the rating offer comes instead of the update
     Tabhome again = start();
     Async.waitFor(() -> again.findViewById(R.id.rl_fuli).getVisibility() == View.VISIBLE);
     assertNull(again.getSupportFragmentManager().findFragmentByTag("customInterstitialFragment0"));
-    Async.waitFor(() -> window("给萝卜词典评个分吧") != null);
+    Async.waitFor(() -> Screens.window("给萝卜词典评个分吧") != null);
     tap("给萝卜词典评个分吧", "去评分");
     assertEquals("market://details?id=com.pelterio.radishdict", next(again).getData().toString());
   }
@@ -173,7 +150,7 @@ public class J42AdsTest {
     extras.put("posId", "2202");
     extras.put("backAdUnitId", "radishdict-interstitial-backup");
     ((TataNative.TataNativeNetworkListener) field(tataNative, "listener")).onNativeLoad(response);
-    idle();
+    idleMainLooper();
   }
 
   private static Object field(Object o, String name) throws Exception {
@@ -200,7 +177,7 @@ public class J42AdsTest {
     Async.waitFor(() -> UpdateApi.logs(AD_FAILED).size() == adFailures + 2);
     // two a day: the third is not loaded, nor counted
     fill(ads, "qq", "2");
-    idle();
+    idleMainLooper();
     assertEquals(2, SuperDataMan.getPref(counted, 0));
     assertFalse(home.isFinishing());
   }
@@ -212,7 +189,7 @@ public class J42AdsTest {
     InterstitialAdManager ads = new InterstitialAdManager();
     ads.loadNative(home.findViewById(R.id.rl_tab_dict), home, SlotConfig.INTERSTITIAL_SLOT_KEY3);
     ads.requestAd(home);
-    idle();
+    idleMainLooper();
     SuperDataMan.savePref("isShowAgreement", false);
     ads.requestAd(home);
     Async.waitFor(() -> UpdateApi.logs(AD_FAILED).size() == adFailures + 1);
@@ -221,7 +198,7 @@ public class J42AdsTest {
     FrameLayout first = new FrameLayout(home), second = new FrameLayout(home);
     NativeAdPool.showAd(home, first, "dict", "3303", 300, 200);
     NativeExpressAdHelper.load(home, new FrameLayout[] {second}, "dict", "3304", 300, 120);
-    idle();
+    idleMainLooper();
     assertEquals(View.GONE, first.getVisibility());
     assertEquals(View.GONE, second.getVisibility());
 
@@ -239,7 +216,7 @@ public class J42AdsTest {
         failed[0] = message;
       }
     });
-    idle();
+    idleMainLooper();
     assertEquals("没有广告", failed[0]);
     YoudaoSplashMediaViewV2 media = new YoudaoSplashMediaViewV2(home);
     media.show((YoudaoSplashAdV2) null, 0);

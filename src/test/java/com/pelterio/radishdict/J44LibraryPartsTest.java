@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -39,7 +39,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,13 +70,9 @@ public class J44LibraryPartsTest {
     StubServer.ensureStarted();
   }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   private static Tabhome home() {
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
-    idle();
+    idleMainLooper();
     return home;
   }
 
@@ -98,11 +93,11 @@ public class J44LibraryPartsTest {
     });
     // nothing is asked before the agreement is accepted
     ads.loadAd();
-    idle();
+    idleMainLooper();
     assertEquals(List.of(), events);
     SuperDataMan.savePref("isShowAgreement", false);
     ads.loadAd();
-    idle();
+    idleMainLooper();
     assertTrue(ads.hasLoadFailed());
     assertFalse(ads.isAdReady());
     ads.showAd(home);
@@ -113,7 +108,7 @@ public class J44LibraryPartsTest {
     int before = UpdateApi.logs(ttFailed).size();
     RewardVideoHelper.showRewardVideo(home, null, "reward-slot", null, () -> events.add("youdao failed"), null);
     RewardVideoLoader.loadRewardVideo(home, null, "5001", "945000001", null, null, null);
-    idle();
+    idleMainLooper();
     assertEquals("youdao failed", events.get(2));
     Async.waitFor(() -> UpdateApi.logs(ttFailed).size() == before + 1);
 
@@ -150,7 +145,7 @@ public class J44LibraryPartsTest {
   public void hostRedirectsComeFromTheConfigHostOnceAgreed() {
     DomainRedirector redirector = DomainRedirector.getInstance();
     redirector.refreshRedirects();
-    idle();
+    idleMainLooper();
     assertEquals("", SuperDataMan.getPref("domain_redirect_urls", ""));
     assertEquals(DomainRedirector.DEFAULT_HOST, redirector.getHost2());
 
@@ -249,7 +244,7 @@ public class J44LibraryPartsTest {
     View content = LayoutInflater.from(home).inflate(R.layout.dialog_word_query, null);
     ArrowPopup popup = new ArrowPopup(decor, content, new Rect(100, 40, 300, 80));
     popup.setDimBackground(true).setArrowOffset(10).setArrowColor(Color.parseColor("#CC1F1D1C")).show();
-    idle();
+    idleMainLooper();
     assertTrue(popup.isShowing());
     assertTrue(content.getPaddingTop() > 0);
     assertEquals(0, content.getPaddingBottom());
@@ -263,7 +258,7 @@ public class J44LibraryPartsTest {
     View low = LayoutInflater.from(home).inflate(R.layout.dialog_word_query, null);
     int bottom = decor.getHeight();
     ArrowPopup above = new ArrowPopup(decor, low, new Rect(100, bottom - 40, 300, bottom)).show();
-    idle();
+    idleMainLooper();
     assertTrue(above.isShowing());
     assertTrue(low.getPaddingBottom() > 0);
     assertEquals(0, low.getPaddingTop());
@@ -333,7 +328,7 @@ public class J44LibraryPartsTest {
     Reply offline = new Reply();
     AdMgr.getAdMgr().loadAdConfigsFromServer(offline);
     shadowOf(cm).setActiveNetworkInfo(online);
-    idle();
+    idleMainLooper();
     assertNull(offline.result);
     assertNull(offline.failure);
     assertEquals(List.of(), AdMgr.getAdMgr().getSplash());

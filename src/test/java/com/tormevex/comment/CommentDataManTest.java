@@ -11,13 +11,13 @@ import com.tormevex.msg.MsgDataMan;
 import com.tormevex.msg.MsgSQLDataMan;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserDataManTest;
-import java.util.List;
 import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** What the comment screens rest on beyond J28: a reply notifies the comment's author; a delete can fail. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDataManTest {
   @BeforeClass
@@ -37,20 +37,13 @@ public class CommentDataManTest {
   }
 
   @Test
-  public void aCommentIsListedAndAReplyToItReachesItsAuthorAsAStoredMessage() {
+  public void aReplyToACommentReachesItsAuthorAsAStoredMessage() {
     UserDataManTest.register("13900000001", "读者甲", "secret1");
     long id = post("Nice article!", "0");
-    List<Comment> listed = (List<Comment>) Reply.await(l ->
-        CommentDataMan.getCommentDataMan().listComment(424242L, "read", 0, 20, l)).result;
-    assertEquals("Nice article!", listed.get(0).getContent());
-    assertEquals("读者甲", listed.get(0).getFromLabel());
-
     String author = UserDataMan.getUserDataMan().getUser().getOpenId();
     UserDataMan.getUserDataMan().unLogin();
     UserDataManTest.register("13900000002", "读者乙", "secret1");
     post("Agreed.", String.valueOf(id));
-    Comment detail = (Comment) Reply.await(l -> CommentDataMan.getCommentDataMan().listDetailComment(id, l)).result;
-    assertEquals("Agreed.", detail.getReturnComments().get(0).getContent());
 
     UserDataMan.getUserDataMan().unLogin();
     assertEquals("ok", Reply.await(l -> UserDataMan.getUserDataMan().loginToTata("13900000001", "secret1", l)).result);

@@ -3,6 +3,7 @@ package com.tormevex.comment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.Manifest;
@@ -19,11 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,14 +66,10 @@ public class J28CommentsTest {
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
   }
 
-  static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   static void send(Activity screen, String text) {
     ((EditText) screen.findViewById(R.id.home_publish_reply_comment_edit)).setText(text);
     screen.findViewById(R.id.home_publish_reply_button).performClick();
-    idle();
+    idleMainLooper();
   }
 
   /** The comment screen of an article, opened from the article's comment button. */
@@ -97,18 +92,6 @@ public class J28CommentsTest {
     return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
   }
 
-  /** The visible view showing this text, in a tree drawn from code. */
-  static View withText(View root, String text) {
-    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = withText(((ViewGroup) root).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
   /** Answers the gallery pick the screen started with a photo, and confirms the crop it asks for next. */
   static void pickPhoto(Activity screen) throws Exception {
     Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -120,7 +103,7 @@ public class J28CommentsTest {
     shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     Intent crop = shadowOf(screen).getNextStartedActivity();
     TTCropperActivity cropper = Robolectric.buildActivity(TTCropperActivity.class, crop).setup().get();
-    withText(cropper.findViewById(android.R.id.content), "确定").performClick();
+    Screens.click(cropper.getWindow().getDecorView(), "确定");
     assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
     shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
   }
@@ -152,13 +135,13 @@ public class J28CommentsTest {
 
     // voice: hold to speak, let go, send
     screen.findViewById(R.id.home_publish_post_audio_btn).performClick();
-    View hold = withText(screen.findViewById(R.id.home_publish_audio_recorder), "按住说话");
+    View hold = Screens.withText(screen.findViewById(R.id.home_publish_audio_recorder), "按住说话");
     hold.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
     // what the microphone recorded and what the recogniser heard
     Files.write(new File(RecognitionManager.getInstance().getAudioPath()).toPath(), new byte[] {'R', 'I', 'F', 'F'});
     SpeechRecognizer.setResult("{\"ws\":[{\"cw\":[{\"w\":\"great \"}]},{\"cw\":[{\"w\":\"book\"}]}]}");
     hold.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-    idle();
+    idleMainLooper();
     send(screen, "");
     waitForToast("发布成功");
     assertTrue(row(list, 1).getSpeakUrl().startsWith("https://filesystem.example/filesystem/file.s?id="));
@@ -194,7 +177,7 @@ public class J28CommentsTest {
 
     // reply to it: tapping its row starts the reply
     listed.performItemClick(rowView(listed, 2), 3, 3);
-    idle();
+    idleMainLooper();
     EditText edit = again.findViewById(R.id.home_publish_reply_comment_edit);
     assertEquals("回复评论者 : ", edit.getText().toString());
     send(again, edit.getText() + "Thanks!");
@@ -289,10 +272,10 @@ public class J28CommentsTest {
 
     // the owner deletes their own follow-read after confirming
     own.findViewById(com.pelterio.radishdict.R.id.delete).performClick();
-    idle();
+    idleMainLooper();
     View confirm = ((DialogFragment) results.getSupportFragmentManager().findFragmentByTag("showDeleteCommentDialog")).getView();
     assertTrue(Screens.texts(confirm).contains("确定要删除该阅读吗？"));
-    withText(confirm, "确定").performClick();
+    Screens.click(confirm, "确定");
     waitForToast("删除成功");
     assertEquals(2, rows.getAdapter().getItemCount());
     List<Comment> left = (List<Comment>) Reply.await(l -> CommentDataMan.getCommentDataMan().listComment(7002L, "baike", 0, 20, l)).result;

@@ -2,7 +2,6 @@ package com.tormevex.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.pelterio.radishdict.Reply;
 import com.pelterio.radishdict.stub.StubServer;
@@ -12,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** Registration with a texted code; register() is the tests' way to a registered, logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataManTest {
   @BeforeClass
@@ -26,22 +26,6 @@ public class UserDataManTest {
     String code = UserApi.sentCode(mobile);
     assertEquals("ok", Reply.await(l -> users.regUser(mobile, name, passwd, code, l)).result);
     return users.getUser();
-  }
-
-  @Test
-  public void aRegisteredUserLogsInWithTheirPasswordAndIsRefusedAWrongOne() {
-    UserDataMan users = UserDataMan.getUserDataMan();
-    User registered = register("13800000001", "小萝卜", "secret1");
-    assertEquals("小萝卜", registered.getNickname());
-    assertTrue(registered.getUserId() > 0);
-
-    users.unLogin();
-    assertEquals("手机号或密码错误", Reply.await(l -> users.loginToTata("13800000001", "wrong1", l)).result);
-    assertNull(users.getUser());
-
-    assertEquals("ok", Reply.await(l -> users.loginToTata("13800000001", "secret1", l)).result);
-    assertEquals(registered.getOpenId(), users.getUser().getOpenId());
-    assertEquals(registered.getUserId(), users.getUser().getUserId());
   }
 
   @Test

@@ -1,6 +1,5 @@
 package com.pelterio.radishdict.basefloat;
 
-import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +10,8 @@ import com.pelterio.radishdict.service.FloatWindowService;
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.util.BehaviourLogUtils;
 import com.tormevex.base.view.TipDialog3;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 弹出tipDialog是否关闭取词

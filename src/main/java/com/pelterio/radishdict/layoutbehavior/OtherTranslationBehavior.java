@@ -1,6 +1,5 @@
 package com.pelterio.radishdict.layoutbehavior;
 
-import com.tormevex.base.util.DensityUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -13,6 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.pelterio.radishdict.R;
 import com.tormevex.base.ETApplication;
+import com.tormevex.base.util.DensityUtil;
 
 /**
  * 翻译界面 -- 其他翻译条目的布局behavior相关处理

@@ -1,6 +1,5 @@
 package com.pelterio.radishdict.layoutbehavior;
 
-import com.tormevex.base.util.DensityUtil;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.tormevex.base.util.DensityUtil;
 
 /**
  * 翻译界面 -- 拍图翻译、其他翻译的父容器 LinearLayout的布局behavior相关处理

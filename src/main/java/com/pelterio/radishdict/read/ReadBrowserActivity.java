@@ -1,6 +1,5 @@
 package com.pelterio.radishdict.read;
 
-import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -59,6 +58,8 @@ import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserForwardHelper;
 import app.localdb.HistoryManager;
 import app.share.ShareDialog;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.util.ArrayList;

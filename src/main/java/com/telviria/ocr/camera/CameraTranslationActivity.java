@@ -52,10 +52,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.pelterio.radishdict.LanguageChangeListener;
 import com.baidu.ocr.ui.R;
 import com.googlecode.leptonica.android.Pixa;
 import com.googlecode.tesseract.android.TessBaseAPI;
+import com.pelterio.radishdict.LanguageChangeListener;
 import com.telviria.ocr.InitOcrService;
 import com.telviria.ocr.util.ImageUtil;
 import com.telviria.ocr.util.RecognizeServiceUtil;

@@ -3,9 +3,9 @@ package com.pelterio.radishdict.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +19,7 @@ import app.localdb.HistoryManager;
 import com.pelterio.radishdict.Async;
 import com.pelterio.radishdict.Reply;
 import com.pelterio.radishdict.J25DailySentenceTest;
+import com.pelterio.radishdict.J29ShareTest;
 import com.pelterio.radishdict.R;
 import com.pelterio.radishdict.Screens;
 import com.pelterio.radishdict.Tabhome;
@@ -32,8 +33,6 @@ import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserDataManTest;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -56,10 +54,6 @@ public class J27ReadArticleTest {
   @Before
   public void server() throws Exception {
     StubServer.ensureStarted();
-  }
-
-  static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   static String text(View v, int id) {
@@ -98,15 +92,15 @@ public class J27ReadArticleTest {
 
     // word level: add primary and junior school, drop high school
     screen.findViewById(R.id.igWordFilter).performClick();
-    idle();
+    idleMainLooper();
     View levels = ((DialogFragment) read.getSupportFragmentManager().findFragmentByTag("ListenWordLevelDialog")).getView();
     RecyclerView rows = levels.findViewById(R.id.recyclerView);
     for (int row : new int[] {0, 1, 2}) {
       rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-      idle();
+      idleMainLooper();
     }
     levels.findViewById(R.id.tv_submit).performClick();
-    idle();
+    idleMainLooper();
     assertEquals("PRIMARY,JUNTOR", SuperDataMan.getPref("learnwordlevel", ""));
     assertEquals("javascript:filterLevel('apple,run,good')", page.getLastLoadedUrl());
 
@@ -118,7 +112,7 @@ public class J27ReadArticleTest {
     assertEquals("apple", text(popup.getContentView(), R.id.word));
     assertTrue(text(popup.getContentView(), R.id.shiyi).contains("苹果"));
     popup.getContentView().findViewById(R.id.chakan).performClick();
-    idle();
+    idleMainLooper();
     assertEquals(WordDefinitionActivity.class.getName(), shadowOf(read).getNextStartedActivity().getComponent().getClassName());
     assertEquals("javascript:window.catchWord.hideResult(); void 0", page.getLastLoadedUrl());
     // paragraphs are keyed as initial.js asks: the md5 of their trimmed text
@@ -126,7 +120,7 @@ public class J27ReadArticleTest {
 
     // the menu: font size, Chinese off and on, share
     screen.findViewById(R.id.more_btn).performClick();
-    idle();
+    idleMainLooper();
     View menu = shadowOf(app).getLatestPopupWindow().getContentView();
     menu.findViewById(R.id.change_size).performClick();
     ListView sizes = ShadowDialog.getLatestDialog().findViewById(R.id.operateList);
@@ -147,7 +141,7 @@ public class J27ReadArticleTest {
     // read for a while, then finish: the page marks it done, the day counts it, and the clock-in card shows
     Thread.sleep(2100);
     read.jsBridge.learnPlan();
-    idle();
+    idleMainLooper();
     assertTrue(page.getLastLoadedUrl().contains("已完成"));
     assertEquals(1, SuperDataMan.getPref("day_complete_read_article", 0));
     assertEquals("8001,", SuperDataMan.getPref("day_complete_read_ids", ""));
@@ -163,13 +157,12 @@ public class J27ReadArticleTest {
     User user = UserDataManTest.register("13610100006", "阅读者", "secret1");
     Reply.await(l -> UserDataMan.getUserDataMan().setClockIn(user.getOpenId(), l));
     read.jsBridge.learnPlan();
-    idle();
+    idleMainLooper();
     assertEquals(1, SuperDataMan.getPref("day_complete_read_article", 0));
     View again = ((DialogFragment) read.getSupportFragmentManager().findFragmentByTag("DakaCompleteDailog")).getView();
     Async.waitFor(() -> "1".equals(text(again, R.id.tv_learn_time)));
     again.findViewById(R.id.tv_share).performClick();
     shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.weixin).performClick();
-    List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("WXAPI");
-    assertTrue(shared.get(shared.size() - 1).msg.contains(" title=The Apple Tree url=https://api.example/tataeraapi/lazyreadshare.html?id=8001 "));
+    assertTrue(J29ShareTest.shared("WXAPI").contains(" title=The Apple Tree url=https://api.example/tataeraapi/lazyreadshare.html?id=8001 "));
   }
 }

@@ -91,11 +91,8 @@ public class Controller {
                     case OVAL:
                         canvas.drawOval(r, clear);
                         break;
-                    case ROUND_RECTANGLE:
-                        canvas.drawRoundRect(r, highLight.getRound(), highLight.getRound(), clear);
-                        break;
                     default:
-                        canvas.drawRect(r, clear);
+                        canvas.drawRoundRect(r, highLight.getRound(), highLight.getRound(), clear);
                 }
                 if (highLight.getOptions() != null && highLight.getOptions().onHighlightDrewListener != null) {
                     highLight.getOptions().onHighlightDrewListener.onHighlightDrew(canvas, r);

@@ -44,6 +44,6 @@ public class HighLight {
     }
 
     public enum Shape {
-        CIRCLE, RECTANGLE, OVAL, ROUND_RECTANGLE
+        CIRCLE, OVAL, ROUND_RECTANGLE
     }
 }

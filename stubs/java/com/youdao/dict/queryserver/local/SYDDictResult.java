@@ -1,15 +1,10 @@
 // Stand-in for com.youdao.dict.queryserver.local.SYDDictResult (Youdao local-dictionary parser):
-// one entry found in the local dictionary.
+// one entry found in the local dictionary; the stand-in parser finds none.
 package com.youdao.dict.queryserver.local;
 
 public class SYDDictResult {
-    private final String strWord;
-    private final String strInterp;
-
-    public SYDDictResult(String strWord, String strInterp) {
-        this.strWord = strWord;
-        this.strInterp = strInterp;
-    }
+    private String strWord;
+    private String strInterp;
 
     public String getStrWord() {
         return strWord;
