@@ -17,7 +17,7 @@ import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.http.SwUrlGenerator;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.EncryptUtil;
-import com.tormevex.base.util.XiaoYouLog;
+import com.tormevex.base.util.TTLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class DomainRedirector extends SuperDataMan {
 
 
     private String postRequest(String url) {
-        XiaoYouLog.d("request url:" + url);
+        TTLog.d("request url:" + url);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         fullRequestParams(nameValuePairs);
 
@@ -131,10 +131,10 @@ public class DomainRedirector extends SuperDataMan {
                 response = httpClient.execute(httpPost);
                 return HttpResponses.asResponseString(new DownloadResponse(response));
             } catch (Exception e) {
-                XiaoYouLog.d("Download task threw an internal exception", e);
+                TTLog.d("Download task threw an internal exception", e);
             }
         } catch (Exception e) {
-            XiaoYouLog.d("Download task threw an internal exception", e);
+            TTLog.d("Download task threw an internal exception", e);
         } finally {
             if (httpClient != null)
                 httpClient.close();

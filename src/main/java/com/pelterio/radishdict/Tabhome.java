@@ -144,7 +144,12 @@ public class Tabhome extends ETNoBackFragmentActivity {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction("notify_word_review_click");
-        this.registerReceiver(screenReceiver, filter);
+        // Android 14 (targeting 34) needs the export flag for an app's own broadcast
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(screenReceiver, filter);
+        }
     }
 
     /**

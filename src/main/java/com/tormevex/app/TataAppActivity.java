@@ -18,8 +18,8 @@ import com.tormevex.base.ETActivity;
 import com.tormevex.base.ForwardHelper;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.BehaviourLogUtils;
+import com.tormevex.base.util.Utils;
 import com.tormevex.base.view.SwDialog;
-import com.tormevex.user.PackageUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import app.ixdetec.R;
@@ -126,7 +126,7 @@ public class TataAppActivity extends ETActivity implements SwipeRefreshLayout.On
 					return ;
 				}
 				
-				boolean isInstalled = !TextUtils.isEmpty(app.getPkn()) && PackageUtil.isInstalled(TataAppActivity.this,app.getPkn());
+				boolean isInstalled = !TextUtils.isEmpty(app.getPkn()) && Utils.isAppInstall(app.getPkn(),TataAppActivity.this);
 				if(isInstalled) {
 				      Intent i= getPackageManager().getLaunchIntentForPackage(app.getPkn());  
 				      startActivity(i);

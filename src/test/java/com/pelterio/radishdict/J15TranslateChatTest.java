@@ -165,6 +165,8 @@ public class J15TranslateChatTest {
     TranslateFragment fragment = new TranslateFragment();
     home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     ListView list = fragment.getView().findViewById(R.id.commentList);
+    // a first use posts a sample line, whose answer clears the input: it comes back before the user speaks
+    Async.waitFor(() -> rows(list).containsAll(Arrays.asList("hello", "你好")));
     send(fragment.getView().findViewById(R.id.comment_view), null, "Time is money.");
     Async.waitFor(() -> rows(list).containsAll(Arrays.asList("Time is money.", "时间就是金钱。")));
   }

@@ -87,7 +87,12 @@ public class SearchWordService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(0);
         filter.addAction("notify_word_search_click_pre");
-        registerReceiver(receiver, filter);
+        // Android 14 (targeting 34) needs the export flag for an app's own broadcast
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
 
