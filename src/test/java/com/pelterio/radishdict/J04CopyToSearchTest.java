@@ -26,8 +26,7 @@ public class J04CopyToSearchTest {
   @Before
   public void start() throws Exception {
     StubServer.ensureStarted();
-    home = J06LookUpWordTest.open(Tabhome.class, null);
-    shadowOf(home).clearNextStartedActivities();
+    home = J06LookUpWordTest.openHome();
   }
 
   @After

@@ -10,9 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.pelterio.radishdict.download.DictDownloader;
-import com.pelterio.radishdict.download.DownloadManager;
-import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.base.view.SwipeRecyclerView;
 import java.util.List;
 import org.junit.After;
@@ -20,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,13 +27,7 @@ public class J05DictTabTest {
 
   @Before
   public void start() throws Exception {
-    StubServer.ensureStarted();
-    // a fresh install with storage granted: no dictionary file, no download running
-    DictDownloader.clearCache();
-    DownloadManager.getInstance().removeTask("萝卜中英词典#1.mdx");
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
-    home = J06LookUpWordTest.open(Tabhome.class, null);
-    shadowOf(home).clearNextStartedActivities();
+    home = J09OfflineDictionariesTest.freshInstall();
   }
 
   @After

@@ -68,6 +68,13 @@ public class J06LookUpWordTest {
     return screen.get();
   }
 
+  /** The home screen, opened as the launcher opens it, with nothing started from it yet. */
+  static Tabhome openHome() {
+    Tabhome home = open(Tabhome.class, null);
+    shadowOf(home).clearNextStartedActivities();
+    return home;
+  }
+
   /** Taps a word of a text whose words the app made clickable. */
   static void tapWord(TextView view, String word) {
     Spannable text = (Spannable) view.getText();

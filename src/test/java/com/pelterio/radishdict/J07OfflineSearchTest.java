@@ -36,8 +36,7 @@ public class J07OfflineSearchTest {
   public void start() throws Exception {
     StubServer.ensureStarted();
     useDictionary();
-    home = J06LookUpWordTest.open(Tabhome.class, null);
-    shadowOf(home).clearNextStartedActivities();
+    home = J06LookUpWordTest.openHome();
   }
 
   @After

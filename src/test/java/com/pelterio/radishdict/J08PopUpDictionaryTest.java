@@ -32,8 +32,7 @@ public class J08PopUpDictionaryTest {
   @Before
   public void start() throws Exception {
     StubServer.ensureStarted();
-    home = J06LookUpWordTest.open(Tabhome.class, null);
-    shadowOf(home).clearNextStartedActivities();
+    home = J06LookUpWordTest.openHome();
   }
 
   @After

@@ -43,12 +43,16 @@ public class J09OfflineDictionariesTest {
 
   @Before
   public void start() throws Exception {
+    home = freshInstall();
+  }
+
+  /** A fresh install with storage granted, on its home screen: no dictionary file, no download running. */
+  static Tabhome freshInstall() throws Exception {
     StubServer.ensureStarted();
     DictDownloader.clearCache();
     DownloadManager.getInstance().removeTask("萝卜中英词典#1.mdx");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
-    home = J06LookUpWordTest.open(Tabhome.class, null);
-    shadowOf(home).clearNextStartedActivities();
+    return J06LookUpWordTest.openHome();
   }
 
   @After

@@ -30,8 +30,7 @@ public class J10OnlineDictionariesTest {
   @Before
   public void start() throws Exception {
     StubServer.ensureStarted();
-    home = J06LookUpWordTest.open(Tabhome.class, null);
-    shadowOf(home).clearNextStartedActivities();
+    home = J06LookUpWordTest.openHome();
   }
 
   @After

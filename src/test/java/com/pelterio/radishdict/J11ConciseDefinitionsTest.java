@@ -1,7 +1,6 @@
 package com.pelterio.radishdict;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -25,8 +24,7 @@ public class J11ConciseDefinitionsTest {
     StubServer.ensureStarted();
     // the online parts, 简明释义 among them, are taken into use with the first dictionary downloaded
     J07OfflineSearchTest.useDictionary();
-    home = J06LookUpWordTest.open(Tabhome.class, null);
-    shadowOf(home).clearNextStartedActivities();
+    home = J06LookUpWordTest.openHome();
   }
 
   @After
