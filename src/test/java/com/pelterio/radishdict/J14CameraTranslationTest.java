@@ -13,7 +13,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.ocr.ui.R;
-import com.googlecode.tesseract.android.TessBaseAPI;
 import com.pelterio.radishdict.stub.StubServer;
 import com.telviria.ocr.camera.CameraTranslationActivity;
 import com.telviria.ocr.camera.CameraView;
@@ -29,14 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: camera translation: a picture's recognised words shown as boxes that give their meanings when tapped. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.googlecode.tesseract.android", shadows = J14CameraTranslationTest.NoNativeTesseract.class)
 public class J14CameraTranslationTest {
   /** What the OCR reads in the picture: "an apple" on one line, each letter 18 px wide. */
   private static final String OCR = "{\"words_result_num\":1,\"words_result\":[{\"words\":\"an apple\",\"location\":{\"left\":20,"
@@ -121,17 +116,5 @@ public class J14CameraTranslationTest {
     assertEquals(Arrays.asList("日语", "简体中文"), Screens.texts(camera.findViewById(R.id.language_swtich_bar)));
     // a pair the dictionary does not serve goes to the translation
     assertEquals(Arrays.asList("apple", "苹果", "查看详细释义"), tap(shoot(), 130, 120));
-  }
-
-  /** tess-two's native libraries don't load on the JVM: its classes run with their native calls doing nothing. */
-  @Implements(TessBaseAPI.class)
-  public static class NoNativeTesseract {
-    @Implementation
-    protected static void __staticInitializer__() {}
-
-    @Implementation
-    protected long nativeConstruct() {
-      return 1;
-    }
   }
 }
