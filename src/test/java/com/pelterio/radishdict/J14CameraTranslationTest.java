@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.ocr.ui.R;
@@ -50,9 +51,9 @@ public class J14CameraTranslationTest {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, "android.permission.READ_MEDIA_AUDIO");
   }
 
-  /** Takes a 400 x 300 picture and waits for its word boxes. */
+  /** Takes a 400 x 150 picture, wider than the screen's shape, and waits for its word boxes. */
   private View shoot() {
-    CameraView.setPicture(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+    CameraView.setPicture(Bitmap.createBitmap(400, 150, Bitmap.Config.ARGB_8888));
     ImageUtil.setOcrResult(OCR);
     camera.findViewById(R.id.take_photo_button).performClick();
     Async.waitFor(() -> camera.findViewById(R.id.ocr_result_container).getVisibility() == View.VISIBLE
@@ -60,11 +61,15 @@ public class J14CameraTranslationTest {
     return camera.findViewById(R.id.result_mask_view);
   }
 
-  /** Taps the mask at a point of the picture and returns the texts of the meaning pop-up it opens. */
+  /** Taps the mask where the picture shows its point (x, y) and returns the texts of the meaning pop-up it opens. */
   private static List<String> tap(View mask, int x, int y) {
-    float sx = mask.getWidth() / 400f, sy = mask.getHeight() / 300f;
-    mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x * sx, y * sy, 0));
-    mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x * sx, y * sy, 0));
+    ImageView picture = ((View) mask.getParent()).findViewById(R.id.result_img);
+    float[] at = {x * picture.getDrawable().getIntrinsicWidth() / 400f, y * picture.getDrawable().getIntrinsicHeight() / 150f};
+    picture.getImageMatrix().mapPoints(at);
+    at[0] += picture.getPaddingLeft();
+    at[1] += picture.getPaddingTop();
+    mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+    mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
     Async.waitFor(() -> Screens.window("正在查询...") == null);
     View meaning = Screens.window(R.id.definition_tv);
     return meaning == null ? null : Screens.texts(meaning);

@@ -36,7 +36,7 @@ public class ResultMaskView extends View {
     }
 
     /**
-     * The size of the recognised picture, so its word boxes can be scaled to this view.
+     * The size of the recognised picture, so its word boxes can be placed where it is drawn.
      */
     public void setBitMapInfo(int width, int height) {
         bitmapWidth = width;
@@ -98,9 +98,12 @@ public class ResultMaskView extends View {
         if (bitmapWidth <= 0 || bitmapHeight <= 0) {
             return new Rect(r);
         }
-        float sx = getWidth() / (float) bitmapWidth;
-        float sy = getHeight() / (float) bitmapHeight;
-        return new Rect((int) (r.left * sx), (int) (r.top * sy), (int) (r.right * sx), (int) (r.bottom * sy));
+        // where result_img draws the picture beneath: fitCenter within the same padding
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        int height = getHeight() - getPaddingTop() - getPaddingBottom();
+        float s = Math.min(width / (float) bitmapWidth, height / (float) bitmapHeight);
+        float x = getPaddingLeft() + (width - bitmapWidth * s) / 2, y = getPaddingTop() + (height - bitmapHeight * s) / 2;
+        return new Rect((int) (x + r.left * s), (int) (y + r.top * s), (int) (x + r.right * s), (int) (y + r.bottom * s));
     }
 
     @Override
