@@ -35,9 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class J14CameraTranslationTest {
   /** What the OCR reads in the picture: "an apple" on one line, each letter 18 px wide. */
-  private static final String OCR = "{\"words_result_num\":1,\"words_result\":[{\"words\":\"an apple\",\"location\":{\"left\":20,"
-      + "\"top\":100,\"width\":160,\"height\":40},\"chars\":[" + String.join(",", letter('a', 20), letter('n', 40),
-      letter('a', 80), letter('p', 100), letter('p', 120), letter('l', 140), letter('e', 160)) + "]}]}";
+  private static final String OCR = ocr("an apple", letter('a', 20), letter('n', 40), letter('a', 80), letter('p', 100),
+      letter('p', 120), letter('l', 140), letter('e', 160));
+
+  private static String ocr(String words, String... letters) {
+    return "{\"words_result_num\":1,\"words_result\":[{\"words\":\"" + words + "\",\"location\":{\"left\":20,"
+        + "\"top\":100,\"width\":160,\"height\":40},\"chars\":[" + String.join(",", letters) + "]}]}";
+  }
 
   private CameraTranslationActivity camera;
 
@@ -52,9 +56,9 @@ public class J14CameraTranslationTest {
   }
 
   /** Takes a 400 x 150 picture, wider than the screen's shape, and waits for its word boxes. */
-  private View shoot() {
+  private View shoot(String ocr) {
     CameraView.setPicture(Bitmap.createBitmap(400, 150, Bitmap.Config.ARGB_8888));
-    ImageUtil.setOcrResult(OCR);
+    ImageUtil.setOcrResult(ocr);
     camera.findViewById(R.id.take_photo_button).performClick();
     Async.waitFor(() -> camera.findViewById(R.id.ocr_result_container).getVisibility() == View.VISIBLE
         && Screens.window("正在识别...") == null);
@@ -107,12 +111,18 @@ public class J14CameraTranslationTest {
     shadowOf(Looper.getMainLooper()).idle();
 
     // English to Chinese: the dictionary's meaning and phonetics
-    View mask = shoot();
+    View mask = shoot(OCR);
     assertEquals(Arrays.asList("apple", "英[ˈæpl] 1", "美[ˈæpl] 1", "苹果;苹果树", "查看详细释义"), tap(mask, 130, 120));
     back();
     // a word the dictionary does not hold
     assertEquals(null, tap(mask, 40, 120));
     assertTrue(Screens.texts(ShadowToast.getLatestToast().getView()).contains("查询不到该单词！"));
+
+    // Chinese to English, with the languages swapped: the dictionary's word for a Chinese word
+    camera.loginBack(null);
+    camera.findViewById(R.id.ig_change_language).performClick();
+    assertEquals(Arrays.asList("苹果", "apple", "查看详细释义"), tap(shoot(ocr("苹果", letter('苹', 20), letter('果', 40))), 40, 120));
+    back();
 
     // the source is picked from the OCR's own languages, the target from the server's list
     camera.loginBack(null);
@@ -120,6 +130,6 @@ public class J14CameraTranslationTest {
     assertEquals(Arrays.asList("简体中文", "英语"), pick(com.pelterio.radishdict.R.id.switch_target_lang_btn, "简体中文"));
     assertEquals(Arrays.asList("日语", "简体中文"), Screens.texts(camera.findViewById(R.id.language_swtich_bar)));
     // a pair the dictionary does not serve goes to the translation
-    assertEquals(Arrays.asList("apple", "苹果", "查看详细释义"), tap(shoot(), 130, 120));
+    assertEquals(Arrays.asList("apple", "苹果", "查看详细释义"), tap(shoot(OCR), 130, 120));
   }
 }

@@ -46,6 +46,17 @@ final class DictApi {
     return null;
   }
 
+  /** A Chinese word as an entry: the headwords that have it among their meanings, as its meanings; null when none. */
+  static Map<String, Object> byMeaning(String word) throws Exception {
+    List<Map<String, Object>> meanings = new ArrayList<>();
+    for (Map<String, Object> e : entries()) {
+      for (Map<String, Object> m : items(e, "meaningList")) {
+        if (word != null && means(m).contains(word.trim())) meanings.add(Map.of("part", m.get("part"), "means", List.of(e.get("word"))));
+      }
+    }
+    return meanings.isEmpty() ? null : Map.of("meaningList", meanings);
+  }
+
   @SuppressWarnings("unchecked")
   static List<Map<String, Object>> items(Map<String, Object> entry, String list) {
     Object v = entry.get(list);
@@ -82,9 +93,10 @@ final class DictApi {
     return m;
   }
 
-  /** The entry of the word or of its headword, under the word as asked (the app shows a reply for the word it asked). */
+  /** The entry of the word, of its headword or of its meaning, under the word as asked (the app shows it for that word). */
   private static Response dictHandler(Request r) throws Exception {
     Map<String, Object> entry = find(arg(r, "word"));
+    if (entry == null) entry = byMeaning(arg(r, "word"));
     if (entry == null) return Response.json(reply(201, null));
     Map<String, Object> dict = new LinkedHashMap<>();
     dict.put("word", arg(r, "word").trim());
