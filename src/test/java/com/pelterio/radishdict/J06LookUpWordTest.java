@@ -220,5 +220,10 @@ public class J06LookUpWordTest {
     closeLast();
     assertEquals(List.of(WordWebFragment.class, PhraseFragment.class, CommonExampleFragment.class, SynonymAntonymFragment.class,
         WordSimpleTransFragment.class, OnlineDictFragment.class), tabs(book));
+
+    // a word the offline dictionary does not hold: its not-found text, not the nearest entry ("hello")
+    View goodMdx = tab(lookUp("good"), 0);
+    assertEquals(View.VISIBLE, goodMdx.findViewById(R.id.ll_empty).getVisibility());
+    assertEquals("词典中没有找到匹配的单词", shadowOf((WebView) goodMdx.findViewById(R.id.webcontent)).getLastLoadDataWithBaseURL().data);
   }
 }

@@ -1,5 +1,7 @@
 package com.pelterio.radishdict.dict.source.api;
 
+import android.os.Looper;
+
 import com.pelterio.radishdict.tree.RedBlackNode;
 import com.pelterio.radishdict.tree.WordEntry;
 import com.pelterio.radishdict.tree.WordIndex;
@@ -131,10 +133,16 @@ public class MdxReader implements DictionaryApi {
         return keys.length;
     }
 
-    /** The headword equal to word (ignoring case and marks), else the next one after it, else the last; -1 if empty. */
+    /**
+     * The headword equal to word (ignoring case and marks), -1 if none: a definition page (WordWebFragment) asks on
+     * the main thread and shows the not-found text of getExample(-1). The word lists (MdxDictActivity,
+     * FloatSearchFragment) ask off it as one types and scroll to the nearest: the equal one, else the next one after
+     * it, else the last.
+     */
     @Override
     public int indexOf(String word) {
-        RedBlackNode<WordEntry> node = index.floor(new WordEntry(word, null));
+        WordEntry key = new WordEntry(word, null);
+        RedBlackNode<WordEntry> node = Looper.myLooper() == Looper.getMainLooper() ? index.find(key) : index.floor(key);
         return node == null ? -1 : ((List<Integer>) node.value.indices).get(0);
     }
 
