@@ -2,16 +2,17 @@ package com.pelterio.radishdict;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.pelterio.radishdict.data.DictHandlerResultBean;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.EncryptUtil;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 /**
  * 单词简明释义fragment
  */
-public class WordSimpleTransFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class WordSimpleTransFragment extends ResultFragment implements SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = "WordSimpleTransFragment";
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
@@ -294,6 +295,18 @@ public class WordSimpleTransFragment extends Fragment implements SwipeRefreshLay
         View v = inflater.inflate(R.layout.fragment_word_simple_trans, container, false);
         initView(v);
         return v;
+    }
+
+    /**
+     * The screen hands every looked-up word's result to its pages: a result for another word loads that word's
+     * definitions (before the first load, onResume loads it).
+     */
+    @Override
+    public void setResult(DictHandlerResultBean result) {
+        super.setResult(result);
+        if (result == null || TextUtils.isEmpty(result.getWord()) || result.getWord().equals(word)) return;
+        word = result.getWord();
+        if (!needsLoad) loadData();
     }
 
     @Override

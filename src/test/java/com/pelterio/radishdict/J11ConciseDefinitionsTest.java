@@ -1,6 +1,7 @@
 package com.pelterio.radishdict;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J11: the concise-definitions tab of a looked-up word, and all rows of a section. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +40,15 @@ public class J11ConciseDefinitionsTest {
   }
 
   private static View conciseTab(WordDefinitionActivity screen) {
+    return tab(screen, WordSimpleTransFragment.class);
+  }
+
+  private static View tab(WordDefinitionActivity screen, Class<?> type) {
     FragmentListPagerAdapter pages = (FragmentListPagerAdapter) ((ViewPager) screen.findViewById(R.id.word_dict_content)).getAdapter();
     for (int i = 0; i < pages.getCount(); i++) {
-      if (pages.getItem(i) instanceof WordSimpleTransFragment) return pages.getItem(i).getView();
+      if (type.isInstance(pages.getItem(i))) return pages.getItem(i).getView();
     }
-    throw new AssertionError("no concise definitions tab");
+    throw new AssertionError("no " + type.getSimpleName() + " tab");
   }
 
   private static String text(View row, int id) {
@@ -71,6 +77,19 @@ public class J11ConciseDefinitionsTest {
     RecyclerView rows = more.findViewById(R.id.rv_content);
     assertEquals(4, rows.getAdapter().getItemCount());
     assertEquals(List.of("4", "run away\n逃跑"), Screens.texts(rows.getChildAt(3)));
+
+    // a word tapped in the text and looked up on the screen ("查看详情"): the tab follows it (the screens above
+    // closed first, as an open one would take the tap too)
+    J06LookUpWordTest.closeLast();
+    J06LookUpWordTest.closeLast();
+    WordDefinitionActivity good = lookUp("good");
+    RecyclerView goodSections = conciseTab(good).findViewById(R.id.recycler_view);
+    Async.waitFor(() -> goodSections.getAdapter().getItemCount() == 4);
+    Async.waitFor(() -> Screens.withText(tab(good, EeExplainFragment.class), "a.  This is a good book.") != null);
+    J06LookUpWordTest.tapWord((TextView) Screens.withText(tab(good, EeExplainFragment.class), "a.  This is a good book."), "book");
+    Async.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.chakan).performClick();
+    Async.waitFor(() -> text(goodSections.getChildAt(0), R.id.tv_content).equals("n. 书; 本子\nv. 预订; 登记"));
 
     // a word nobody holds has no concise definitions
     View none = conciseTab(lookUp("zzxq"));
