@@ -90,6 +90,10 @@ public class J11ConciseDefinitionsTest {
     Async.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
     shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.chakan).performClick();
     Async.waitFor(() -> text(goodSections.getChildAt(0), R.id.tv_content).equals("n. 书; 本子\nv. 预订; 登记"));
+    // a synonym under its part of speech
+    goodSections.scrollToPosition(3);
+    Async.waitFor(() -> goodSections.findViewHolderForAdapterPosition(3) != null);
+    assertEquals("「v.」预订\nreserve", text(goodSections.findViewHolderForAdapterPosition(3).itemView, R.id.tv_content));
 
     // a word nobody holds has no concise definitions
     View none = conciseTab(lookUp("zzxq"));

@@ -96,6 +96,8 @@ final class DictApi {
         for (String key : TEXTS) {
           if (item.get(key) != null) e.put(key, EncryptUtil.strToDes((String) item.get(key)));
         }
+        // a synonym's meaning follows its part of speech ("v.预订"), as the concise definitions read it
+        if (list.equals("synonymList")) e.put("subPphrase", EncryptUtil.strToDes(item.get("part") + "" + item.get("subPphrase")));
         for (String key : new String[] {"means", "eeExplain"}) {
           if (item.get(key) == null) continue;
           List<String> values = new ArrayList<>();
