@@ -1,6 +1,7 @@
 package com.pelterio.radishdict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -73,15 +76,19 @@ public class J08PopUpDictionaryTest {
     // a word tapped in the pop-up shows its meaning; "more" closes the pop-up for the full definition
     RecyclerView phrases = ((FragmentListPagerAdapter) ((ViewPager) word.findViewById(R.id.word_dict_content)).getAdapter())
         .getItem(0).getView().findViewById(R.id.phraseList);
-    J06LookUpWordTest.tapWord(phrases.getChildAt(0).findViewById(R.id.english), "morning");
+    J06LookUpWordTest.tapWord(phrases.getChildAt(0).findViewById(R.id.english), "good");
     Async.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
     PopupWindow meaning = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    assertEquals("morning", ((TextView) meaning.getContentView().findViewById(R.id.word)).getText().toString());
+    assertEquals("good", ((TextView) meaning.getContentView().findViewById(R.id.word)).getText().toString());
+    // each phonetic ends in its speaker icon: the "1" that an image covers
+    Spanned british = (Spanned) ((TextView) meaning.getContentView().findViewById(R.id.duyin_ying)).getText();
+    assertEquals("英[ɡʊd] 1", british.toString());
+    assertNotNull(british.getSpans(british.length() - 1, british.length(), ImageSpan.class)[0].getDrawable());
     meaning.getContentView().findViewById(R.id.chakan).performClick();
     assertTrue(word.isFinishing());
     Intent more = shadowOf(word).getNextStartedActivity();
     assertEquals(WordDefinitionActivity.class.getName(), more.getComponent().getClassName());
-    assertEquals("morning", more.getStringExtra("queryWord"));
+    assertEquals("good", more.getStringExtra("queryWord"));
 
     // a word no dictionary holds shows alone
     PopWindowDictActivity unknown = popUp("zzxq", PopWindowDictActivity.MODE_WORD);
