@@ -67,8 +67,8 @@ public class J33LockScreenTest {
     return choices;
   }
 
-  /** The screen goes off: the words of the lock screen that opens (closed again after). */
-  private List<String> lockScreenWords() {
+  /** The screen goes off: the words of the lock screen that opens (closed again after, or by the word's second tap). */
+  private List<String> lockScreenWords(boolean tapWord) {
     app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
     idleMainLooper();
     Intent shown = shadowOf(app).getNextStartedActivity();
@@ -79,10 +79,25 @@ public class J33LockScreenTest {
     Async.waitFor(() -> {
       pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
       pages.layout(0, 0, 480, 800);
-      return Screens.withText(lock.getWindow().getDecorView(), "点击查看释义") != null;
+      return Screens.withText(lock.getWindow().getDecorView(), "查看释义") != null;
     });
     assertFalse(lock.isFinishing());
     List<String> words = Screens.texts(lock.getWindow().getDecorView());
+    if (tapWord) {
+      // the meaning stays hidden until the first tap; the second opens the word's definitions
+      TextView button = (TextView) Screens.withText(lock.getWindow().getDecorView(), "查看释义");
+      TextView meaning = ((View) button.getParent()).findViewById(R.id.tv_word_details);
+      assertEquals(View.GONE, meaning.getVisibility());
+      button.performClick();
+      Async.waitFor(() -> meaning.getText().length() > 0);
+      assertEquals("n. 苹果；苹果树;", meaning.getText().toString());
+      assertEquals(View.VISIBLE, meaning.getVisibility());
+      assertEquals("查看更多释义", button.getText().toString());
+      assertFalse(lock.isFinishing());
+      button.performClick();
+      assertTrue(lock.isFinishing());
+      assertEquals("apple", shadowOf(lock).getNextStartedActivity().getStringExtra("queryWord"));
+    }
     screen.pause().stop().destroy();
     return words;
   }
@@ -94,12 +109,12 @@ public class J33LockScreenTest {
     String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000);
     UserDataManTest.register(mobile, "锁屏者", "secret1");
     int bookId = (Integer) Reply.await(l -> DictDataMan.getInstance().initWordBook(l)).result;
-    Word radish = new Word();
-    radish.setWord("radish");
-    radish.setWordMeaning("n. 萝卜");
-    radish.setEnPhonetic("ˈrædɪʃ");
-    radish.setUsPhonetic("ˈrædɪʃ");
-    Reply.await(l -> DictDataMan.getInstance().addWordToBook(radish, bookId, l));
+    Word apple = new Word();
+    apple.setWord("apple");
+    apple.setWordMeaning("n. 苹果");
+    apple.setEnPhonetic("ˈæpl");
+    apple.setUsPhonetic("ˈæpl");
+    Reply.await(l -> DictDataMan.getInstance().addWordToBook(apple, bookId, l));
     Reply.await(l -> DictDataMan.getInstance().addWordBook(9002, l));
     users.unLogin();
     ShadowSettings.setCanDrawOverlays(true);
@@ -134,14 +149,14 @@ public class J33LockScreenTest {
 
     assertEquals(List.of("随机", "生词本", "CET6核心词汇"), chooseSource("CET6核心词汇"));
     assertEquals("CET6核心词汇", source());
-    List<String> shown = lockScreenWords();
+    List<String> shown = lockScreenWords(false);
     assertTrue(shown.toString(), shown.contains("abundant") || shown.contains("accelerate") || shown.contains("accommodate"));
-    assertFalse(shown.contains("radish"));
+    assertFalse(shown.contains("apple"));
 
     chooseSource("生词本");
     assertEquals("生词本", source());
-    shown = lockScreenWords();
-    assertTrue(shown.toString(), shown.contains("radish"));
+    shown = lockScreenWords(true);
+    assertTrue(shown.toString(), shown.contains("apple"));
     assertFalse(shown.contains("abundant"));
   }
 }
