@@ -3,6 +3,7 @@ package com.pelterio.radishdict;
 import static com.pelterio.radishdict.J38LoginTest.next;
 import static com.pelterio.radishdict.J38LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +109,15 @@ public class J40EditProfileTest {
     UserDataManTest.register("13840000001", "旧昵称", "secret1");
     UserEditActivity profile = J38LoginTest.openFromMine(home, UserEditActivity.class);
     Async.waitFor(() -> "旧昵称".equals(nickname(profile)));
+
+    // WeChat and QQ not bound: each row says so, and its tap goes to binding, which needs that app
+    View decor = profile.getWindow().getDecorView();
+    Async.waitFor(() -> Collections.frequency(Screens.texts(decor), "未绑定") == 2);
+    assertFalse(Screens.texts(decor).contains("已绑定"));
+    profile.findViewById(R.id.tv_wx_bind).performClick();
+    assertEquals("请安装微信再授权", ShadowToast.getTextOfLatestToast());
+    profile.findViewById(R.id.tv_qq_bind).performClick();
+    assertEquals("请安装qq再授权", ShadowToast.getTextOfLatestToast());
 
     // the nickname: an emptied one is refused, a new one is saved and shown on the mine tab
     rename(profile, " ");

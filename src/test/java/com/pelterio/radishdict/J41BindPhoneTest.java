@@ -168,7 +168,7 @@ public class J41BindPhoneTest {
   public void aLoggedInUserCancelsTheirAccount() {
     UserDataManTest.register("13841000021", "注销者", "secret1");
     UserEditActivity profile = J38LoginTest.openFromMine(home, UserEditActivity.class);
-    profile.findViewById(R.id.rlLogout).performClick();
+    Screens.click(profile.getWindow().getDecorView(), "注销账号");
     UserLogOutActivity cancel = next(profile, UserLogOutActivity.class);
     assertEquals("·萝卜词典会员：无", text(cancel, R.id.is_vip_show));
     Async.waitFor(() -> "·打卡天数：0".equals(text(cancel, R.id.record_day_num)));
