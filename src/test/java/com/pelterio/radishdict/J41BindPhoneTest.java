@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -189,6 +190,11 @@ public class J41BindPhoneTest {
     assertNull(UserDataMan.getUserDataMan().getUser());
     Intent main = shadowOf(sure).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    // the home it opens is the one task's single home, not a second one over the account's screens
+    MainActivity start = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    Intent tabs = shadowOf(start).getNextStartedActivity();
+    assertEquals(Tabhome.class.getName(), tabs.getComponent().getClassName());
+    assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, tabs.resolveActivityInfo(start.getPackageManager(), 0).launchMode);
 
     // the account is gone from the server
     assertEquals("手机号或密码错误", Reply.await(l -> UserDataMan.getUserDataMan().loginToTata("13841000021", "secret1", l)).result);
