@@ -75,6 +75,7 @@ public class J31SettingsTest {
     Screens.withText(decor, "关于我们").performClick();
     FeedActivity about = Robolectric.buildActivity(FeedActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     assertEquals("萝卜词典", ((TextView) about.findViewById(app.ixdetec.R.id.app_name_text)).getText().toString());
+    assertEquals("v1.0\n萝卜词典团队", ((TextView) about.findViewById(app.ixdetec.R.id.copyright_text)).getText().toString());
     assertEquals(View.VISIBLE, about.findViewById(app.ixdetec.R.id.logout).getVisibility());
 
     // feedback with nothing written is not sent
