@@ -128,7 +128,7 @@ public class J15TranslateChatTest {
     View anchor = home.findViewById(android.R.id.content);
     new WordLookupDialog(home, tapped("run", "I run every day."), "book7", "chapter3").showShare(anchor, 0, 0, 0);
     View popup = popup(R.id.wordMeans);
-    assertEquals(Arrays.asList("run", "关闭", "英[rʌn]", "v. 跑；经营；运行;\nn. 跑步；一段时间;\n", "更多释义", "网络释义", "报错"),
+    assertEquals(Arrays.asList("run", "关闭", "英[rʌn]", "v. 跑；经营；运行;\nn. 跑步；一段时间;\n", "更多释义", "整句翻译", "报错"),
         Screens.texts(popup));
     boolean kept = WordBookSQLDataMan.getDbDataManager().isExistWordBook("run");
     popup.findViewById(R.id.favorWordBtn).performClick();
@@ -153,7 +153,7 @@ public class J15TranslateChatTest {
 
     new WordLookupDialogUtil(tapped("apple", "An apple a day."), 100, 200, home, anchor, 40, 10, "book7", "chapter4").show();
     popup = popup(R.id.subtitle);
-    assertEquals(Arrays.asList("apple", "英[ˈæpl]", "n. 苹果；苹果树;\n", "更多释义", "网络释义", "报错", "关闭"), Screens.texts(popup));
+    assertEquals(Arrays.asList("apple", "英[ˈæpl]", "n. 苹果；苹果树;\n", "更多释义", "整句翻译", "报错", "关闭"), Screens.texts(popup));
     popup.findViewById(R.id.errorBtn).performClick();
     Intent report = shadowOf(home).getNextStartedActivity();
     assertEquals(Arrays.asList("apple", "book7", "chapter4"), Arrays.asList(report.getStringExtra("wordString"),
