@@ -45,8 +45,9 @@ public class J19OpenWordBookTest {
     for (String w : new String[] {"pear", "apple", "banana"}) {
       Reply.await(l -> DictDataMan.getInstance().addWordToBook(word(w, "n. " + w), id, l));
     }
-    // the book as the word-book tab holds it after a sync
+    // the book as the word-book tab holds it after a sync, its default
     book = J16WordBookTabTest.syncTables(user).get(0);
+    DictDataMan.getInstance().saveDefaultWordBook(book, "" + user.getUserId());
   }
 
   private WordBookActivity open() {
@@ -120,5 +121,22 @@ public class J19OpenWordBookTest {
     WordBook onServer = ((List<WordBook>) Reply.await(l -> DictDataMan.getInstance().syncWordBooksAndWords(user, l)).result).get(0);
     assertEquals(2, (int) onServer.getWordNum());
     assertTrue(onServer.getWordList().stream().anyMatch(w -> w.getWord().equals("apple") && w.getIsunderstand() == 1));
+
+    // "banana" is moved to another book picked from the list, and stays there after the next sync
+    WordBook other = (WordBook) Reply.await(l -> DictDataMan.getInstance().createWordBook("考研词汇", l)).result;
+    tap(toLearn, "banana");
+    screen.findViewById(R.id.moveToOtherWordBook).performClick();
+    Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+    SelectWordBookActivity picker = Robolectric.buildActivity(SelectWordBookActivity.class, pick).setup().get();
+    RecyclerView books = picker.findViewById(R.id.wordBookList);
+    books.measure(0, 0);
+    books.layout(0, 0, 360, 900);
+    books.getChildAt(1).performClick();
+    picker.findViewById(R.id.okBtn).performClick();
+    shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    Async.waitFor(() -> "移动成功！".equals(ShadowToast.getTextOfLatestToast()));
+    J16WordBookTabTest.syncTables(user);
+    assertEquals(List.of("banana"), DictQueryDbMan.getInstance().getWordsInBook(other.getId()).stream().map(Word::getWord).toList());
+    assertEquals(1, DictQueryDbMan.getInstance().getWordsInBook(book.getId()).size());
   }
 }

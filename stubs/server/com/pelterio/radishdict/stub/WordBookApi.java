@@ -186,8 +186,12 @@ final class WordBookApi {
       Map<String, Object> from = book(a, DictApi.arg(r, "fromWordBookId"));
       Map<String, Object> to = book(a, DictApi.arg(r, "toWordBookId"));
       if (from == null || to == null) return false;
+      // the app sends the words' spellings ("apple,book"); a word the target book has already gives way, as on the phone
+      List<String> spellings = new ArrayList<>();
+      for (String word : DictApi.arg(r, "words").split(",")) spellings.add(word.trim().toLowerCase());
+      if (to != from) words(to).removeIf(w -> spellings.contains(((String) w.get("word")).toLowerCase()));
       for (Map<String, Object> w : new ArrayList<>(words(from))) {
-        if (!idIn(w, DictApi.arg(r, "words"))) continue;
+        if (!spellings.contains(((String) w.get("word")).toLowerCase())) continue;
         words(from).remove(w);
         w.put("wordBookId", to.get("id"));
         words(to).add(w);
