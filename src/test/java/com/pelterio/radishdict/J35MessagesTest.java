@@ -103,5 +103,8 @@ public class J35MessagesTest {
     assertEquals(1, left.size());
     assertEquals("read", left.get(0).getSource());
     assertFalse(Screens.texts(layout(messages)).contains("每天打卡复习单词，坚持就有收获。"));
+    // the next pull does not bring it back
+    assertEquals(0, Reply.await(l -> MsgDataMan.getDataMan().receiveMsgsFromUI("read,person", l)).result);
+    assertEquals(1, MsgSQLDataMan.getDbDataManager().listMsg(0, 400).size());
   }
 }

@@ -5,21 +5,23 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The message server (msg-api.example/appapi): notices to everyone from server-data/messages.json
- * and the messages the server sends a user (a reply to their comment). updateTime is unique per
- * message and receiver (a notice reaches each user at a time of its own), as the app tells
- * messages apart by it.
+ * and the messages the server sends a user (a reply to their comment). A pull receives what has
+ * come since the user's last pull on that phone (the request's auid), so a message deleted there
+ * stays deleted. updateTime is unique per message and receiver (a notice reaches each user at a
+ * time of its own), as the app tells messages apart by it.
  */
 public final class MsgApi {
   private static final List<Map<String, Object>> messages = new ArrayList<>();
   private static final AtomicLong ids = new AtomicLong();
   private static final AtomicLong lastTime = new AtomicLong();
-  /** "openId/message id" -> when that user got the notice to everyone. */
-  private static final Map<String, Long> delivered = new ConcurrentHashMap<>();
+  /** "openId/auid/message id" of each message a user's phone has received. */
+  private static final Set<String> delivered = ConcurrentHashMap.newKeySet();
 
   private MsgApi() {}
 
@@ -58,7 +60,7 @@ public final class MsgApi {
     }
   }
 
-  /** The asked sources' messages to everyone and to the user who asks. */
+  /** The asked sources' messages to everyone and to the user who asks, those that phone has not yet received. */
   private static Response receive(Request r) {
     List<String> sources = Arrays.asList(r.param("source", "").split(","));
     UserApi.Account a = UserApi.who(r);
@@ -68,12 +70,14 @@ public final class MsgApi {
         Object to = m.get("toId");
         boolean forAll = to == null || "".equals(to) || "0".equals(to);
         if (!sources.contains(String.valueOf(m.get("source")))) continue;
-        if (forAll && a != null) {
+        if (a == null) {
+          if (forAll) datas.add(m);
+          continue;
+        }
+        if ((forAll || a.openId.equals(to)) && delivered.add(a.openId + "/" + r.param("auid") + "/" + m.get("id"))) {
           Map<String, Object> copy = new LinkedHashMap<>(m);
-          copy.put("updateTime", delivered.computeIfAbsent(a.openId + "/" + m.get("id"), k -> time()));
+          if (forAll) copy.put("updateTime", time());
           datas.add(copy);
-        } else if (forAll || (a != null && a.openId.equals(to))) {
-          datas.add(m);
         }
       }
     }
