@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelterio.radishdict.stub.StubServer;
@@ -85,6 +87,9 @@ public class J42AdsTest {
     int adFailures = UpdateApi.logs(AD_FAILED).size();
     Tabhome home = start();
 
+    // the promo's picture comes from the server
+    ImageView picture = promo(home, 0).getView().findViewById(R.id.mainimage);
+    Async.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
     clickPromo(home, 0, "每日词汇挑战赛");
     Intent web = next(home);
     assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());

@@ -12,7 +12,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * The file servers: uploads to any host's /filesystem/file.s (multipart; the reply gives each
  * stored file's URL under its part's name, code "200") and the URLs that serve them back; and
- * the APK files that the update info and the app wall point at.
+ * the APK files that the update info and the app wall point at; and the pictures that the data
+ * names (covers, promos, daily sentences, articles, the image server's ids): one plain placeholder.
  */
 public final class FileApi {
   private static final List<byte[]> uploads = new CopyOnWriteArrayList<>();
@@ -21,6 +22,8 @@ public final class FileApi {
 
   public static void register() {
     Routes.path("/filesystem/file.s", FileApi::file);
+    Routes.path("*.png", FileApi::picture);
+    Routes.path("images.example/is/image.s", FileApi::picture);
   }
 
   private static Response file(Request r) {
@@ -37,6 +40,11 @@ public final class FileApi {
     }
     m.put("code", r.files.isEmpty() ? "400" : "200");
     return Response.json(m);
+  }
+
+  /** A small picture of one solid colour that white text stays readable on. */
+  private static Response picture(Request r) throws Exception {
+    return Response.bytes("image/png", DataFiles.bytes("picture.png"));
   }
 
   /** Serves at this path (on any host) an APK: a zip holding a manifest that names the app. */

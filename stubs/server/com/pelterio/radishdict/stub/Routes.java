@@ -35,7 +35,7 @@ public final class Routes {
     byName.put(name, h);
   }
 
-  /** A handler of a path ("/x/y") on any host, or of "host/x/y" on one host. */
+  /** A handler of a path ("/x/y") on any host, of "host/x/y" on one host, or of every path ending in ".ext" ("*.ext"). */
   public static void path(String path, Handler h) {
     byPath.put(path, h);
   }
@@ -45,6 +45,7 @@ public final class Routes {
     if (name != null && byName.containsKey(name)) return byName.get(name).handle(r);
     Handler h = byPath.get(r.host + r.path);
     if (h == null) h = byPath.get(r.path);
+    if (h == null && r.path.lastIndexOf('.') > r.path.lastIndexOf('/')) h = byPath.get("*" + r.path.substring(r.path.lastIndexOf('.')));
     if (h != null) return h.handle(r);
     return Response.text(404, "no handler for " + r.host + r.path + (name == null ? "" : "?h=" + name));
   }
