@@ -1,6 +1,5 @@
 package com.pelterio.radishdict;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.view.Gravity;
@@ -58,8 +57,8 @@ public class VoiceRecognizePopup extends PopupWindow {
         bindViews(layout, languages);
         // This must run after bindViews because voicePrintView is assigned there.
         startVoiceAnimation();
-        // Without record permission the callback asks for it. showPopup still requires the
-        // permission to be granted already.
+        // This only requests record permission. showPopup still requires the permission to be
+        // granted already.
         checkRecordPermission();
         setFocusable(true);
         setOutsideTouchable(true);
@@ -136,7 +135,7 @@ public class VoiceRecognizePopup extends PopupWindow {
 
     private void checkRecordPermission() {
         if (!PermissionUtils.isRecordPermissioned()){
-            callback.onLanguages(new String[]{Manifest.permission.RECORD_AUDIO});
+            PermissionUtils.checkRecordPermission("1.录音权限：\n一键录音，快捷翻译。", null);
         }
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -26,10 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: voice input in the translation tab: the record permission, the recogniser's text going into the translation. */
+/** J13: voice input in the translation tab: the record permission explained and asked for, the recogniser's text going into the translation. */
 @RunWith(RobolectricTestRunner.class)
 public class J13VoiceInputTest {
   private Tabhome home;
@@ -57,17 +58,22 @@ public class J13VoiceInputTest {
     tab = ((FragmentListPagerAdapter) home.viewPager.getAdapter()).getItem(1).getView();
     TextView result = tab.findViewById(R.id.transition_content);
 
-    // without the permission the pop-up asks for it and does not show; a refusal is explained
+    // without the permission the pop-up explains why it is needed and does not show; the user agrees and allows it
     tab.findViewById(R.id.speak_to_translation).performClick();
-    ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-    assertEquals(Tabhome.RECORD_AUDIO_REQUEST_CODE, request.requestCode);
-    assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
-    assertNull(Screens.window(R.id.recoding_btn));
-    home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("该功能需要录音权限", ShadowToast.getTextOfLatestToast());
-
+    assertNull(Screens.window(R.id.recoding_btn));
+    View tip = Screens.window("录音权限不可用");
+    assertEquals("为了让您享受更好的体验，我们需获取以下权限：\n1.录音权限：\n一键录音，快捷翻译。", Screens.texts(tip).get(1));
+    Screens.click(tip, "确定");
+    Intent ask = shadowOf(home).getNextStartedActivityForResult().intent;
+    String[] asked = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, asked);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    shadowOf(home).receiveResult(ask, Activity.RESULT_OK, new Intent()
+        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_GRANTED}));
+    shadowOf(Looper.getMainLooper()).idle();
+
     tab.findViewById(R.id.speak_to_translation).performClick();
     View popup = Screens.window(R.id.recoding_btn);
     assertSame(home.getWindow().getDecorView().getWindowToken(), ((WindowManager.LayoutParams) popup.getLayoutParams()).token);
