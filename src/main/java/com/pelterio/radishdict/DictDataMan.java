@@ -227,7 +227,7 @@ public class DictDataMan extends SuperDataMan {
 
     /**
      * Fetches a page of daily articles and rewrites their creation times from the page position.
-     * Any failure returns null and skips the cache.
+     * Any failure, including a list shorter than expected, returns null and skips the cache.
      */
     public void listDailyArticles(final int pageNum, final int pageSize, HttpModuleHandleListener articleListener) {
         String url = URLS.TATAERAAPI_URL + "h=QueryDuShuHistoryCategoryIndexHandler&code=meiriyiju";
@@ -243,13 +243,16 @@ public class DictDataMan extends SuperDataMan {
                 try {
                     Map<String, Object> obj = (Map) ETMan.getMananger().getGson().fromJson(responseText, HashMap.class);
                     back = (List) ReflectionUtil.fillMapByReflect(TataActicle.class, obj);
-                    // Items past pageSize are dropped; a short (last) page is kept as it is.
-                    while (back.size() > pageSize) back.remove(pageSize);
+                    // back is a List, so remove(int) removes by index. The two calls drop the
+                    // items that were at indexes pageSize and pageSize + 1. Each call throws if
+                    // the list is too short.
+                    back.remove(pageSize);
+                    back.remove(pageSize);
                     Calendar cal = Calendar.getInstance();
 
                     // Item i on page pageNum is dated pageNum * pageSize + i days before now. For
                     // example, pageNum 2, pageSize 5 and i 0 gives 10 days ago.
-                    for (int i = 0; i < back.size(); ++i) {
+                    for (int i = 0; i < pageSize; ++i) {
                         int j = pageNum * pageSize + i;
                         // Field 5 is Calendar.DATE. The j days are added back afterwards, so every
                         // iteration starts from the same moment.

@@ -125,7 +125,7 @@ public class J25DailySentenceTest {
 
     // the last sentence of a page brings the next page
     page(pager, 6);
-    Async.waitFor(() -> pager.getAdapter().getItemCount() == 9);
+    Async.waitFor(() -> pager.getAdapter().getItemCount() == 14);
     assertEquals("Hello, my name is Tom.", ((DailySentenceAdapter2) pager.getAdapter()).getArticle(8).getTitle());
 
     // the past sentences, first without a network: the cached ones stay with a notice; a pull loads them anew
@@ -139,13 +139,16 @@ public class J25DailySentenceTest {
     RecyclerView rows = list.getRecyclerView();
     assertTrue(ShadowToast.showedToast("网络连接失败"));
     assertEquals(View.VISIBLE, list.getVisibility());
+    assertEquals(7, rows.getAdapter().getItemCount());
     shadowOf(cm).setActiveNetworkInfo(online);
     list.setRefreshing(true);
-    Async.waitFor(() -> rows.getAdapter().getItemCount() == 7);
-    assertEquals("Every day is a new beginning.", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.content));
+    Async.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null
+        && "Every day is a new beginning.".equals(text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.content)));
+    assertEquals(7, rows.getAdapter().getItemCount());
     rows.scrollBy(0, 100_000);
-    Async.waitFor(() -> rows.getAdapter().getItemCount() == 9);
-    rows.scrollBy(0, 100_000);
+    Async.waitFor(() -> rows.getAdapter().getItemCount() == 14);
+    rows.scrollToPosition(8);
+    shadowOf(Looper.getMainLooper()).idle();
     rows.findViewHolderForAdapterPosition(8).itemView.performClick();
     Intent old = shadowOf(past).getNextStartedActivity();
     assertEquals(DailySentenceActivity.class.getName(), old.getComponent().getClassName());

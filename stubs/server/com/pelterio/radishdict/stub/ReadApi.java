@@ -82,7 +82,10 @@ final class ReadApi {
       a.put("target", target);
       out.add(a);
     }
-    return Response.json(DictApi.reply(200, page(out, num(r, "pageNumber", 0), num(r, "pageSize", out.size()))));
+    // the page and the first two sentences after it, which the app's client drops (it takes a shorter list as a failure)
+    int size = num(r, "pageSize", out.size());
+    int from = Math.min(num(r, "pageNumber", 0) * size, out.size());
+    return Response.json(DictApi.reply(200, out.subList(from, Math.min(from + size + 2, out.size()))));
   }
 
   static Map<String, Object> article(String id) throws Exception {
