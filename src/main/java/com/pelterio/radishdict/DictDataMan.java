@@ -846,9 +846,6 @@ public class DictDataMan extends SuperDataMan {
                     // Absent values fall back to an id of -1 and a view count of 0.
                     word.setId(wordId == null ? -1 : wordId.intValue());
                     word.setViewNum(viewNum == null ? 0 : viewNum.intValue());
-                    // A word added now, not yet understood: the row's numbers are read back as numbers.
-                    if (word.getGmtCreate() == null) word.setGmtCreate(System.currentTimeMillis());
-                    if (word.getIsunderstand() == null) word.setIsunderstand(0);
                     DictQueryDbMan.getInstance().saveWordToBook(word, wordBookId);
                     savePref("app_curr_day_word_favor_num", getPref("app_curr_day_word_favor_num", 0) + 1);
                     savePref("app_total_day_word_favor_num", getPref("app_total_day_word_favor_num", 0) + 1);

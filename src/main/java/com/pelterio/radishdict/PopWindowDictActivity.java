@@ -632,6 +632,7 @@ public class PopWindowDictActivity extends ETActivity {
                     // not-found toast.
                     PopWindowDictActivity.this.result = new DictHandlerResultBean();
                     PopWindowDictActivity.this.result.setWord(queryWord);
+                    // The collect button builds its word from the meanings before that check.
                     PopWindowDictActivity.this.result.setMeaningList(new ArrayList<>());
                     notifyDetailFragments();
 

@@ -165,8 +165,8 @@ public class J16WordBookTabTest {
     Reply.await(l -> DictDataMan.getInstance().addWordToBook(word("pear", "n. 梨"), moren, l));
     Reply.await(l -> DictDataMan.getInstance().createWordBook("旅行", l));
     Reply.await(l -> DictDataMan.getInstance().addWordBook(9001, l));
-    // "apple" was reviewed once, two days ago: it is due now
-    DictQueryDbMan.getInstance().getDbHelper().executeSQL("update word_book_detail set reviewLevel = 1, nextReviewDate = ? where word = ?",
+    // "apple" was reviewed once, two days ago (as a word not yet known, the only kind a review lists): it is due now
+    DictQueryDbMan.getInstance().getDbHelper().executeSQL("update word_book_detail set isunderstand = 0, reviewLevel = 1, nextReviewDate = ? where word = ?",
         new String[] {"" + (System.currentTimeMillis() - 2 * 86400000L), "apple"});
     // a returning user has seen the guide
     RuntimeEnvironment.getApplication().getSharedPreferences("NewbieGuide", 0).edit().putInt("showGlossaryGuide", 1).commit();

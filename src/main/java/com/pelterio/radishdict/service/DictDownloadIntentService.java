@@ -52,7 +52,7 @@ public class DictDownloadIntentService extends IntentService {
                 e.printStackTrace();
             }
 
-            if(DownloadManager.getInstance().getProgress(dictFileName) == 100 || !DownloadManager.getInstance().hasTask(dictFileName))
+            if(DownloadManager.getInstance().getProgress(dictFileName) == 100)
                 break;
         }
 
