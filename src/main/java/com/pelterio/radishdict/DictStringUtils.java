@@ -97,7 +97,7 @@ public class DictStringUtils {
             String filePath = DictDownloader.CACHE_DIR + "/" + name + ".mdx";
             dict = DictCache.loadDict(filePath, name);
         } else {
-            String filePath = DictDownloader.CACHE_DIR + "/" + name + ".mdx";
+            String filePath = DictDownloader.LOCAL_DICT_DIR + "/" + name + ".mdx";
             dict = DictCache.loadDict(filePath, name);
         }
         // index must lie in 0..size of the loaded list, or add throws.
@@ -135,7 +135,7 @@ public class DictStringUtils {
     public static void deleteDict(String name) {
         File file = new File(resolveDictPath(name + ".mdx"));
         File cssFile = new File(resolveDictPath(name + ".css"));
-        String baseDir = name.contains(NAME_MARK) ? DictDownloader.CACHE_DIR : DictDownloader.CACHE_DIR;
+        String baseDir = name.contains(NAME_MARK) ? DictDownloader.CACHE_DIR : DictDownloader.LOCAL_DICT_DIR;
         // Both paths must resolve inside the base directory, so a name holding ".." cannot delete
         // files elsewhere.
         if (file.exists() && isInsideDir(baseDir, file) && isInsideDir(baseDir, cssFile)) {
@@ -231,7 +231,7 @@ public class DictStringUtils {
             String dictFilePath = DictDownloader.CACHE_DIR + "/" + name;
             return dictFilePath;
         } else {
-            String dictFilePath = DictDownloader.CACHE_DIR + "/" + name;
+            String dictFilePath = DictDownloader.LOCAL_DICT_DIR + "/" + name;
             return dictFilePath;
         }
     }
@@ -257,7 +257,7 @@ public class DictStringUtils {
      */
     private static List<Dict> scanLocalDicts() {
         final List<Dict> localOfflineDicts = new ArrayList<>();
-        File path = new File(DictDownloader.CACHE_DIR);
+        File path = new File(DictDownloader.LOCAL_DICT_DIR);
         String[] dictNames = new String[0];
         if (path.exists() && path.isDirectory()) {
             dictNames = path.list(new FilenameFilter() {
@@ -279,7 +279,7 @@ public class DictStringUtils {
                 // Only .mdx files give a display title. A read failure or an .ld2 file leaves it
                 // unset.
                 if (name.endsWith(".mdx")) {
-                    String filePath = DictDownloader.CACHE_DIR + "/" + name;
+                    String filePath = DictDownloader.LOCAL_DICT_DIR + "/" + name;
                     MdxReader reader = new MdxReader(filePath);
                     dict.setShowDictName(reader.getTitle());
                 }

@@ -121,9 +121,10 @@ public class J09OfflineDictionariesTest {
     assertEquals("萝卜中英词典", shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     J06LookUpWordTest.closeOpened();
 
-    // downloaded, with a dictionary file of the user's own beside it
+    // downloaded, with a dictionary file of the user's own in the folder for those
     J07OfflineSearchTest.installDictionary();
-    Files.copy(new File(DictDownloader.CACHE_DIR, "萝卜中英词典#1.mdx").toPath(), new File(DictDownloader.CACHE_DIR, "我的词典.mdx").toPath(),
+    DictDownloader.ensureDirs();
+    Files.copy(new File(DictDownloader.CACHE_DIR, "萝卜中英词典#1.mdx").toPath(), new File(DictDownloader.LOCAL_DICT_DIR, "我的词典.mdx").toPath(),
         StandardCopyOption.REPLACE_EXISTING);
     home = J06LookUpWordTest.open(Tabhome.class, null);
     screen = openScreen();

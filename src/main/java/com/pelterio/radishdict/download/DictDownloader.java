@@ -53,6 +53,12 @@ public class DictDownloader {
 
     public final static String PELTERIO_CACHE_DIR = ETApplication.getInstance().getCacheDir() + "/pelterio/dict";
 
+    /**
+     * The user's own dictionaries (names without DictStringUtils.NAME_MARK): the older folder, which
+     * Tabhome empties of the downloaded ones.
+     */
+    public final static String LOCAL_DICT_DIR = PELTERIO_CACHE_DIR;
+
     private DownloadThread downloadThread = null;
     private ProgressHandler progressHandler = null;
     private NotificationManager notificationManager = null;
