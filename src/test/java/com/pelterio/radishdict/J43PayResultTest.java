@@ -75,9 +75,14 @@ public class J43PayResultTest {
     assertFalse(wechatReply(new Intent()).isFinishing());
     assertEquals(2, results.size());
 
-    // WeChat's other answers, as a test hands them: paid and cancelled
-    wechatReply(new Intent(reply).putExtra("stand_in_wx_err_code", BaseResp.ErrCode.ERR_OK));
-    wechatReply(new Intent(reply).putExtra("stand_in_wx_err_code", BaseResp.ErrCode.ERR_USER_CANCEL));
+    // WeChat's other answers, which only this test makes: paid and cancelled
+    for (int code : new int[] {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL}) {
+      BaseResp answer = new BaseResp() {};
+      answer.errCode = code;
+      WXPayEntryActivity page = wechatReply(new Intent());
+      page.onResp(answer);
+      assertTrue(page.isFinishing());
+    }
     assertEquals(List.of("failed:未安装微信", "failed:", "paid", "cancelled"), results);
   }
 }

@@ -1,8 +1,8 @@
 // Stand-in for com.tencent.mm.sdk.openapi.WXAPIFactory (old WeChat SDK): WeChat is not there.
 // Registering and share requests report false; a share request is logged (tag WXAPI) with what it
 // carries. A log-in request is answered as WeChat answers it: the app's
-// <package>.wxapi.WXEntryActivity is started with the reply, here "auth denied", which
-// handleIntent hands to the activity's onResp.
+// <package>.wxapi.WXEntryActivity is started with the reply, and handleIntent hands the
+// activity's onResp the one answer this stand-in gives: "auth denied".
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.util.Log;
 
 public class WXAPIFactory {
-    private static final String ERR_CODE = "stand_in_wx_err_code";
+    private static final String REPLY = "stand_in_wx_reply";
 
     /** What a share request carries: its scene, title, link or picture, and thumbnail size. */
     private static String describe(SendMessageToWX.Req req) {
@@ -39,18 +39,18 @@ public class WXAPIFactory {
                 }
                 String pkg = context.getPackageName();
                 context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
-                        .putExtra(ERR_CODE, BaseResp.ErrCode.ERR_AUTH_DENIED)
+                        .putExtra(REPLY, true)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             }
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra(ERR_CODE)) {
+                if (intent == null || !intent.getBooleanExtra(REPLY, false)) {
                     return false;
                 }
                 SendAuth.Resp resp = new SendAuth.Resp();
-                resp.errCode = intent.getIntExtra(ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+                resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
                 resp.errStr = "未安装微信";
                 handler.onResp(resp);
                 return true;
