@@ -22,7 +22,6 @@ public final class CommentApi {
   private static final Map<Long, Map<String, Object>> comments = new ConcurrentHashMap<>();
   /** id -> openId of the account that posted it. */
   private static final Map<Long, String> owners = new ConcurrentHashMap<>();
-  private static final List<Map<String, Object>> reports = new ArrayList<>();
   private static final AtomicLong ids = new AtomicLong(500);
 
   private CommentApi() {}
@@ -234,13 +233,6 @@ public final class CommentApi {
 
   private static Response report(Request r) {
     if (find(r.param("commentid")) == null) return Response.json(UserApi.reply(404, "评论不存在"));
-    Map<String, Object> row = new LinkedHashMap<>();
-    for (String f : new String[] {"type", "commentid", "commentuserid", "whistleblowerid", "createtime"}) row.put(f, r.param(f));
-    row.put("content", UserApi.dec(r.param("content")));
-    row.put("imgUrl", UserApi.dec(r.param("imgUrl")));
-    synchronized (reports) {
-      reports.add(row);
-    }
     return Response.json(UserApi.reply(200, "举报成功"));
   }
 }

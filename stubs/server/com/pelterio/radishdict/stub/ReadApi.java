@@ -10,14 +10,12 @@ import java.util.Map;
 /**
  * Daily sentences and articles (server-data/sentences.json, articles.json): the daily-sentence pages
  * (QueryDuShuHistoryCategoryIndexHandler), the article feed and an article, the dictionary words of an article, and
- * what the app reports while one reads: study time and mastered words per user and day, read stats, visits; and the
- * promotion boxes of server-data/promos.json.
+ * what the app reports while one reads: study time and mastered words per user and day (read stats and visits are
+ * taken and answered); and the promotion boxes of server-data/promos.json.
  */
 final class ReadApi {
   /** user → day (yyyy-MM-dd) → [studyTime, masterWordNum]. */
   private static final Map<String, Map<String, int[]>> study = new HashMap<>();
-  static final Map<String, Integer> visits = new HashMap<>();
-  static final List<String> readStats = new ArrayList<>();
 
   static void register() {
     Routes.api("QueryDuShuHistoryCategoryIndexHandler", ReadApi::dailySentences);
@@ -29,14 +27,8 @@ final class ReadApi {
     Routes.api("EngWordReadArticleHandler", r -> Response.json(DictApi.reply(200, articleWords(article(DictApi.arg(r, "readId")), false))));
     Routes.api("QueryActicleWordsHandler", r -> Response.json(DictApi.reply(200, articleWords(article(r.param("id")), true))));
     Routes.api("EngListenUserStudyInfoHandler", ReadApi::studyInfo);
-    Routes.api("ReadUserStatHandler", r -> {
-      synchronized (readStats) { readStats.add(r.param("type") + ":" + DictApi.arg(r, "values")); }
-      return Response.json(DictApi.reply(200, null));
-    });
-    Routes.api("EngRadioHandler", r -> {
-      synchronized (visits) { visits.merge(DictApi.arg(r, "id"), 1, Integer::sum); }
-      return Response.json(DictApi.reply(200, null));
-    });
+    Routes.api("ReadUserStatHandler", r -> Response.json(DictApi.reply(200, null)));
+    Routes.api("EngRadioHandler", r -> Response.json(DictApi.reply(200, null)));
     Routes.api("EngPropagandaBoxHandler", ReadApi::promos);
   }
 

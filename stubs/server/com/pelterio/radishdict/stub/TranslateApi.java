@@ -12,9 +12,6 @@ import java.util.Map;
  * through the dictionary.
  */
 final class TranslateApi {
-  /** Translations the app reported (UpdateTranslateHandler). */
-  static final List<Map<String, String>> reported = new ArrayList<>();
-
   static void register() {
     Routes.api("TuanslateTextLanguageListHandler", r -> {
       Map<String, Object> datas = new LinkedHashMap<>();
@@ -27,12 +24,7 @@ final class TranslateApi {
       if (text == null || text.trim().isEmpty()) return Response.json(DictApi.reply(201, null));
       return Response.json(DictApi.reply(200, translate(text, !"英语".equals(DictApi.arg(r, "targetLanguage")))));
     });
-    Routes.api("UpdateTranslateHandler", r -> {
-      Map<String, String> t = new LinkedHashMap<>();
-      for (String key : new String[] {"content", "result", "speakUrl", "translate"}) t.put(key, DictApi.arg(r, key));
-      synchronized (reported) { reported.add(t); }
-      return Response.json(DictApi.reply(200, null));
-    });
+    Routes.api("UpdateTranslateHandler", r -> Response.json(DictApi.reply(200, null)));
     Routes.path("fanyi.youdao.com/appapi/translate", r -> {
       Map<String, Object> fanyi = new LinkedHashMap<>();
       String q = r.param("q", "");

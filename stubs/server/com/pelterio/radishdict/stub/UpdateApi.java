@@ -16,7 +16,6 @@ import java.util.Map;
  */
 public final class UpdateApi {
   private static final List<Map<String, Object>> logs = new ArrayList<>();
-  private static final List<String> feeds = new ArrayList<>();
   private static final Map<String, String> kept = new LinkedHashMap<>();
 
   private UpdateApi() {}
@@ -44,9 +43,6 @@ public final class UpdateApi {
     Routes.api("InsertFeedHandler", r -> {
       String content = r.param("content", "");
       if (content.trim().isEmpty()) return Response.json(UserApi.reply(400, "反馈内容为空"));
-      synchronized (feeds) {
-        feeds.add(content);
-      }
       // a logged-in user's suggestion earns coins ("feed" in the app's credit list)
       UserApi.Account a = UserApi.who(r);
       if (a != null) UserApi.addCredit(a.openId, "feed", "建议奖励", 2);
