@@ -90,6 +90,10 @@ public class J24RwordbookScreensTest {
       assertTrue(WordBookSQLDataMan.getDbDataManager().isExistWordBook(w));
     }
     assertTrue(text(detail("apple"), R.id.wordMeans).contains("苹果"));
+    // a word's example sentences come with their translations
+    WordBookDetailActivity book = detail("book");
+    Async.waitFor(() -> text(book, R.id.demoText).contains("好书如挚友。"));
+    assertTrue(text(book, R.id.demoText).startsWith("1. A good book is a good friend."));
 
     // by letter and by day
     WordBookForwardHelper.toWordBookTabActivity(from);

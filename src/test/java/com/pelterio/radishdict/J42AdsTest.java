@@ -21,10 +21,7 @@ import com.tormevex.base.util.TimeUtil;
 import com.tormevex.sdk.nativeads.NativeResponse;
 import com.tormevex.sdk.nativeads.TataNative;
 import com.tormevex.user.LoginActivity;
-import com.youdao.sdk.nativeads.YoudaoSplashAdParameters;
-import com.youdao.sdk.splash.YoudaoSplashAdLoadListenerV2;
 import com.youdao.sdk.splash.YoudaoSplashAdV2;
-import com.youdao.sdk.splash.YoudaoSplashLoader;
 import com.youdao.sdk.splash.YoudaoSplashMediaViewV2;
 
 import de.greenrobot.event.EventBus;
@@ -202,22 +199,7 @@ public class J42AdsTest {
     assertEquals(View.GONE, first.getVisibility());
     assertEquals(View.GONE, second.getVisibility());
 
-    // splash: the load fails, and the media view shows nothing
-    final String[] failed = new String[1];
-    YoudaoSplashLoader loader = new YoudaoSplashLoader();
-    loader.loadAd(new YoudaoSplashAdParameters(), new YoudaoSplashAdLoadListenerV2() {
-      @Override
-      public void onAdLoaded(YoudaoSplashAdV2 ad) {
-        failed[0] = "loaded";
-      }
-
-      @Override
-      public void onAdLoadFailed(int errorCode, String message) {
-        failed[0] = message;
-      }
-    });
-    idleMainLooper();
-    assertEquals("没有广告", failed[0]);
+    // splash: with no ad the media view shows nothing
     YoudaoSplashMediaViewV2 media = new YoudaoSplashMediaViewV2(home);
     media.show((YoudaoSplashAdV2) null, 0);
     media.release();

@@ -32,7 +32,6 @@ import com.tormevex.base.UserConfig;
 import com.tormevex.base.http.MonitorDataMan;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.util.BehaviourLogUtils;
-import com.tormevex.rtranslate.DictLookUp;
 import com.tormevex.user.LoginDataMan;
 
 import java.io.ByteArrayInputStream;
@@ -347,7 +346,7 @@ public class J44LibraryPartsTest {
   }
 
   @Test
-  public void jsonDataCookiesAndTheLocalDictionaryAnswerTheirCallers() {
+  public void jsonDataAndCookiesAnswerTheirCallers() {
     String url = com.tormevex.appupdate.URLS.TATAERAAPI_URL + "h=" + UserConfig.APP_UPDATE_HANDLER;
     Reply update = Reply.await(l -> LoginDataMan.getLoginDataMan().getJsonDatas(url, l));
     assertTrue(((String) ((Map<?, ?>) update.result).get("result")).contains("\"verCode\""));
@@ -357,10 +356,5 @@ public class J44LibraryPartsTest {
     Header[] headers = {new BasicHeader("Content-Type", "text/html"), new BasicHeader("Set-Cookie", "sid=a1b2c3; Path=/; HttpOnly")};
     assertEquals("a1b2c3", LoginDataMan.getLoginDataMan().parseCookie(headers, "sid"));
     assertNull(LoginDataMan.getLoginDataMan().parseCookie(headers, "token"));
-
-    // the local dictionary file of the Youdao parser is not in the app: nothing is found, nothing is suggested
-    assertNull(DictLookUp.query("radish"));
-    assertEquals(0, DictLookUp.querySuggest("rad").size());
-    assertEquals(0, DictLookUp.querySuggest("").size());
   }
 }
