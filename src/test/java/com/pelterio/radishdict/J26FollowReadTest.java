@@ -20,7 +20,7 @@ import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.base.view.SwipeRecyclerView;
 import com.tormevex.comment.Comment;
 import com.tormevex.comment.CommentDataMan;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -74,7 +74,7 @@ public class J26FollowReadTest {
     follow.performClick();
     assertTrue(ShadowToast.showedToast("请先登录"));
     assertEquals("com.tormevex.user.LoginActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    UserDataManTest.register("13610100001", "跟读者", "secret1");
+    UserRegistration.register("13610100001", "跟读者", "secret1");
     follow.performClick();
     Intent intent = shadowOf(home).getNextStartedActivity();
     assertEquals(DailySentenceActivity.MODE_SECONDARY, intent.getIntExtra("mode", -1));

@@ -15,7 +15,7 @@ import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.base.util.Md5Util;
 import com.tormevex.comment.Comment;
 import com.tormevex.user.User;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class J29ShareTest {
     tap(sentenceSheet(pager), R.id.weibo);
     assertTrue(ShadowToast.showedToast("需要客户端的支持，请确保已安装微博客户端"));
     // logged in, the link also names the user, with its digest
-    User user = UserDataManTest.register("13610100005", "分享者", "secret1");
+    User user = UserRegistration.register("13610100005", "分享者", "secret1");
     tap(sentenceSheet(pager), R.id.weixin);
     assertTrue(shared("WXAPI").contains("&uId=" + user.getOpenId() + "&lType=" + user.getLoginType()
         + "&digest=" + Md5Util.MD5("7006-audio-" + user.getOpenId()) + "&title=A good book is a good friend."));

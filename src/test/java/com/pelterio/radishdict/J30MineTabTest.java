@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.settings.FeedToMeActivity;
 import com.tormevex.user.LoginActivity;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 import com.tormevex.user.UserEditActivity;
 
 import org.junit.Before;
@@ -81,7 +81,7 @@ public class J30MineTabTest {
     assertEquals(LoginActivity.class.getName(), tap(R.id.rlMyTarget).getComponent().getClassName());
     assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-    UserDataManTest.register("13630300001", "小萝卜", "secret1");
+    UserRegistration.register("13630300001", "小萝卜", "secret1");
     home.pause().resume();
     assertEquals("小萝卜", text(R.id.settings_nickname_label));
     assertEquals(UserEditActivity.class.getName(), tap(R.id.woSettingBtn).getComponent().getClassName());

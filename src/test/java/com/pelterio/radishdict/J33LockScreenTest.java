@@ -22,7 +22,7 @@ import com.pelterio.radishdict.data.Word;
 import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.user.LoginActivity;
 import com.tormevex.user.UserDataMan;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 
 import java.time.Duration;
 import java.util.List;
@@ -107,7 +107,7 @@ public class J33LockScreenTest {
     // an account with a collected word and the CET6 book, logged out on this phone
     UserDataMan users = UserDataMan.getUserDataMan();
     String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000);
-    UserDataManTest.register(mobile, "锁屏者", "secret1");
+    UserRegistration.register(mobile, "锁屏者", "secret1");
     int bookId = (Integer) Reply.await(l -> DictDataMan.getInstance().initWordBook(l)).result;
     Word apple = new Word();
     apple.setWord("apple");

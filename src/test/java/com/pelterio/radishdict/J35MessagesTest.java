@@ -17,7 +17,7 @@ import com.tormevex.msg.Msg;
 import com.tormevex.msg.MsgDataMan;
 import com.tormevex.msg.MsgListActivity;
 import com.tormevex.msg.MsgSQLDataMan;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class J35MessagesTest {
     assertEquals(View.VISIBLE, empty.findViewById(R.id.noListViewBtn).getVisibility());
     assertEquals(0, layout(empty).getChildCount());
 
-    UserDataManTest.register("135" + String.format("%08d", System.nanoTime() % 100000000), "收信人", "secret1");
+    UserRegistration.register("135" + String.format("%08d", System.nanoTime() % 100000000), "收信人", "secret1");
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
     Async.waitFor(() -> MsgSQLDataMan.getDbDataManager().listMsg(0, 400).size() == 2);
     // a later pull (the list screen makes one) stores none of them twice

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.ebase.basic.FeedDataMan;
 import com.tormevex.user.UserDataMan;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 import com.tormevex.usercredit.CreditActivityLauncher;
 import com.tormevex.usercredit.UserCreditItemActivity;
 
@@ -42,7 +42,7 @@ public class J36CreditListTest {
   public void coinsOfRegisteringClockingInAndFeedbackListedNewestFirst() {
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
     UserDataMan users = UserDataMan.getUserDataMan();
-    String openId = UserDataManTest.register("136" + String.format("%08d", System.nanoTime() % 100000000), "积分者", "secret1").getOpenId();
+    String openId = UserRegistration.register("136" + String.format("%08d", System.nanoTime() % 100000000), "积分者", "secret1").getOpenId();
     Reply.await(l -> users.setClockIn(openId, l));
     // a second clock-in the same day earns nothing
     Reply.await(l -> users.setClockIn(openId, l));

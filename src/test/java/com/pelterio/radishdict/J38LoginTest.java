@@ -22,7 +22,7 @@ import com.tormevex.settings.SettingActivity;
 import com.tormevex.user.LoginActivity;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 
 import java.time.Duration;
 
@@ -106,7 +106,7 @@ public class J38LoginTest {
 
   @Test
   public void j38LogInWithPhoneAndPasswordThenLogOut() {
-    User registered = UserDataManTest.register("13838000001", "登录者", "secret1");
+    User registered = UserRegistration.register("13838000001", "登录者", "secret1");
     UserDataMan.getUserDataMan().unLogin();
     assertEquals("登录/注册", nickname());
 

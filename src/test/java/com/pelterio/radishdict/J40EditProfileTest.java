@@ -24,7 +24,7 @@ import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.etool.cropper.TTCropperActivity;
 import com.tormevex.user.R;
 import com.tormevex.user.UserDataMan;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 import com.tormevex.user.UserEditActivity;
 import com.tormevex.user.UserEditNicknameActivity;
 
@@ -106,7 +106,7 @@ public class J40EditProfileTest {
 
   @Test
   public void j40EditTheNicknameAndTheAvatar() throws Exception {
-    UserDataManTest.register("13840000001", "旧昵称", "secret1");
+    UserRegistration.register("13840000001", "旧昵称", "secret1");
     UserEditActivity profile = J38LoginTest.openFromMine(home, UserEditActivity.class);
     Async.waitFor(() -> "旧昵称".equals(nickname(profile)));
 

@@ -26,7 +26,7 @@ import com.tormevex.user.R;
 import com.tormevex.user.SureDialog;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 import com.tormevex.user.UserEditActivity;
 import com.tormevex.user.UserLogOutActivity;
 import com.tormevex.user.UserLogOutSureActivity;
@@ -71,7 +71,7 @@ public class J41BindPhoneTest {
 
   @Test
   public void j41BindAPhoneToAWeChatUserWhoThenLogsInWithWeChat() {
-    UserDataManTest.register("13841000009", "已注册", "secret1");
+    UserRegistration.register("13841000009", "已注册", "secret1");
     UserDataMan.getUserDataMan().unLogin();
 
     // WeChat signs in a user the server does not know: the log-in screen asks for a phone to bind
@@ -121,8 +121,8 @@ public class J41BindPhoneTest {
 
   @Test
   public void changingToARegisteredPhoneOffersToCancelThatAccountByPhone() {
-    UserDataManTest.register("13841000012", "别人", "secret1");
-    UserDataManTest.register("13841000011", "换绑者", "secret1");
+    UserRegistration.register("13841000012", "别人", "secret1");
+    UserRegistration.register("13841000011", "换绑者", "secret1");
     UserEditActivity profile = J38LoginTest.openFromMine(home, UserEditActivity.class);
     Async.waitFor(() -> "138****0011".equals(text(profile, R.id.tv_phone)));
 
@@ -167,7 +167,7 @@ public class J41BindPhoneTest {
 
   @Test
   public void aLoggedInUserCancelsTheirAccount() {
-    UserDataManTest.register("13841000021", "注销者", "secret1");
+    UserRegistration.register("13841000021", "注销者", "secret1");
     UserEditActivity profile = J38LoginTest.openFromMine(home, UserEditActivity.class);
     Screens.click(profile.getWindow().getDecorView(), "注销账号");
     UserLogOutActivity cancel = next(profile, UserLogOutActivity.class);

@@ -39,7 +39,7 @@ import com.pelterio.radishdict.Tabhome;
 import com.pelterio.radishdict.read.ReadBrowserActivity;
 import com.pelterio.radishdict.stub.StubServer;
 import com.tormevex.etool.cropper.TTCropperActivity;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,7 +124,7 @@ public class J28CommentsTest {
     // posting needs a user, and something to say
     send(screen, "I like this book.");
     assertTrue(ShadowToast.showedToast("请先登录，再发表评论，谢谢！"));
-    UserDataManTest.register("13610100002", "评论者", "secret1");
+    UserRegistration.register("13610100002", "评论者", "secret1");
     send(screen, "  ");
     assertTrue(ShadowToast.showedToast("评论为空"));
 
@@ -219,10 +219,10 @@ public class J28CommentsTest {
   public void followReadsAreReportedWithAReasonOrWithTextAndAPhotoAndTheirOwnerDeletesOne() throws Exception {
     Tabhome home = J25DailySentenceTest.home();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    UserDataManTest.register("13610100003", "读者乙", "secret1");
+    UserRegistration.register("13610100003", "读者乙", "secret1");
     followRead("Knowledge is power.", "knowledge is power", 100);
     UserDataMan.getUserDataMan().unLogin();
-    UserDataManTest.register("13610100004", "读者甲", "secret1");
+    UserRegistration.register("13610100004", "读者甲", "secret1");
     Comment mine = followRead("Knowledge is power.", "knowledge is", 67);
 
     com.pelterio.radishdict.ActivityLauncher.openFollowReadResult(home, mine.getContent(), mine);

@@ -31,7 +31,7 @@ import com.tormevex.base.view.SwipeRecyclerView;
 import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
-import com.tormevex.user.UserDataManTest;
+import com.tormevex.user.UserRegistration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,7 +154,7 @@ public class J27ReadArticleTest {
     assertTrue(ShadowToast.showedToast("请先登录"));
 
     // a clocked-in user finishing it again: it counts once, the card shows the days, and shares the article's page
-    User user = UserDataManTest.register("13610100006", "阅读者", "secret1");
+    User user = UserRegistration.register("13610100006", "阅读者", "secret1");
     Reply.await(l -> UserDataMan.getUserDataMan().setClockIn(user.getOpenId(), l));
     read.jsBridge.learnPlan();
     idleMainLooper();

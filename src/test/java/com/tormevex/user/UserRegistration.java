@@ -6,7 +6,7 @@ import com.pelterio.radishdict.Reply;
 import com.pelterio.radishdict.stub.UserApi;
 
 /** Test helper: register() is the tests' way to a registered, logged-in user (the server stand-in started). */
-public class UserDataManTest {
+public class UserRegistration {
 
   /** Registers with the code the server texted and is logged in as the account the server made. */
   public static User register(String mobile, String name, String passwd) {
