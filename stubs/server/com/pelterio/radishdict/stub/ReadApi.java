@@ -48,9 +48,10 @@ final class ReadApi {
     return v == null || v.isEmpty() ? otherwise : Integer.parseInt(v);
   }
 
-  private static <T> List<T> page(List<T> all, int pageNumber, int pageSize) {
+  /** Page pageNumber of pageSize items, and the extra ones after it. */
+  private static <T> List<T> page(List<T> all, int pageNumber, int pageSize, int extra) {
     int from = Math.min(pageNumber * pageSize, all.size());
-    return all.subList(from, Math.min(from + pageSize, all.size()));
+    return all.subList(from, Math.min(from + pageSize + extra, all.size()));
   }
 
   private static Response dailySentences(Request r) throws Exception {
@@ -75,9 +76,7 @@ final class ReadApi {
       out.add(a);
     }
     // the page and the first two sentences after it, which the app's client drops (it takes a shorter list as a failure)
-    int size = num(r, "pageSize", out.size());
-    int from = Math.min(num(r, "pageNumber", 0) * size, out.size());
-    return Response.json(DictApi.reply(200, out.subList(from, Math.min(from + size + 2, out.size()))));
+    return Response.json(DictApi.reply(200, page(out, num(r, "pageNumber", 0), num(r, "pageSize", out.size()), 2)));
   }
 
   static Map<String, Object> article(String id) throws Exception {
@@ -119,7 +118,7 @@ final class ReadApi {
       list.add(item);
     }
     List<Map<String, Object>> all = new ArrayList<>(menus.values());
-    return Response.json(DictApi.reply(200, page(all, num(r, "pageNumber", 0), num(r, "pageSize", all.size()))));
+    return Response.json(DictApi.reply(200, page(all, num(r, "pageNumber", 0), num(r, "pageSize", all.size()), 0)));
   }
 
   /** The dictionary's words in an article, each once: as WordBean (readers, with the word's level) or as rwordbook
