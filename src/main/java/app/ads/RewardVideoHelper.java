@@ -166,6 +166,10 @@ public class RewardVideoHelper {
 
                     RewardVideoHelper.incrementDailyCount(SlotConfig.REWARD_VIDEO_SLOT_KEY);
                 }
+                if (video != null) {
+                    video.destroy();
+                    video = null;
+                }
             }
         };
         video.setmYouDaoVideoEventListener(youDaoVideoEventListener);
