@@ -37,7 +37,7 @@ public class DomainRedirector extends SuperDataMan {
             "203.0.113.11",
     };
     private static DomainRedirector instance;
-    private List<HostRedirect> hostRedirects = new ArrayList<HostRedirect>();
+    private volatile List<HostRedirect> hostRedirects = new ArrayList<HostRedirect>();
 
     public DomainRedirector() {
     }
@@ -123,7 +123,7 @@ public class DomainRedirector extends SuperDataMan {
         httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         AndroidHttpClient httpClient = null;
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
             int timeoutConnection = 2000;
             httpClient = HttpClient.getHttpClient(timeoutConnection);
             HttpResponse response = null;
