@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Browsing history kept in history_tata_acticle in wordbook.db, newest first by id.
+ * Browsing history kept in history_tata_acticle in wordbook.db, newest first by rowid.
  */
 public class HistoryManager extends DbManager {
     private static HistoryManager instance;
@@ -57,7 +57,7 @@ public class HistoryManager extends DbManager {
     }
 
     /**
-     * Returns the row with the highest id, or null when the history is empty.
+     * Returns the newest row, or null when the history is empty.
      */
     public synchronized TataActicle getLatest() {
         List<TataActicle> data = getPage(0, 1);
@@ -84,7 +84,7 @@ public class HistoryManager extends DbManager {
     public synchronized List<TataActicle> getPage(int offset, int limit) {
         // SQLite reads "limit a,b" as skip a, return b. Rows that fail to parse are dropped, so
         // fewer than limit may come back.
-        String sql = "select id,time,uuId,content  from history_tata_acticle order by id desc limit " + offset + "," + limit;
+        String sql = "select id,time,uuId,content  from history_tata_acticle order by rowid desc limit " + offset + "," + limit;
         List<String[]> rawData = getSystemDbContext().queryRows(sql, new String[] {});
         List<TataActicle> data = new ArrayList<TataActicle>();
         for(String[] row : rawData) {
@@ -102,7 +102,7 @@ public class HistoryManager extends DbManager {
      * header, and a page can hold up to twice limit entries.
      */
     public synchronized List<TataActicle> getPageGroupedByDate(int offset, int limit) {
-        String sql = "select id,time,uuId,content  from history_tata_acticle order by id desc limit " + offset + "," + limit;
+        String sql = "select id,time,uuId,content  from history_tata_acticle order by rowid desc limit " + offset + "," + limit;
         List<String[]> rawData = getSystemDbContext().queryRows(sql, new String[] {});
         List<TataActicle> data = new ArrayList<TataActicle>();
         String lastDate = "";
