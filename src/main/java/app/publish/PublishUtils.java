@@ -59,12 +59,12 @@ public class PublishUtils {
 
     /**
      * Returns the largest power of two not above the smaller of tw/targetW and th/targetH, and at
-     * least 1. Example: sw=sh=300, tw=1200, th=800 gives ratios 4 and 2.67, so the result is 2.
+     * least 1. Example: sw=sh=300, tw=1200, th=800 fits to 300×200, giving ratios 4 and 4, so the result is 4.
      */
     public static int calculateSampleSize(int sw, int sh, int tw, int th) {
         //如果一边的目标为0，另一边不为0则按照非0的一边计算
         int targetW = computeTargetSize(sw, sh, tw, th);
-        int targetH = computeTargetSize(sh, sw, th, targetW);
+        int targetH = computeTargetSize(sh, sw, th, tw);
         double ws = tw * 1.0 / targetW;
         double hs = th * 1.0 / targetH;
         double max = Math.min(ws, hs);
