@@ -109,7 +109,14 @@ public class BitmapUtils {
         options.inPurgeable = true;
         options.inInputShareable = true;
         InputStream inputStream = context.getResources().openRawResource(resId);
-        bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
+        }
         return bitmap;
     }
 
@@ -123,7 +130,7 @@ public class BitmapUtils {
      * @return
      */
     public static Bitmap decodeFile(Context context, String filePath) {
-        Log.w("filePath", filePath.toString()
+        Log.w("filePath", filePath
                 + "------------------");
         Bitmap bitmap = null;
         if (filePath != null) {
