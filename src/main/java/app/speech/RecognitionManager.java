@@ -138,9 +138,9 @@ public class RecognitionManager {
 
             @Override
             public void onError(SpeechError speechError) {
-                // Errors are only printed; callback.fail is reached only when startListening
-                // returns non-zero.
+                // Errors are printed and reported through callback.fail.
                 System.out.println(speechError);
+                callback.fail(speechError.getPlainDescription(true));
             }
 
             @Override
@@ -158,8 +158,9 @@ public class RecognitionManager {
                 // Stopping after the whole file is written marks the end of input.
                 recognizer.stopListening();
             } else {
-                // An unreadable file cancels the session with no callback.
+                // An unreadable file cancels the session and reports the failure.
                 recognizer.cancel();
+                callback.fail("识别失败,无法读取音频文件");
             }
         }
     }
@@ -209,6 +210,7 @@ public class RecognitionManager {
             @Override
             public void onError(SpeechError speechError) {
                 ToastUtils.show(speechError.getPlainDescription(true));
+                callback.fail(speechError.getPlainDescription(true));
             }
 
             @Override
@@ -218,7 +220,10 @@ public class RecognitionManager {
         // Parameters must be applied before startListening, because the session reads them when it
         // starts.
         applyParameters();
-        recognizer.startListening(recogListener);
+        int errorCode = recognizer.startListening(recogListener);
+        if(errorCode != 0) {
+            callback.fail("识别失败,错误码："+errorCode);
+        }
         BehaviourLogUtils.sendBehaviourLog(context, "iflytek_recognition_operation");
     }
 
