@@ -11,7 +11,7 @@ import com.tormevex.base.http.SuperDataMan;
  * calls return without re-initializing.
  */
 public class AdSdkInitializer {
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     public static void init(Context context, String appId) {
         if (!initialized) {
