@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * same global SDK state.
  */
 public class AdSdkManager {
-    private static boolean initialized=false;
+    private static volatile boolean initialized=false;
     public static String networkType;
     private static void initSdk(Context context, String appId) {
 
