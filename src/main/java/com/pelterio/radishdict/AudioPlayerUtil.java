@@ -87,6 +87,10 @@ public class AudioPlayerUtil {
                             callback.playover();
                             break;
                         case Player.STATE_IDLE:
+                            Exception error = player.getPlayerError();
+                            if (error != null) {
+                                callback.fail(error.getMessage());
+                            }
                             break;
                         case Player.STATE_BUFFERING:
                             break;
