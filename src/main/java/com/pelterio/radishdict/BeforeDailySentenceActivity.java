@@ -80,6 +80,14 @@ public class BeforeDailySentenceActivity extends ETActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (isResume) {
@@ -133,6 +141,9 @@ public class BeforeDailySentenceActivity extends ETActivity {
                     pageIndex++;
 
                 } else {
+                    recyclerView.stopLoadingMore();
+                    recyclerView.setRefreshEnable(true);
+                    recyclerView.setLoadMoreEnable(true);
                     ToastUtils.show("每日一句列表加载失败,请刷新");
                 }
                 recyclerView.setRefreshing(false);
@@ -142,6 +153,8 @@ public class BeforeDailySentenceActivity extends ETActivity {
             public void onFail(Object tag, String reason) {
                 recyclerView.setRefreshing(false);
                 recyclerView.stopLoadingMore();
+                recyclerView.setRefreshEnable(true);
+                recyclerView.setLoadMoreEnable(true);
                 // Items already shown are kept and only a toast is raised; an empty list is
                 // swapped for the retry view.
                 if (adapter.getItemCount() > 0) {
