@@ -33,6 +33,8 @@ class BookSyncListener implements HttpModuleHandleListener {
         if (data instanceof List) {
             List groobysBookWords = (List) data;
             DictDataMan.getInstance().listUnderstandWords(bookId, 0, wordNum, new WordSyncListener(this, groobysBookWords));
+        } else {
+            onFail(url, null);
         }
     }
 
