@@ -349,8 +349,8 @@ public class ClockInActivity extends ETActivity {
         if (user == null) {
             return;
         }
-        // The database reads run on a background thread, and only the text update is posted back
-        // to the UI thread.
+        // The database reads run on a background thread, and the list and text updates are posted
+        // back to the UI thread.
         ThreadHelper.run(new ThreadHelper.BackThreadListener() {
             @Override
             public void background() {
@@ -365,20 +365,24 @@ public class ClockInActivity extends ETActivity {
                     }
                 }
 
+                final List<Word> loadedMastered = new ArrayList<>();
+                final List<Word> loadedUnlearned = new ArrayList<>();
                 for (Word word : words) {
                     // An understood word counts as mastered whatever its level. An ununderstood
                     // word counts as unlearned only at review level 0, and all others go in
                     // neither list.
                     if (word.getIsunderstand() == 1) {
-                        masteredWords.add(word);
+                        loadedMastered.add(word);
                     }else if(word.getReviewLevel() == 0) {
-                        unlearnedWords.add(word);
+                        loadedUnlearned.add(word);
                     }
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        masteredWords.addAll(loadedMastered);
+                        unlearnedWords.addAll(loadedUnlearned);
                         graspNumText.setText("共掌握" + masteredWords.size() + "个单词");
                     }
                 });
@@ -392,6 +396,7 @@ public class ClockInActivity extends ETActivity {
         // year gives 29.
         Calendar calendar = Calendar.getInstance();
         //月份时，0代表一月,月使用时要注意,就要减1。
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(calendar.YEAR,currentYear);
         calendar.set(calendar.MONTH,currentMonth-1);
         return calendar.getActualMaximum(Calendar.DATE);
