@@ -191,8 +191,11 @@ public class CollectWordUtil {
         if (!wordBookReady) {
             //查询我的生词本失败，尝试重新加载
             ToastUtils.show("请稍候");
-            // This tap only starts the reload; the user has to tap again once the books are ready.
-            loadWordBooks(user);
+            // This tap only starts the reload if none is running; the user has to tap again once the
+            // books are ready.
+            if (!requesting) {
+                loadWordBooks(user);
+            }
             return;
         }
 
