@@ -169,10 +169,14 @@ public class CommonExampleFragment extends ResultFragment {
             formText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     int oldSelected = selectedTab;
                     // Marks the tapped tab, rebinds only the old and new tabs, then swaps in that
                     // group's examples.
-                    selectedTab = getAdapterPosition();
+                    selectedTab = position;
                     getTabAdapter().notifyItemChanged(oldSelected);
                     getTabAdapter().notifyItemChanged(selectedTab);
                     getExampleAdapter().setItems(groupedExamples.get(partNames.get(selectedTab)), result.getWord());
