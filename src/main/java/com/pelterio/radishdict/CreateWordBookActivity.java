@@ -98,6 +98,7 @@ public class CreateWordBookActivity extends ETActivity {
                 return;
             }
             UserDataMan.getUserDataMan().getUser().getUserId();
+            okButton.setEnabled(false);
             DictDataMan.getInstance().createWordBook(name, new HttpModuleHandleListener() {
                 @Override
                 public void onComplete(Object ipmodule, Object method) {
@@ -109,6 +110,7 @@ public class CreateWordBookActivity extends ETActivity {
                 @Override
                 public void onFail(Object ipmodule, String errorinfo) {
                     ToastUtils.show("创建失败，请重试");
+                    okButton.setEnabled(true);
                 }
             });
             BehaviourLogUtils.sendBehaviourLog(this,
@@ -187,7 +189,10 @@ public class CreateWordBookActivity extends ETActivity {
 
     private void showAddDialog() {
         // A second call within 1000 ms returns without showing a dialog.
-        if (ClickUtils.isFastDoubleClick(1000)) return;
+        if (ClickUtils.isFastDoubleClick(1000)) {
+            adding = false;
+            return;
+        }
         tipDialog = CustomizeTipDialog.newInstance(R.layout.dialog_add_authoritative_dict_layout);
         tipDialog.setInitViewAction(new CustomizeTipDialog.InitViewAction() {
             @Override
