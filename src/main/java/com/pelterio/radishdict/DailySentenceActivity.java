@@ -294,9 +294,13 @@ public class DailySentenceActivity extends ETActivity {
                         if (hasPrevPage && index == 0) {
                             DailySentenceActivity.this.pageNum--;
                             loadPage(DailySentenceActivity.this.pageNum, true);
+                            index = -1;
+                            return;
                         } else if (hasNextPage && index == PAGE_SIZE - 1) {
                             loadPage(DailySentenceActivity.this.pageNum + 1, false);
                             layoutManager.scrollToPosition(index);
+                            index = -1;
+                            return;
                         } else {
                             layoutManager.scrollToPosition(index);
                             adapter.playArticle(index, true);
@@ -346,12 +350,15 @@ public class DailySentenceActivity extends ETActivity {
         hideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                downArrow.clearAnimation();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        downArrow.clearAnimation();
                         guideLayout.setVisibility(View.GONE);
-                        hideTimer = null;
+                        if (hideTimer != null) {
+                            hideTimer.cancel();
+                            hideTimer = null;
+                        }
                     }
                 });
             }
@@ -466,6 +473,10 @@ public class DailySentenceActivity extends ETActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (hideTimer != null) {
+            hideTimer.cancel();
+            hideTimer = null;
+        }
         AudioPlayerUtil.release();
         if (adapter.getPopupListener() != null) {
             adapter.getPopupListener().unregister();
