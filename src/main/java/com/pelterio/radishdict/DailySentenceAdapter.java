@@ -120,6 +120,9 @@ public class DailySentenceAdapter extends RecyclerView.Adapter<DailySentenceAdap
                 @Override
                 public void onClick(View v) {
                     int postion = getAdapterPosition();
+                    if (postion == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Splits the adapter position into a page (position / spanCount) and an index
                     // within that page (position % spanCount). With spanCount 7, position 10 opens
                     // page 1, index 3. The last argument is 0 here and 1 from the follow button.
