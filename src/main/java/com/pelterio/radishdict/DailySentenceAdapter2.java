@@ -3,6 +3,7 @@ package com.pelterio.radishdict;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,7 +191,7 @@ public class DailySentenceAdapter2 extends RecyclerView.Adapter<DailySentenceAda
         // the user id, login type and a digest.
         if (user == null) {
             shareUrl = "https://share.example/listenshare.html?id=" + baikeActicle.getId() + "&type=listen&product=" + UserConfig.product +
-                    "&imei=" + imei + "&aId=" + aUId + "&title=" + title;
+                    "&imei=" + imei + "&aId=" + aUId + "&title=" + Uri.encode(title);
         } else {
             try {
                 // '&' would split the query string, so it is replaced before the title is
@@ -315,7 +316,11 @@ public class DailySentenceAdapter2 extends RecyclerView.Adapter<DailySentenceAda
 
             @Override
             public void fail(String error) {
-
+                ToastUtils.show("识别失败");
+                if (!shouldSubmitComment) {
+                    stopRecording(holder, position);
+                }
+                createComment(articles.get(position));
             }
         });
 
@@ -659,6 +664,7 @@ public class DailySentenceAdapter2 extends RecyclerView.Adapter<DailySentenceAda
                         UserForwardHelper.toThirdLoginActivity(activity);
                         return;
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     readMode = MODE_NONE;
                     notifyItemChanged(getAdapterPosition(), ACTION_READ);
