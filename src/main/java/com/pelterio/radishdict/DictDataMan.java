@@ -1713,7 +1713,12 @@ public class DictDataMan extends SuperDataMan {
     // 读取单词音频
     public void fetchWordVoice(String word, HttpModuleHandleListener httpModuleHandleWorldVoiceDbListener) {
         // Returns a WorldVoiceBean with each item's Chinese text filled in, or null on any error.
-        String url = "https://dict.youdao.com/mvoice?method=getInfo&word=" + word;
+        String encodedWord = word;
+        try {
+            encodedWord = URLEncoder.encode(word, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+        String url = "https://dict.youdao.com/mvoice?method=getInfo&word=" + encodedWord;
         handle(url, new ArrayList(), httpModuleHandleWorldVoiceDbListener, new IHttpJsonConvert() {
             public Object convert(String responseText) {
                 try {
