@@ -145,6 +145,12 @@ public class DictFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        cancelBgTimer();
+        super.onDestroyView();
+    }
+
     private void showGuides() {
         // The views, layouts, shapes and padding arrays are matched by index, so they must all
         // have the same length.
@@ -431,8 +437,7 @@ public class DictFragment extends Fragment {
                 loading = false;
                 recyclerView.stopLoadingMore();
                 recyclerView.setRefreshing(false);
-                noListButton.setVisibility(View.GONE);
-                if (tataMenuList.size() < 1) {
+                if (tataMenuList == null || tataMenuList.size() < 1) {
                     recyclerView.setLoadMoreEnable(false);
                     recyclerView.setmFootViewGone();
                 }
@@ -508,7 +513,7 @@ public class DictFragment extends Fragment {
                 loading = false;
                 recyclerView.setRefreshing(false);
                 recyclerView.stopLoadingMore();
-                if (tataMenuList.size() < 1) {
+                if (tataMenuList == null || tataMenuList.size() < 1) {
                     recyclerView.setLoadMoreEnable(false);
                     recyclerView.setmFootViewGone();
                 }
@@ -651,7 +656,10 @@ public class DictFragment extends Fragment {
                                 ToastUtils.show("词典下载完成");
                             }
                         });
-                        downloadTimer.cancel();
+                        Timer timer = downloadTimer;
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         downloadTimer = null;
                     } else {
                         activity.runOnUiThread(new Runnable() {
@@ -661,7 +669,10 @@ public class DictFragment extends Fragment {
                                 progressDialog.dismiss();
                             }
                         });
-                        downloadTimer.cancel();
+                        Timer timer = downloadTimer;
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         downloadTimer = null;
                     }
                 }
