@@ -39,7 +39,7 @@ public class DictQueryDbMan extends BaseDataMan {
     private static int[] REVIEW_INTERVALS = new int[]{0, 1, 3, 6, 14};
     private int pageSize = 20;
 
-    public static DictQueryDbMan getInstance() {
+    public static synchronized DictQueryDbMan getInstance() {
         if (instance == null) {
             instance = new DictQueryDbMan();
             instance.ensureQueryResultTable();
@@ -380,7 +380,7 @@ public class DictQueryDbMan extends BaseDataMan {
                             " and userId = ?",
                     new String[]{id, userId + ""});
 
-            if (!dataList.isEmpty()) {
+            if (!dataList.isEmpty() && dataList.get(0)[0] != null) {
 
                 int reviewLevel = Integer.parseInt(dataList.get(0)[0]);
 
@@ -442,7 +442,7 @@ public class DictQueryDbMan extends BaseDataMan {
             long nextReviewTime = 0;
             List<String[]> dataList = getDbHelper().queryList(sql, new String[]{id, userId + ""});
 
-            if (!dataList.isEmpty()) {
+            if (!dataList.isEmpty() && dataList.get(0)[0] != null) {
                 int reviewLevel = Integer.parseInt(dataList.get(0)[0]);
                 // The level and date are computed once from the highest level across all of the
                 // user's books. They are then written to the word's row in each of those books.
@@ -461,11 +461,11 @@ public class DictQueryDbMan extends BaseDataMan {
                 for (String[] data : bookList) {
                     int wordbookId = Integer.parseInt(data[0]);
                     statement.bindLong(4, wordbookId);
-                    statement.executeUpdateDelete();
+                    int changed = statement.executeUpdateDelete();
 
                     // Finished word ids are grouped per book, because the server call takes one
                     // book id and its word list.
-                    if (reviewLevel >= REVIEW_INTERVALS.length) {
+                    if (changed > 0 && reviewLevel >= REVIEW_INTERVALS.length) {
                         //已经是最后一步了，无需设置下次复习时间
                         if (wordId2.get(wordbookId) == null) {
                             wordId2.put(wordbookId, new StringBuffer());
@@ -561,7 +561,9 @@ public class DictQueryDbMan extends BaseDataMan {
     public int getTataWordId(String word) {
         List<String[]> dataList = getDbHelper().queryList("select wordId from tata_word_book_detail where word = ?",
                 new String[]{word});
-
+        if (dataList.isEmpty()) {
+            return -1;
+        }
         return Integer.parseInt(dataList.get(0)[0]);
     }
 
@@ -981,8 +983,8 @@ public class DictQueryDbMan extends BaseDataMan {
         if (hasLocalQueryHistory(word))
             return true;
         String sql = "insert into local_word_query_history (word,fromDictEnName) values (?,?)";
-        List<String[]> dataList = getDbHelper().queryList(sql, new String[]{word, fromDictEnName});
-        if (dataList.size() > 0)
+        getDbHelper().executeSQL(sql, new String[]{word, fromDictEnName});
+        if (hasLocalQueryHistory(word))
             return true;
         return false;
     }
@@ -998,8 +1000,8 @@ public class DictQueryDbMan extends BaseDataMan {
         if (hasLocalQueryHistory(word))
             return true;
         String sql = "insert into local_word_query_history (word,wordMeaning,dictVersion,fromDictChName,fromDictEnName) values (?,?,?,?,?)";
-        List<String[]> dataList = getDbHelper().queryList(sql, new String[]{word, wordTranslate, wordmeaning, whichDict, fromDictEnName});
-        if (dataList.size() > 0)
+        getDbHelper().executeSQL(sql, new String[]{word, wordTranslate, wordmeaning, whichDict, fromDictEnName});
+        if (hasLocalQueryHistory(word))
             return true;
         return false;
     }
