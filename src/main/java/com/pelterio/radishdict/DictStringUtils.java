@@ -169,7 +169,7 @@ public class DictStringUtils {
             name = name.substring(0, name.lastIndexOf('.'));
             String dicName = getDictBaseName(name);
             if (dicName.equals(dict.getDictName())) {
-                if (dict.getNewVersion() == null || !dict.getNewVersion().isEmpty())
+                if (dict.getNewVersion() == null || dict.getNewVersion().isEmpty())
                     dict.setNewVersion(dict.getVersion());
                 dict.setVersion(getDictVersion(name));
                 dict.setStatus(2);
@@ -323,6 +323,7 @@ public class DictStringUtils {
         for (String orderedId : onlineIds) {
             if (orderedId.contains(NAME_MARK)) {
                 String[] nameVersion = DictStringUtils.splitNameVersion(orderedId);
+                String savedVersion = nameVersion.length > 1 ? nameVersion[1] : "";
                 for (int i = 0; i < onlineDicts.size(); i++) {
                     Dict dict = onlineDicts.get(i);
                     if (nameVersion[0].equals(dict.getDictName())) {
@@ -331,9 +332,9 @@ public class DictStringUtils {
                         orderedDicts.add(dict);
                         // The saved version is the one on disk. A different server version is kept
                         // as newVersion until the update pass below.
-                        if (!nameVersion[1].equals(dict.getVersion())) {
+                        if (!savedVersion.equals(dict.getVersion())) {
                             dict.setNewVersion(dict.getVersion());
-                            dict.setVersion(nameVersion[1]);
+                            dict.setVersion(savedVersion);
                         }
                         break;
                     }
