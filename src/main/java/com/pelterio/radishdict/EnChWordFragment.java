@@ -2,6 +2,7 @@ package com.pelterio.radishdict;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -101,7 +102,7 @@ public class EnChWordFragment extends WordDictionary {
             // highlight hides the press flash.
             enPhoneticView.setMovementMethod(LinkMovementMethod.getInstance());
             enPhoneticView.setHighlightColor(Color.TRANSPARENT);
-            enPhoneticView.setText(createPronunciationSpan(String.format(getResources().getString(R.string.youdao_voice_en_url), word.getWord()), String.format("英[%s]", word.getEnPhonetic())));
+            enPhoneticView.setText(createPronunciationSpan(String.format(getResources().getString(R.string.youdao_voice_en_url), Uri.encode(word.getWord())), String.format("英[%s]", word.getEnPhonetic())));
         }
         
         if (TextUtils.isEmpty(word.getUsPhonetic())) {
@@ -110,12 +111,12 @@ public class EnChWordFragment extends WordDictionary {
             usPhoneticView.setVisibility(View.VISIBLE);
             usPhoneticView.setMovementMethod(LinkMovementMethod.getInstance());
             usPhoneticView.setHighlightColor(Color.TRANSPARENT);
-            usPhoneticView.setText(createPronunciationSpan(String.format(getResources().getString(R.string.youdao_voice_us_url), word.getWord()), String.format("美[%s]", word.getUsPhonetic())));
+            usPhoneticView.setText(createPronunciationSpan(String.format(getResources().getString(R.string.youdao_voice_us_url), Uri.encode(word.getWord())), String.format("美[%s]", word.getUsPhonetic())));
         }
         
-        // rightPos is 0–3, so with three distractors the correct meaning can land in any of the
-        // four slots. The adapter is told rightPos to recognise the right answer.
-        int rightPos = random.nextInt(4);
+        // rightPos is 0–meanings.size(), so the correct meaning can land in any of the
+        // slots. The adapter is told rightPos to recognise the right answer.
+        int rightPos = random.nextInt(meanings.size() + 1);
         /* 生成选项 */
         List<String> options = new ArrayList<>(meanings);
         options.add(rightPos, word.getWordMeaning());
