@@ -261,7 +261,8 @@ public class FloatSearchFragment extends Fragment {
         });
         subtitleText = progressDialog.getSubtitleText();
 
-        downloadTimer = new Timer();
+        final Timer timer = new Timer();
+        downloadTimer = timer;
         // Polls the download every 500 ms, starting at once, on the Timer thread; all view changes
         // are posted to the UI thread.
         downloadTimer.schedule(new TimerTask() {
@@ -291,7 +292,7 @@ public class FloatSearchFragment extends Fragment {
                                 progressDialog.dismiss();
                             }
                         });
-                        downloadTimer.cancel();
+                        timer.cancel();
                         downloadTimer = null;
                         return;
                     }
@@ -308,7 +309,7 @@ public class FloatSearchFragment extends Fragment {
                             ToastUtils.show("词典下载完成");
                         }
                     });
-                    downloadTimer.cancel();
+                    timer.cancel();
                     downloadTimer = null;
                 }
             }
@@ -478,6 +479,7 @@ public class FloatSearchFragment extends Fragment {
                 public void onClick(View v) {
                     // The word comes from the source by adapter position, so it reflects the
                     // source current at click time.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     String word = dataSource.getTranslation(getAdapterPosition());
                     ActivityLauncher.openFloatWordDefinition(word, activity);
                     BehaviourLogUtils.sendBehaviourLog(activity, "-notification-bar-item-click", BehaviourLogUtils.getValueMap().putValue("keyName", "通知栏查词-item点击").putValue("word", word));
