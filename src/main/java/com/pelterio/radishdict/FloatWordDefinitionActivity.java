@@ -90,6 +90,8 @@ public class FloatWordDefinitionActivity extends ETActivity {
 
 
     private DictHandlerResultBean wordResult;
+    // The query that wordResult answers; the result's own word may differ from it.
+    private String resultQuery;
 
     private List<String> tabTitles = new ArrayList<>();
     private FragmentListPagerAdapter pagerAdapter;
@@ -288,8 +290,9 @@ public class FloatWordDefinitionActivity extends ETActivity {
                     // A reply for a word other than the current queryWord is dropped, because the
                     // user may have switched words (popup or new intent) while this lookup was
                     // running. The flags below are still updated.
-                    if (queryWord.equals(result.getWord())) {
+                    if (queryWord.equals(word)) {
                         wordResult = result;
+                        resultQuery = word;
                         showWordResult();
                     }
                 }
@@ -300,7 +303,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
             // On network failure the local query database is tried before showing "无".
             @Override
             public void onFail(Object tag, String errMsg) {
-                if (isFinishing()) {
+                if (isFinishing() || !queryWord.equals(word)) {
                     return;
                 }
                 DictHandlerResultBean dictHandlerResult = DictQueryDbMan.getInstance().getDictResult(word);
@@ -317,15 +320,15 @@ public class FloatWordDefinitionActivity extends ETActivity {
                     // "not found" toast instead of "querying".
                     wordResult = new DictHandlerResultBean();
                     wordResult.setWord(queryWord);
+                    resultQuery = queryWord;
                     notifyFragments();
                     // false marks "looked up but not found", which the add-to-book click checks.
                     queryFinished = false;
                     collectHelper.setBookKey(word);
                 } else {
-                    if (queryWord.equals(dictHandlerResult.getWord())) {
-                        wordResult = dictHandlerResult;
-                        showWordResult();
-                    }
+                    wordResult = dictHandlerResult;
+                    resultQuery = word;
+                    showWordResult();
                     queryFinished = true;
                 }
                 querying = false;
@@ -612,7 +615,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
                 // Three states: a lookup is running, nothing is shown yet, or the shown result is
                 // for an older word. In all of them the user is told the query is still in
                 // progress.
-                if (querying || wordResult == null || !wordResult.getWord().equals(queryWord)) {
+                if (querying || wordResult == null || !queryWord.equals(resultQuery)) {
                     ToastUtils.show("查询单词中...");
                 } else {
                     if (!queryFinished) {
@@ -814,10 +817,12 @@ public class FloatWordDefinitionActivity extends ETActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Milliseconds are cut to whole seconds before dividing by 60. For example, 150,999 ms
         // gives 150 s, which is 2.5 minutes, logged as "2.50minute".
-        float stayTime = (System.currentTimeMillis() - startTime) / 1000 / 60f;
-        BehaviourLogUtils.sendBehaviourLog(mInstance, "-word-definition-stay-time",
-                BehaviourLogUtils.getValueMap().putValue("keyName", "用户在单词释义页面停留事件")
-                        .putValue("stay_time", String.format("%.2fminute", stayTime)));
+        if (startTime != 0) {
+            float stayTime = (System.currentTimeMillis() - startTime) / 1000 / 60f;
+            BehaviourLogUtils.sendBehaviourLog(mInstance, "-word-definition-stay-time",
+                    BehaviourLogUtils.getValueMap().putValue("keyName", "用户在单词释义页面停留事件")
+                            .putValue("stay_time", String.format("%.2fminute", stayTime)));
+        }
 
         if (collectHelper != null) {
             collectHelper.unregister();
@@ -856,7 +861,7 @@ public class FloatWordDefinitionActivity extends ETActivity {
         queryPopup.show();
 
         BehaviourLogUtils.sendBehaviourLog(mInstance, "-word-detail-click-search-word", BehaviourLogUtils.getValueMap().
-                putValue("keyName", "单词释义界面-点击查词").putValue("word", queryWord));
+                putValue("keyName", "单词释义界面-点击查词").putValue("word", text.text));
     }
 
     @Override
