@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -148,7 +149,7 @@ public class FollowReadActivity extends ETActivity {
         progressText.setNegativeColor(0xFF999693);
         // On first show, plays the US voice once. When it ends, the permission request follows,
         // and a grant starts recording with no further tap.
-        RecognitionManager.getInstance().play(String.format(getResources().getString(R.string.youdao_voice_us_url), content), new RecognitionManager.PlayListener() {
+        RecognitionManager.getInstance().play(String.format(getResources().getString(R.string.youdao_voice_us_url), Uri.encode(content)), new RecognitionManager.PlayListener() {
 
             @Override
             public void onEnd() {
@@ -168,7 +169,7 @@ public class FollowReadActivity extends ETActivity {
         playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RecognitionManager.getInstance().play(String.format(getResources().getString(R.string.youdao_voice_en_url), content), new RecognitionManager.PlayListener() {
+                RecognitionManager.getInstance().play(String.format(getResources().getString(R.string.youdao_voice_en_url), Uri.encode(content)), new RecognitionManager.PlayListener() {
                     @Override
                     public void onEnd() {
                         cancelTimer();
@@ -242,6 +243,10 @@ public class FollowReadActivity extends ETActivity {
     protected void onDestroy() {
         super.onDestroy();
         cancelTimer();
+        if (animButton.isPlaying()) {
+            animButton.showIdle();
+            RecognitionManager.getInstance().stopListening();
+        }
         // Resets the shared player so playback started here does not outlive the screen.
         RecognitionManager.getInstance().getPlayer().reset();
     }
