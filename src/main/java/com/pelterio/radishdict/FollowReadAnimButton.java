@@ -36,7 +36,7 @@ public class FollowReadAnimButton extends FrameLayout {
     private int imageRes;
     private ImageView imageView;
     private boolean playing;
-    private float imageWidth, imageHeight;
+    private float imageWidth = -1, imageHeight = -1;
 
     public FollowReadAnimButton(@NonNull Context context) {
         super(context);
@@ -170,6 +170,7 @@ public class FollowReadAnimButton extends FrameLayout {
     }
 
     public void showIdle() {
+        recordAnimator.cancel();
         pulseAnimator.cancel();
         idleAnimator.start();
         // playing changes at once, not when the animation ends, so isPlaying reflects the last
