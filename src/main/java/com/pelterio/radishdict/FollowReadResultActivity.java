@@ -139,6 +139,10 @@ public class FollowReadResultActivity extends ETActivity {
 
                     @Override
                     public void onFail(Object o, String s) {
+                        resultList.stopLoadingMore();
+                        resultList.setRefreshEnable(true);
+                        resultList.setLoadMoreEnable(true);
+                        resultList.setRefreshing(false);
 
                     }
                 });
