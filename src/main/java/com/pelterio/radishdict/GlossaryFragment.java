@@ -323,10 +323,10 @@ public class GlossaryFragment extends Fragment {
         // Taken from DictDataMan whether or not a user is logged in.
         studyCountView.setText("" + DictDataMan.getInstance().getKeyWordReviewCount());
 
-        // Both lists are emptied now and refilled by the background pass. The random learn and
-        // review buttons read these same fields.
-        reviewWords.clear();
-        learnWords.clear();
+        // Both lists are replaced by empty ones now and by the background pass's lists when it
+        // finishes. The random learn and review buttons read these same fields.
+        reviewWords = new ArrayList<>();
+        learnWords = new ArrayList<>();
 
         final User user = UserDataMan.getUserDataMan().getUser();
         // When logged out, both lists stay empty. Both counts show 0, the listener gets 0, and the
@@ -364,6 +364,8 @@ public class GlossaryFragment extends Fragment {
                 }
 
                 long now = System.currentTimeMillis();
+                final List<Word> newLearnWords = new ArrayList<>();
+                final List<Word> newReviewWords = new ArrayList<>();
                 for (Word word : words) {
                     // Only words with isunderstand 0 are counted. A reviewLevel of 0 puts a word
                     // in the learn list. Any other level makes it due for review once
@@ -372,10 +374,10 @@ public class GlossaryFragment extends Fragment {
                         continue;
                     }
                     if (word.getReviewLevel() == 0) {
-                        learnWords.add(word);
+                        newLearnWords.add(word);
                     } else {
                         if (word.getNextReviewDate() != null && now > word.getNextReviewDate()) {
-                            reviewWords.add(word);
+                            newReviewWords.add(word);
                         }
                     }
                 }
@@ -383,6 +385,8 @@ public class GlossaryFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        learnWords = newLearnWords;
+                        reviewWords = newReviewWords;
                         reviewingCountView.setText(String.valueOf(reviewWords.size()));
                         reviewCountView.setText(String.valueOf(learnWords.size()));
                         if (countListener != null) {
@@ -518,7 +522,7 @@ public class GlossaryFragment extends Fragment {
                 if (result instanceof List) {
                     boolean has = false;
                     for (WordBook wordBook : (List<WordBook>) result) {
-                        if (wordBook.getOnuserbook() == 1) {
+                        if (wordBook.getOnuserbook() != null && wordBook.getOnuserbook() == 1) {
                             wordBooks.add(wordBook);
                             has = true;
                         }
@@ -860,7 +864,7 @@ public class GlossaryFragment extends Fragment {
         if (wordBooks != null && !wordBooks.isEmpty()) {
             List<WordBook> tataWordBooks = DictDataMan.getInstance().loadCachedWordBooks(loginUser.getUserId());
             for (WordBook b : tataWordBooks) {
-                if (b.getOnuserbook() == 1) {
+                if (b.getOnuserbook() != null && b.getOnuserbook() == 1) {
                     wordBooks.add(b);
                 }
             }
