@@ -108,6 +108,8 @@ public class HomeArticleAdapter extends RecyclerView.Adapter {
                 // Only read-type articles fill the level/type tag and the word count. Their target
                 // map is turned into a ReadActicle by reflection, and any exception is swallowed
                 // so the row still binds.
+                newsHolder.readTag.setText("");
+                newsHolder.wordNum.setText("");
                 if (article.isRead()) {
                     try {
                         ReadActicle readActicle = (ReadActicle) ReflectionUtil.fillObjectByReflect(ReadActicle.class,
