@@ -59,8 +59,8 @@ public class InterstitialAdHelper {
     }
 
     /**
-     * Holds the most recent ad. The callbacks below act on this field, so a later call to
-     * loadInterstitial replaces what they use.
+     * Holds the most recent ad. The callbacks below act on their own ad, so a later call to
+     * loadInterstitial does not replace what they use.
      */
     private static UnifiedInterstitialAD interstitialAd; // 声明插屏Ad对象
 
@@ -68,16 +68,17 @@ public class InterstitialAdHelper {
                                         final InterstitialFailListener fail) {
         // The SDK is initialised before the ad object is created.
         AdSdkInitializer.init(activity, keyName);
-        interstitialAd = new UnifiedInterstitialAD(activity, posID, new UnifiedInterstitialADListener() {
+        final UnifiedInterstitialAD[] adHolder = new UnifiedInterstitialAD[1];
+        interstitialAd = adHolder[0] = new UnifiedInterstitialAD(activity, posID, new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
                 BehaviourLogUtils.sendBehaviourLog(activity, "-qqad-interstitial-ok");
                 Log.i("AD_DEMO", "onADReceive");
                 // Shows the ad only while the activity is alive; otherwise the ad is destroyed.
                 if (activity != null && !activity.isFinishing()) {
-                    interstitialAd.show();
+                    adHolder[0].show();
                 } else
-                    interstitialAd.destroy();
+                    adHolder[0].destroy();
             }
 
             @Override
@@ -88,7 +89,7 @@ public class InterstitialAdHelper {
                                 error.getErrorCode(), error.getErrorMsg()));
                 // Releases the failed ad, then calls the fail listener so the caller can fall
                 // back.
-                interstitialAd.destroy();
+                adHolder[0].destroy();
                 if (fail != null)
                     fail.onFail();
                 BehaviourLogUtils.sendBehaviourLog(activity, "-qqad-interstitial-error", String.format("LoadInterstitialAd Fail, error code: %d, error msg: %s",
@@ -121,7 +122,7 @@ public class InterstitialAdHelper {
                 try {
                     // Closes the interstitial after a click; any exception from closing is
                     // ignored.
-                    interstitialAd.close();
+                    adHolder[0].close();
                 } catch (Exception e) {
                 }
             }
@@ -132,6 +133,9 @@ public class InterstitialAdHelper {
 
             @Override
             public void onADClosed() {
+                adHolder[0].destroy();
+                if (interstitialAd == adHolder[0])
+                    interstitialAd = null;
             }
 
             @Override
