@@ -50,23 +50,27 @@ public class InterstitialAdManager {
     }
 
     public void release() {
+        if (tataNative != null) {
+            tataNative.destroy();
+            tataNative = null;
+        }
         adView = null;
         activity = null;
     }
 
     /**
-     * Requires loadNative to have run first, or tataNative is null. No request is made when
-     * BlockChecker reports the context blocked.
+     * No request is made before loadNative or after release, or when BlockChecker reports the
+     * context blocked.
      */
     public void requestAd(Context activity) {
 
-        if (!BlockChecker.isBlocked(activity)) {
+        if (tataNative != null && !BlockChecker.isBlocked(activity)) {
             tataNative.makeRequest();
         }
     }
 
     public void showBackupAd() {
-        if (canShowAd()) {
+        if (canShowAd() && activity != null) {
             showAdOnce(adView, activity);
         }
     }
