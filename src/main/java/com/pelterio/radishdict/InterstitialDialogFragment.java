@@ -276,12 +276,13 @@ public class InterstitialDialogFragment extends DialogFragment {
         // Without storage permission the download only happens in the grant callback. A refusal
         // does nothing, and that path has no fallback to copying the text.
         if (!PermissionUtils.isStoragePermissioned(getActivity())) {
+            final Context appContext = getActivity().getApplicationContext();
             imageUrl = url;
             extraParam = copyText;
             PermissionUtils.checkStoragePermission("1.存储权限,保存微信图片", new PermissionUtils.OnPermissionResultCallBack() {
                 @Override
                 public void onSuccess() {
-                    downloadImageToAlbum(getActivity(), url, copyText);
+                    downloadImageToAlbum(appContext, url, copyText);
                 }
 
                 @Override
@@ -309,20 +310,21 @@ public class InterstitialDialogFragment extends DialogFragment {
      */
     private void copyTextAndOpenWeChat(String copyText) {
         //复制微信号到粘贴板，然后打开微信客户端
+        Context context = getActivity() != null ? getActivity() : Tabhome.getInstance();
         try {
-            ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setPrimaryClip(ClipData.newPlainText("text", copyText));
             ToastUtils.show("微信号复制成功，可以添加运营小姐姐好友啦");
 
-            PackageManager packageManager = getActivity().getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             Intent launchIntent = packageManager.getLaunchIntentForPackage("com.tencent.mm");
-            getActivity().startActivity(launchIntent);
-            BehaviourLogUtils.sendBehaviourLog(getActivity(), "-custom-interstitial-wxcode-wx-btn", BehaviourLogUtils.getValueMap()
+            context.startActivity(launchIntent);
+            BehaviourLogUtils.sendBehaviourLog(context, "-custom-interstitial-wxcode-wx-btn", BehaviourLogUtils.getValueMap()
                     .putValue("result", "true")
                     .putValue("keyName", "宣传插屏-点击复制微信号加群"));
         } catch (Exception e) {
             ToastUtils.show("操作失败,请手动添加运营小姐姐好友吧");
-            BehaviourLogUtils.sendBehaviourLog(getActivity(), "-custom-interstitial-wxcode-wx-btn", BehaviourLogUtils.getValueMap()
+            BehaviourLogUtils.sendBehaviourLog(context, "-custom-interstitial-wxcode-wx-btn", BehaviourLogUtils.getValueMap()
                     .putValue("keyName", "宣传插屏-点击复制微信号加群")
                     .putValue("message", e.getMessage())
                     .putValue("result", "false"));
@@ -387,8 +389,9 @@ public class InterstitialDialogFragment extends DialogFragment {
 
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(dir, fileName);
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             saveSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.flush();
             outputStream.close();
@@ -398,6 +401,14 @@ public class InterstitialDialogFragment extends DialogFragment {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (saveSuccess) {
             return true;
