@@ -64,8 +64,9 @@ public class LanguageSwitchBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 List<String> languageList = Arrays.asList(LANGUAGE_NAMES);
-                // In speech mode the swap is refused unless the source is one of LANGUAGE_NAMES.
-                if (barType == MODE_SPEECH && !languageList.contains(sourceLangName.getText().toString())) {
+                // In speech mode the swap is refused unless both source and target are in LANGUAGE_NAMES.
+                if (barType == MODE_SPEECH && (!languageList.contains(sourceLangName.getText().toString())
+                        || !languageList.contains(targetLangName.getText().toString()))) {
                     ToastUtils.showCustomizeToast("语音识别情况下不可切换");
                     return;
                 }
