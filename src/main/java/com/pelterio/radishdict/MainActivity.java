@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.view.AgreementTipDialog;
@@ -19,6 +20,10 @@ public class MainActivity extends AppCompatActivity {
         if (getIntent().getIntExtra("startType", 0) == 1 || !SuperDataMan.getPref("isShowAgreement", true)) {
             openHome();
             return;
+        }
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("AgreementTipDialog");
+        if (restored instanceof AgreementTipDialog) {
+            ((AgreementTipDialog) restored).dismiss();
         }
         final AgreementTipDialog dialog = AgreementTipDialog.newInstance();
         dialog.setContent("欢迎使用萝卜词典！在使用前，请阅读并同意《用户协议》和《隐私政策》。我们会按照协议和政策保护您的个人信息。");
