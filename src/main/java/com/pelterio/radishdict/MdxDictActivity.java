@@ -236,7 +236,8 @@ public class MdxDictActivity extends ETActivity implements OnResultListener2 {
 
     /**
      * The history query runs off the UI thread and the result is delivered through handler. A null
-     * result changes nothing. An empty list only switches to the "no history" placeholder.
+     * result changes nothing. An empty list empties the shown history and switches to the "no
+     * history" placeholder.
      */
     private void loadHistory() {
         ThreadHelper.ThreadListener task = new ThreadHelper.ThreadListener() {
@@ -255,6 +256,8 @@ public class MdxDictActivity extends ETActivity implements OnResultListener2 {
                         historyAdapter.notifyDataSetChanged();
                         updateHistoryVisibility(true);
                     } else {
+                        historyWords.clear();
+                        historyAdapter.notifyDataSetChanged();
                         updateHistoryVisibility(false);
                     }
                 }
