@@ -34,6 +34,13 @@ public class MyRecyclerView extends RecyclerView {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (canScroll == false)
+            return false;
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Returning false leaves the touch unconsumed, so the list does not scroll.
         if (canScroll == false)
