@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Pools ready ad views per key adPosID + pageName + width + height, so (as an example) "p1",
- * "home", 300, 200 gives "p1home300200". Loaders are keyed by adPosID + pageName only.
+ * "home", 300, 200 gives "p1home300200". Loaders use the same key.
  */
 public class NativeAdPool {
     private static Map<String, List<NativeExpressADView>> adCache = new ConcurrentHashMap<>();
@@ -70,6 +70,12 @@ public class NativeAdPool {
                 }
                 // The container shows one ad at a time, so the new view replaces any earlier one.
                 // It is rendered only after it is attached.
+                for (int i = 0; i < adCon.getChildCount(); i++) {
+                    View child = adCon.getChildAt(i);
+                    if (child instanceof NativeExpressADView) {
+                        ((NativeExpressADView) child).destroy();
+                    }
+                }
                 adCon.removeAllViews();
                 adCon.addView(ad);
                 ad.render();
@@ -99,9 +105,9 @@ public class NativeAdPool {
     }
 
     private static void loadAd(Context ctx, String pageName, String adPosID, int width, int height) {
-        // One loader is reused for each adPosID + pageName pair, and it keeps the width and height
-        // of the first call.
-        String key = adPosID + pageName;
+        // One loader is reused for each adPosID + pageName + width + height key, matching the
+        // cache key it fills.
+        String key = adPosID + pageName + width + height;
         AdLoader adLoader = loaders.get(key);
         if (adLoader == null) {
             adLoader = new AdLoader(ctx, adPosID, pageName, width, height);
