@@ -90,6 +90,15 @@ public class NativeExpressAdHelper {
                     break;
                 NativeExpressADView ad = ads.get(i);
                 adViews.add(ad);
+                if (containers[i].getChildCount() > 0) {
+                    for (int j = 0; j < containers[i].getChildCount(); j++) {
+                        View child = containers[i].getChildAt(j);
+                        if (child instanceof NativeExpressADView) {
+                            ((NativeExpressADView) child).destroy();
+                        }
+                    }
+                    containers[i].removeAllViews();
+                }
                 containers[i].addView(ad);
                 // Each view is added to its container before it is rendered.
                 ad.render();
