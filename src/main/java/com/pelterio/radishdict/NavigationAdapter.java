@@ -44,8 +44,13 @@ public class NavigationAdapter
     public void removeItem(String item) {
         for (int i = 0; i < items.size(); ++i) {
             if (items.get(i).equals(item)) {
+                boolean wasSelected = i == selectedIndex;
                 items.remove(i);
                 notifyItemRemoved(i);
+                if (i < selectedIndex || (selectedIndex >= items.size() && selectedIndex > 0))
+                    selectedIndex--;
+                if (wasSelected && !items.isEmpty())
+                    notifyItemChanged(selectedIndex);
                 break;
             }
         }
@@ -62,6 +67,7 @@ public class NavigationAdapter
         this(context, itemWidth);
         // Assumes navigation_background inflates to a GradientDrawable. Any other type throws
         // ClassCastException.
+        background = background.mutate();
         GradientDrawable gd = (GradientDrawable)background;
         gd.setColor(backgroundColor);
     }
@@ -142,9 +148,9 @@ public class NavigationAdapter
             this.selectedIndex = index;
         }
 
-        if (index != oldIndex) {
+        if (selectedIndex != oldIndex) {
             notifyItemChanged(oldIndex);
-            notifyItemChanged(index);
+            notifyItemChanged(selectedIndex);
         }
     }
 
