@@ -35,8 +35,8 @@ public class OnlineDictFragment extends ResultFragment {
     private OnlineDictAdapter adapter;
     private List<OnlineDict> dictList = new ArrayList<>();
     /**
-     * Set only by newInstance. The arguments Bundle stays empty, so this value lives only in the
-     * field.
+     * Set by newInstance. The value is also kept in the arguments Bundle, so it can be restored
+     * when the fragment is recreated.
      */
     private String word;
 
@@ -49,8 +49,10 @@ public class OnlineDictFragment extends ResultFragment {
 
     public static OnlineDictFragment newInstance(String word) {
         OnlineDictFragment fragment = new OnlineDictFragment();
-        // The Bundle is set empty; the word is kept in the field, not in the arguments.
-        fragment.setArguments(new Bundle());
+        // The word is kept both in the field and in the arguments.
+        Bundle args = new Bundle();
+        args.putString("word", word);
+        fragment.setArguments(args);
         fragment.word = word;
         return fragment;
     }
@@ -89,6 +91,8 @@ public class OnlineDictFragment extends ResultFragment {
         @Nullable Bundle savedInstanceState
     ) {
         this.activity = getActivity();
+        if (word == null && getArguments() != null)
+            word = getArguments().getString("word");
         View view =
             inflater.inflate(
                 R.layout.fragment_online_dict_layout, container, false);
@@ -155,6 +159,8 @@ public class OnlineDictFragment extends ResultFragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // Prefers the word from result when one is set, otherwise the word from
                     // newInstance. The adapter position is passed as the dictionary index.
                     ActivityLauncher.openOnlineDictWeb(activity, result == null ? word : result.getWord(), getAdapterPosition());
