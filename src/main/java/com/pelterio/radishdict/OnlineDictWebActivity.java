@@ -1,6 +1,7 @@
 package com.pelterio.radishdict;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -72,7 +73,7 @@ public class OnlineDictWebActivity extends ETActivity {
                     return;
                 }
                 AudioPlayerUtil.pause();
-                AudioPlayerUtil.playUrl("http://dict.youdao.com/dictvoice?audio=" + word + "&type=1", new AudioPlayerUtil.PlaybackCallback() {
+                AudioPlayerUtil.playUrl("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word) + "&type=1", new AudioPlayerUtil.PlaybackCallback() {
                     @Override
                     public void success() {
 
@@ -188,7 +189,7 @@ public class OnlineDictWebActivity extends ETActivity {
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // selectPosition must be a valid index into onlineDicts, or get() throws
         // IndexOutOfBoundsException.
-        webView.loadUrl(onlineDicts.get(selectPosition).getDictUrl().replace("{w}", word));
+        webView.loadUrl(onlineDicts.get(selectPosition).getDictUrl().replace("{w}", Uri.encode(word)));
         loadingDialog.showShare(webView, 0, 0, 0);
     }
 
