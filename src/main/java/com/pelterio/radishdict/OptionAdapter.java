@@ -1,6 +1,8 @@
 package com.pelterio.radishdict;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,14 +35,20 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
             text = text.substring(0, text.length() - 1);
         }
         holder.optionText.setText(text);
+        holder.optionText.setTextColor(holder.defaultTextColors);
+        holder.optionText.setBackground(holder.defaultBackground);
     }
 
     class OptionViewHolder extends RecyclerView.ViewHolder {
         TextView optionText;
+        ColorStateList defaultTextColors;
+        Drawable defaultBackground;
 
         public OptionViewHolder(@NonNull View itemView) {
             super(itemView);
             optionText = itemView.findViewById(R.id.tvOption);
+            defaultTextColors = optionText.getTextColors();
+            defaultBackground = optionText.getBackground();
             optionText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
