@@ -87,6 +87,8 @@ public class PopWindowDictActivity extends ETActivity {
     private List<String> dictNames = new ArrayList<>();
     private Drawable collectDrawable, collectedDrawable;
     private DictHandlerResultBean result;
+    // The query that result answers; the result's own word may differ from it.
+    private String resultQuery;
     private int mode = MODE_WORD;
     private boolean expanded = true;
     private TakeWordSetting takeWordSetting = TakeWordSetting.newInstance();
@@ -567,6 +569,7 @@ public class PopWindowDictActivity extends ETActivity {
             public void onComplete(Object status, Object info) {
                 // info is cast straight to String. The translation is also saved to the local
                 // query store.
+                if (!sentence.equals(queryWord)) return;
                 String meaning = (String) info;
                 englishText.setText(sentence);
                 chineseText.setText(meaning);
@@ -583,6 +586,7 @@ public class PopWindowDictActivity extends ETActivity {
             @Override
             public void onFail(Object status, String msg) {
                 // On failure the source sentence is shown in place of a translation.
+                if (!sentence.equals(queryWord)) return;
                 chineseText.setText(sentence);
             }
         });
@@ -602,13 +606,16 @@ public class PopWindowDictActivity extends ETActivity {
                     // Only a reply for the word still being shown is adopted. queryWord can change
                     // through onEventMainThread while an earlier lookup is in flight, and a late
                     // reply for the old word must not overwrite the header or the tabs.
-                    if (queryWord.equals(result.getWord())) {
+                    if (queryWord.equals(word)) {
                         PopWindowDictActivity.this.result = result;//检查了query和result一致才设置result
+                        resultQuery = word;
                         showWordResult();
                     }
                 }
-                loading = false;
-                wordFound = true;
+                if (word.equals(queryWord)) {
+                    loading = false;
+                    wordFound = true;
+                }
             }
 
             @Override
@@ -617,6 +624,7 @@ public class PopWindowDictActivity extends ETActivity {
                 // Same guard for the failure path: the local lookup and UI updates are skipped
                 // once finishing.
                 if (isFinishing()) return;
+                if (!word.equals(queryWord)) return;
 
                 // Fallback to a result stored locally from an earlier query.
                 DictHandlerResultBean result = DictQueryDbMan.getInstance().getDictResult(word);
@@ -632,6 +640,7 @@ public class PopWindowDictActivity extends ETActivity {
                     // not-found toast.
                     PopWindowDictActivity.this.result = new DictHandlerResultBean();
                     PopWindowDictActivity.this.result.setWord(queryWord);
+                    resultQuery = queryWord;
                     // The collect button builds its word from the meanings before that check.
                     PopWindowDictActivity.this.result.setMeaningList(new ArrayList<>());
                     notifyDetailFragments();
@@ -639,10 +648,9 @@ public class PopWindowDictActivity extends ETActivity {
                     wordFound = false;
                     wordBookController.setBookKey(word);
                 } else {
-                    if (queryWord.equals(result.getWord())) {
-                        PopWindowDictActivity.this.result = result;
-                        showWordResult();
-                    }
+                    PopWindowDictActivity.this.result = result;
+                    resultQuery = word;
+                    showWordResult();
                     wordFound = true;
                 }
                 loading = false;
@@ -687,6 +695,7 @@ public class PopWindowDictActivity extends ETActivity {
             String newSentence = msg.substring(msg.indexOf(":") + 1);
             if (!newSentence.equals(queryWord)) {
                 queryWord = newSentence;
+                englishText.setText(queryWord);
                 if (takeWordSetting.isTryOnline()) {
                     translateSentence(queryWord);//查询句子
                 } else {
@@ -744,7 +753,7 @@ public class PopWindowDictActivity extends ETActivity {
             protected void chooseWordBookAndAdd(final Word word) {
                 // Collecting needs three things: no lookup in flight, a result for the current
                 // word, and a word that was actually found. Otherwise it toasts instead of adding.
-                if (!loading && result.getWord().equals(queryWord)) {
+                if (!loading && queryWord.equals(resultQuery)) {
                     if (wordFound) {
                         //只允许英文字母、空格和撇号组成的单词或短语收藏
                         String resultWord = result.getWord();
