@@ -49,10 +49,12 @@ class ProgressTimerTask extends TimerTask {
                             // dictionary selected.
                             if (adapter.selectedCount == 0) {
                                 adapter.activity.finish();
+                            } else {
+                                adapter.handler.obtainMessage(mode, dict.getId(), 0).sendToTarget();
                             }
                         }
-                        // Returns without a handler message, so the row is not redrawn by this
-                        // task.
+                        // When the screen stays open, a handler message redraws the row before
+                        // returning.
                         return;
                     }
                     break;
