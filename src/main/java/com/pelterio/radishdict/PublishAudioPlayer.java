@@ -192,6 +192,12 @@ public class PublishAudioPlayer extends RelativeLayout {
 
             setAudioTarget(audioTarget, isOnlineTarget);
             setAudioLength(audioLength);
+            if (isPlaying) {
+                createStopListener();
+                updateTimerText(seconds);
+                handler.sendEmptyMessage(MSG_START_ANIM);
+                handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
+            }
         }
     }
     @Override
