@@ -56,8 +56,12 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
         for (TranslateWord s : sentences) {
             StringBuilder sb = new StringBuilder(s.getSentence());
             // Strips each <...> tag, e.g. "a <b>word</b>" becomes "a word".
-            while (sb.indexOf("<") >= 0)
-                sb.delete(sb.indexOf("<"), sb.indexOf(">") + 1);
+            while (sb.indexOf("<") >= 0) {
+                int lt = sb.indexOf("<");
+                int gt = sb.indexOf(">", lt);
+                if (gt < 0) break;
+                sb.delete(lt, gt + 1);
+            }
             builder.append(sb.toString());
             if (setting.isPlayChinese()) builder.append(s.getMeans());
         }
@@ -90,8 +94,12 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
             Pattern.compile("\\b" + Pattern.quote(highlightWord.toLowerCase()) + "\\b");
         // 去掉 <...> 标签
         StringBuilder sb = new StringBuilder(s.getSentence());
-        while (sb.indexOf("<") >= 0) sb.delete(sb.indexOf("<"),
-                                               sb.indexOf(">") + 1);
+        while (sb.indexOf("<") >= 0) {
+            int lt = sb.indexOf("<");
+            int gt = sb.indexOf(">", lt);
+            if (gt < 0) break;
+            sb.delete(lt, gt + 1);
+        }
         int start = builder.length();
         builder.append(sb.toString());
         // Matching runs on a lowercased copy. Offsets are shifted by start, which is 0 because
