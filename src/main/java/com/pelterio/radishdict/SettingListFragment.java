@@ -116,7 +116,7 @@ public class SettingListFragment extends Fragment {
                     UserForwardHelper.toUserEditActivity(getActivity());
                 }
                 BehaviourLogUtils.sendBehaviourLog(getActivity(), "-mine-avatar",
-                        BehaviourLogUtils.getValueMap().putValue("keyName", "用户登录状态").putValue("isLogined", "" + (user == null)));
+                        BehaviourLogUtils.getValueMap().putValue("keyName", "用户登录状态").putValue("isLogined", "" + (user != null)));
             }
         });
         // 设置
