@@ -269,7 +269,7 @@ public class ShareAchievementActivity extends ETActivity {
         super.onResume();
         // Capture and save happen once per activity instance, not on every return from another
         // screen or from the settings page.
-        if (this.firstResume) {
+        if (this.firstResume && this.cardView != null) {
             this.firstResume = false;
             // Posting defers the capture until after the card has been laid out. Called directly
             // here, the card could still have zero size, and Bitmap.createBitmap rejects a zero
