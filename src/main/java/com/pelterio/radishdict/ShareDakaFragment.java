@@ -23,8 +23,8 @@ import com.tormevex.user.UserDataMan;
 import java.util.Calendar;
 
 /**
- * Daily check-in share card. The arguments Bundle stays empty. All content lives in fields set by
- * newInstance, so a fragment the system re-creates from saved state has them at their defaults.
+ * Daily check-in share card. newInstance puts all content into the arguments Bundle and
+ * onCreateView reads it back, so a fragment the system re-creates from saved state keeps it.
  */
 public class ShareDakaFragment extends Fragment {
     private TextView dateView;
@@ -87,6 +87,12 @@ public class ShareDakaFragment extends Fragment {
                                                 int dakaCount, int backgroundResId) {
         ShareDakaFragment fragment = new ShareDakaFragment();
         Bundle args = new Bundle();
+        args.putString("explainText", explainText);
+        args.putString("chineseText", chineseText);
+        args.putInt("reviewCount", reviewCount);
+        args.putInt("graspCount", graspCount);
+        args.putInt("dakaCount", dakaCount);
+        args.putInt("backgroundResId", backgroundResId);
         fragment.setArguments(args);
         fragment.explainText = explainText;
         fragment.chineseText = chineseText;
@@ -136,6 +142,16 @@ public class ShareDakaFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         activity = getActivity();
 
+        Bundle args = getArguments();
+        if (args != null) {
+            explainText = args.getString("explainText");
+            chineseText = args.getString("chineseText");
+            reviewCount = args.getInt("reviewCount");
+            graspCount = args.getInt("graspCount");
+            dakaCount = args.getInt("dakaCount");
+            backgroundResId = args.getInt("backgroundResId");
+        }
+
         View root = inflater.inflate(R.layout.fragment_share_daka_layout, container, false);
 
         initView(root);
@@ -143,15 +159,11 @@ public class ShareDakaFragment extends Fragment {
         return root;
     }
 
-    private boolean firstResume = true;
     @Override
     public void onResume() {
         super.onResume();
-        // The card is filled only on the first resume, after onCreateView has bound the views.
-        // Later resumes keep the first texts, including the date.
-        if (firstResume) {
-            firstResume = false;
-            updateViews();
-        }
+        // The card is filled on every resume, after onCreateView has bound the views, so the
+        // date and a re-created view stay current.
+        updateViews();
     }
 }
