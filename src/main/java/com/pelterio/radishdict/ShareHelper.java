@@ -418,7 +418,7 @@ public class ShareHelper {
             thumbBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
         }
         ShareUtils.shareWebPageToWeixin(wxApi, thumbBitmap, true, title, targetUrl, extra);
-        BehaviourLogUtils.sendBehaviourLog(activity, "-share-wx-time=line", BehaviourLogUtils.getValueMap()
+        BehaviourLogUtils.sendBehaviourLog(activity, "-share-wx-timeline", BehaviourLogUtils.getValueMap()
                 .putValue("id", itemId + "")
                 .putValue("type", type));
     }
