@@ -278,6 +278,7 @@ public class SlideDeleteRecyclerView extends RecyclerView {
                     }
 
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if(maxScrollX != -1){
                         int scrollX = touchedItemView.getScrollX();
