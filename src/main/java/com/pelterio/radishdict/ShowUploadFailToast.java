@@ -14,7 +14,8 @@ class ShowUploadFailToast implements Runnable {
     }
 
     /**
-     * Posted to the UI thread by SpeakUploadTask when the server code is not "200".
+     * Posted to the UI thread by SpeakUploadTask when the upload fails or the server code is not
+     * "200".
      */
     public void run() {
         ToastUtils.show("网络连接失败");

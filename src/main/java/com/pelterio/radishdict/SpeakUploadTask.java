@@ -53,7 +53,7 @@ class SpeakUploadTask implements ThreadHelper.BackThreadListener {
 
             activity.runOnUiThread(new PostUploadedCommentTask(SpeakUploadTask.this));
         } catch (Exception e) {
-
+            activity.runOnUiThread(new ShowUploadFailToast(SpeakUploadTask.this));
             e.printStackTrace();
         }
     }
