@@ -51,8 +51,10 @@ public class TTInterstitialAdHelper {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                // An empty or null result returns here without calling the fail listener.
+                // An empty or null result calls the fail listener and returns here.
                 if (ads == null || ads.size() == 0) {
+                    if (fail != null)
+                        fail.onFail();
                     return;
                 }
                 // Only the first ad is used; any others are ignored.
@@ -78,6 +80,8 @@ public class TTInterstitialAdHelper {
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
                         Log.e("ExpressView", "render fail:" + msg + "-" + code);
+                        if (fail != null)
+                            fail.onFail();
                     }
 
                     @Override
