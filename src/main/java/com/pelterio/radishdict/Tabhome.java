@@ -372,6 +372,8 @@ public class Tabhome extends ETNoBackFragmentActivity {
             showInterstitial(interstitials);
             return;
         } else if (bean.getShowTime() == 3 && !(new Random().nextBoolean())) {
+            interstitialIndex++;
+            showInterstitial(interstitials);
             return; // 随机几率展示
         }
 
@@ -481,8 +483,9 @@ public class Tabhome extends ETNoBackFragmentActivity {
                 return;
             }
 
-            if (FloatPermissionUtils.hasFloatPermission(this) && !FloatWindowCompat.isRunning()) {
-                startService(new Intent(this, FloatWindowService.class));
+            if (FloatPermissionUtils.hasFloatPermission(this)) {
+                if (!FloatWindowCompat.isRunning())
+                    startService(new Intent(this, FloatWindowService.class));
             } else {
                 // 否则关闭取词开关，让用户重新开启
                 setting.setOpenTakeWord(false);
