@@ -241,29 +241,29 @@ public class TakeWordSettingActivity extends ETActivity {
 
                         for (String file : list) {
                             InputStream ins = getAssets().open(assetsDir + "/" + file);
-                            ZipInputStream zis = new ZipInputStream(ins);
-                            ZipEntry ze = zis.getNextEntry();
-                            while (ze != null) {
-                                if (!ze.isDirectory()) {
-                                    String name = ze.getName();
-                                    // Folder paths inside the archive are dropped: "dir/x.dat"
-                                    // becomes "x.dat", and a name with no slash is kept whole.
-                                    // Entries with the same file name overwrite each other.
-                                    String fileName = name.substring(name.lastIndexOf("/") + 1);
-                                    File newFile = new File(tessdataPath + "/" + fileName);
-                                    // createNewFile does nothing if the file exists, and
-                                    // FileOutputStream then truncates it, so a rerun overwrites
-                                    // earlier copies.
-                                    newFile.createNewFile();
-                                    FileOutputStream fos = new FileOutputStream(newFile);
-                                    while ((len = zis.read(buffer)) > 0) {
-                                        fos.write(buffer, 0, len);
+                            try (ZipInputStream zis = new ZipInputStream(ins)) {
+                                ZipEntry ze = zis.getNextEntry();
+                                while (ze != null) {
+                                    if (!ze.isDirectory()) {
+                                        String name = ze.getName();
+                                        // Folder paths inside the archive are dropped: "dir/x.dat"
+                                        // becomes "x.dat", and a name with no slash is kept whole.
+                                        // Entries with the same file name overwrite each other.
+                                        String fileName = name.substring(name.lastIndexOf("/") + 1);
+                                        File newFile = new File(tessdataPath + "/" + fileName);
+                                        // createNewFile does nothing if the file exists, and
+                                        // FileOutputStream then truncates it, so a rerun overwrites
+                                        // earlier copies.
+                                        newFile.createNewFile();
+                                        try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                                            while ((len = zis.read(buffer)) > 0) {
+                                                fos.write(buffer, 0, len);
+                                            }
+                                        }
                                     }
-                                    fos.close();
+                                    ze = zis.getNextEntry();
                                 }
-                                ze = zis.getNextEntry();
                             }
-                            zis.close();
                         }
                         // Written only after every archive is extracted. An IOException leaves it
                         // false, so the whole copy repeats on the next enable.
@@ -284,6 +284,13 @@ public class TakeWordSettingActivity extends ETActivity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                            ToastUtils.show("初始化失败");
+                        }
+                    });
                 }
             }
         });
