@@ -290,6 +290,7 @@ public class TranslationFragment extends Fragment implements OnResultListener2 {
         if (queryString == null || queryString.length() == 0) {
             return;
         }
+        queryMode = -1;
 
         DictDataMan.getInstance().getTranslationResult(queryString, fromLanguage, toLanguage, new HttpModuleHandleListener() {
             @Override
@@ -477,14 +478,6 @@ public class TranslationFragment extends Fragment implements OnResultListener2 {
             List<String> transList = new ArrayList<>();
             transList.add(translationContent);
             dbBean.setTranslation(transList);
-            BehaviourLogUtils.sendBehaviourLog(getActivity(), "-translation-fragment-use-translation"
-                    , BehaviourLogUtils.getValueMap()
-                            .putValue("keyName", "用户使用了翻译功能")
-                            .putValue("source_language", languageSwitchBar.getLanguages()[0])
-                            .putValue("target-language", languageSwitchBar.getLanguages()[1])
-                            .putValue("translation_content", inputContent)
-                            .putValue("translation_result", translationContent)
-            );
         }
 
 
@@ -621,11 +614,15 @@ public class TranslationFragment extends Fragment implements OnResultListener2 {
         List<Pair<String, String>> historyResult = new ArrayList<>();
         List<DictQueryWordBean> tList = DictQueryDbMan.getInstance().getQueryResultsPage(currentPage);
 
-        // An empty page reverts currentPage so that page is retried later. Page 1 never goes below
-        // 1.
+        // An empty later page reverts currentPage, turns load-more off and keeps the list. Page 1
+        // never goes below 1.
         if (tList.size() == 0) {
             if (currentPage != 1) {
                 currentPage--;
+                refreshRecyclerView.setLoadMoreEnable(false);
+                refreshRecyclerView.stopLoadingMore();
+                refreshRecyclerView.setRefreshing(false);
+                return;
             }
             refreshRecyclerView.stopLoadingMore();
             refreshRecyclerView.setRefreshing(false);
