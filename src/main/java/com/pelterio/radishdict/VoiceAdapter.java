@@ -84,17 +84,25 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHol
                 public void onClick(View view) {
                     // Flips the flag and notifies with a payload, so the row animates instead of
                     // rebinding in full.
-                    expanded[getAdapterPosition()] = !expanded[getAdapterPosition()];
-                    notifyItemChanged(getAdapterPosition(), SHOW_DETAILS_PAYLOAD);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    expanded[position] = !expanded[position];
+                    notifyItemChanged(position, SHOW_DETAILS_PAYLOAD);
                 }
             });
             playVoiceBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ToastUtils.show("加载音频中...");
                     // All three callbacks do nothing, so the toast is the only feedback the user
                     // gets.
-                    AudioMgr.startPlayVoice("https://dict.youdao.com/mvoice?method=getVoice&id=" + voices.get(getAdapterPosition()).getVoiceId(), new AudioMgr.SuccessListener() {
+                    AudioMgr.startPlayVoice("https://dict.youdao.com/mvoice?method=getVoice&id=" + voices.get(position).getVoiceId(), new AudioMgr.SuccessListener() {
                         @Override
                         public void success() {
                         }
