@@ -220,8 +220,9 @@ public class VoiceRecognizePopup extends PopupWindow {
 
             @Override
             public void fail(String errorInfo) {
-                // fail does not empty the buffer, so partial text from a failed session stays
-                // ahead of the next result. This prompt stays until the next release resets it.
+                // fail empties the buffer, so partial text from a failed session is dropped
+                // before the next result. This prompt stays until the next release resets it.
+                recognizedText.delete(0, recognizedText.length());
                 promptText.setText("网络可能不好，一会再试试吧");
                 BehaviourLogUtils.sendBehaviourLog(activity,"-voice-translation-recognize-error", BehaviourLogUtils
                         .getValueMap().putValue("keyName", "语音识别-识别失败")
