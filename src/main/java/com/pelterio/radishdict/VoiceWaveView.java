@@ -130,7 +130,11 @@ public class VoiceWaveView extends View {
                 // Multiplying by (1 - tapered) gives full height at the center and zero at the
                 // edges.
                 float sinX = (wave.amplitude * (float) Math.sin(wave.frequency * x + wave.phase) + wave.offset) * (1 - tapered);
-                wave.path.lineTo(x, sinX);
+                if (x == 0) {
+                    wave.path.moveTo(x, sinX);
+                } else {
+                    wave.path.lineTo(x, sinX);
+                }
             }
             canvas.drawPath(wave.path, wave.paint);
         }
