@@ -321,7 +321,7 @@ public class WordBookActivity extends ETActivity {
                         break;
                 }
                 BehaviourLogUtils.sendBehaviourLog(WordBookActivity.this.mInstance, "-word-book-detail-select-tab",
-                        BehaviourLogUtils.getValueMap().putValue("keyName", "生词本-所有单词-选中标签").putValue("tabName", index == 0 ? "待复习" : "已掌握"));
+                        BehaviourLogUtils.getValueMap().putValue("keyName", "生词本-所有单词-选中标签").putValue("tabName", index == 0 ? "待学习" : index == 1 ? "待复习" : "已掌握"));
             }
 
         });
