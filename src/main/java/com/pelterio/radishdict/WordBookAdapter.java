@@ -44,7 +44,7 @@ public class WordBookAdapter extends RecyclerView.Adapter<WordBookAdapter.WordBo
 
         // Only a value of exactly 1 shows the start-learning label; every other value shows the
         // add label.
-        if (book.getOnuserbook() == 1) {
+        if (book.getOnuserbook() != null && book.getOnuserbook() == 1) {
             holder.addButton.setText("开始学习");
         } else {
             holder.addButton.setText("+  添加");
@@ -100,7 +100,10 @@ public class WordBookAdapter extends RecyclerView.Adapter<WordBookAdapter.WordBo
                     if (selectListener != null) {
                         // The position is resolved at click time, so a row that moved since
                         // binding still reports its current book.
-                        selectListener.onWordBookClick(books.get(getAdapterPosition()));
+                        int position = getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION) {
+                            selectListener.onWordBookClick(books.get(position));
+                        }
                     }
                 }
             });
