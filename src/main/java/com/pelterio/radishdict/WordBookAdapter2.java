@@ -103,6 +103,9 @@ public class WordBookAdapter2 extends RecyclerView.Adapter<WordBookAdapter2.Word
     }
 
     private void setAsDefault(int pos){
+        if (pos < 0 || pos >= wordBooks.size()) {
+            return;
+        }
         DictDataMan.getInstance().saveDefaultWordBook(wordBooks.get(pos), currentUserId());
         // Position 0 is always bound as the header cell, so the swap moves the chosen book there
         // and the old default to pos. Rebinding from 0 over pos+1 items repaints both; for pos=4
@@ -243,6 +246,9 @@ public class WordBookAdapter2 extends RecyclerView.Adapter<WordBookAdapter2.Word
     private void handleItemClick(int position){
         // Taps on cells are ignored in edit mode; the cell buttons handle actions there.
         if(mode == MODE_EDIT){
+            return;
+        }
+        if (position < 0 || position >= wordBooks.size()) {
             return;
         }
 
@@ -540,7 +546,7 @@ public class WordBookAdapter2 extends RecyclerView.Adapter<WordBookAdapter2.Word
                     int position = getAdapterPosition();
                     // The add cell has no long-press action; returning false leaves the event
                     // unhandled.
-                    if (position == getItemCount() - 1) {  // 底部新增按钮不包含长按监听
+                    if (position < 0 || position == getItemCount() - 1) {  // 底部新增按钮不包含长按监听
                         return false;
                     }
 
