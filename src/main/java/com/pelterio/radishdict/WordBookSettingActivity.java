@@ -418,7 +418,9 @@ public class WordBookSettingActivity extends ETActivity {
                 DictDataMan.getInstance().fetchWordBookList(user, new HttpModuleHandleListener() {
                     @Override
                     public void onComplete(Object action, Object message) {
-                        titleText.setText("默认生词本");
+                        if (inLevel2 && level2List.getAdapter() == adapter) {
+                            titleText.setText("默认生词本");
+                        }
                         if (message instanceof List) {
                             final List<WordBook> list = (List<WordBook>) message;
                             String[] nameArray = new String[list.size()];
@@ -442,11 +444,14 @@ public class WordBookSettingActivity extends ETActivity {
                             adapter.setItems(nameArray, currentIndex);
                             final int initialIndex = currentIndex;
                             adapter.setOnItemSelectedListener(new SettingOptionAdapter.OnItemSelectedListener() {
+                                private int lastIndex = initialIndex;
+
                                 @Override
                                 public void onItemSelected(int position) {
-                                    // Compared with the selection shown when the list loaded, not
-                                    // with later picks in the same picker.
-                                    if (initialIndex != position) {
+                                    // Compared with the latest pick in this picker, starting from
+                                    // the selection shown when the list loaded.
+                                    if (lastIndex != position) {
+                                        lastIndex = position;
                                         settingsChanged = true;
                                         // The default book is saved immediately, not in onDestroy.
                                         DictDataMan.getInstance().saveDefaultWordBook(list.get(position), currentUserId());
