@@ -230,8 +230,13 @@ public class WordCardFactoryMode0 extends WordDictionary {
     private void loadData() {
         if (wordQuery == null) {
             SpeakDataMan.getSpeakDataMan().query(word.getWord(), new HttpModuleHandleListener() {
+                private final String queriedWord = word.getWord();
+
                 @Override
                 public void onComplete(Object tag, Object obj) {
+                    if (!TextUtils.equals(queriedWord, word.getWord())) {
+                        return;
+                    }
                     if (obj instanceof Map) {
                         Map<String, Object> resultMap = (Map<String, Object>) obj;
                         wordQuery = (WordQuery) resultMap.get("wordResult");
@@ -250,12 +255,15 @@ public class WordCardFactoryMode0 extends WordDictionary {
 
         if (demoSentences == null) {
             TranslateDataMan.getDataMan().queryWordDemo(word.getWord(), new HttpModuleHandleListener() {
-                // Captures the word string when the request starts. The adapter gets the word this
-                // request was made for, even if setWord changes the card before the reply arrives.
+                // Captures the word string when the request starts. A reply that arrives after
+                // setWord changed the card is dropped.
                 private String word = WordCardFactoryMode0.this.word.getWord();
 
                 @Override
                 public void onComplete(Object tag, Object obj) {
+                    if (!TextUtils.equals(word, WordCardFactoryMode0.this.word.getWord())) {
+                        return;
+                    }
                     if (obj instanceof List) {
                         demoSentences = (List<TranslateWord>) obj;
                         exampSentenceAdapter.setData(demoSentences, meaningVisible, word);
