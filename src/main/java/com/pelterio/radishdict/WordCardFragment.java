@@ -270,6 +270,7 @@ public class WordCardFragment extends Fragment {
 
                     @Override
                     public void onComplete(Object tag, Object resTag) {
+                        if (word != WordCardFragment.this.word) return;
                         //显示单词释义
                         if (resTag instanceof Map) {
                             WordQuery wordQuery = (WordQuery) ((Map) resTag).get("wordResult");
@@ -281,6 +282,7 @@ public class WordCardFragment extends Fragment {
 
                     @Override
                     public void onFail(Object tag, String fail) {
+                        if (word != WordCardFragment.this.word) return;
                         // A failed lookup still counts as finished, so auto-play goes on without a
                         // meaning.
                         wordLoaded = true;
@@ -301,6 +303,7 @@ public class WordCardFragment extends Fragment {
                     @Override
                     public void onComplete(Object tag, Object resTag) {
 
+                        if (word != WordCardFragment.this.word) return;
                         //显示例句
                         if (resTag instanceof List) {
                             List demoList = (List) resTag;
@@ -312,6 +315,7 @@ public class WordCardFragment extends Fragment {
 
                     @Override
                     public void onFail(Object tag, String fail) {
+                        if (word != WordCardFragment.this.word) return;
                         demoLoaded = true;
                         if (settings.isWordPlayAuto()) playSequence();
                     }
