@@ -90,8 +90,8 @@ public class WordChoiceFragment extends WordDictionary {
         }
         meaningView.setText(word);
 
-        // Picks slot 0 to 3. Inserting at slot 3 needs all three distractors to be present.
-        int answerIndex = (random.nextInt(4));
+        // Picks a slot from 0 up to the number of distractors, so the insert stays within the list.
+        int answerIndex = (random.nextInt(optionWords.size() + 1));
         List<String> options = new ArrayList<>(optionWords);
         options.add(answerIndex, this.word.getWord());
         this.optionsAdapter.setOptions(options, answerIndex);
@@ -116,12 +116,13 @@ public class WordChoiceFragment extends WordDictionary {
             }
         }
         // If too few review words qualify, tops up from the fragment's word list, this time
-        // skipping only the target word.
+        // skipping only the target word and words already picked.
         if (optionWords.size() < 3) {
             reviewWords2.addAll(words);
             while (optionWords.size() < 3 && !reviewWords2.isEmpty()) {
                 Word optionWord = reviewWords2.remove((random.nextInt(reviewWords2.size())));
-                if (optionWord.getWord().equals(word.getWord())) {
+                if (optionWord.getWord().equals(word.getWord())
+                        || optionWords.contains(optionWord.getWord())) {
                     continue;
                 } else {
                     optionWords.add(optionWord.getWord());
@@ -190,11 +191,11 @@ public class WordChoiceFragment extends WordDictionary {
     @Override
     public void setWord(Word word) {
         super.setWord(word);
-        // Before the view exists the word is only stored, and nothing is reloaded or drawn.
+        // Before the view exists the word is stored and its options reloaded, but nothing is drawn.
+        loadOptions();
         if (progressView == null) {
             return;
         }
-        loadOptions();
         showWord();
     }
 
