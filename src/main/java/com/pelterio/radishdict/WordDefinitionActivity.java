@@ -62,6 +62,8 @@ public class WordDefinitionActivity extends ETActivity {
     private long startTime;
     private AppBarLayout appBar;
     private String queryWord;
+    // The query that dictResult answers; the result's own word may differ from it.
+    private String resultQuery;
     private boolean fetched;
     private boolean loading;
     private boolean paused;
@@ -288,8 +290,9 @@ public class WordDefinitionActivity extends ETActivity {
                     DictHandlerResultBean result = (DictHandlerResultBean) contentData;
                     // Answers for an earlier word are dropped. This happens when queryWord changed
                     // through onNewIntent or the popup's view-more before the reply arrived.
-                    if (queryWord.equals(result.getWord())) {
+                    if (queryWord.equals(word)) {
                         dictResult = result;
+                        resultQuery = word;
 
                         showResult();
                     }
@@ -307,6 +310,11 @@ public class WordDefinitionActivity extends ETActivity {
                     return;
                 }
 
+                // Failures for an earlier word leave the current state untouched.
+                if (!queryWord.equals(word)) {
+                    return;
+                }
+
                 // On a network failure, falls back to the local store for this exact word.
                 DictHandlerResultBean dictResult = DictQueryDbMan.getInstance().getDictResult(word);
                 if (dictResult == null) {
@@ -320,6 +328,7 @@ public class WordDefinitionActivity extends ETActivity {
                     // result for a word with no entry.
                     WordDefinitionActivity.this.dictResult = new DictHandlerResultBean();
                     WordDefinitionActivity.this.dictResult.setWord(queryWord);
+                    resultQuery = queryWord;
                     notifyFragments();
 
                     // Keeps the add-to-word-book tap on its "not found" toast for this word.
@@ -327,11 +336,10 @@ public class WordDefinitionActivity extends ETActivity {
 
                     collectHelper.setBookKey(word);
                 } else {
-                    if (queryWord.equals(dictResult.getWord())) {
-                        WordDefinitionActivity.this.dictResult = dictResult;
+                    WordDefinitionActivity.this.dictResult = dictResult;
+                    resultQuery = word;
 
-                        showResult();
-                    }
+                    showResult();
 
                     fetched = true;
                 }
@@ -632,7 +640,7 @@ public class WordDefinitionActivity extends ETActivity {
             @Override
             public void onClick(View v) {
                 // Adding needs a finished lookup whose result is for the word currently shown.
-                if (loading || !dictResult.getWord().equals(queryWord)) {
+                if (loading || dictResult == null || !queryWord.equals(resultQuery)) {
                     ToastUtils.show("查询单词中...");
                     return;
                 }
@@ -870,9 +878,11 @@ public class WordDefinitionActivity extends ETActivity {
 
         // Milliseconds are cut to whole seconds before dividing by 60F. For example, 90 500 ms
         // gives 90 s, logged as "1.50minute".
-        float duration = (System.currentTimeMillis() - startTime) / 1000 / 60F;
-        BehaviourLogUtils.sendBehaviourLog(mInstance, "-word-definition-stay-time", BehaviourLogUtils.getValueMap().putValue("keyName", "用户在单词释义页面停留事件")
-                .putValue("stay_time", String.format("%.2fminute", duration)));
+        if (startTime != 0) {
+            float duration = (System.currentTimeMillis() - startTime) / 1000 / 60F;
+            BehaviourLogUtils.sendBehaviourLog(mInstance, "-word-definition-stay-time", BehaviourLogUtils.getValueMap().putValue("keyName", "用户在单词释义页面停留事件")
+                    .putValue("stay_time", String.format("%.2fminute", duration)));
+        }
 
         // Both helpers are unregistered. The popup's helper exists only if a popup was ever shown.
         if (collectHelper != null) {
@@ -921,7 +931,7 @@ public class WordDefinitionActivity extends ETActivity {
 
         searchPopup.show();
 
-        BehaviourLogUtils.sendBehaviourLog(mInstance, "-word-detail-click-search-word", BehaviourLogUtils.getValueMap().putValue("keyName", "单词释义界面-点击查词").putValue("word", queryWord));
+        BehaviourLogUtils.sendBehaviourLog(mInstance, "-word-detail-click-search-word", BehaviourLogUtils.getValueMap().putValue("keyName", "单词释义界面-点击查词").putValue("word", event.text));
     }
 
     public void onEventMainThread(String str) {
