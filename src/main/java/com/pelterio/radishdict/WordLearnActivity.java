@@ -191,6 +191,9 @@ public class WordLearnActivity extends ETActivity {
                     // cannot schedule an advance; onResume installs it again.
                     Tabhome.getInstance().ttsEngine.setOnStateChangeListener(null);
                 }
+                if (autoPlayTimer != null) {
+                    autoPlayTimer.cancel();
+                }
                 playStatusButton.setImageDrawable(playIcon);
                 playing = false;
             }
@@ -354,6 +357,7 @@ public class WordLearnActivity extends ETActivity {
 
         if (Tabhome.getInstance() != null) {
             Tabhome.getInstance().ttsEngine.stop();
+            Tabhome.getInstance().ttsEngine.setOnStateChangeListener(null);
         }
         super.onDestroy();
     }
@@ -369,6 +373,9 @@ public class WordLearnActivity extends ETActivity {
                 // Same as opening the detail screen: speech and the end listener are stopped until
                 // the next resume.
                 Tabhome.getInstance().ttsEngine.setOnStateChangeListener(null);
+            }
+            if (autoPlayTimer != null) {
+                autoPlayTimer.cancel();
             }
             playStatusButton.setImageDrawable(playIcon);
             playing = false;
