@@ -73,6 +73,7 @@ public class WordList extends LinearLayout {
 
     public WordList(@NonNull Context context) {
         super(context);
+        init(context, null);
     }
 
     public WordList(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -83,7 +84,7 @@ public class WordList extends LinearLayout {
 
     public WordList(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        init(context, attrs);
     }
 
     /**
@@ -125,6 +126,7 @@ public class WordList extends LinearLayout {
 
                 lastX = thisX; // 更新最后x的值
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (deleteWidth != NO_OFFSET) {
                     int currentScroll = swipingContent.getScrollX();
@@ -284,11 +286,11 @@ public class WordList extends LinearLayout {
                 int minHeight = widgetHeight / 27;
                 // This runs after layout, so getWidth and getHeight are real. The navigation
                 // adapter is rebuilt only when the computed size changes. Until it runs,
-                // navigationAdapter is null, and setFilter, refreshAdapter and updateNavigation
-                // use it without a null check.
+                // navigationAdapter is null, and refreshAdapter and updateNavigation use it
+                // without a null check.
                 if (navigationWidth != Math.min(minHeight, maxWidth)) {
                     navigationWidth = Math.min(minHeight, maxWidth);
-                    navigationView.getLayoutParams().width = minHeight;
+                    navigationView.getLayoutParams().width = navigationWidth;
 
                     navigationAdapter = new NavigationAdapter(getContext(),Math.min(minHeight, maxWidth), highlightColor);
                     navigationAdapter.setSelectionListener(navigationListener);
@@ -499,7 +501,7 @@ public class WordList extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 if (deleteWidth == 0) {
                     // 尚未获取deleteWidth，尝试获取
-                    View child = recyclerView.getChildAt(layoutManager.findFirstVisibleItemPosition());
+                    View child = recyclerView.getChildAt(0);
 
                     if (child != null) {
                         deleteWidth = child.findViewById(R.id.delete).getWidth();
@@ -613,7 +615,9 @@ public class WordList extends LinearLayout {
     public void setFilter(String query) {
         closeOpenedItem();
         adapter.filter(query.toLowerCase());
-        navigationAdapter.setItems(adapter.getSectionTitles());
+        if (navigationAdapter != null) {
+            navigationAdapter.setItems(adapter.getSectionTitles());
+        }
     }
 
     public void setMinHeadsCount(int minHeadsCount) {
