@@ -189,7 +189,9 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
         // 当前文本框的的文本为空
         if (text == null || text.isEmpty()) {
             // Restores the full list and clears the filter state.
-            this.visibleWords = allWords;
+            if (allWords != null) {
+                this.visibleWords = allWords;
+            }
             this.allWords = null;
             notifyDataSetChanged();
             return;
@@ -623,13 +625,12 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
                 public void onClick(View v) {
                     if (onDeleteListener != null) {
                         // 触发删除监听器
-                        onDeleteListener.onDelete(
-                                visibleWords.get(getAdapterPosition()));
                         int position = getAdapterPosition();
                         // 检查位置是否有效
                         if (position < 0) {
                             return;
                         }
+                        onDeleteListener.onDelete(visibleWords.get(position));
                         // 获取项目类型
                         int flag = WordListAdapter.this.getItemViewType(position);
                         // 如果位置既是头部又是尾部
@@ -656,6 +657,12 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
                         }
                         // 通知适配器某项已移除
                         notifyItemRemoved(position);
+                        if (position > 0) {
+                            notifyItemChanged(position - 1);
+                        }
+                        if (position < visibleWords.size()) {
+                            notifyItemChanged(position);
+                        }
                     }
                 }
             });
@@ -664,9 +671,12 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
             wordLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position < 0) {
+                        return;
+                    }
                     // 选择模式下的点击
                     if (selectMode) {
-                        int position = getAdapterPosition();
                         Word word = visibleWords.get(position);
                         // 切换单词的选中状态
                         word.setSelected(!word.isSelected());
@@ -675,7 +685,7 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
                     } else if (onItemClickListener != null) {
                         // 非选择模式下的点击
                         onItemClickListener.onItemClick(
-                                visibleWords.get(getAdapterPosition()));
+                                visibleWords.get(position));
                     }
                 }
             });
@@ -684,6 +694,9 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position < 0) {
+                        return;
+                    }
                     // Unmasks the meaning, then rebinds the whole row so the meaning shows.
                     visibleWords.get(position).setMask(false);
                     notifyItemChanged(position);
@@ -700,6 +713,9 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
                 public void onClick(View view) {
                     if (onPlayListener != null) {
                         int position = getAdapterPosition();
+                        if (position < 0) {
+                            return;
+                        }
                         onPlayListener.onPlay(position, visibleWords.get(position));
                         BehaviourLogUtils.sendBehaviourLog(detailsView.getContext(),
                                 "-word-book-detail-word-item-play-click",
