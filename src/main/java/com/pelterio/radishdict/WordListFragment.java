@@ -143,7 +143,7 @@ public class WordListFragment extends Fragment {
     }
 
     /**
-     * The values are kept in fields only. The arguments Bundle is set but stays empty.
+     * The values are kept in fields and in the arguments Bundle, which is read back in onCreateView.
      */
     public static WordListFragment newInstance(int category, int grade, boolean isUserList, boolean showAll) {
         WordListFragment fragment = new WordListFragment();
@@ -153,6 +153,10 @@ public class WordListFragment extends Fragment {
         fragment.showAll = showAll;
 
         Bundle args = new Bundle();
+        args.putInt("category", category);
+        args.putInt("grade", grade);
+        args.putBoolean("isUserList", isUserList);
+        args.putBoolean("showAll", showAll);
         fragment.setArguments(args);
 
         return fragment;
@@ -185,6 +189,13 @@ public class WordListFragment extends Fragment {
     public @Nullable
     View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         activity = getActivity();
+        Bundle args = getArguments();
+        if (args != null) {
+            category = args.getInt("category", category);
+            grade = args.getInt("grade", grade);
+            isUserList = args.getBoolean("isUserList", isUserList);
+            showAll = args.getBoolean("showAll", showAll);
+        }
         View view = LayoutInflater.from(activity).inflate(R.layout.fragment_word_list_layout, container, false);
         initView(view);
         initClickListeners();
