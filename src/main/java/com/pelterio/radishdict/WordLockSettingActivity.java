@@ -196,7 +196,7 @@ public class WordLockSettingActivity extends ETActivity {
                 if (data instanceof List) {
                     boolean hasUserBook = false;
                     for (WordBook wordBook : (List<WordBook>) data) {
-                        if (wordBook.getOnuserbook() == 1) {
+                        if (wordBook.getOnuserbook() != null && wordBook.getOnuserbook() == 1) {
                             wordBooks.add(wordBook);
                             hasUserBook = true;
                         }
@@ -275,7 +275,7 @@ public class WordLockSettingActivity extends ETActivity {
                 selectedIndex = wordLockClassType;
                 int userBookIndex = 0;
                 for (WordBook book : wordBooks) {
-                    if (book.getOnuserbook() == 1) {
+                    if (book.getOnuserbook() != null && book.getOnuserbook() == 1) {
                         userBooks.add(book);
                         classes.add(book.getWordBookName());
                         if (wordLockClassType == 2) {
@@ -478,6 +478,7 @@ public class WordLockSettingActivity extends ETActivity {
         }
         if (loginPending) {
             loginPending = false;
+            refreshSettings();
             loadBookList();
         }
     }
