@@ -84,7 +84,7 @@ public class WordMultipleChoiceAdapter extends RecyclerView.Adapter<WordMultiple
 
                     // Disabled items ignore clicks. A click flips the selection in place and
                     // rebinds the row without a payload, so the full bind runs.
-                    if (!items.get(getAdapterPosition()).isEnabled()) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION || !items.get(getAdapterPosition()).isEnabled()) {
                         return;
                     }
                     OptionItem item = items.get(getAdapterPosition());
