@@ -1,6 +1,7 @@
 package com.pelterio.radishdict;
 
 import de.greenrobot.event.EventBus;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,11 +52,11 @@ public class WordReviewActivity extends ETActivity {
 
     private int reviewType;
 
-    private boolean paused;
+    private volatile boolean paused;
 
     private Timer timer;
 
-    private int elapsedSeconds;
+    private volatile int elapsedSeconds;
 
     private boolean firstResume = true;
 
@@ -206,7 +207,7 @@ public class WordReviewActivity extends ETActivity {
         if (!setting.isAutoPlay() || mode == MODE_CN_TO_EN) {
             return;
         }
-        AudioMgr.startPlayVoice(String.format(this.getResources().getString(R.string.youdao_voice_us_url), words.get(index).getWord()), new AudioMgr.SuccessListener() {
+        AudioMgr.startPlayVoice(String.format(this.getResources().getString(R.string.youdao_voice_us_url), Uri.encode(words.get(index).getWord())), new AudioMgr.SuccessListener() {
             @Override
             public void success() {
 
@@ -339,6 +340,7 @@ public class WordReviewActivity extends ETActivity {
                         words.addAll(wrongWords);
                         wrongWords.clear();
                         loadFragments();
+                        updateVisibleFragments(0);
                     }
                 } else {
                     // If the last page was removed, show the new last page instead.
@@ -361,7 +363,7 @@ public class WordReviewActivity extends ETActivity {
         // Neighbouring pages get their progress refreshed too, because a removal shifts their
         // index and the total.
         int prev = position - 1;
-        if (prev > 0) {
+        if (prev >= 0) {
             fragment = fragments.get(prev);
             if (fragment instanceof BaseLearnFragment) {
                 ((BaseLearnFragment) fragment).setProgress(prev, pagerAdapter.getCount());
@@ -390,6 +392,7 @@ public class WordReviewActivity extends ETActivity {
                     mode = MODE_WORD_TO_MEANING;
                     words.addAll(ActivityLauncher.reviewWords);
                     loadFragments();
+                    updateVisibleFragments(0);
                     return;
                 }
             case MODE_WORD_TO_MEANING:
@@ -397,6 +400,7 @@ public class WordReviewActivity extends ETActivity {
                     mode = MODE_MEANING_TO_WORD;
                     words.addAll(ActivityLauncher.reviewWords);
                     loadFragments();
+                    updateVisibleFragments(0);
                     return;
                 }
             case MODE_MEANING_TO_WORD:
