@@ -35,8 +35,8 @@ public class WordSimpleTransFragment extends ResultFragment implements SwipeRefr
     private Activity activity;
     private WordSimpleTransAdapter adapter;
     /**
-     * Only the first onResume loads. Later resumes keep the current rows, and reloading happens
-     * through swipe or by tapping the error views.
+     * Only the first onResume after each view creation loads. Later resumes keep the current
+     * rows, and reloading happens through swipe or by tapping the error views.
      */
     private boolean needsLoad = true;
     private LinearLayout noDataLayout;
@@ -294,6 +294,7 @@ public class WordSimpleTransFragment extends ResultFragment implements SwipeRefr
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_word_simple_trans, container, false);
         initView(v);
+        needsLoad = true;
         return v;
     }
 
