@@ -34,6 +34,7 @@ public class WordTextView extends androidx.appcompat.widget.AppCompatTextView {
      */
     public WordTextView(Context context) {
         super(context);
+        setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     public WordTextView(Context context, AttributeSet attrs) {
@@ -43,6 +44,7 @@ public class WordTextView extends androidx.appcompat.widget.AppCompatTextView {
 
     public WordTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     private Integer[] getPunctuationIndices(String text) {
