@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -173,7 +174,7 @@ public class WordWebFragment extends ResultFragment {
         File cssFile = new File(filePath);
         try {
             if (cssFile.exists()) {
-                BufferedReader reader = new BufferedReader(new FileReader(filePath));
+                try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
                 String line = reader.readLine();
 
                 StringBuilder builder = new StringBuilder();
@@ -184,6 +185,7 @@ public class WordWebFragment extends ResultFragment {
                     line = reader.readLine();
                 }
                 cssStyle = builder.append("</style>").toString();
+                }
             } else {
                 cssStyle = "";
             }
@@ -255,7 +257,7 @@ public class WordWebFragment extends ResultFragment {
             sentence = sentence.replace("#fenhao#", "'");
             // Any playback already running is stopped first, so sentences never overlap.
             AudioPlayerUtil.stop2();
-            AudioPlayerUtil.playUrl(getResources().getString(R.string.youdao_voice_us_url, sentence), new AudioPlayerUtil.PlaybackCallback() {
+            AudioPlayerUtil.playUrl(getResources().getString(R.string.youdao_voice_us_url, Uri.encode(sentence)), new AudioPlayerUtil.PlaybackCallback() {
                 @Override
                 public void playover() {
 
