@@ -34,6 +34,7 @@ public class WorldVoiceAdapter extends RecyclerView.Adapter<WorldVoiceAdapter.Vo
         WorldVoiceBean.Item item = items.get(position);
         if(expanded[position]){
             holder.voiceAdapter.setVoices(item.getVoices());
+            holder.markExpanded();
         } else {
 
             List<WorldVoiceBean.Voice> tempVoices = new ArrayList<>();
@@ -47,6 +48,7 @@ public class WorldVoiceAdapter extends RecyclerView.Adapter<WorldVoiceAdapter.Vo
                 }
             }
             holder.voiceAdapter.setVoices(tempVoices);
+            holder.markCollapsed();
         }
         //控制是否显示收缩控制按钮
         if(item.getVoices().size() <= 3){
@@ -141,6 +143,9 @@ public class WorldVoiceAdapter extends RecyclerView.Adapter<WorldVoiceAdapter.Vo
                 public void onClick(View v) {
                     //关闭或者打开
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Flip the flag first, then notify with the payload so only the partial bind
                     // runs and animates, instead of a full rebind.
                     expanded[position ] = !expanded[position];
