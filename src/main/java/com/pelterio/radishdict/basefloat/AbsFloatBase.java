@@ -139,7 +139,6 @@ public abstract class AbsFloatBase {
      * view must already have been added by show().
      */
     protected void moveBy(int dx, int dy) {
-        floatView.scrollTo(dx, dy);
         floatView.invalidate();
         layoutParams.x += dx;
         layoutParams.y += dy;
