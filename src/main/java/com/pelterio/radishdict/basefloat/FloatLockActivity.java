@@ -175,7 +175,7 @@ public class FloatLockActivity extends ETActivity {
                 finishOnDismiss = true;
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentView, lockFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentView, lockFragment).commit();
     }
 
     private void loadWords() {
@@ -193,7 +193,7 @@ public class FloatLockActivity extends ETActivity {
                 // Drops books whose onuserbook is 0. The i-- keeps the index on the element that
                 // shifted into the removed slot.
                 for (int i = 0; i < books.size(); i++) {
-                    if (books.get(i).getOnuserbook() == 0) {
+                    if (books.get(i).getOnuserbook() == null || books.get(i).getOnuserbook() == 0) {
                         books.remove(i);
                         i--;
                     }
@@ -214,16 +214,17 @@ public class FloatLockActivity extends ETActivity {
                         book = books.get(index - 1);
                     }
                 }
+                List<Word> loadedWords = null;
                 if (type == 1) {
-                    FloatLockActivity.this.words = DictQueryDbMan.getInstance().getAllWordsOfUser(user.getUserId() + "");
+                    loadedWords = DictQueryDbMan.getInstance().getAllWordsOfUser(user.getUserId() + "");
                 }
                 if (type == 2) {
-                    FloatLockActivity.this.words = DictQueryDbMan.getInstance().getTataWords(user.getUserId(), book.getId());
+                    loadedWords = DictQueryDbMan.getInstance().getTataWords(user.getUserId(), book.getId());
                 }
 
                 // An empty word list leaves nothing to page through, so the activity closes on the
                 // UI thread.
-                if (FloatLockActivity.this.words == null || FloatLockActivity.this.words.isEmpty()) {
+                if (loadedWords == null || loadedWords.isEmpty()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -231,7 +232,8 @@ public class FloatLockActivity extends ETActivity {
                         }
                     });
                 } else {
-                    shuffleWords(FloatLockActivity.this.words);
+                    shuffleWords(loadedWords);
+                    FloatLockActivity.this.words = loadedWords;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
