@@ -36,7 +36,7 @@ public class FloatSearchActivity extends ETActivity {
 
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.root_view, searchFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.root_view, searchFragment).commit();
     }
 
     @Override
