@@ -43,6 +43,7 @@ public class FloatWindowController extends AbsFloatBase {
 
     private MediaProjection projection;
     private TessBaseAPI baseApi;
+    private final Object ocrLock = new Object();
     private boolean taking;
 
     public static void setProjectionData(Intent data) {
@@ -105,9 +106,11 @@ public class FloatWindowController extends AbsFloatBase {
             projection.stop();
             projection = null;
         }
-        if (baseApi != null) {
-            baseApi.end();
-            baseApi = null;
+        synchronized (ocrLock) {
+            if (baseApi != null) {
+                baseApi.end();
+                baseApi = null;
+            }
         }
     }
 
@@ -160,6 +163,7 @@ public class FloatWindowController extends AbsFloatBase {
                 display.release();
                 reader.setOnImageAvailableListener(null, null);
                 if (image == null) {
+                    reader.close();
                     taking = false;
                     return;
                 }
@@ -197,25 +201,27 @@ public class FloatWindowController extends AbsFloatBase {
      * when nothing is found or the OCR engine cannot run.
      */
     private String recognize(Bitmap screen, int x, int y) {
-        try {
-            if (baseApi == null) {
-                baseApi = new TessBaseAPI();
-                baseApi.init(context.getCacheDir() + "/", "eng");
-            }
-            boolean sentence = TakeWordSetting.newInstance().getTakeWordMode() == TakeWordSetting.MODE_TAKE_SENTENCE;
-            baseApi.setImage(screen);
-            Pixa boxes = sentence ? baseApi.getTextlines() : baseApi.getWords();
-            for (int i = 0; i < boxes.size(); i++) {
-                Rect rect = boxes.getBoxRect(i);
-                if (rect.contains(x, y)) {
-                    baseApi.setRectangle(rect);
-                    return trimPunctuation(baseApi.getUTF8Text());
+        synchronized (ocrLock) {
+            try {
+                if (baseApi == null) {
+                    baseApi = new TessBaseAPI();
+                    baseApi.init(context.getCacheDir() + "/", "eng");
                 }
+                boolean sentence = TakeWordSetting.newInstance().getTakeWordMode() == TakeWordSetting.MODE_TAKE_SENTENCE;
+                baseApi.setImage(screen);
+                Pixa boxes = sentence ? baseApi.getTextlines() : baseApi.getWords();
+                for (int i = 0; i < boxes.size(); i++) {
+                    Rect rect = boxes.getBoxRect(i);
+                    if (rect.contains(x, y)) {
+                        baseApi.setRectangle(rect);
+                        return trimPunctuation(baseApi.getUTF8Text());
+                    }
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
-        } catch (Throwable e) {
-            e.printStackTrace();
+            return "";
         }
-        return "";
     }
 
     private static String trimPunctuation(String text) {
