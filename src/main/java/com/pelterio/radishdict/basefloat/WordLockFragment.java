@@ -292,10 +292,10 @@ public class WordLockFragment extends Fragment {
                     enPhoneticView.setText(formatSpell(query.getSpell()));
                 }
 
-                // Expects a non-empty meaning; charAt on an empty string throws. Only one trailing
+                // An empty or missing meaning is shown as is. Only one trailing
                 // newline is dropped.
                 String mean = query.getMean();
-                if (mean.charAt(mean.length() - 1) == '\n')
+                if (!TextUtils.isEmpty(mean) && mean.charAt(mean.length() - 1) == '\n')
                     mean = mean.substring(0, mean.length() - 1);
                 detailsView.setText(mean);
                 // Only ever shows the meaning. It stays hidden until the user asked for it.
