@@ -1,5 +1,7 @@
 package com.pelterio.radishdict.data;
 
+import android.net.Uri;
+
 import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
@@ -53,11 +55,11 @@ public class DictHandlerResultBean {
     }
 
     /**
-     * Appends word as is to the speech URL. This differs from getUsSpeakResourceUrl only in type=1
-     * versus type=2.
+     * Appends the URL-encoded word to the speech URL. This differs from getUsSpeakResourceUrl only in
+     * type=1 versus type=2.
      */
     public String getEnSpeakResourceUrl() {
-        return "http://dict.youdao.com/dictvoice?audio=" + word + "&type=1";
+        return "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word) + "&type=1";
     }
 
     public List<DictHandlerResultListItemBean> getMeaningList() {
@@ -88,7 +90,7 @@ public class DictHandlerResultBean {
      * Same URL as getEnSpeakResourceUrl except type=2.
      */
     public String getUsSpeakResourceUrl() {
-        return "http://dict.youdao.com/dictvoice?audio=" + word + "&type=2";
+        return "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word) + "&type=2";
     }
 
     public String getWord() {
