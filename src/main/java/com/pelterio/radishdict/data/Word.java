@@ -1,5 +1,7 @@
 package com.pelterio.radishdict.data;
 
+import android.net.Uri;
+
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
@@ -45,10 +47,10 @@ public class Word implements Serializable {
 
     /**
      * The two speak URLs differ only in type: 1 here and 2 for the US variant. The word is put
-     * into the query string unchanged.
+     * into the query string URL-encoded.
      */
     public String getEnSpeakResourceUrl() {
-        return "http://dict.youdao.com/dictvoice?audio=" + word +
+        return "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word) +
                 "&type=1";
     }
 
@@ -82,7 +84,7 @@ public class Word implements Serializable {
     }
 
     public String getUsSpeakResourceUrl() {
-        return "http://dict.youdao.com/dictvoice?audio=" + word +
+        return "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word) +
                 "&type=2";
     }
 
