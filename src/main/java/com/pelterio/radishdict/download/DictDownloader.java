@@ -190,11 +190,11 @@ public class DictDownloader {
             }
 
             int resCode = response.getStatusLine().getStatusCode();
-            // Any status other than 200 or 206 marks the task finished and returns null. run()
-            // still reports completion but skips the rename.
+            // Any status other than 200 or 206 is raised as an error, so run() reports MSG_ERROR
+            // and resets the task.
             if (resCode != HttpStatus.SC_OK && resCode != HttpStatus.SC_PARTIAL_CONTENT) {
-                task.finish();
-                return null;
+                httpClient.getConnectionManager().shutdown();
+                throw new Exception("HTTP status " + resCode);
             }
 
 
@@ -202,9 +202,11 @@ public class DictDownloader {
 
             File targetFile = new File(targetPath);
             if (targetFile.exists()) {
+                httpClient.getConnectionManager().shutdown();
                 return targetFile;
             }
             if (task.isDownloading() || task.isFinished()) {
+                httpClient.getConnectionManager().shutdown();
                 return null;
             }
             task.start();
@@ -248,7 +250,10 @@ public class DictDownloader {
                     len = inputStream.read(buffer);
                 }
             } finally {
-                file.close();
+                if (file != null) {
+                    file.close();
+                }
+                httpClient.getConnectionManager().shutdown();
             }
 
             return targetFile;
@@ -273,7 +278,7 @@ public class DictDownloader {
             Intent resultIntent = new Intent(context, activity);
             taskStackBuilder=TaskStackBuilder.create(context);
             taskStackBuilder.addNextIntent(resultIntent);
-            taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (channelId==null){
                 notificationBuilder = new NotificationCompat.Builder(context);
             }else{
@@ -286,6 +291,7 @@ public class DictDownloader {
             }
             notificationBuilder.setContentTitle(name).setTicker("开始下载");
             notificationBuilder.setSmallIcon(context.getApplicationInfo().icon);
+            notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setProgress(100,0,false);
 
             // The notification id is the hash of the display name. ProgressHandler derives the
@@ -332,16 +338,18 @@ public class DictDownloader {
                 String key = KeyUtils.getAesKeyFromJNI(context);
 
                 // The temp file is decrypted in place before the rename, so the target file only
-                // ever holds decrypted bytes. A null result leaves the temp file untouched.
-                byte[] bs = AesEncryptUtil.decryptAES(AesEncryptUtil.image2Bytes(tempPath), key.getBytes());
+                // ever holds decrypted bytes. A null result leaves the temp file untouched and
+                // unrenamed.
+                byte[] bs = null;
+                if (file != null) {
+                    bs = AesEncryptUtil.decryptAES(AesEncryptUtil.image2Bytes(tempPath), key.getBytes());
+                }
                 if (bs!=null) {
                     AesEncryptUtil.buff2Image(bs, tempPath);
-                }
-                if (file != null) {
                     renameTempFile();
                 }
                 // These messages go out even when download() returned null. Listeners therefore
-                // see completion for skipped, duplicate and rejected downloads too.
+                // see completion for skipped and duplicate downloads too.
                 progressHandler.obtainMessage(MSG_PROGRESS, 100, 0).sendToTarget();
                 DownloadManager.getInstance().setProgress(task.getFilePath(), 100);
                 progressHandler.obtainMessage(MSG_COMPLETE, 100, 0).sendToTarget();
