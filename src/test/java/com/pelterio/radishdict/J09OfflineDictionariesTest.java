@@ -111,6 +111,8 @@ public class J09OfflineDictionariesTest {
     View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
     assertTrue(Screens.texts(prompt).contains("使用这个功能必须要先下载萝卜词典的离线MDX文件，是否下载？"));
     Screens.withText(prompt, "确定").performClick();
+    // on mobile data the user allows it first
+    Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "打开下载开关").performClick();
     Async.waitFor(() -> rows(first).get(0).equals("萝卜中英词典|下载中0%|删除"));
     // the whole file arrives, told in a notification, and stops short of the dictionary: decrypting it needs the
     // hidden native key (KeyUtils)

@@ -12,7 +12,6 @@ import com.tormevex.base.util.ToastUtils;
 
 public class DownloadStarter {
     public static void requestDownload(Dict dict, final Context context) {
-        SuperDataMan.savePref(SuperDataMan.SETTING_2G, true);
         // An existing file is checked first, so no network check or dialog happens for it.
         if (DictDownloader.hasDictFile(DictStringUtils.joinNameVersion(dict.getDictName(), dict.getVersion()))) {
             ToastUtils.show("已下载，无须重新下载");
