@@ -93,7 +93,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
 
     private Timer learnTimer;
 
-    private int readSeconds=0;
+    private volatile int readSeconds=0;
 
     private List<WordBean> filteredWords = new ArrayList<WordBean>();
     private List<WordBean> allWords = new ArrayList<WordBean>();
@@ -290,7 +290,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             public void onComplete(Object from, Object result) {
                 Intent intent = new Intent(activity, ReadBrowserActivity.class);
                 ReadActicle article = (ReadActicle) result;
-                intent.putExtra("id", String.valueOf(article.getTitle()));
+                intent.putExtra("id", String.valueOf(article.getId()));
                 intent.putExtra("title", article.getTitle());
                 intent.putExtra("news", article);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -481,7 +481,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             public void onComplete(Object from, Object result) {
                 Intent intent = new Intent(activityContext, ReadBrowserActivity.class);
                 ReadActicle article = (ReadActicle) result;
-                intent.putExtra("id", String.valueOf(article.getTitle()));
+                intent.putExtra("id", String.valueOf(article.getId()));
                 intent.putExtra("title", article.getTitle());
                 intent.putExtra("news", article);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -676,6 +676,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
 
         @JavascriptInterface
         public void learnPlan() {
+            runOnUiThread(() -> {
             if(readSeconds ==0||article.getWordNum()*1.0/ readSeconds>15){
                 SwDialog dialog = new SwDialog(mInstance, "阅读提示", "欲速则不达,您的阅读速度超速啦");
                 dialog.setOkText("重新阅读");
@@ -721,6 +722,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
             valueMap.put("readTime",""+readSeconds);
             valueMap.put("keyName","文章阅读界面-阅读完毕按钮点击");
             BehaviourLogUtils.sendBehaviourLog(mInstance,"-read-article-read-complete-btn", valueMap);
+            });
         }
 
     }
