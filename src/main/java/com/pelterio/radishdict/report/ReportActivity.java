@@ -132,6 +132,7 @@ public class ReportActivity extends ETActivity {
 
                         @Override
                         public void onFail(Object o, String s) {
+                            ToastUtils.show("举报失败");
 
                         }
                     });
