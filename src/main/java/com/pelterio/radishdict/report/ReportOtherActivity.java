@@ -296,6 +296,7 @@ public class ReportOtherActivity extends ETActivity implements ImageSelectorActi
                     bookImageView.setVisibility(View.GONE);
                     addImageButton.setImageResource(R.drawable.additem_icon);
                     hasImage = false;
+                    imageUrl = null;
                 } else
                     showImageSelector();
             }
@@ -396,6 +397,7 @@ public class ReportOtherActivity extends ETActivity implements ImageSelectorActi
                 return;
             }
             uploadState = 0;
+            imageUrl = null;
             final File imageFile = new File(imagePath);
             final Map<String, String> params = new HashMap<String, String>();
 
@@ -409,6 +411,7 @@ public class ReportOtherActivity extends ETActivity implements ImageSelectorActi
                         // The server code is compared as a string.
                         if (!"200".equals(object.optString("code"))) {
                             uploadState = 0;
+                            dismissLoadingView();
                             return;
                         }
                         // The uploaded file's URL is read from the "file0" field.
