@@ -95,8 +95,7 @@ public class DictDownloadIntentService extends IntentService {
                     cssFile.delete();
 
                 if(dict.isSelect()) {
-                    Handler handler1 = new Handler();
-                    handler1.post(new Runnable() {
+                    new Runnable() {
                         @Override
                         public void run() {
                             int selectedIndex = DictStringUtils.removeSelected(DictStringUtils.joinNameVersion(dict.getDictName(), dict.getVersion()));
@@ -109,7 +108,7 @@ public class DictDownloadIntentService extends IntentService {
                                 DictStringUtils.appendSelected(DictStringUtils.joinNameVersion(dict.getDictName(), dict.getNewVersion()));
                             }
                         }
-                    });
+                    }.run();
                 }
 
                 List<String> updatedList = DictStringUtils.readPrefList(DictStringUtils.SORTED_KEY);
