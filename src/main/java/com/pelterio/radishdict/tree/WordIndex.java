@@ -551,6 +551,7 @@ public class WordIndex {
     private void traverse(RedBlackNode<WordEntry> node) {
         if (node != null) {
             depth++;
+            if (depth > maxDepth) maxDepth = depth;
             traverse(node.left);
             listener.visit(node);
             visited++;
@@ -560,15 +561,15 @@ public class WordIndex {
     }
 
 
-    public void printPostOrder() {
+    public synchronized void printPostOrder() {
         printPostOrderFrom(this.root);
     }
 
-    public void printPreOrder() {
+    public synchronized void printPreOrder() {
         printPreOrderFrom(this.root);
     }
 
-    public RedBlackNode<WordEntry> successor(RedBlackNode<WordEntry> node) {
+    public synchronized RedBlackNode<WordEntry> successor(RedBlackNode<WordEntry> node) {
         if (node.left != null) {
             return maxNode(node.left);
         } else {
@@ -587,7 +588,7 @@ public class WordIndex {
     /**
      * 打印树
      */
-    public void printTree() {
+    public synchronized void printTree() {
         if (root != null) {
             printTreeFrom(root, root.value, 0);
         }
@@ -597,14 +598,14 @@ public class WordIndex {
      * 删除某个单词
      * @param word 单词
      */
-    public void delete(WordEntry word) {
+    public synchronized void delete(WordEntry word) {
         RedBlackNode<WordEntry> node = findNode(root, word);
         if (node != null) {
             deleteNode(node);
         }
     }
 
-    public void rotateLeft() {
+    public synchronized void rotateLeft() {
         rotateLeftAt(root);
     }
 
@@ -613,11 +614,11 @@ public class WordIndex {
      * @param key 值
      * @return 节点
      */
-    public RedBlackNode<WordEntry> find(WordEntry key) {
+    public synchronized RedBlackNode<WordEntry> find(WordEntry key) {
         return findNode(root, key);
     }
 
-    public RedBlackNode<WordEntry> predecessor(RedBlackNode<WordEntry> node) {
+    public synchronized RedBlackNode<WordEntry> predecessor(RedBlackNode<WordEntry> node) {
         if (node.right != null) {
             return minNode(node.right);
         } else {
@@ -637,7 +638,7 @@ public class WordIndex {
      * @param key 给定的键
      * @return 最接近给定键的节点（比给定的键大或者相等）
      */
-    public RedBlackNode<WordEntry> floor(WordEntry key) {
+    public synchronized RedBlackNode<WordEntry> floor(WordEntry key) {
         // If no value is greater than or equal to key, falls back to the largest node. The result
         // is null only for an empty tree.
         RedBlackNode<WordEntry> result = floorFrom(root, key);
@@ -646,7 +647,7 @@ public class WordIndex {
         return maxNode(root);
     }
 
-    public RedBlackNode<WordEntry> ceiling(WordEntry key) {
+    public synchronized RedBlackNode<WordEntry> ceiling(WordEntry key) {
         RedBlackNode<WordEntry> result = ceilingFrom(root, key);
         if (result != null) return result;
 
@@ -658,7 +659,7 @@ public class WordIndex {
         this.listener = listener;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         clearNodes(root);
         root = null;
     }
@@ -667,28 +668,28 @@ public class WordIndex {
      * 按中序输出所有的单词
      * @return 单词数组
      */
-    public ArrayList<WordEntry> keys() {
+    public synchronized ArrayList<WordEntry> keys() {
         ArrayList<WordEntry> keys = new ArrayList<>();
         collectInOrder(root, keys);
 
         return keys;
     }
 
-    public RedBlackNode<WordEntry> getRoot() {
+    public synchronized RedBlackNode<WordEntry> getRoot() {
         return root;
     }
 
     /**
      * 打印所有单词（按字典顺序）
      */
-    public void printInOrder() {
+    public synchronized void printInOrder() {
         printInOrderFrom(root);
     }
 
     /**
      * 重置计数后中序遍历，每个节点回调监听器
      */
-    public void resetAndTraverse() {
+    public synchronized void resetAndTraverse() {
         visited = 0;
         depth = 0;
         maxDepth = 0;
@@ -697,7 +698,7 @@ public class WordIndex {
         this.traverse(root);
     }
 
-    public void insert(WordEntry value) {
+    public synchronized void insert(WordEntry value) {
         // Duplicates are ignored without merging. Use addWord to add offsets to an existing word.
         insertNode(new RedBlackNode<>(value, true, null, null, null));
     }
@@ -706,7 +707,7 @@ public class WordIndex {
      * Adds word, or appends offsets to an existing entry that matches after lowercasing and
      * removing space, ' : . - and ,. For example, "Rock-n-Roll" matches "rocknroll".
      */
-    public void addWord(final String word, int ...offsets) {
+    public synchronized void addWord(final String word, int ...offsets) {
         RedBlackNode<WordEntry> parent = null;
         RedBlackNode<WordEntry> current = this.root;
 
@@ -771,18 +772,18 @@ public class WordIndex {
         });
     }
 
-    public RedBlackNode<WordEntry> lookup(WordEntry key) {
+    public synchronized RedBlackNode<WordEntry> lookup(WordEntry key) {
         return lookupFrom(root, key);
     }
 
-    public WordEntry firstKey() {
+    public synchronized WordEntry firstKey() {
         RedBlackNode<WordEntry> node = maxNode(root);
         if (node != null) return node.value;
 
         return null;
     }
 
-    public WordEntry lastKey() {
+    public synchronized WordEntry lastKey() {
         RedBlackNode<WordEntry> node = minNode(root);
         if (node != null) return node.value;
 
