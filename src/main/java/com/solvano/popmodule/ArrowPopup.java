@@ -156,7 +156,7 @@ public class ArrowPopup extends PopupWindow {
             Context context = getContentView().getContext();
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-            p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             p.dimAmount = 0.3f;
             if (wm!=null) {
                 wm.updateViewLayout(container, p);
@@ -296,6 +296,10 @@ public class ArrowPopup extends PopupWindow {
      */
     public ArrowPopup setArrowOffsetRes(@DimenRes int dims) {
         arrow.setArrowOffset(getContentView().getResources().getDimensionPixelOffset(dims));
+        int x = (anchorRect.left + anchorRect.right)/2;
+        x -= arrowOffset;
+        x -= arrow.getArrowOffset();
+        arrow.setArrowPosition(x < 0? 0 : x);
         return this;
     }
 
