@@ -51,7 +51,7 @@ public class ByteSource {
         content.measure(View.MeasureSpec.makeMeasureSpec(width, popup.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST));
         width = content.getMeasuredWidth();
-        int height = content.getMeasuredHeight() + arrow.getArrowOffset();
+        int height = content.getMeasuredHeight();
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         int pointX = location[0] + x;
@@ -65,7 +65,8 @@ public class ByteSource {
             arrow.setAlignment(PopupAlignment.FLAG_65);
             top = pointY + popup.gapBelow;
         }
-        arrow.setArrowPosition(pointX - left);
+        // The position is the arrow's left edge, as in ArrowPopup: half its width before the point.
+        arrow.setArrowPosition(pointX - left - arrow.getArrowOffset());
         arrow.attach(content);
         popup.showAtLocation(anchor, Gravity.NO_GRAVITY, left, top);
     }
