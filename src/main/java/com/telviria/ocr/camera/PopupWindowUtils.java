@@ -2,6 +2,7 @@ package com.telviria.ocr.camera;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -137,7 +138,7 @@ public class PopupWindowUtils {
         }
 
         String play = "http://dict.youdao.com/dictvoice?audio=%s&type=%s";
-        play = String.format(play,word,type);
+        play = String.format(play,Uri.encode(word),type);
         ToastUtils.show("正在发音");
         // All callbacks are empty, so a failed playback gives no feedback beyond the earlier
         // toast.
