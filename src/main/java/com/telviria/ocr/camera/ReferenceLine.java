@@ -66,8 +66,8 @@ public class ReferenceLine extends View {
 
         // Each side splits into count + 1 bands, and integer division drops the remainder; a
         // height of 900 with 2 lines gives 300, so the lines fall at 300 and 600.
-        int avgH = mHeight / (mVerticalNum + 1);
-        int avgW = mWidth / (mHorizontalNum + 1);
+        int avgH = mHeight / (mHorizontalNum + 1);
+        int avgW = mWidth / (mVerticalNum + 1);
 
         for(int i = 0 ;i < mVerticalNum ;++i){
             Point start = new Point((i + 1) * avgW,0);
@@ -76,7 +76,7 @@ public class ReferenceLine extends View {
             drawInfo.add(start);
             drawInfo.add(end);
         }
-        for(int i = 0 ;i < mVerticalNum ;++i){
+        for(int i = 0 ;i < mHorizontalNum ;++i){
             Point start = new Point(0,(i + 1) * avgH);
             Point end = new Point(mWidth,(i + 1) * avgH);
             drawInfo.add(start);
