@@ -42,7 +42,8 @@ public class TataAppDataMan extends SuperDataMan {
 					rows = ReflectionUtil.fillMapByReflect(TataApp.class, map);
 					savePref("tata_family_app", json);
 				}catch(Exception ex){
-					// keep whatever was parsed so far
+					// fall back to the last saved list
+					rows = loadTataAppCache();
 				}
 
 				return rows;
