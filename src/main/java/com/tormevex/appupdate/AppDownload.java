@@ -198,7 +198,13 @@ public class AppDownload {
 						return null;
 					}
 				} finally {
-					oSavedFile.close();
+					if (oSavedFile != null) {
+						oSavedFile.close();
+					}
+					if (in != null) {
+						in.close();
+					}
+					client.getConnectionManager().shutdown();
 				}
 			} else {
 				appDData.changeException();
@@ -235,7 +241,7 @@ public class AppDownload {
 				return true;
 			}
 			if (rangeHeader != null && rangeHeader.getValue() != null
-					&& !rangeHeader.getValue().startsWith("bytes")) {
+					&& rangeHeader.getValue().startsWith("bytes")) {
 				return true;
 			}
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
