@@ -72,7 +72,7 @@ public class AppUpdateDataMan extends SuperDataMan {
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 
-            httpPost.setEntity(new UrlEncodedFormEntity(values));
+            httpPost.setEntity(new UrlEncodedFormEntity(values, "UTF-8"));
             AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
                 @Override
                 public void onComplete(String url, DownloadResponse data) {
@@ -83,7 +83,10 @@ public class AppUpdateDataMan extends SuperDataMan {
                         return;
                     }
                     JSONObject jsonRet = ProcotolParseUtil.parse(data);
-                    if (jsonRet == null) return;
+                    if (jsonRet == null) {
+                        httpModuleHandleListener.onFail(url, "json parse error");
+                        return;
+                    }
                     try {
                         // Any Gson mapping error becomes onFail with "json parse error" instead of
                         // reaching the download task.
