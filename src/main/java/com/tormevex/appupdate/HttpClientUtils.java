@@ -53,7 +53,7 @@ public class HttpClientUtils {
     /**
      * Lazily creates one shared thread-safe client; every call also prunes expired connections.
      */
-    public static HttpClient getHttpClient() {
+    public static synchronized HttpClient getHttpClient() {
         if (client == null) {
             client = getThreadSafeClient();
         }
@@ -197,6 +197,10 @@ public class HttpClientUtils {
                             }
 
                         } catch (Exception e) {
+                        } finally {
+                            if (c != null) {
+                                c.close();
+                            }
                         }
                     }
                 }
