@@ -122,6 +122,7 @@ public class AudioMgr {
     static class PlayTask extends AsyncTask<Void, Void, Void> {
         private SuccessListener listener;
         private String mUrl;
+        private boolean mFailed;
 
         public PlayTask(String url, SuccessListener listener) {
             mUrl = url;
@@ -178,6 +179,8 @@ public class AudioMgr {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("test error", "盲听资源播放异常url：" + mUrl + "\n" + e.getMessage());
+                mFailed = true;
+                currentUrl = null;
                 if (listener != null) {
                     // fail is called on the background thread, not the UI thread.
                     listener.fail(mUrl);
@@ -191,13 +194,18 @@ public class AudioMgr {
             super.onPostExecute(aVoid);
             if (isCancelled()) {
                 onCancelled();
-            } else {
+            } else if (!mFailed) {
                 // Runs on the UI thread once prepare has returned.
                 try {
                     MediaPlayer player = getMediaPlayer();
                     player.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    currentUrl = null;
+                    if (listener != null) {
+                        listener.fail(mUrl);
+                    }
+                    return;
                 }
                 if (listener != null) {
                     listener.success();
