@@ -51,12 +51,12 @@ public class ETApplication {
 
 
     public static Typeface getRobotTypeFace() {
-        if (typeFace == null) {
+        if (robotFace == null) {
             // Each font is loaded once and then cached. It needs initConfig first, or getAssets
             // fails on a null instance.
-            typeFace = Typeface.createFromAsset(ETApplication.getInstance().getAssets(), "fonts/Roboto-Light.ttf");
+            robotFace = Typeface.createFromAsset(ETApplication.getInstance().getAssets(), "fonts/Roboto-Light.ttf");
         }
-        return typeFace;
+        return robotFace;
     }
 
     public static Typeface getTypeFace() {
