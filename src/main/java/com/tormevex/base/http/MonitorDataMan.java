@@ -71,7 +71,7 @@ public class MonitorDataMan extends SuperDataMan {
             request = new HttpPost(url);
             request.setHeader("Content-Type",
                     "application/x-www-form-urlencoded; charset=utf-8");
-            request.setEntity(new UrlEncodedFormEntity(pairs));
+            request.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 
             new DownloadRunnableBackTask(new DownloadRunnableBackTask.DownloadTaskListener() {
                 @Override
