@@ -217,7 +217,13 @@ public class SuperDataMan {
         handleBackRequest(url, input, new HttpHandleListener() {
             @Override
             public void onComplete(String url, DownloadResponse response, String body) {
-                Object result = convert.convert(body);
+                Object result;
+                try {
+                    result = convert.convert(body);
+                } catch (Exception e) {
+                    XiaoYouLog.d("convert failed: " + url, e);
+                    result = null;
+                }
                 if (result != null) {
                     httpModuleHandleListener.onComplete(input, result);
                 } else {
