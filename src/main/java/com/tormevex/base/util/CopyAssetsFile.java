@@ -56,12 +56,14 @@ public class CopyAssetsFile {
   }
 
   private void copyFile(String assetsPath, String targetPath) {
+    int started = 0;
     try {
       File outFile = new File(targetPath);
       if (outFile.exists()) outFile.delete();
       outFile.createNewFile();
       AssetFileDescriptor fd = mContext.getAssets().openFd(assetsPath);  //获取文件描述符
       long len = fd.getLength();  //获取文件长度
+      fd.close();
       long itemLen = len / threadCount;
       for (int i = 0; i < threadCount; i++) {
         long start = i * itemLen;
@@ -71,9 +73,12 @@ public class CopyAssetsFile {
           end = len;
         }
         mPoolExecutor.execute(new CopyRunnable(start, end, assetsPath, targetPath));
+        started++;
       }
     } catch (Exception e) {
       e.printStackTrace();
+      threadSurviveCount.addAndGet(started - threadCount);
+      mHandler.sendEmptyMessage(MSG_COPY_OK);
     }
 
   }
@@ -173,8 +178,19 @@ public class CopyAssetsFile {
           start += len;
           aim.write(buffer, 0, len);
         }
-        scr.close();
-        aim.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      } finally {
+        try {
+          scr.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+        try {
+          aim.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
 
         int thisCount, nextCount;
         do {
@@ -183,8 +199,6 @@ public class CopyAssetsFile {
         } while (!threadSurviveCount.compareAndSet(thisCount, nextCount));
 
         mHandler.sendEmptyMessage(MSG_COPY_OK);
-      } catch (IOException e) {
-        e.printStackTrace();
       }
     }
   }
