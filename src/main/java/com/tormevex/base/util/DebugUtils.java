@@ -50,7 +50,7 @@ public class DebugUtils {
                 buffer.append(c + " ");
             } else if ('[' == c) {
                 tabNumber++;
-                if (json.charAt(i + 1) == ']') {
+                if (i + 1 < len && json.charAt(i + 1) == ']') {
                     buffer.append(c);
                 } else {
                     buffer.append(c + "\n");
