@@ -27,15 +27,14 @@ public class FileUtils {
         checkDirBase();
         try {
             File file = new File(BASE_PATH, System.currentTimeMillis() + getDiffix(filePath));
-            FileInputStream inputStream = new FileInputStream(filePath);
-            FileOutputStream outputStream = new FileOutputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(filePath);
+                 FileOutputStream outputStream = new FileOutputStream(file)) {
             int length = -1;
             byte[] buf = new byte[1024];
             while ((length = inputStream.read(buf)) > 0) {
                 outputStream.write(buf, 0, length);
             }
-            inputStream.close();
-            outputStream.close();
+            }
                 return file.getAbsolutePath();
         } catch ( IOException e ) {
         }
@@ -46,15 +45,14 @@ public class FileUtils {
         checkDirBase();
         try {
             File file = new File(BASE_FOLLOW_PATH, copyName + getDiffix(filePath));
-            FileInputStream inputStream = new FileInputStream(filePath);
-            FileOutputStream outputStream = new FileOutputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(filePath);
+                 FileOutputStream outputStream = new FileOutputStream(file)) {
             int length = -1;
             byte[] buf = new byte[1024];
             while ((length = inputStream.read(buf)) > 0) {
                 outputStream.write(buf, 0, length);
             }
-            inputStream.close();
-            outputStream.close();
+            }
                 return file.getAbsolutePath();
         } catch ( IOException e ) {
         }
