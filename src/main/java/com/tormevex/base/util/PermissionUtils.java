@@ -354,7 +354,7 @@ public class PermissionUtils {
                         // This runs before the caller's onSuccess, so code reacting to success
                         // already sees the reset file path.
                         PermissionUtils.resetTTSdkFilePath();
-                        if (onPermissionResultCallBack != null) {
+                        if (all && onPermissionResultCallBack != null) {
                             onPermissionResultCallBack.onSuccess();
                         }
                     }
