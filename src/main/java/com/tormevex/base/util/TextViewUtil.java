@@ -102,6 +102,8 @@ public class TextViewUtil {
 
         int[] location = new int[2];
         tv.getLocationInWindow(location);
+        location[0] += tv.getTotalPaddingLeft();
+        location[1] += tv.getTotalPaddingTop();
         rect.left = rect.left + location[0];
         rect.right = rect.right + location[0];
         rect.top = rect.top + location[1];
