@@ -150,7 +150,7 @@ public class AutoPositioningPopupWindow extends PopupWindow {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // 设置container背后变暗
             WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-            p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             // Darkens the content behind by 30%. Any failure in the cast or parent chain is
             // ignored, and the popup stays undimmed.
             p.dimAmount = 0.3f;
