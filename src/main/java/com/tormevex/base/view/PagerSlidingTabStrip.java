@@ -48,6 +48,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
     }
 
     public void setViewPager(ViewPager pager) {
+        if (this.pager != null) this.pager.removeOnPageChangeListener(this);
         this.pager = pager;
         pager.addOnPageChangeListener(this);
         tabsContainer.removeAllViews();
