@@ -102,11 +102,12 @@ public class CommentActivity extends ETBackFragmentActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 10 && list != null && list.size() != 0) {
-                isReply = true;
-                position = (Integer) msg.obj;
-                // position is kept after this check because replyComment reads list.get(position)
+                int picked = (Integer) msg.obj;
+                // position is kept because replyComment reads list.get(position)
                 // later to set the reply's parent id.
-                if (position >= 0 && position < list.size()) {
+                if (picked >= 0 && picked < list.size()) {
+                    isReply = true;
+                    position = picked;
                     String fromLabel = list.get(position).getFromLabel();
                     publishView.setText("回复" + fromLabel + " : ");
                     publishView.showText();
@@ -139,7 +140,7 @@ public class CommentActivity extends ETBackFragmentActivity implements
                 adapter.notifyDataSetChanged();
                 // The new comment is added to the end of the list locally, without reloading from
                 // the server.
-                commentList.setSelection(130);
+                commentList.setSelection(list.size());
                 publishView.reset();
                 // Clearing the counter here lets the next post through after a text-only post
                 // finishes.
@@ -613,10 +614,10 @@ public class CommentActivity extends ETBackFragmentActivity implements
 
     @Override
     public void onRefresh() {
-        // The list is emptied before the reload, and the adapter is notified only when the first
-        // page arrives.
+        // The list is emptied and the adapter notified before the reload.
         page = 0;
         list.clear();
+        adapter.notifyDataSetChanged();
         commentList.setPullLoadEnable(true);
         loadMore();
     }
@@ -737,6 +738,7 @@ public class CommentActivity extends ETBackFragmentActivity implements
                             if (!"200".equals(code)) {
                                 uploadCount = 0;
                                 ToastUtils.show(failTips);
+                                dismissLoadingView();
                                 return;
                             }
                             // The counter is cleared before postBean, so the guard covers only the
@@ -764,6 +766,7 @@ public class CommentActivity extends ETBackFragmentActivity implements
                         } catch (Exception e) {
                             e.printStackTrace();
                             uploadCount = 0;
+                            ToastUtils.show(failTips);
                             dismissLoadingView();
                         }
                     }
