@@ -225,6 +225,9 @@ public class CommentAdapter extends BaseAdapter {
                         int read = FollowReadUtils.markReadScores(bean.getTranslateText(), followRead);
 
                         holder.scoresText.setText(read + "分");
+                    } else {
+                        holder.translateText.setVisibility(View.GONE);
+                        holder.scoresText.setVisibility(View.GONE);
                     }
                 }
             } else {
