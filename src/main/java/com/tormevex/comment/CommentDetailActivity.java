@@ -143,13 +143,13 @@ public class CommentDetailActivity extends ETActivity implements ImageSelectorAc
 
                 Intent intent = new Intent(activity, CommentDetailActivity.class);
                 intent.putExtra("news", news);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Only an Activity context can receive a result and apply the transition
                 // animation.
                 if (activity instanceof Activity) {
                     ((Activity) activity).startActivityForResult(intent, 0);
                     ((Activity) activity).overridePendingTransition(R.anim.rcomment_open_in_anim, R.anim.rcomment_open_out_anim);
                 } else {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 }
             }
@@ -179,7 +179,7 @@ public class CommentDetailActivity extends ETActivity implements ImageSelectorAc
                 // refetching.
                 list.add(bean);
                 adapter.notifyDataSetChanged();
-                commentList.setSelection(130);
+                commentList.setSelection(list.size() - 1 + commentList.getHeaderViewsCount());
                 publishView.reset();
 
                 ToastUtils.show(tips);
@@ -768,6 +768,12 @@ public class CommentDetailActivity extends ETActivity implements ImageSelectorAc
                         } catch (Exception e) {
                             e.printStackTrace();
                             uploadCount = 0;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.show(failTips);
+                                }
+                            });
                         }
                     }
                 }).start();
