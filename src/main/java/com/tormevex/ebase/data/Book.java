@@ -180,7 +180,7 @@ public class Book implements Serializable {
      * null instead of throwing; chapterTitle and chaptorContentByIndex rely on that null.
      */
     public BookChapter chapterByIndex(int index) {
-        if (index >= 0 && index < chapters.size()) {
+        if (chapters != null && index >= 0 && index < chapters.size()) {
             chapters.get(index).setUrl(getBigImgUrl());
             chapters.get(index).setMenuName(getTitle());
             return chapters.get(index);
