@@ -154,6 +154,16 @@ public class BookChapter implements Serializable {
         return chapter != null && chapter.equals(o.getChapter());
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o == this || (o instanceof BookChapter && equals((BookChapter) o));
+    }
+
+    @Override
+    public int hashCode() {
+        return chapter == null ? 0 : chapter.hashCode();
+    }
+
     public String toBookSizeStr() {
         if (size == null) {
             return "未知";
