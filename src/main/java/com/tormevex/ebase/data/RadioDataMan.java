@@ -79,10 +79,11 @@ public class RadioDataMan extends SuperDataMan {
 
     public void loadRadioQueue() {
         String history = getPref("radio_article_history", "");
-        if (TextUtils.isEmpty(history)) return;
-        // The list was stored as a JSON array of strings, so with raw List.class the elements come
-        // back as String and contains(id) still matches them.
-        radioQueue = ETMan.getMananger().getGson().fromJson(history, List.class);
+        if (!TextUtils.isEmpty(history)) {
+            // The list was stored as a JSON array of strings, so with raw List.class the elements come
+            // back as String and contains(id) still matches them.
+            radioQueue = ETMan.getMananger().getGson().fromJson(history, List.class);
+        }
 
         // Read from "radio_article_favor", the same key that addFavorRadio writes as
         // "radio_article_" + "favor".
@@ -352,10 +353,11 @@ public class RadioDataMan extends SuperDataMan {
         String prev = null;
         for (int i = radioQueue.size() - 1; i >= 0; i--) {
             String mid = radioQueue.get(i);
-            if (mid.equalsIgnoreCase(id) && i != radioQueue.size() - 1) {
+            if (mid.equalsIgnoreCase(id)) {
+                if (i > 0) {
+                    prev = radioQueue.get(i - 1);
+                }
                 break;
-            } else {
-                prev = mid;
             }
         }
         if (prev == null) {
@@ -383,6 +385,7 @@ public class RadioDataMan extends SuperDataMan {
 
     public void removeFavor(String radioId) {
         favorRadios.remove(radioId);
+        savePref("radio_article_" + "favor", ETMan.getMananger().getGson().toJson(favorRadios));
     }
 
     public void clearFavorRadio() {
