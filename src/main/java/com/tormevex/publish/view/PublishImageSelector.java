@@ -68,7 +68,9 @@ public class PublishImageSelector extends FrameLayout implements View.OnClickLis
 		if (clear) {
 			recycleResult();
 		}
-		markerListener.dismiss();
+		if (null != markerListener) {
+			markerListener.dismiss();
+		}
 	}
 
 	public void show() {
