@@ -91,7 +91,7 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
 	}
 
 	public boolean hasContent(boolean ignoreSpace) {
-		String comment = ignoreSpace ? getComment().trim() : getComment();
+		String comment = ignoreSpace ? getComment() : commentEdit.getText().toString();
 
 		// An image or audio file counts only while it still exists on disk.
 		return !TextUtils.isEmpty(comment) || getImage() != null && getImage().exists() || getAudio() != null && getAudio().exists();
@@ -308,6 +308,7 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
 		commentEdit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				showText();
 				if (null != commentListener) {
 					commentListener.onCommentClick(getContext());
 				}
