@@ -127,6 +127,14 @@ public class TopicPublishView extends LinearLayout implements View.OnClickListen
 	}
 
 	@Override
+	protected Parcelable onSaveInstanceState() {
+		super.onSaveInstanceState();
+		Bundle bundle = new Bundle();
+		bundle.putInt("display_status", displayStatus);
+		return bundle;
+	}
+
+	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
 		// Null avoids View's exception for a state that is not an AbsSavedState.
 		super.onRestoreInstanceState(null);
