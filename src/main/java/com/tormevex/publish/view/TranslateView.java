@@ -59,6 +59,7 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.view_translate, this, true);
 
+        findViewById(R.id.imageBtn).setOnClickListener(this);
         findViewById(R.id.audioBtn).setOnClickListener(this);
         findViewById(R.id.languageToggle).setOnClickListener(this);
         languageToggle = (ImageView)findViewById(R.id.languageToggle);
@@ -104,6 +105,7 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
 
             @Override
             public void onClick(View v) {
+                showTextHint();
                 if (commentListener != null)
                     commentListener.onCommentClick(getContext());
             }
