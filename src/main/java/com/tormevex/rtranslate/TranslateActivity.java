@@ -147,6 +147,7 @@ public class TranslateActivity extends ETActivity implements ImageSelectorAction
         TranslateDataMan.getDataMan().queryLine(content, new HttpModuleHandleListener() {
             @Override
             public void onFail(Object msg, String message) {
+                dismissLoadingView();
                 ToastUtils.show("无法翻译，请检查网络");
                 BehaviourLogUtils.sendBehaviourLog(TranslateActivity.this, "-translate-keyword-bad",
                         BehaviourLogUtils.getValueMap().putValue("content", content));
@@ -161,7 +162,7 @@ public class TranslateActivity extends ETActivity implements ImageSelectorAction
                     // so the upload never delays the display.
                     list.add(bean);
                     adapter.notifyDataSetChanged();
-                    commentList.setSelection(130);
+                    commentList.setSelection(list.size() - 1);
                     publishView.reset();
                     uploadCount = 0;
                     TranslateDataMan.getDataMan().addTranslate(bean);
@@ -174,6 +175,7 @@ public class TranslateActivity extends ETActivity implements ImageSelectorAction
                             BehaviourLogUtils.getValueMap().putValue("content", content));
                 } else {
                     // A null response shows a message, and the request is not retried.
+                    dismissLoadingView();
                     ToastUtils.show("无法翻译");
                 }
             }
@@ -348,6 +350,11 @@ public class TranslateActivity extends ETActivity implements ImageSelectorAction
         bean.setContent(comment);
         bean.setCreateTime(System.currentTimeMillis());
 
+        // Audio that produced no text is rejected here, before the copy step below runs.
+        if (audio != null && TextUtils.isEmpty(comment)) {
+            ToastUtils.show("好像没有听清楚你说的话");
+            return;
+        }
         // The recording is copied, and the copy's path replaces the original path when the copy
         // succeeds.
         if (audio != null && !TextUtils.isEmpty(audio.getAbsolutePath())) {
@@ -357,11 +364,6 @@ public class TranslateActivity extends ETActivity implements ImageSelectorAction
             if (copy != null) {
                 bean.setSpeakUrl(copy);
             }
-        }
-        // Audio that produced no text is rejected here, after the copy step above has already run.
-        if (audio != null && TextUtils.isEmpty(comment)) {
-            ToastUtils.show("好像没有听清楚你说的话");
-            return;
         }
 
         postComments(bean);
@@ -422,6 +424,7 @@ public class TranslateActivity extends ETActivity implements ImageSelectorAction
         }
 
         this.setContentView(R.layout.rtranslate_translate_list);
+        progressDialog = new ProgressDialog(this);
 
         // Newlines and tabs in the incoming line become spaces and the ends are trimmed, e.g. "
         // a\nb\t" becomes "a b".
@@ -656,6 +659,7 @@ public class TranslateActivity extends ETActivity implements ImageSelectorAction
             return;
         }
 
+        speakRUrl = url;
         if (TextUtils.isEmpty(speakRUrl))
             return;
         // Only addresses starting with "http" are played, which covers https too. Local paths are
