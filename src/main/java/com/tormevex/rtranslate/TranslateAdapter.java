@@ -2,6 +2,7 @@ package com.tormevex.rtranslate;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,6 +163,10 @@ public class TranslateAdapter extends BaseAdapter {
 				holder.translateText.setText(bean.getMeans());
 				holder.translateText.setVisibility(View.VISIBLE);
 			}
+			else {
+				holder.translateText.setText("");
+				holder.translateText.setVisibility(View.GONE);
+			}
 		}
 		catch (Exception e) {
 		}
@@ -174,10 +179,10 @@ public class TranslateAdapter extends BaseAdapter {
 				// Speaks the translation. If any Chinese character is present, le=chn is added to
 				// the voice request.
 				if (TranslateDataMan.isChinese(bean.getMeans())) {
-					playVoice("http://dict.youdao.com/dictvoice?audio=" + bean.getMeans() + "&type=2&le=chn");
+					playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getMeans()) + "&type=2&le=chn");
 				}
 				else {
-					playVoice("http://dict.youdao.com/dictvoice?audio=" + bean.getMeans() + "&type=2");
+					playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getMeans()) + "&type=2");
 				}
 			}
 		});
@@ -190,10 +195,10 @@ public class TranslateAdapter extends BaseAdapter {
 					// Speaks the original content, using the same language rule as the read
 					// button.
 					if (TranslateDataMan.isChinese(bean.getContent())) {
-						playVoice("http://dict.youdao.com/dictvoice?audio=" + bean.getContent() + "&type=2&le=chn");
+						playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getContent()) + "&type=2&le=chn");
 					}
 					else {
-						playVoice("http://dict.youdao.com/dictvoice?audio=" + bean.getContent() + "&type=2");
+						playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getContent()) + "&type=2");
 					}
 				}
 			});
