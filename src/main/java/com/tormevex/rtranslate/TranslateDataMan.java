@@ -240,7 +240,7 @@ public class TranslateDataMan extends SuperDataMan {
 		try {
 			HttpPost httpPost = new HttpPost("http://dict.youdao.com/jsonresult");
 			httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			httpPost.setEntity(new UrlEncodedFormEntity(tpars));
+			httpPost.setEntity(new UrlEncodedFormEntity(tpars, "utf-8"));
 
 			AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTaskListener() {
 
