@@ -10,7 +10,6 @@ public class TranslateForwardHelper {
 
 	public static void toErrorActivity(Activity activity, String chineseString, String bookId, String chapterId) {
 		Intent intent = new Intent(activity, ErrorActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("wordString", chineseString);
 		intent.putExtra("bookId", bookId);
 		intent.putExtra("chapterId", chapterId);
@@ -22,14 +21,12 @@ public class TranslateForwardHelper {
 
 	public static void toTranslateActivity(Activity activity) {
 		Intent intent = new Intent(activity, TranslateActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivityForResult(intent, 0);
 		activity.overridePendingTransition(R.anim.rtranslate_activity_open_in_anim, R.anim.rtranslate_activity_open_out_anim);
 	}
 
 	public static void toTranslateActivity(Activity activity, String text) {
 		Intent intent = new Intent(activity, TranslateActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The text to translate travels under the "translateLine" extra.
 		intent.putExtra("translateLine", text);
 		activity.startActivityForResult(intent, 0);
