@@ -258,6 +258,7 @@ public class WordLookupDialog {
             wordSpellText.setText(wordQuery.toSpellStr());
             wordSpellText.setVisibility(View.VISIBLE);
             readBtn.setVisibility(View.VISIBLE);
+            wordspellLayout.setVisibility(View.VISIBLE);
         } else {
             wordSpellText.setVisibility(View.GONE);
             readBtn.setVisibility(View.GONE);
@@ -272,6 +273,7 @@ public class WordLookupDialog {
         if (!TextUtils.isEmpty(wordQuery.getSpellUK())) {
             wordUkSpellText.setText(wordQuery.getSpellUK());
             wordUkSpellText.setVisibility(View.VISIBLE);
+            wordspellLayout.setVisibility(View.VISIBLE);
         } else {
             wordUkSpellText.setVisibility(View.GONE);
 
