@@ -1,6 +1,7 @@
 package com.tormevex.rtranslate;
 
 import android.graphics.Rect;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
@@ -65,7 +66,7 @@ public class WordQuery {
     public String getSpeakResourceUrl() {
         // The URL is built from word alone with type=2, which backs the US row. The
         // speakResourceUrl field is not read.
-        return "http://dict.youdao.com/dictvoice?audio=" + this.word + "&type=2";
+        return "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(this.word) + "&type=2";
     }
 
     public String getSpell() {
@@ -81,7 +82,7 @@ public class WordQuery {
 
     public String getUkSpeakResourceUrl() {
         // Same as the US URL but with type=1, which backs the UK row.
-        return "http://dict.youdao.com/dictvoice?audio=" + this.word + "&type=1";
+        return "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(this.word) + "&type=1";
     }
 
     public String getUsSpell() {
@@ -103,7 +104,7 @@ public class WordQuery {
 
     public boolean matchPhrase(WordQuery wordQuery) {
         if (word == null || wordQuery == null) return false;
-        return !word.equalsIgnoreCase(wordQuery.getWord());
+        return word.equalsIgnoreCase(wordQuery.getWord());
     }
 
     public void setDate(String date) {
