@@ -97,7 +97,12 @@ public class WordBookActivity extends ETActivity implements EListView.IXListView
         for (int i = 0; i < old.size(); i++) {
             WordBook m = old.get(i);
 
-            char curChar = m.getWord().charAt(0);
+            String word = m.getWord();
+            if (word == null || word.length() == 0) {
+                result.add(m);
+                continue;
+            }
+            char curChar = word.charAt(0);
             if (c != curChar) {
                 WordBook x = new WordBook();
                 x.setSpecial(true);
