@@ -3,6 +3,7 @@ package com.tormevex.rwordbook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -213,7 +214,7 @@ public class WordBookDetailActivity extends ETActivity {
         this.findViewById(R.id.dictBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = String.format("http://m.youdao.com/dict?le=eng&q=%s", wordBook.getWord());
+                String url = String.format("http://m.youdao.com/dict?le=eng&q=%s", Uri.encode(wordBook.getWord()));
                 ForwardHelper.toWebActivity(WordBookDetailActivity.this, url, "单词详情");
             }
         });
@@ -269,7 +270,7 @@ public class WordBookDetailActivity extends ETActivity {
             return;
         }
 
-        String url = "http://dict.youdao.com/dictvoice?audio=" + wordBook.getWord() + "&type=" + type;
+        String url = "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(wordBook.getWord()) + "&type=" + type;
         ToastUtils.show("正在发音");
         AudioMgr.startPlayVoice(url, new AudioMgr.SuccessListener() {
             @Override
