@@ -135,12 +135,13 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
                 playSpeak();
                 refreshData();
 
-                // Runs off the main thread and reads the field when it executes. Selecting a page
+                // Runs off the main thread with the word taken at selection time. Selecting a page
                 // is enough to mark its word remembered.
+                final String selectedWord = news.getWord();
                 ThreadHelper.run(new ThreadHelper.BackThreadListener() {
                     @Override
                     public void background() {
-                        WordMenuDataMan.getDataMan().addRememberedWords(menu.getCode(), news.getWord());
+                        WordMenuDataMan.getDataMan().addRememberedWords(menu.getCode(), selectedWord);
                     }
                 });
             }
@@ -175,15 +176,14 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
         }
         Intent intent = new Intent(context, WordBookRememberActivity.class);
         intent.putExtra("news", menu);
-        // Needed when starting from a non-Activity context. From an Activity, the result request
-        // and custom transition apply instead.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             activity.startActivityForResult(intent, 0);
             activity.overridePendingTransition(R.anim.rtranslate_activity_open_in_anim, R.anim.rtranslate_activity_open_out_anim);
         } else {
+            // Needed when starting from a non-Activity context. From an Activity, the result request
+            // and custom transition apply instead.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
