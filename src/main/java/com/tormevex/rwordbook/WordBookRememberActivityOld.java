@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -135,13 +136,17 @@ public class WordBookRememberActivityOld extends ETActivity {
                     return;
                 }
 
-                // The record and advance run 100 ms later on this thread, reading wordBook at that
-                // time.
+                // The record and advance run 100 ms later on this thread, and only if the same
+                // word is still shown.
+                final int index = currentIndex;
                 Handler handler = new Handler();
                 final int delay = 100;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (index != currentIndex) {
+                            return;
+                        }
                         WordMenuDataMan.getDataMan().addRememberedWords(menu.getCode(), wordBook.getWord());
                         nextWordBook();
 
@@ -194,7 +199,7 @@ public class WordBookRememberActivityOld extends ETActivity {
             return;
         }
         // Pronunciation is fetched by the word text, not from the spelling.
-        String url = "http://dict.youdao.com/dictvoice?audio=" + wordBook.getWord() + "&type=2";
+        String url = "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(wordBook.getWord()) + "&type=2";
         AudioMgr.startPlayVoice(url, new AudioMgr.SuccessListener() {
             @Override
             public void success() {
