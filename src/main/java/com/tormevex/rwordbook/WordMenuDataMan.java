@@ -173,6 +173,7 @@ public class WordMenuDataMan extends SuperDataMan {
                     wordMenus = ReflectionUtil.fillMapByReflect(WordBook.class, map);
                     saveActicleWords(id, type, wordMenus);
                 } catch (Exception e) {
+                    return loadCacheActicleWords(id, type);
                 }
                 return wordMenus;
             }
@@ -388,7 +389,7 @@ public class WordMenuDataMan extends SuperDataMan {
         List<WordBook> unWBs = new ArrayList<WordBook>();
 
         for (WordBook wb : allWords) {
-            if (!words.contains(wb.getWord().toLowerCase())) {
+            if (wb.getWord() != null && !words.contains(wb.getWord().toLowerCase())) {
                 unWBs.add(wb);
                 currentCount++;
             }
