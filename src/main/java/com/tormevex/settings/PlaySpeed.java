@@ -24,11 +24,11 @@ public class PlaySpeed {
     };
 
     static float[] rates = new float[]{
-            0.6f,
-            0.8f,
+            0.25f,
+            0.5f,
             1f,
-            1.2f,
-            1.6f,
+            2f,
+            4f,
     };
 
     public static int getPlayVelocity() {
@@ -38,7 +38,7 @@ public class PlaySpeed {
     }
 
     public static float getPlaySpeed() {
-        // For example, a saved index of 3 returns 1.2f.
+        // For example, a saved index of 3 returns 2f.
         return rates[getPlayVelocity()];
     }
 
