@@ -213,7 +213,9 @@ public class ChangeBindPhoneActivity extends ETActivity {
                         } else {
                             isSubmited2 = false;
                         }
-                        BehaviourLogUtils.sendBehaviourLog(mInstance, "-change-bind-send-valid-ok", BehaviourLogUtils.getValueMap().putValue("keyName", "修改绑定-发送验证码成功").putValue("mobile", mobile));
+                        if ("ok".equalsIgnoreCase(result)) {
+                            BehaviourLogUtils.sendBehaviourLog(mInstance, "-change-bind-send-valid-ok", BehaviourLogUtils.getValueMap().putValue("keyName", "修改绑定-发送验证码成功").putValue("mobile", mobile));
+                        }
 
                     }
 
@@ -289,7 +291,9 @@ public class ChangeBindPhoneActivity extends ETActivity {
                             ToastUtils.show(result);
                         }
                         isSubmited3 = false;
-                        BehaviourLogUtils.sendBehaviourLog(mInstance, "-unbind-phone-ok", BehaviourLogUtils.getValueMap().putValue("keyName", "修改绑定绑定手机-成功").putValue("mobile", mobile));
+                        if ("ok".equalsIgnoreCase(result)) {
+                            BehaviourLogUtils.sendBehaviourLog(mInstance, "-unbind-phone-ok", BehaviourLogUtils.getValueMap().putValue("keyName", "修改绑定绑定手机-成功").putValue("mobile", mobile));
+                        }
                     }
 
                     @Override
