@@ -526,7 +526,8 @@ public class LoginActivity extends ETActivity {
 
                         @Override
                         public void onFail(Object who, String error) {
-
+                            hideLoading();
+                            ToastUtils.show("登录失败");
                         }
                     });
 
@@ -618,6 +619,9 @@ public class LoginActivity extends ETActivity {
 
                             }
                         });
+            } else {
+                hideLoading();
+                ToastUtils.show("登录失败");
             }
 
         }
