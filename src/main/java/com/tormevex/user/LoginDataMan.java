@@ -147,7 +147,7 @@ public class LoginDataMan  extends SuperDataMan {
 			for(Entry<String, String> entry : headers.entrySet()) {
 				httpPost.setHeader(entry.getKey(), entry.getValue());
 			}
-			((HttpPost)httpPost).setEntity(new UrlEncodedFormEntity(valuePair));
+			((HttpPost)httpPost).setEntity(new UrlEncodedFormEntity(valuePair, "utf-8"));
 			AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
 				@Override
 				public void onComplete(String url,DownloadResponse responseData) {
@@ -201,7 +201,7 @@ public class LoginDataMan  extends SuperDataMan {
 				String[] cookies = header.getValue().split(";");
 				for(String cookie : cookies){
 					if(cookie.startsWith(cookieName)){
-						int position = header.getValue().indexOf("=");
+						int position = cookie.indexOf("=");
 						return cookie.substring(position+1);
 					}
 				}
