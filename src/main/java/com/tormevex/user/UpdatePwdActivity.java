@@ -46,7 +46,9 @@ public class UpdatePwdActivity extends ETActivity {
 		try{
             TextView title = (TextView)findViewById(R.id.title);
             String t = getIntent().getStringExtra("title");
-            title.setText(t);
+            if (t != null) {
+                title.setText(t);
+            }
         }catch (Exception e){
 			e.printStackTrace();
 		}
@@ -267,7 +269,9 @@ public class UpdatePwdActivity extends ETActivity {
 
                 isSubmited = false;
 
-                BehaviourLogUtils.sendBehaviourLog(UpdatePwdActivity.this,"-update-pwd-send-valid-ok", BehaviourLogUtils.getValueMap().putValue("mobile",mobile));
+                if("ok".equalsIgnoreCase(rst)){
+                    BehaviourLogUtils.sendBehaviourLog(UpdatePwdActivity.this,"-update-pwd-send-valid-ok", BehaviourLogUtils.getValueMap().putValue("mobile",mobile));
+                }
             }
 
             @Override
