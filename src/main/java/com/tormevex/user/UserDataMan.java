@@ -290,9 +290,9 @@ public class UserDataMan extends SuperDataMan {
           JSONObject obj = new JSONObject(json);
           String msg = obj.getString("msg");
           int code = obj.getInt("code");
-          String userId = obj.getString("userId");
           map.put("code", code);
           map.put("msg", msg);
+          String userId = obj.getString("userId");
           map.put("userId", userId);
         } catch (Exception e) {
         }
@@ -894,7 +894,7 @@ public class UserDataMan extends SuperDataMan {
                 user.setUserId(Long.valueOf(userid_result));
                 user.setHeadImgUrl(headimgurl);
                 user.setLoginType(loginType_result);
-                user.setUserIdStr(userid_result);
+                user.setUserIdStr(userid);
                 saveUser(user);
               }
               return "ok";
