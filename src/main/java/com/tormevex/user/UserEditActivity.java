@@ -851,6 +851,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
                         if (!"200".equals(obj.optString("code"))) {
                             uploadCount = 0;
                             dismissLoadingView();
+                            showUploadFailed();
 
                             return;
                         }
@@ -874,6 +875,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
                         e.printStackTrace();
                         uploadCount = 0;
                         dismissLoadingView();
+                        showUploadFailed();
                     }
 
                 }
@@ -884,6 +886,21 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
         }
 
 
+    }
+
+    private void showUploadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.show("图片上传失败");
+                isFilled = false;
+                User user = UserDataMan.getUserDataMan().getUser();
+                String url = imgUrl != null ? imgUrl : (user != null ? user.getHeadImgUrl() : null);
+                if (url != null) {
+                    ImageManager.bindCircleImageCenterCrop(addBookImage, url);
+                }
+            }
+        });
     }
 
     private void submit() {
