@@ -19,9 +19,11 @@ public class UserEditNicknameActivity extends ETActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        setContentView(R.layout.user_edit_nickname);
-        initView();
-        initEvent();
+        if (mInputNickname == null) {
+            setContentView(R.layout.user_edit_nickname);
+            initView();
+            initEvent();
+        }
     }
 
     /**
@@ -47,7 +49,7 @@ public class UserEditNicknameActivity extends ETActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     mClearBtn.setVisibility(View.VISIBLE);
                 } else {
                     mClearBtn.setVisibility(View.GONE);
