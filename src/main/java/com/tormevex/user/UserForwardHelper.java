@@ -131,7 +131,6 @@ public class UserForwardHelper {
         i.putExtra("sourceTag", sourceTag);
         i.putExtra("originTag", originTag);
         i.putExtra("result", result);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         act.startActivityForResult(i, 0);
     }
 
