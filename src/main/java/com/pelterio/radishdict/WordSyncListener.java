@@ -37,6 +37,8 @@ class WordSyncListener implements HttpModuleHandleListener {
                 bookListener.activity.loadingDialog.dismiss();
                 ToastUtils.show("单词同步成功！");
             }
+        } else {
+            onFail(url, null);
         }
     }
 
