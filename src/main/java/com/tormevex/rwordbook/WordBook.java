@@ -1,5 +1,7 @@
 package com.tormevex.rwordbook;
 
+import android.net.Uri;
+
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
@@ -76,9 +78,9 @@ public class WordBook implements Serializable {
 
     public String getSpeakResourceUrl() {
         // With no stored URL, it falls back to a dictionary voice URL built from the word with
-        // type=2. The word is inserted as it is.
+        // type=2. The word is URL-encoded.
         if (speakResourceUrl == null) {
-            return "http://dict.youdao.com/dictvoice?audio=" + word + "&type=2";
+            return "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word) + "&type=2";
         }
         return speakResourceUrl;
     }
@@ -101,7 +103,7 @@ public class WordBook implements Serializable {
      */
     public String getUkSpeakResourceUrl() {
         if (speakResourceUrl == null) {
-            return "http://dict.youdao.com/dictvoice?audio=" + word + "&type=1";
+            return "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(word) + "&type=1";
         }
         return speakResourceUrl;
     }
