@@ -96,6 +96,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // different comment. The id is narrowed to int, and fromId must parse as a
                     // decimal int or parseInt throws.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     Comment comment = comments.get(position);
                     ActivityLauncher.openReport(activity, (int)comment.getId(), Integer.parseInt(comment.getFromId()));
                 }
@@ -104,7 +105,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     // Delete taps are ignored while no listener is set.
-                    if(deleteListener != null){
+                    if(deleteListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                         deleteListener.onDelete(comments.get(getAdapterPosition()));
                     }
                 }
