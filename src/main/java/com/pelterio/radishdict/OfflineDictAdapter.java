@@ -121,6 +121,7 @@ public class OfflineDictAdapter extends RecyclerView.Adapter<OfflineDictAdapter.
                 public void onClick(View v) {
                     //点击之后执行的后续任务
                     //操作用户词库中对应的数据
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     OnlineDict dict = dicts.get(getAdapterPosition());
                     // Toggles in memory, repaints the icon, then saves the new state by dictionary
                     // id.
@@ -134,8 +135,8 @@ public class OfflineDictAdapter extends RecyclerView.Adapter<OfflineDictAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        int pos = getAdapterPosition();
+                    int pos = getAdapterPosition();
+                    if (itemClickListener != null && pos != RecyclerView.NO_POSITION) {
                         itemClickListener.onItemClick(dicts.get(pos), pos);
                     }
                 }
