@@ -145,4 +145,19 @@ public class J32TakeWordTest {
     service.destroy();
     assertFalse(windows().contains(icon));
   }
+
+  @Test
+  public void takeWordStaysOnWhenTheAppStartsWithItsWindowRunning() {
+    shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+    ShadowSettings.setCanDrawOverlays(true);
+    TakeWordSetting setting = TakeWordSetting.newInstance();
+    setting.setOpenTakeWord(true);
+    setting.save();
+    ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 1);
+    startedServices();
+    Robolectric.buildActivity(Tabhome.class).setup();
+    assertTrue(TakeWordSetting.newInstance().isOpenTakeWord());
+    assertFalse(startedServices().contains(FloatWindowService.class.getName()));
+    service.destroy();
+  }
 }
