@@ -165,4 +165,19 @@ public class J27ReadArticleTest {
     shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.weixin).performClick();
     assertTrue(J29ShareTest.shared("WXAPI").contains(" title=The Apple Tree url=https://api.example/tataeraapi/lazyreadshare.html?id=8001 "));
   }
+
+  @Test
+  public void finishTappedAtOnceInAnArticleOpenedByIdWarnsOfTheSpeed() throws Exception {
+    Tabhome home = J25DailySentenceTest.home();
+    ReadBrowserActivity.open(8001L, home);
+    Async.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+    ReadBrowserActivity read = Robolectric.buildActivity(ReadBrowserActivity.class,
+        shadowOf(home).getNextStartedActivity()).setup().get();
+    // the page's script calls the bridge on a thread of its own
+    Thread page = new Thread(read.jsBridge::learnPlan);
+    page.start();
+    page.join();
+    idleMainLooper();
+    assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("欲速则不达,您的阅读速度超速啦"));
+  }
 }
