@@ -196,6 +196,22 @@ public class J28CommentsTest {
     assertEquals("Me too.", answered.getReturnComments().get(1).getContent());
   }
 
+  @Test
+  public void aTapOnTheRowAboveTheCommentsStartsNoReplyAndTheTextIsPostedAsAComment() {
+    Tabhome home = J25DailySentenceTest.home();
+    CommentActivity screen = comments(home, 8003L);
+    ListView list = screen.findViewById(R.id.commentList);
+    waitForToast("没有更多评论");
+    UserRegistration.register("13610100005", "读者丙", "secret1");
+    send(screen, "A good read.");
+    waitForToast("发布成功");
+
+    list.performItemClick(rowView(list, -1), 0, 0);
+    idleMainLooper();
+    send(screen, "Worth it.");
+    waitForToast("发布成功");
+  }
+
   /** A follow-read of a daily sentence as DailySentenceAdapter2 builds it for the logged-in user, posted. */
   static Comment followRead(String sentence, String read, int score) {
     User user = UserDataMan.getUserDataMan().getUser();
