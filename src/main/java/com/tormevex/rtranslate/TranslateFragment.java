@@ -121,6 +121,7 @@ public class TranslateFragment extends Fragment implements ImageSelectorActionLi
 		
 		View view = inflater.inflate(R.layout.rtranslate_translate_fragment,
 				container, false);
+		progressDialog = new ProgressDialog(getActivity());
 		commentList = (ListView) view.findViewById(R.id.commentList);
 		// The header takes list position 0, so the click handlers read list.get(position - 1);
 		// tapping the header gives -1 and is dropped by the catch.
@@ -298,6 +299,12 @@ public class TranslateFragment extends Fragment implements ImageSelectorActionLi
 		tran.setContent(comment);
 		tran.setCreateTime(System.currentTimeMillis());
 		
+		// Speech with no recognised text is not posted, and its recording is not copied.
+		if((audio != null) && (TextUtils.isEmpty(comment))){
+			ToastUtils.show("好像没有听清楚你说的话");
+			return;
+		}
+		
 		if((audio != null) && (!TextUtils.isEmpty(audio.getAbsolutePath()))){
 			tran.setSpeakUrl(audio.getAbsolutePath());
 			tran.setSpeakTime(audioSecs);
@@ -309,12 +316,6 @@ public class TranslateFragment extends Fragment implements ImageSelectorActionLi
 			}
 		}
 		
-		// Speech with no recognised text is not posted.
-		if((audio != null) && (TextUtils.isEmpty(comment))){
-			ToastUtils.show("好像没有听清楚你说的话");
-			return;
-		}
-		
 		postComments(tran);
 	}
 
@@ -324,7 +325,7 @@ public class TranslateFragment extends Fragment implements ImageSelectorActionLi
 	
 	/**
 	 * On success the entry is shown, stored, then its audio is uploaded. On failure or an empty
-	 * result only a toast is shown.
+	 * result the wait dialog closes and a toast is shown.
 	 */
 	private void postBean(final Translate bean){
 		showLoadingView("正在翻译，请稍等");
@@ -334,6 +335,7 @@ public class TranslateFragment extends Fragment implements ImageSelectorActionLi
 			@Override
 			public void onComplete(Object model, Object result) {
 				if(result == null){
+					dismissLoadingView();
 					ToastUtils.show("无法翻译");
 					return;
 				}
@@ -343,7 +345,7 @@ public class TranslateFragment extends Fragment implements ImageSelectorActionLi
 				
 				list.add(bean);
 				adapter.notifyDataSetChanged();
-				commentList.setSelection(130);
+				commentList.setSelection(list.size());
 				publishView.reset();
 
 				uploadCount = 0;
@@ -356,6 +358,7 @@ public class TranslateFragment extends Fragment implements ImageSelectorActionLi
 
 			@Override
 			public void onFail(Object model, String error) {
+				dismissLoadingView();
 				ToastUtils.show("无法翻译，请检查网络");
 			}
 			
@@ -559,8 +562,8 @@ public class TranslateFragment extends Fragment implements ImageSelectorActionLi
 			return;
 		}
 		
-		// Only speakRUrl is played, and only when it is an http(s) address; local paths are
-		// ignored.
+		// Only an http(s) address is played; local paths are ignored.
+		speakRUrl = url;
 		if(TextUtils.isEmpty(speakRUrl)){
 			return;
 		}
