@@ -92,7 +92,7 @@ public class SpeakDataMan extends SuperDataMan {
         try {
             HttpPost httpRequest = new HttpPost("http://dict.youdao.com/jsonresult");
             httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            HttpEntity entity = new UrlEncodedFormEntity(valuePairs);
+            HttpEntity entity = new UrlEncodedFormEntity(valuePairs, "utf-8");
             httpRequest.setEntity(entity);
             DownloadTask.DownloadTaskListener downloadTaskListener = new DownloadTask.DownloadTaskListener() {
                 @Override
@@ -138,7 +138,7 @@ public class SpeakDataMan extends SuperDataMan {
         try {
             HttpPost httpRequest = new HttpPost("http://dict.youdao.com/jsonresult");
             httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            HttpEntity entity = new UrlEncodedFormEntity(valuePairs);
+            HttpEntity entity = new UrlEncodedFormEntity(valuePairs, "utf-8");
             httpRequest.setEntity(entity);
             DownloadTask.DownloadTaskListener downloadTaskListener = new DownloadTask.DownloadTaskListener() {
                 @Override
@@ -179,7 +179,7 @@ public class SpeakDataMan extends SuperDataMan {
 
             HttpPost httpRequest = new HttpPost(url);
             httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            HttpEntity entity = new UrlEncodedFormEntity(ps);
+            HttpEntity entity = new UrlEncodedFormEntity(ps, "utf-8");
             httpRequest.setEntity(entity);
             DownloadTask.DownloadTaskListener downloadTaskListener = new DownloadTask.DownloadTaskListener() {
                 @Override
