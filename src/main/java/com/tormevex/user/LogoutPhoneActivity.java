@@ -238,11 +238,13 @@ public class LogoutPhoneActivity extends ETActivity {
                     ToastUtils.show(result);
                 }
                 isSubmited = false;
-                BehaviourLogUtils.sendBehaviourLog(mInstance, "-unbind-phone-send-valid-ok",
-                        BehaviourLogUtils.getValueMap()
-                                .putValue("keyName", "解除绑定手机-发送验证码成功")
-                                .putValue("mobile", mobile)
-                );
+                if ("ok".equalsIgnoreCase(result)) {
+                    BehaviourLogUtils.sendBehaviourLog(mInstance, "-unbind-phone-send-valid-ok",
+                            BehaviourLogUtils.getValueMap()
+                                    .putValue("keyName", "解除绑定手机-发送验证码成功")
+                                    .putValue("mobile", mobile)
+                    );
+                }
             }
 
             @Override
