@@ -37,6 +37,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -152,5 +153,19 @@ public class J40EditProfileTest {
     answer(profile, take, Activity.RESULT_OK, null);
     cropAndUpload(profile);
     uploadedAvatar(picked);
+  }
+
+  @Test
+  public void aNicknameBeingTypedIsKeptWhenTheUserLeavesAndComesBack() {
+    UserRegistration.register("13840000002", "旧昵称", "secret1");
+    UserEditActivity profile = J38LoginTest.openFromMine(home, UserEditActivity.class);
+    profile.findViewById(R.id.edit_nickname_btn).performClick();
+    ActivityController<UserEditNicknameActivity> edit =
+        Robolectric.buildActivity(UserEditNicknameActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+    type(edit.get(), R.id.input_nickname, "新昵称");
+    // another app comes to the front, then the user returns to the screen
+    edit.pause().stop().restart().start().resume();
+    edit.get().findViewById(R.id.finish_btn).performClick();
+    assertEquals("新昵称", shadowOf(edit.get()).getResultIntent().getStringExtra("nickname"));
   }
 }
