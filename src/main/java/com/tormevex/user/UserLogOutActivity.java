@@ -82,8 +82,6 @@ public class UserLogOutActivity extends ETActivity {
                 swDialog.setOkListener(new SwDialog.DialogListener() {
                     @Override
                     public void handle() {
-                        // 注销时关闭打卡设置
-                        SuperDataMan.savePref("edushu_setting_clock_flag", false);
                         logout();
                     }
                 });
@@ -118,6 +116,8 @@ public class UserLogOutActivity extends ETActivity {
                     Map<String, Object> loginResult = (Map<String, Object>) data;
                     int code = (int) loginResult.get("code");
                     if (code == 200) {
+                        // 注销时关闭打卡设置
+                        SuperDataMan.savePref("edushu_setting_clock_flag", false);
                         SuperDataMan.savePref("day_clock_complete", false);
                         SuperDataMan.savePref("day_complete_read_second", 0);
                         UserDataMan.getUserDataMan().unLogin();
@@ -161,6 +161,8 @@ public class UserLogOutActivity extends ETActivity {
     }
 
     private void timerTask() {
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
