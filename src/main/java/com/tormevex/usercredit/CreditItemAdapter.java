@@ -89,7 +89,7 @@ public class CreditItemAdapter extends BaseAdapter {
                     creditStr = "获取金币" + item.getCoins() + "枚  ";
                 }
                 if (item.getSilver() != null && item.getSilver() > 0) {
-                    creditStr = "获取银币" + item.getSilver() + "枚";
+                    creditStr += "获取银币" + item.getSilver() + "枚";
                 }
                 holder.coinText.setText(creditStr);
             }
