@@ -37,15 +37,17 @@ public class UserCreditDataMan extends SuperDataMan {
             @Override
             public Object convert(String jsonStr) {
                 List<CreditItemBean> result = new ArrayList<CreditItemBean>();
-                // On any parse failure the listener still gets a list, empty or partly filled, and
-                // the cache is left as it was.
+                // On any parse failure the listener gets the cached list instead, and the cache is
+                // left as it was.
                 try {
                     Map<String, Object> map = ETMan.getMananger().getGson().fromJson(jsonStr, HashMap.class);
                     result = ReflectionUtil.fillMapByReflect(CreditItemBean.class, map);
-                    // The cache is only written after a successful parse.
-                    UserCreditDataMan.this.saveCreditItems(result);
+                    // The cache is only written after a successful parse; a reply with no list
+                    // leaves it and goes to onFail.
+                    if (result != null)
+                        UserCreditDataMan.this.saveCreditItems(result);
                 } catch (Exception e) {
-
+                    result = UserCreditDataMan.this.loadCachedItems();
                 }
                 return result;
             }
