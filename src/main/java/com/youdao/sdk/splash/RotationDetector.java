@@ -87,6 +87,12 @@ public class RotationDetector implements SensorEventListener, DefaultLifecycleOb
         for (int i = 0; i < orientation.length; i++) {
             degrees[i] = Math.toDegrees(orientation[i]);
             degreesDelta[i] = degrees[i] - previousDgrees[i];
+            // a turn across plus or minus 180 degrees is the short way round
+            if (degreesDelta[i] > 180) {
+                degreesDelta[i] -= 360;
+            } else if (degreesDelta[i] < -180) {
+                degreesDelta[i] += 360;
+            }
             previousDgrees[i] = degrees[i];
         }
         double maxDegree = 0;
@@ -115,7 +121,7 @@ public class RotationDetector implements SensorEventListener, DefaultLifecycleOb
             newProgress = 1;
         } else {
             newProgress = Float.parseFloat(
-                new BigDecimal(degrees / 30.0)
+                BigDecimal.valueOf(degrees / 30.0)
                     .setScale(2, RoundingMode.UP).toString());
         }
         // The listener hears only changes. At 1 the sensor is released, so completion is reported
