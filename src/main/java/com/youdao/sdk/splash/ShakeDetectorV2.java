@@ -108,11 +108,17 @@ public class ShakeDetectorV2 implements SensorEventListener, DefaultLifecycleObs
         SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
         SensorManager.getOrientation(rotationMatrix, orientation);
         double azimuth = Math.toDegrees(orientation[0]);
+        double deltaAzimuth = azimuth - lastAzimuth;
+        if (deltaAzimuth > 180) {
+            deltaAzimuth -= 360;
+        } else if (deltaAzimuth < -180) {
+            deltaAzimuth += 360;
+        }
         // A step over 10 degrees is ignored only while the total is still zero; after that every
         // step is added.
-        if (Math.abs(azimuth - lastAzimuth) <= 10 || accumulatedAzimuth != 0) {
+        if (Math.abs(deltaAzimuth) <= 10 || accumulatedAzimuth != 0) {
             // ignore a sudden jump before any rotation has been accumulated
-            accumulatedAzimuth += azimuth - lastAzimuth;
+            accumulatedAzimuth += deltaAzimuth;
         }
         lastAzimuth = azimuth;
         double pitch = Math.toDegrees(orientation[1]);
@@ -140,6 +146,10 @@ public class ShakeDetectorV2 implements SensorEventListener, DefaultLifecycleObs
      * Each sensor is registered only if present; a device with neither never reports a shake.
      */
     public void start() {
+        accumulatedAzimuth = 0;
+        accumulatedPitch = 0;
+        lastAzimuth = 1000;
+        lastPitch = 1000;
         Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (accelerometerSensor != null) {
             sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
