@@ -5,19 +5,24 @@ import static com.pelterio.radishdict.J38LoginTest.tap;
 import static com.pelterio.radishdict.J38LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelterio.radishdict.stub.StubServer;
 import com.pelterio.radishdict.stub.UserApi;
+import com.tormevex.base.http.SuperDataMan;
+import com.tormevex.base.util.Consts;
 import com.tormevex.user.BindPhoneActivity;
 import com.tormevex.user.ChangeBindPhoneActivity;
 import com.tormevex.user.LoginActivity;
@@ -198,5 +203,22 @@ public class J41BindPhoneTest {
 
     // the account is gone from the server
     assertEquals("手机号或密码错误", Reply.await(l -> UserDataMan.getUserDataMan().loginToTata("13841000021", "secret1", l)).result);
+  }
+
+  @Test
+  public void cancellingOfflineLeavesTheAccountAndItsClockInSetting() {
+    UserRegistration.register("13841000031", "离线者", "secret1");
+    SuperDataMan.savePref(Consts.SETTING_CLOCK_FLAG, true);
+    UserEditActivity profile = J38LoginTest.openFromMine(home, UserEditActivity.class);
+    Screens.click(profile.getWindow().getDecorView(), "注销账号");
+    UserLogOutActivity cancel = next(profile, UserLogOutActivity.class);
+    // the button opens after its five-second countdown
+    Async.waitFor(() -> cancel.findViewById(R.id.submitBtn).isEnabled());
+    shadowOf((ConnectivityManager) cancel.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    Screens.click(cancel.getWindow().getDecorView(), "确认注销");
+    Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+    assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+    assertNotNull(UserDataMan.getUserDataMan().getUser());
+    assertTrue(SuperDataMan.getPref(Consts.SETTING_CLOCK_FLAG, false));
   }
 }
