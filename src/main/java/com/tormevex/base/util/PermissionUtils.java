@@ -12,8 +12,8 @@ import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.view.TipDialog;
 import com.tormevex.sdk.common.childDictView;
 
-import permission.request.core.ChoiceCardFactory;
-import permission.request.core.DensityUtils;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class PermissionUtils {
 
     public static void checkStorageAnRecordPermission(String tip, OnPermissionResultCallBack onPermissionResultCallBack) {
         // Both READ_MEDIA_AUDIO and RECORD_AUDIO must be granted, or the dialog flow starts.
-        if (!ChoiceCardFactory.isGranted(ETApplication.getInstance(), "android.permission.READ_MEDIA_AUDIO", "android.permission.RECORD_AUDIO")) {
+        if (!XXPermissions.isGranted(ETApplication.getInstance(), "android.permission.READ_MEDIA_AUDIO", "android.permission.RECORD_AUDIO")) {
             showDialogTipUserRequestStorageAndRecordPermission(tip, onPermissionResultCallBack);
         } else {
             if (onPermissionResultCallBack != null) {
@@ -87,7 +87,7 @@ public class PermissionUtils {
 
     public static void checkRecordAndCameraPermission(String tip, OnPermissionResultCallBack onPermissionResultCallBack) {
         // RECORD_AUDIO and CAMERA must both be granted to skip the dialog flow.
-        if (!ChoiceCardFactory.isGranted(ETApplication.getInstance(), "android.permission.RECORD_AUDIO", "android.permission.CAMERA")) {
+        if (!XXPermissions.isGranted(ETApplication.getInstance(), "android.permission.RECORD_AUDIO", "android.permission.CAMERA")) {
             showDialogTipUserRequestRecordAndCameraPermission(tip, onPermissionResultCallBack);
         } else {
             if (onPermissionResultCallBack != null) {
@@ -346,9 +346,9 @@ public class PermissionUtils {
     private static void showRequestPermission(String permissionName, OnPermissionResultCallBack onPermissionResultCallBack, String... permissions) {
         // The request is bound to whichever activity is current when the user confirms, not the
         // one that opened the dialog.
-        ChoiceCardFactory.with(ETApplication.currentActivity)
+        XXPermissions.with(ETApplication.currentActivity)
                 .permissions(permissions)
-                .request(new DensityUtils() {
+                .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(@NonNull List<String> permissions, boolean all) {
                         // This runs before the caller's onSuccess, so code reacting to success
@@ -388,7 +388,7 @@ public class PermissionUtils {
                 tipDialog.dismiss();
                 // The same permission list is passed on to the settings page. The cancel button
                 // below only dismisses, so no caller is notified either way.
-                ChoiceCardFactory.openPermissionSettings(ETApplication.currentActivity, permissions);
+                XXPermissions.openPermissionSettings(ETApplication.currentActivity, permissions);
             }
         });
         tipDialog.setBtnCancelListener(new View.OnClickListener() {
@@ -437,19 +437,19 @@ public class PermissionUtils {
     }
 
     public static boolean isCameraAndStoragePermissioned(Context context) {
-        return ChoiceCardFactory.isGranted(ETApplication.getInstance(), "android.permission.READ_MEDIA_AUDIO", "android.permission.CAMERA");
+        return XXPermissions.isGranted(ETApplication.getInstance(), "android.permission.READ_MEDIA_AUDIO", "android.permission.CAMERA");
     }
 
     public static boolean isRecordPermissioned() {
-        return ChoiceCardFactory.isGranted(ETApplication.getInstance(), "android.permission.RECORD_AUDIO");
+        return XXPermissions.isGranted(ETApplication.getInstance(), "android.permission.RECORD_AUDIO");
     }
 
     public static boolean isStoragePermissioned(Context context) {
-        return ChoiceCardFactory.isGranted(ETApplication.getInstance(), "android.permission.READ_MEDIA_AUDIO");
+        return XXPermissions.isGranted(ETApplication.getInstance(), "android.permission.READ_MEDIA_AUDIO");
     }
 
     public static boolean isCameraPermissioned(Context context) {
-        return ChoiceCardFactory.isGranted(ETApplication.getInstance(), "android.permission.CAMERA");
+        return XXPermissions.isGranted(ETApplication.getInstance(), "android.permission.CAMERA");
     }
 
 

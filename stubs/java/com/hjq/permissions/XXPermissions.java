@@ -1,8 +1,7 @@
-// Stand-in for the XXPermissions runtime-permission library (its XXPermissions class), under the
-// placeholder name the app's code gives it: checks permissions, asks for the missing ones through
-// a headless fragment and reports the granted and the denied ones, and opens the app's settings
-// page.
-package permission.request.core;
+// Stand-in for com.hjq.permissions.XXPermissions (XXPermissions runtime-permission library): checks
+// permissions, asks for the missing ones through a headless fragment and reports the granted and the
+// denied ones, and opens the app's settings page.
+package com.hjq.permissions;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -16,16 +15,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class ChoiceCardFactory {
+public class XXPermissions {
     private final Activity activity;
     private String[] permissions = new String[0];
 
-    private ChoiceCardFactory(Activity activity) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public static ChoiceCardFactory with(Activity activity) {
-        return new ChoiceCardFactory(activity);
+    public static XXPermissions with(Activity activity) {
+        return new XXPermissions(activity);
     }
 
     public static boolean isGranted(Context context, String... permissions) {
@@ -41,12 +40,12 @@ public class ChoiceCardFactory {
         activity.startActivity(intent);
     }
 
-    public ChoiceCardFactory permissions(String... permissions) {
+    public XXPermissions permissions(String... permissions) {
         this.permissions = permissions;
         return this;
     }
 
-    public void request(DensityUtils callback) {
+    public void request(OnPermissionCallback callback) {
         if (isGranted(activity, permissions)) {
             callback.onGranted(Arrays.asList(permissions), true);
             return;
@@ -59,7 +58,7 @@ public class ChoiceCardFactory {
 
     public static class RequestFragment extends Fragment {
         String[] permissions;
-        DensityUtils callback;
+        OnPermissionCallback callback;
 
         @Override
         public void onStart() {
