@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.tormevex.base.ETApplication;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.view.TipDialog;
-import com.tormevex.sdk.common.childDictView;
+import com.tormevex.sdk.common.SdkConfig;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -478,7 +478,7 @@ public class PermissionUtils {
         // The path is rebuilt from the cache directory. For example, a cache dir of
         // /data/user/0/app/cache gives /data/user/0/app/cache/update/, including the trailing
         // slash.
-        childDictView.FILE_PATH = ETApplication.getInstance().getCacheDir() + "/update/";
+        SdkConfig.FILE_PATH = ETApplication.getInstance().getCacheDir() + "/update/";
     }
 
 }
