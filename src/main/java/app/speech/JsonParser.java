@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * 解析讯飞听写结果的 JSON：ws 中每一段取第一个候选词 cw[0].w，按顺序连成文字。
  */
-public class ClickScheduler {
+public class JsonParser {
 
     public static String parseResult(String json) {
         StringBuilder text = new StringBuilder();

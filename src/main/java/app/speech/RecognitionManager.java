@@ -131,7 +131,7 @@ public class RecognitionManager {
 
             @Override
             public void onResult(RecognizerResult recognizerResult, boolean isFinal) {
-                String text = ClickScheduler.parseResult(recognizerResult.getResultString());
+                String text = JsonParser.parseResult(recognizerResult.getResultString());
                 System.out.println(text);
                 callback.onResult(text,isFinal);
             }
@@ -203,7 +203,7 @@ public class RecognitionManager {
 
             @Override
             public void onResult(RecognizerResult recognizerResult, boolean isFinal) {
-                String text = ClickScheduler.parseResult(recognizerResult.getResultString());
+                String text = JsonParser.parseResult(recognizerResult.getResultString());
                 callback.onResult(text, isFinal);
             }
 
