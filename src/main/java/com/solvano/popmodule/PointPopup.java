@@ -8,20 +8,20 @@ import android.widget.PopupWindow;
 /**
  * Shows a TipPopup at a point of its anchor, with an arrow (ArrowDrawable) pointing at the point.
  */
-public class ByteSource {
+public class PointPopup {
     private final int x;
     private final int y;
     private final TipPopup popup;
     private final ArrowDrawable arrow;
 
-    public ByteSource(int x, int y, Context context, TipPopup popup) {
+    public PointPopup(int x, int y, Context context, TipPopup popup) {
         this.x = x;
         this.y = y;
         this.popup = popup;
         this.arrow = new ArrowDrawable(popup.getContentView());
     }
 
-    public ByteSource(int x, int y, int color, int borderColor, Context context, TipPopup popup) {
+    public PointPopup(int x, int y, int color, int borderColor, Context context, TipPopup popup) {
         this(x, y, context, popup);
         arrow.setArrowColor(color);
         arrow.setBorderColor(borderColor);

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 /**
- * A popup of the given layout that a ByteSource shows next to a point of the anchor: above the
+ * A popup of the given layout that a PointPopup shows next to a point of the anchor: above the
  * point, gapAbove away, when it fits, otherwise below it, gapBelow away. Subclasses fill the
  * inflated view in initView.
  */

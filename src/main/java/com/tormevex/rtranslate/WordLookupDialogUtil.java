@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.solvano.popmodule.ByteSource;
+import com.solvano.popmodule.PointPopup;
 import com.solvano.popmodule.TipPopup;
 import com.tormevex.base.AudioMgr;
 import com.tormevex.base.http.HttpModuleHandleListener;
@@ -44,7 +44,7 @@ public class WordLookupDialogUtil {
     private boolean moreSetting;
     private String bookId;
     private String chapterId;
-    private ByteSource showPopupwindow;
+    private PointPopup showPopupwindow;
     private boolean isVirtualNavigationBar;
     private int virtualNavigationBarHeight = 0;
 
@@ -109,7 +109,7 @@ public class WordLookupDialogUtil {
      * This is because the view fields stay null until initview has run.
      */
     private void init() {
-        showPopupwindow = new ByteSource(left, top, context, new TipPopup(context, anchorView,
+        showPopupwindow = new PointPopup(left, top, context, new TipPopup(context, anchorView,
                 R.layout.rtranslate_word_query_dialog, top, topHeightSub, viewHeight, isVirtualNavigationBar, virtualNavigationBarHeight) {
             @Override
             protected void initView(View root) {

@@ -63,7 +63,7 @@ import com.telviria.ocr.util.ResultMaskView;
 import com.telviria.ocr.util.ResultObject;
 import com.telviria.request.OcrDictQueryWordBean;
 import com.telviria.request.RequestDataMan;
-import com.solvano.popmodule.ByteSource;
+import com.solvano.popmodule.PointPopup;
 import com.solvano.popmodule.TipPopup;
 import com.tormevex.base.AudioMgr;
 import com.tormevex.base.ETApplication;
@@ -1077,8 +1077,8 @@ public class CameraTranslationActivity extends FragmentActivity {
         if (!isFinishing()) {
             // One eighth of the anchor's x; for example, 67 for x = 540.
             int arrowSize = point.x / 8;
-            ByteSource byteSource = new ByteSource(point.x, point.y, 0xcc1f1d1c, 0, this, popupwindow);
-            byteSource.show(arrowSize, false);
+            PointPopup pointPopup = new PointPopup(point.x, point.y, 0xcc1f1d1c, 0, this, popupwindow);
+            pointPopup.show(arrowSize, false);
         }
 
     }

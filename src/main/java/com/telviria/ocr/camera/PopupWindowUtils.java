@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import com.baidu.ocr.ui.R;
 import com.tormevex.base.util.DensityUtil;
 import com.telviria.request.OcrDictQueryWordBean;
-import com.solvano.popmodule.ByteSource;
+import com.solvano.popmodule.PointPopup;
 import com.solvano.popmodule.TipPopup;
 import com.tormevex.base.AudioMgr;
 import com.tormevex.base.util.AndroidUtils;
@@ -29,13 +29,13 @@ import java.util.Iterator;
 
 /**
  * Shows a word-definition popup near a focus rectangle. The tip window is built once in the
- * constructor and reused by every show(); a new ByteSource wraps it on each show.
+ * constructor and reused by every show(); a new PointPopup wraps it on each show.
  */
 public class PopupWindowUtils {
 
     private final Activity mCameraTranslationActivity;
     private final View mView;
-    private ByteSource mShowPopupwindow;
+    private PointPopup mShowPopupwindow;
     private TipPopup mMyPopupwindow;
     private TextView mWordTextView, mSpellTextView, mUsSpellTextView, mMeanTextView, mQueryDefinitionBtn;
     private final onPopupWindowDismissListener mCallback;
@@ -83,7 +83,7 @@ public class PopupWindowUtils {
      */
     private void createShowPopupWindow(Rect rect) {
         if (mView != null && mView.getVisibility() == View.VISIBLE) {
-            mShowPopupwindow = new ByteSource(rect.centerX(), rect.centerY(), mView.getContext(), mMyPopupwindow);
+            mShowPopupwindow = new PointPopup(rect.centerX(), rect.centerY(), mView.getContext(), mMyPopupwindow);
             mShowPopupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
