@@ -157,8 +157,7 @@ public class ShareAchievementActivity extends ETActivity {
                 dialog.dismiss();
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.parse("package:" + ShareAchievementActivity.this.getPackageName()));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                ShareAchievementActivity.this.startActivity(intent.addFlags(268435456));
+                ShareAchievementActivity.this.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 ShareAchievementActivity.this.finish();
             }
         });

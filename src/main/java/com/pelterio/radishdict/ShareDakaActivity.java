@@ -139,8 +139,7 @@ public class ShareDakaActivity extends ETActivity {
                 dialog.dismiss();
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.parse("package:" + ShareDakaActivity.this.getPackageName()));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                ShareDakaActivity.this.startActivity(intent.addFlags(268435456));
+                ShareDakaActivity.this.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 ShareDakaActivity.this.finish();
             }
         });

@@ -482,9 +482,8 @@ public class CommentActivity extends ETBackFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 is the value of RESULT_OK, so the caller gets OK unless something later changes the
-        // result.
-        setResult(-1);
+        // The caller gets OK unless something later changes the result.
+        setResult(RESULT_OK);
 
         source = getIntent().getStringExtra("source");
         targetId = getIntent().getLongExtra("targetId", 4L);
