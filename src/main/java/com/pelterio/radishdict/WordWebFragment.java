@@ -305,15 +305,15 @@ public class WordWebFragment extends ResultFragment {
         }
 
         @JavascriptInterface
-        public void showTranslate(String text, String text1, String str22, String str3, String str4, String str5) {
-            // str22, str3, str4 and str5 scale the WebView's width and height to give left, top,
-            // right and bottom. They are then moved into window coordinates and raised 20 px.
-            // Example: with viewH 1500, str3 "0.1" and the WebView at window y 200, top = 150 +
-            // 200 - 20 = 330. A non-numeric string throws NumberFormatException.
+        public void showTranslate(String text, String text1, String left, String top, String right, String bottom) {
+            // left, top, right and bottom are shares of the WebView's width and height. The rect is
+            // then moved into window coordinates and raised 20 px.
+            // Example: with viewH 1500, top "0.1" and the WebView at window y 200, the rect's top is
+            // 150 + 200 - 20 = 330. A non-numeric string throws NumberFormatException.
             int viewW = webView.getWidth();
             int viewH = webView.getHeight();
-            Rect r = new Rect((int)(viewW * Float.parseFloat(str22)), (int)(viewH * Float.parseFloat(str3)),
-                    (int)(viewW * Float.parseFloat(str4)), (int)(viewH * Float.parseFloat(str5)));
+            Rect r = new Rect((int)(viewW * Float.parseFloat(left)), (int)(viewH * Float.parseFloat(top)),
+                    (int)(viewW * Float.parseFloat(right)), (int)(viewH * Float.parseFloat(bottom)));
             int loc[] = new int[2];
             webView.getLocationInWindow(loc);
             r.left += loc[0];
