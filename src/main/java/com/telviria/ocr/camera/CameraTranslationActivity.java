@@ -211,7 +211,7 @@ public class CameraTranslationActivity extends FragmentActivity {
         mAlbumBtn.setOnClickListener(albumButtonOnClickListener);
         // The chosen language replaces slot i of the bar's array. Elsewhere in this class slot 0
         // is read as the source and recognition language, and slot 1 as the target.
-        mLanguageSwitchBarOcr.set0nSelectLanguageListener(new LanguageSwitchBarOcr.OnSelectLanguageListener() {
+        mLanguageSwitchBarOcr.setOnSelectLanguageListener(new LanguageSwitchBarOcr.OnSelectLanguageListener() {
 
             @Override
             public void selectLanguage(int index, int selection, String left) {

@@ -62,7 +62,7 @@ public class LanguageSwitchBarOcr extends LinearLayout {
         targetName.setText(languages[1]);
     }
 
-    public void set0nSelectLanguageListener(OnSelectLanguageListener listener) {
+    public void setOnSelectLanguageListener(OnSelectLanguageListener listener) {
         this.listener = listener;
     }
 
