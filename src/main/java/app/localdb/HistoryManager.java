@@ -72,7 +72,7 @@ public class HistoryManager extends DbManager {
      */
     public synchronized TataActicle parseRow(String[] row) {
         String contentString = row[3];
-        TataActicle act = (TataActicle) ETMan.getMananger().getGson().fromJson(contentString, TataActicle.class);
+        TataActicle act = ETMan.getMananger().getGson().fromJson(contentString, TataActicle.class);
 
         try{
             act.setCreateTime(Long.parseLong(row[1]));

@@ -96,14 +96,14 @@ public class DictDataMan extends SuperDataMan {
     private void loadReadHistory() {
         String readHistory = getPref("read_article_history", "[]");
         try {
-            List<String> temp = (List) ETMan.getMananger().getGson().fromJson(readHistory, List.class);
+            List<String> temp = ETMan.getMananger().getGson().fromJson(readHistory, List.class);
             for (String t : temp) {
                 if (!readArticleIds.contains(t)) {
                     readArticleIds.add(t);
                 }
             }
             String readTotalHistory = getPref("read_article_total_history", "[]");
-            List<Object> tempData = (List) ETMan.getMananger().getGson().fromJson(readTotalHistory, List.class);
+            List<Object> tempData = ETMan.getMananger().getGson().fromJson(readTotalHistory, List.class);
             Map<String, Object> readTotalData = new HashMap();
             // fillMapByReflect is given the list under "datas", the same shape the server
             // responses have.
@@ -171,7 +171,7 @@ public class DictDataMan extends SuperDataMan {
                 public Object convert(String response) {
                     try {
                         Map<String, Object> params = (Map) ((Map) ETMan.getMananger().getGson().fromJson(response, HashMap.class)).get("data");
-                        ReadActicle readActicle = (ReadActicle) ReflectionUtil.fillObjectByReflect(ReadActicle.class, params);
+                        ReadActicle readActicle = ReflectionUtil.fillObjectByReflect(ReadActicle.class, params);
                         // Only articles with content are cached, so the offline path never serves
                         // an empty body.
                         if (readActicle != null && !TextUtils.isEmpty(readActicle.getContent())) {
@@ -257,7 +257,7 @@ public class DictDataMan extends SuperDataMan {
                         // Field 5 is Calendar.DATE. The j days are added back afterwards, so every
                         // iteration starts from the same moment.
                         cal.add(5, -j);
-                        ((TataActicle) back.get(i)).setCreateTime(cal.getTimeInMillis());
+                        back.get(i).setCreateTime(cal.getTimeInMillis());
                         cal.add(5, j);
                     }
                     // Reached only if every step above succeeded, so the cache never holds a
@@ -1448,7 +1448,7 @@ public class DictDataMan extends SuperDataMan {
             public Object convert(String responseText) {
                 ClockSimpleInfo clockSimpleInfo = null;
                 try {
-                    clockSimpleInfo = (ClockSimpleInfo) ETMan.getMananger().getGson().fromJson(responseText, ClockSimpleInfo.class);
+                    clockSimpleInfo = ETMan.getMananger().getGson().fromJson(responseText, ClockSimpleInfo.class);
                 } catch (Exception e) {
                 }
                 return clockSimpleInfo;
@@ -1494,7 +1494,7 @@ public class DictDataMan extends SuperDataMan {
         if (TextUtils.isEmpty(content)) {
             return new ArrayList();
         }
-        List tmp = (List) ETMan.getMananger().getGson().fromJson(content, List.class);
+        List tmp = ETMan.getMananger().getGson().fromJson(content, List.class);
         Map<String, Object> data = new HashMap();
         data.put("datas", tmp);
         List<TataActicle> articles = (List) ReflectionUtil.fillMapByReflect(TataActicle.class, data);
@@ -1509,7 +1509,7 @@ public class DictDataMan extends SuperDataMan {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        this.launchDates = (List) ETMan.getMananger().getGson().fromJson(content, List.class);
+        this.launchDates = ETMan.getMananger().getGson().fromJson(content, List.class);
     }
 
     public List<TataActicleMenu> loadNewDailyCache() {
@@ -1517,7 +1517,7 @@ public class DictDataMan extends SuperDataMan {
         if (TextUtils.isEmpty(content)) {
             return new ArrayList();
         }
-        List tmp = (List) ETMan.getMananger().getGson().fromJson(content, List.class);
+        List tmp = ETMan.getMananger().getGson().fromJson(content, List.class);
         Map<String, Object> data = new HashMap();
         data.put("datas", tmp);
         List<TataActicleMenu> articles = (List) ReflectionUtil.fillMapByReflect(TataActicleMenu.class, data);

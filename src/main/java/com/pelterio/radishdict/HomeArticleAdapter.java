@@ -112,7 +112,7 @@ public class HomeArticleAdapter extends RecyclerView.Adapter {
                 newsHolder.wordNum.setText("");
                 if (article.isRead()) {
                     try {
-                        ReadActicle readActicle = (ReadActicle) ReflectionUtil.fillObjectByReflect(ReadActicle.class,
+                        ReadActicle readActicle = ReflectionUtil.fillObjectByReflect(ReadActicle.class,
                                 (Map) article.getTarget());
                         String level = readActicle.getLevelStr();
                         // The tag reads as "<level>·<typeName>".

@@ -112,7 +112,7 @@ public class OfflineDictionaryActivity extends ETActivity {
                     // The whole cache is scanned. If a name appears more than once, its last index
                     // is used.
                     for (int i = 0; i < DictCache.getLoadedDicts().size(); i++) {
-                        DictionaryApi dictionaryApi = (DictionaryApi) DictCache.getLoadedDicts().get(i);
+                        DictionaryApi dictionaryApi = DictCache.getLoadedDicts().get(i);
                         if (dictionaryApi.getName().equals(sourceName)) {
                             sourceIndex = i;
                         }

@@ -65,7 +65,7 @@ public class TataActicleUtils {
     public static boolean isVideoBike(TataActicle tataActicle) {
         if (tataActicle.isBike()) {
             try {
-                BaikeActicle baikeActicle = (BaikeActicle)ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map)tataActicle.getTarget());
+                BaikeActicle baikeActicle = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map)tataActicle.getTarget());
                 if (baikeActicle.isVideoType()) {
                     return true;
                 }

@@ -50,7 +50,7 @@ public class VoiceWaveView extends View {
     }
 
     private void initialize() {
-        speed = (float) 0.2f;
+        speed = 0.2f;
         waves = new ArrayList<>();
     }
 

@@ -139,9 +139,9 @@ public class WordLockSettingActivity extends ETActivity {
         if (user != null) {
             // Types 0 and 1 are the two fixed entries of the class dialog. Type 2 means a user
             // book, stored as JSON under a separate key.
-            wordLockClassType = (int) SuperDataMan.getPref("word_lock_class_type_" + user.getUserId(), 0);
+            wordLockClassType = SuperDataMan.getPref("word_lock_class_type_" + user.getUserId(), 0);
             if (wordLockClassType == 2) {
-                String str = (String) SuperDataMan.getPref("word_lock_class_tata_word_book_" + user.getUserId(), "");
+                String str = SuperDataMan.getPref("word_lock_class_tata_word_book_" + user.getUserId(), "");
                 // A type of 2 with no stored book falls back to type 0, and the fallback is saved.
                 if (str.isEmpty()) {
                     SuperDataMan.savePref("word_lock_class_type_" + user.getUserId(), 0);

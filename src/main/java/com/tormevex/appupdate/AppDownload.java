@@ -345,7 +345,7 @@ public class AppDownload {
 		@Override
 		public void handleMessage(Message m) {
 
-			AppDownload util = (AppDownload) utilReference.get();
+			AppDownload util = utilReference.get();
 
 			String title = this.appDData.getTitle() ;
 			switch (m.what) {

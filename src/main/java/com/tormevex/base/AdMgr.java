@@ -221,7 +221,7 @@ public class AdMgr extends SuperDataMan {
                 // list instead of throwing.
                 List<Slot> conf = new ArrayList<Slot>();
                 try {
-                    conf = (List<Slot>) ReflectionUtil.fillMapByReflect(Slot.class, ETMan.getMananger().getGson().fromJson(object, HashMap.class));
+                    conf = ReflectionUtil.fillMapByReflect(Slot.class, ETMan.getMananger().getGson().fromJson(object, HashMap.class));
                     // The cache is overwritten only when reflection gives a non-null list. An
                     // empty list still replaces the cached one.
                     if (conf != null) {
@@ -260,7 +260,7 @@ public class AdMgr extends SuperDataMan {
         // does for the server response.
         Map map = new HashMap();
         map.put("datas", objs);
-        List<Slot> datas = (List<Slot>) ReflectionUtil.fillMapByReflect(Slot.class, map);
+        List<Slot> datas = ReflectionUtil.fillMapByReflect(Slot.class, map);
         return datas;
     }
 

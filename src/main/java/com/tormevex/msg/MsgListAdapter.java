@@ -102,7 +102,7 @@ public class MsgListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Msg news = (Msg) getItem(position);
+		final Msg news = getItem(position);
 
 		// A holder is built only for freshly inflated rows. Recycled rows reuse the holder stored
 		// in their tag.

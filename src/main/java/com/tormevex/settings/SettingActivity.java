@@ -193,7 +193,7 @@ public class SettingActivity extends ETActivity {
         playCloseToggle = (ToggleButton) findViewById(app.ixdetec.R.id.play_close_toggle);
 
         // Both playback toggles default to on when nothing has been saved.
-        playCloseToggle.setChecked((boolean) SuperDataMan.getPref(SuperDataMan.SETTING_PLAY_CLOSE, true));
+        playCloseToggle.setChecked(SuperDataMan.getPref(SuperDataMan.SETTING_PLAY_CLOSE, true));
 
         // Invariant: background play on implies play-close on. Turning play-close off also turns
         // background off, and turning background on also turns play-close on.
@@ -215,7 +215,7 @@ public class SettingActivity extends ETActivity {
 
         playBackgroundToggle = (ToggleButton) findViewById(app.ixdetec.R.id.play_background_toggle);
 
-        playBackgroundToggle.setChecked((boolean) SuperDataMan.getPref(SuperDataMan.SETTING_PLAY_BACKGROUND, true));
+        playBackgroundToggle.setChecked(SuperDataMan.getPref(SuperDataMan.SETTING_PLAY_BACKGROUND, true));
 
         playBackgroundToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -238,7 +238,7 @@ public class SettingActivity extends ETActivity {
 
         // Defaults to on. The saved flag and AnswerModeDataman are always updated together so they
         // agree.
-        answerModeToggle.setChecked((boolean) SuperDataMan.getPref("book_acswer_model_all", true));
+        answerModeToggle.setChecked(SuperDataMan.getPref("book_acswer_model_all", true));
 
         answerModeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

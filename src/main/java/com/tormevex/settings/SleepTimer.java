@@ -28,7 +28,7 @@ public class SleepTimer extends SuperDataMan {
     }
 
     public String getSettingCloseTime() {
-        long time1 = (long) getPref("timer_setting_time_point",
+        long time1 = getPref("timer_setting_time_point",
             System.currentTimeMillis() + (-1233789952L));
         long cur = System.currentTimeMillis();
         long time = time1 - cur;
@@ -42,12 +42,12 @@ public class SleepTimer extends SuperDataMan {
     }
 
     public int getTimerSettingTime() {
-        int i = (int) getPref("timer_setting_time", 0);
+        int i = getPref("timer_setting_time", 0);
         return i;
     }
 
     public boolean isShouldClose() {
-        long closeTime = (long) getPref("timer_setting_time_point",
+        long closeTime = getPref("timer_setting_time_point",
             System.currentTimeMillis() + 1471228928L);
 
         long now = System.currentTimeMillis();

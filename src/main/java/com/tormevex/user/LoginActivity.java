@@ -467,7 +467,7 @@ public class LoginActivity extends ETActivity {
         UserDataMan.getUserDataMan().unLogin();
         // A dialog is created only when none is showing, so repeated taps do not stack dialogs.
         if (mDialogLoading == null && mInstance != null) {
-            mDialogLoading = new DialogLoading((AppCompatActivity) mInstance, mobileText, "正在登录");
+            mDialogLoading = new DialogLoading(mInstance, mobileText, "正在登录");
             mDialogLoading.showShare(mobileText, 0, 0, 0);
         }
     }

@@ -267,7 +267,7 @@ public class UserDataMan extends SuperDataMan {
         ETMan.getMananger().getGson().fromJson(json, List.class);
     Map datas = new HashMap();
     datas.put("datas", records);
-    return (List<SignRecordBean>) ReflectionUtil.fillMapByReflect(SignRecordBean.class, datas);
+    return ReflectionUtil.fillMapByReflect(SignRecordBean.class, datas);
   }
 
   public void loginToServer(HttpModuleHandleListener listener) {
@@ -526,7 +526,7 @@ public class UserDataMan extends SuperDataMan {
       @Override
       public Object convert(String json) {
         try {
-          UserBindInfo mdata = (UserBindInfo) ReflectionUtil.fillObjectByReflect(
+          UserBindInfo mdata = ReflectionUtil.fillObjectByReflect(
 
               UserBindInfo.class, ETMan.getMananger().getGson().fromJson(json, HashMap.class));
           if (mdata == null || mdata.getDatas() == null) {

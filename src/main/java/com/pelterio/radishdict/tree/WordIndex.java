@@ -34,7 +34,7 @@ public class WordIndex {
      * Null-tolerant, so loops can ask for the parent of the root or of an empty slot.
      */
     private RedBlackNode<WordEntry> parentOf(RedBlackNode<WordEntry> n) {
-        return (n != null) ? ((RedBlackNode<WordEntry>) n).parent : null;
+        return (n != null) ? n.parent : null;
     }
 
 
@@ -77,7 +77,7 @@ public class WordIndex {
      * children.
      */
     private boolean colorOf(RedBlackNode<WordEntry> n) {
-        return n != null ? ((RedBlackNode<WordEntry>) n).black : true;
+        return n != null ? n.black : true;
     }
 
     /**
@@ -243,7 +243,7 @@ public class WordIndex {
     }
 
     private boolean isRed(RedBlackNode<WordEntry> n) {
-        return n != null ? !((RedBlackNode<WordEntry>) n).black : false;
+        return n != null ? !n.black : false;
     }
 
 
@@ -429,25 +429,25 @@ public class WordIndex {
     }
 
     private void setColor(RedBlackNode<WordEntry> n, boolean black) {
-        if (n != null) ((RedBlackNode<WordEntry>) n).black = black;
+        if (n != null) n.black = black;
     }
 
     private void setParent(RedBlackNode<WordEntry> n, RedBlackNode<WordEntry> parent) {
-        if (n != null) ((RedBlackNode<WordEntry>) n).parent = parent;
+        if (n != null) n.parent = parent;
     }
 
     /**
      * Stores black = true. The balancing code calls this wherever a node must end up black.
      */
     private void setRed(RedBlackNode<WordEntry> n) {
-        if (n != null) ((RedBlackNode<WordEntry>) n).black = true;
+        if (n != null) n.black = true;
     }
 
     /**
      * Stores black = false.
      */
     private void setBlack(RedBlackNode<WordEntry> n) {
-        if (n != null) ((RedBlackNode<WordEntry>) n).black = false;
+        if (n != null) n.black = false;
     }
 
     private RedBlackNode<WordEntry> maxNode(RedBlackNode<WordEntry> node) {

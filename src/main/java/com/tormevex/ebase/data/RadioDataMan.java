@@ -239,12 +239,12 @@ public class RadioDataMan extends SuperDataMan {
                 try {
                     Map<String, Object> map = ETMan.getMananger().getGson().fromJson(info, HashMap.class);
 
-                    List<Radio> tmp = (List<Radio>) ReflectionUtil.fillMapByReflect(Radio.class, map);
+                    List<Radio> tmp = ReflectionUtil.fillMapByReflect(Radio.class, map);
                     // The radio list is taken before "datas" is overwritten. The "tops" array is
                     // then copied into "datas" so that the same fill call reads the categories.
                     map.put("datas", map.get("tops"));
                     ReflectionUtil.fillMapByReflect(RadioCategory.class, map);
-                    List<RadioCategory> categories = (List<RadioCategory>) ReflectionUtil.fillMapByReflect(RadioCategory.class, map);
+                    List<RadioCategory> categories = ReflectionUtil.fillMapByReflect(RadioCategory.class, map);
 
                     result.put("datas", tmp);
                     result.put("tops", categories);
@@ -275,10 +275,10 @@ public class RadioDataMan extends SuperDataMan {
 
         try {
             Map<String, Object> map = ETMan.getMananger().getGson().fromJson(info, HashMap.class);
-            List<Radio> tmp = (List<Radio>) ReflectionUtil.fillMapByReflect(Radio.class, map);
+            List<Radio> tmp = ReflectionUtil.fillMapByReflect(Radio.class, map);
             map.put("datas", map.get("tops"));
             ReflectionUtil.fillMapByReflect(RadioCategory.class, map);
-            List<RadioCategory> categories = (List<RadioCategory>) ReflectionUtil.fillMapByReflect(RadioCategory.class, map);
+            List<RadioCategory> categories = ReflectionUtil.fillMapByReflect(RadioCategory.class, map);
             result.put("datas", tmp);
             result.put("tops", categories);
         } catch (Exception ex) {
@@ -312,7 +312,7 @@ public class RadioDataMan extends SuperDataMan {
                 Radio radio = null;
                 try {
                     Map<String, Object> map = ETMan.getMananger().getGson().fromJson(json, HashMap.class);
-                    radio = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map<String, Object>) map.get("data"));
+                    radio = ReflectionUtil.fillObjectByReflect(Radio.class, (Map<String, Object>) map.get("data"));
                     if (radio != null) {
                         saveRadio(radio);
                     }
