@@ -134,8 +134,7 @@ public class AdSdkManager {
             //放入数组中
             jsonArray.put(jsonObject);
             jsonArray.put(jsonObject2);
-            String jsonData = jsonArray.toString();
-            return jsonData;
+            return jsonArray.toString();
         } catch (Exception e) {
 
         }

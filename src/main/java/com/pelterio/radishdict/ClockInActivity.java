@@ -411,8 +411,7 @@ public class ClockInActivity extends ETActivity {
         // 日期回滚一天，roll 不改变月份，所以得到的是本月的最后一天
         mycalendar.roll(Calendar.DATE, -1);
         // 获取日期
-        int maxDate = mycalendar.get(Calendar.DAY_OF_MONTH);
-        return maxDate;
+        return mycalendar.get(Calendar.DAY_OF_MONTH);
     }
 
     private void showDakaOkDialog() {

@@ -565,8 +565,7 @@ public class DictDataMan extends SuperDataMan {
     public List<WordBook> getLocalWordBooks() {
         try {
             User user = UserDataMan.getUserDataMan().getUser();
-            List<WordBook> wordBooks = DictQueryDbMan.getInstance().getWordBooks(user.getUserId() + "");
-            return wordBooks;
+            return DictQueryDbMan.getInstance().getWordBooks(user.getUserId() + "");
         } catch (Exception e) {
             e.printStackTrace();
             return new ArrayList();
@@ -1030,8 +1029,7 @@ public class DictDataMan extends SuperDataMan {
                     // 取到字典数据
                     Object data = obj.get("datas");
                     String dataStr = new Gson().toJson(data);
-                    DictQueryWordBean dictQueryWordBean = new Gson().fromJson(dataStr, DictQueryWordBean.class);
-                    return dictQueryWordBean;
+                    return new Gson().fromJson(dataStr, DictQueryWordBean.class);
                 } else {
                     return null;
                 }
@@ -1497,8 +1495,7 @@ public class DictDataMan extends SuperDataMan {
         List tmp = ETMan.getMananger().getGson().fromJson(content, List.class);
         Map<String, Object> data = new HashMap();
         data.put("datas", tmp);
-        List<TataActicle> articles = (List) ReflectionUtil.fillMapByReflect(TataActicle.class, data);
-        return articles;
+        return ReflectionUtil.fillMapByReflect(TataActicle.class, data);
     }
 
     /**
@@ -1520,8 +1517,7 @@ public class DictDataMan extends SuperDataMan {
         List tmp = ETMan.getMananger().getGson().fromJson(content, List.class);
         Map<String, Object> data = new HashMap();
         data.put("datas", tmp);
-        List<TataActicleMenu> articles = (List) ReflectionUtil.fillMapByReflect(TataActicleMenu.class, data);
-        return articles;
+        return ReflectionUtil.fillMapByReflect(TataActicleMenu.class, data);
     }
 
     /**
@@ -1555,8 +1551,7 @@ public class DictDataMan extends SuperDataMan {
     public ReadActicle loadCachedReadArticle(Long actId) {
         try {
             String content = getPref("read_article_cache_" + actId, "");
-            ReadActicle cache = ETMan.getMananger().getGson().fromJson(content, ReadActicle.class);
-            return cache;
+            return ETMan.getMananger().getGson().fromJson(content, ReadActicle.class);
         } catch (JsonSyntaxException e) {
             return null;
         }
@@ -1618,8 +1613,7 @@ public class DictDataMan extends SuperDataMan {
             return null;
         } else {
             try {
-                ReadActicle readActicle = ETMan.getMananger().getGson().fromJson(content, ReadActicle.class);
-                return readActicle;
+                return ETMan.getMananger().getGson().fromJson(content, ReadActicle.class);
             } catch (JsonSyntaxException e) {
                 return null;
             }
@@ -1706,8 +1700,7 @@ public class DictDataMan extends SuperDataMan {
         if (json.isEmpty()) {
             return null;
         }
-        WordBook wordBook = ETMan.getMananger().getGson().fromJson(json, WordBook.class);
-        return wordBook;
+        return ETMan.getMananger().getGson().fromJson(json, WordBook.class);
     }
 
     // 读取单词音频

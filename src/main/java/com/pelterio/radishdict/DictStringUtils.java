@@ -219,8 +219,7 @@ public class DictStringUtils {
                 split = sortedPref.split(SEPARATOR);
 
         // Returns a fresh ArrayList so callers can add and remove.
-        List<String> allSeleted = new ArrayList<>(Arrays.asList(split));
-        return allSeleted;
+        return new ArrayList<>(Arrays.asList(split));
     }
 
     /**
@@ -228,11 +227,9 @@ public class DictStringUtils {
      */
     public static String resolveDictPath(String name) {
         if (name.contains(NAME_MARK)) {
-            String dictFilePath = DictDownloader.CACHE_DIR + "/" + name;
-            return dictFilePath;
+            return DictDownloader.CACHE_DIR + "/" + name;
         } else {
-            String dictFilePath = DictDownloader.LOCAL_DICT_DIR + "/" + name;
-            return dictFilePath;
+            return DictDownloader.LOCAL_DICT_DIR + "/" + name;
         }
     }
 

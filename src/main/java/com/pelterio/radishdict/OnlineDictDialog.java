@@ -126,8 +126,7 @@ public class OnlineDictDialog {
         public DictViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.online_dict_item_layout, parent, false);
-            DictViewHolder holder = new DictViewHolder(itemView);
-            return holder;
+            return new DictViewHolder(itemView);
         }
 
         @Override

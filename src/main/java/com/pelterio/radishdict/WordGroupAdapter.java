@@ -107,8 +107,7 @@ public class WordGroupAdapter extends RecyclerView.Adapter<WordGroupAdapter.Word
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(params);
             frameLayout.addView(textView);
-            WordItemViewHolder wordItemViewHolder = new WordItemViewHolder(frameLayout);
-            return wordItemViewHolder;
+            return new WordItemViewHolder(frameLayout);
         }
 
         @Override

@@ -260,8 +260,7 @@ public class AdMgr extends SuperDataMan {
         // does for the server response.
         Map map = new HashMap();
         map.put("datas", objs);
-        List<Slot> datas = ReflectionUtil.fillMapByReflect(Slot.class, map);
-        return datas;
+        return ReflectionUtil.fillMapByReflect(Slot.class, map);
     }
 
     /**

@@ -395,8 +395,7 @@ public class CommentActivity extends ETBackFragmentActivity implements
                 .append("font-weight: normal;")
                 .append("src: url('file:///android_asset/palatino.ttf') ;}\n");
 
-        String data = sbHeader.toString();
-        return data;
+        return sbHeader.toString();
     }
 
     public void loadMore() {

@@ -432,8 +432,7 @@ public class CommentDataMan extends SuperDataMan {
     }
 
     public CommentHandler getCommentHandler(String source) {
-        CommentHandler commentHandler = commentHandlers.get(source);
-        return commentHandler;
+        return commentHandlers.get(source);
     }
 
     public void listMyBookNote(int from, HttpModuleHandleListener listener) {
@@ -476,8 +475,7 @@ public class CommentDataMan extends SuperDataMan {
      * Returns 0 when nothing is stored, so the first pull sends lastId=0.
      */
     private Long getLastBookMsgId() {
-        Long id = getPref("book_msg_last_pull_id", 0L);
-        return id;
+        return getPref("book_msg_last_pull_id", 0L);
     }
 
     private void saveLastBookMsgId(Long id) {

@@ -29,8 +29,7 @@ public class DbSupport {
      * call opens a new connection, which the DbContext wrapping it closes.
      */
     public SQLiteDatabase getDB(String dbPath) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, 0);
-        return db;
+        return SQLiteDatabase.openDatabase(dbPath, null, 0);
     }
 
     public DbContext getDbContext(String dbPath) {

@@ -42,8 +42,7 @@ public class SleepTimer extends SuperDataMan {
     }
 
     public int getTimerSettingTime() {
-        int i = getPref("timer_setting_time", 0);
-        return i;
+        return getPref("timer_setting_time", 0);
     }
 
     public boolean isShouldClose() {

@@ -71,8 +71,7 @@ public class LoginDataMan  extends SuperDataMan {
 			@Override
 			public Object convert(String json) {
 				try {
-					JSONObject ret = new JSONObject(json);
-					return ret;
+					return new JSONObject(json);
 				} catch (Exception e) {
 
 				}
@@ -91,8 +90,7 @@ public class LoginDataMan  extends SuperDataMan {
 			@Override
 			public Object convert(String json) {
 				try {
-					JSONObject ret = new JSONObject(json);
-					return ret;
+					return new JSONObject(json);
 				} catch (Exception e) {
 
 				}

@@ -133,8 +133,7 @@ public class UserDataMan extends SuperDataMan {
       public Object convert(String json) {
         try {
           JSONObject obj = new JSONObject(json);
-          String unionid = obj.getString("unionid");
-          return unionid;
+          return obj.getString("unionid");
         } catch (Exception e) {
           return "";
         }
@@ -177,8 +176,7 @@ public class UserDataMan extends SuperDataMan {
           if (code == 200) {
             return "ok";
           } else {
-            String msg = obj.getString("msg");
-            return msg;
+            return obj.getString("msg");
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -341,8 +339,7 @@ public class UserDataMan extends SuperDataMan {
               return "ok";
             }
           }
-          String msg = obj.getString("msg");
-          return msg;
+          return obj.getString("msg");
         } catch (Exception e) {
           return "登录失败";
         }
@@ -432,8 +429,7 @@ public class UserDataMan extends SuperDataMan {
           } else if (code == 504) {
             return "504";
           } else {
-            String msg = obj.getString("msg");
-            return msg;
+            return obj.getString("msg");
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -459,8 +455,7 @@ public class UserDataMan extends SuperDataMan {
       @Override
       public Object convert(String json) {
         try {
-          Map map = ETMan.getMananger().getGson().fromJson(json, HashMap.class);
-          return map;
+          return ETMan.getMananger().getGson().fromJson(json, HashMap.class);
         } catch (Exception e) {
           e.printStackTrace();
           return null;
@@ -646,8 +641,7 @@ public class UserDataMan extends SuperDataMan {
               return "ok";
             }
           }
-          String msg = obj.getString("msg");
-          return msg;
+          return obj.getString("msg");
         } catch (Exception e) {
           e.printStackTrace();
           return "注册失败";
@@ -773,8 +767,7 @@ public class UserDataMan extends SuperDataMan {
           if (code == 200) {
             return "ok";
           } else {
-            String msg = obj.getString("msg");
-            return msg;
+            return obj.getString("msg");
           }
         } catch (Exception e) {
           return "绑定失败";
@@ -833,8 +826,7 @@ public class UserDataMan extends SuperDataMan {
           } else if (code == 501) {
             return "501";
           }
-          String msg = obj.getString("msg");
-          return msg;
+          return obj.getString("msg");
         } catch (Exception e) {
           return "登录失败";
         }
@@ -902,8 +894,7 @@ public class UserDataMan extends SuperDataMan {
           } else if (code == 504) {
             return "504";
           }
-          String msg = obj.getString("msg");
-          return msg;
+          return obj.getString("msg");
         } catch (Exception e) {
           return "登录失败";
         }
@@ -935,8 +926,7 @@ public class UserDataMan extends SuperDataMan {
           if (code == 200) {
             return "ok";
           } else {
-            String msg = obj.getString("msg");
-            return msg;
+            return obj.getString("msg");
           }
         } catch (Exception e) {
           return "解绑失败";
@@ -1058,8 +1048,7 @@ public class UserDataMan extends SuperDataMan {
             }
             return "操作成功";
           } else {
-            String msg = obj.getString("msg");
-            return msg;
+            return obj.getString("msg");
           }
         } catch (Exception e) {
           return "创建失败";

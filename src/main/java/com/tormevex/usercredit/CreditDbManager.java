@@ -22,8 +22,7 @@ public class CreditDbManager {
 
     public SQLiteDatabase openDatabase(String dbPath) {
         // Opened without a create flag, so the file must already exist or the open throws.
-        SQLiteDatabase sqliteDatabase = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
-        return sqliteDatabase;
+        return SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     /**
@@ -31,8 +30,7 @@ public class CreditDbManager {
      */
     public SqliteDbHelper createHelper(String dbPath) {
         SQLiteDatabase sqliteDatabase = openDatabase(dbPath);
-        SqliteDbHelper dbHelper = new SqliteDbHelper(sqliteDatabase);
-        return dbHelper;
+        return new SqliteDbHelper(sqliteDatabase);
     }
 
     public String getDbPath() {
@@ -44,13 +42,11 @@ public class CreditDbManager {
     }
 
     public SqliteDbHelper createDefaultHelper() {
-        SqliteDbHelper dbHelper = new SqliteDbHelper(openDefaultDatabase());
-        return dbHelper;
+        return new SqliteDbHelper(openDefaultDatabase());
     }
 
     public SqliteDbHelper createWritableHelper() {
-        SqliteDbHelper dbHelper = new SqliteDbHelper(this.dbHelper.getWritableDatabase());
-        return dbHelper;
+        return new SqliteDbHelper(this.dbHelper.getWritableDatabase());
     }
 
     public void setDbPath(String dbPath) {

@@ -34,8 +34,7 @@ public class CreditItemAdapter extends BaseAdapter {
 
     public View newItemView(int position, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View itemView = inflater.inflate(R.layout.user_credit_item_row, parent, false);
-        return itemView;
+        return inflater.inflate(R.layout.user_credit_item_row, parent, false);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class SystemPropertyReader {
         } catch (ClassNotFoundException e) {
             try {
                 ClassLoader classLoader = ClassLoader.getSystemClassLoader();
-                Class<?> clazz = classLoader.loadClass(className);
-                return clazz;
+                return classLoader.loadClass(className);
             } catch (ClassNotFoundException e2) {
             }
         }

@@ -157,8 +157,7 @@ public class OperateDialog extends Dialog {
 		}
 
 		public View createRowView(int position, ViewGroup parent) {
-			View view = LayoutInflater.from(context).inflate(R.layout.dialog_sw_list_row_layout, parent, false);
-			return view;
+			return LayoutInflater.from(context).inflate(R.layout.dialog_sw_list_row_layout, parent, false);
 		}
 
 		public String getItem(int position) {

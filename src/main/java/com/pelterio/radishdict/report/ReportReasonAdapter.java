@@ -74,8 +74,7 @@ public class ReportReasonAdapter extends RecyclerView.Adapter<ReportReasonAdapte
     @Override
     public ReasonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.report_item_layout,parent,false);
-        ReasonViewHolder viewHolder = new ReasonViewHolder(view);
-        return viewHolder;
+        return new ReasonViewHolder(view);
     }
 
     public interface OnItemClickListener {

@@ -957,8 +957,7 @@ public class CameraTranslationActivity extends FragmentActivity {
         int rectBottom = Math.min(rect.bottom - rect.top + 20, bgBitmap.getHeight() - cropTop);
         Bitmap wordBitmap = Bitmap.createBitmap(bgBitmap, cropLeft, cropTop, rectRight, rectBottom);
         baseApi.setImage(wordBitmap);
-        String word = baseApi.getUTF8Text();
-        return word;
+        return baseApi.getUTF8Text();
     }
 
     /**

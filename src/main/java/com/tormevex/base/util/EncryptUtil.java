@@ -59,8 +59,7 @@ public class EncryptUtil {
             InvalidKeySpecException, NoSuchAlgorithmException {
         DESKeySpec dks = new DESKeySpec("DES_KEY_PLACEHOLDER".getBytes());
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-        SecretKey secetKey = keyFactory.generateSecret(dks);
-        return secetKey;
+        return keyFactory.generateSecret(dks);
     }
 
     public static byte[] encrypt(String data) throws NoSuchAlgorithmException,
@@ -73,8 +72,7 @@ public class EncryptUtil {
         Cipher cp;
         cp = Cipher.getInstance("DES");
         cp.init(Cipher.ENCRYPT_MODE, key, sr);
-        byte[] encrypted = cp.doFinal(data.getBytes("utf-8"));
-        return encrypted;
+        return cp.doFinal(data.getBytes("utf-8"));
     }
 
     public static String decrypt(byte[] src) throws NoSuchAlgorithmException,
@@ -107,8 +105,7 @@ public class EncryptUtil {
     static public String getReverseBase64(byte[] data) {
         StringBuffer base64 = new StringBuffer(
                 Base64.encodeToString(data, Base64.DEFAULT));
-        String content = base64.reverse().toString();
-        return content;
+        return base64.reverse().toString();
     }
 
 

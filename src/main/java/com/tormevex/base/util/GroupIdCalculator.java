@@ -32,8 +32,7 @@ public class GroupIdCalculator {
     public static String getMac(Context context){
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        String address = wifiInfo.getMacAddress();
-        return address;
+        return wifiInfo.getMacAddress();
 
     }
 }

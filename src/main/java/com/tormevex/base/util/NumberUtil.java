@@ -44,8 +44,7 @@ public class NumberUtil {
         // For example 3.14159 gives "3.14" and 2.0 gives "2". The decimal separator follows the
         // default locale.
         DecimalFormat df = new DecimalFormat("###.##");
-        String name = df.format(num);
-        return name;
+        return df.format(num);
     }
 
     /**
@@ -61,7 +60,6 @@ public class NumberUtil {
      */
     public static String getRMBYuan(int num) {
         DecimalFormat df = new DecimalFormat("###.##");
-        String name = df.format(num / (double) 100);
-        return name;
+        return df.format(num / (double) 100);
     }
 }

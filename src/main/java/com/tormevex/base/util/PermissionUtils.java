@@ -410,8 +410,7 @@ public class PermissionUtils {
     public static boolean getRequestCameraStatus() {
         // Defaults to false, so until a denial is saved the user sees the rationale dialog before
         // any system request.
-        boolean requestStatus = SuperDataMan.getPref(REQUEST_CAMERA_PERMISSION, false);
-        return requestStatus;
+        return SuperDataMan.getPref(REQUEST_CAMERA_PERMISSION, false);
     }
 
     public static void saveRequestCameraStatus(boolean requestStatus) {
@@ -419,8 +418,7 @@ public class PermissionUtils {
     }
 
     public static boolean getRecordStatus() {
-        boolean requestStatus = SuperDataMan.getPref(REQUEST_RECORD_PERMISSION, false);
-        return requestStatus;
+        return SuperDataMan.getPref(REQUEST_RECORD_PERMISSION, false);
     }
 
     public static void saveRequestRecordStatus(boolean requestStatus) {
@@ -428,8 +426,7 @@ public class PermissionUtils {
     }
 
     public static boolean getRequestStorageStatus() {
-        boolean requestStatus = SuperDataMan.getPref(REQUEST_STORAGE_PERMISSION, false);
-        return requestStatus;
+        return SuperDataMan.getPref(REQUEST_STORAGE_PERMISSION, false);
     }
 
     public static void saveRequestStorageStatus(boolean requestStatus) {

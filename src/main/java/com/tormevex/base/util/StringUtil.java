@@ -32,8 +32,7 @@ public class StringUtil {
         }
 
         // var is read as a regex, and trailing empty pieces are dropped.
-        String[] arrays = condition.split(var);
-        return arrays;
+        return condition.split(var);
     }
     
 

@@ -10,8 +10,7 @@ import java.util.Calendar;
 public class UserUtils {
 
     public static int getRadioPlayTime(){
-        int _radio_play_time = SuperDataMan.getPref(UserConfig.product + "_radio_play_times",0);
-        return _radio_play_time;
+        return SuperDataMan.getPref(UserConfig.product + "_radio_play_times",0);
     }
 
     public static void saveRadioPlayTime(){
@@ -22,8 +21,7 @@ public class UserUtils {
     }
 
     public static int getActiveDay() {
-        int days = SuperDataMan.getPref(UserConfig.product + "_active_day", 0);
-        return days;
+        return SuperDataMan.getPref(UserConfig.product + "_active_day", 0);
     }
     /**
      * Read, increment, then write, with no locking. Keys carry the UserConfig.product prefix.

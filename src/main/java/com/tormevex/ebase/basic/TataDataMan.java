@@ -1107,8 +1107,7 @@ public class TataDataMan extends SuperDataMan {
 
 			@Override
 			public Object convert(String text) {
-				Map<String, String> map = new HashMap<String, String>();
-				return map;
+				return new HashMap<String, String>();
 			}
 		});
 	}
