@@ -146,7 +146,7 @@ public class DictDataMan extends SuperDataMan {
     }
 
     public boolean isCustomInterstitialOn(int index) {
-        return getPref("config_custom_interstitial_today_" + index, false);
+        return getPref("config_custom_interstitial_" + index, false);
     }
 
     /**
@@ -1124,7 +1124,7 @@ public class DictDataMan extends SuperDataMan {
     }
 
     public void markCustomInterstitialShown(int index) {
-        savePref("config_custom_interstitial_today_" + index, true);
+        savePref("config_custom_interstitial_" + index, true);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.pelterio.radishdict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -30,5 +32,15 @@ public class DictDataManTest {
     assertEquals("预订", kept.getMeaningList().get(1).getMeans().get(0));
     // a word never looked up (the cached results outlive a test: no other test may look this one up)
     assertEquals("网络连接失败", Reply.await(l -> DictDataMan.getInstance().lookupDict("kumquat", l)).failure);
+  }
+
+  @Test
+  public void anInterstitialShownTodayAndOneShownOnceKeepTheirMarksApart() {
+    DictDataMan data = DictDataMan.getInstance();
+    data.markCustomInterstitialShownToday(5);
+    assertFalse(data.isCustomInterstitialOn(5));
+    data.markCustomInterstitialShown(5);
+    assertTrue(data.isCustomInterstitialOn(5));
+    assertTrue(data.isCustomInterstitialShownToday(5));
   }
 }
