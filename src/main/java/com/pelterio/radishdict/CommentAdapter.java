@@ -17,6 +17,7 @@ import com.tormevex.comment.Comment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows one list of Comment objects as two row kinds. The entry at position 0 fills the reader
@@ -168,8 +169,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageManager.bindCircleImage(infoViewHolder.avatarView, comment.getFromImgUrl(), 1000);
             infoViewHolder.userNameView.setText(comment.getFromLabel());
             // The speak time is in milliseconds, shown as minutes and seconds. For example, 83000
-            // gives "01:23". Hours are not shown, so 3600000 gives "00:00".
-            infoViewHolder.readTimeView.setText(new SimpleDateFormat("mm:ss").format(comment.getSpeakTime()));
+            // gives "01:23". Hours are not shown, so 3600000 gives "00:00". It is a length, so it
+            // is formatted in UTC, where no zone offset shifts the minutes.
+            SimpleDateFormat readTimeFormat = new SimpleDateFormat("mm:ss");
+            readTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            infoViewHolder.readTimeView.setText(readTimeFormat.format(comment.getSpeakTime()));
             infoViewHolder.readMarkView.setText(comment.getScores() + "分");
         }else if(holder instanceof CommentViewHolder){
             CommentViewHolder commentViewHolder = (CommentViewHolder) holder;

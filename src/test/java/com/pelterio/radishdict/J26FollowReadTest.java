@@ -27,7 +27,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J26: follow-read a daily sentence (record, score, upload, results, achievement card) and a word's example. */
 @RunWith(RobolectricTestRunner.class)
 public class J26FollowReadTest {
+  private final TimeZone zone = TimeZone.getDefault();
 
   @Before
   public void setUp() throws Exception {
@@ -48,6 +51,11 @@ public class J26FollowReadTest {
     // the media framework knows every sound as two seconds long
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+  }
+
+  @After
+  public void restoreZone() {
+    TimeZone.setDefault(zone);
   }
 
   /** What the user says: the recogniser's result (iFlytek's JSON), and a recording at the path the app gave it. */
@@ -109,7 +117,9 @@ public class J26FollowReadTest {
     assertTrue(posted[0].getSpeakUrl().startsWith("https://upload.example/filesystem/file.s?id="));
     assertEquals("every day is a new beginning", posted[0].getTranslateText().trim());
 
-    // the results: the user's own score on top, then the readers' list
+    // the results: the user's own score on top, then the readers' list; the reading time is a length,
+    // the same in a time zone half an hour off UTC
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
     Thread.sleep(1100);
     today.findViewById(R.id.chakanpingfen).performClick();
     FollowReadResultActivity results = Robolectric.buildActivity(FollowReadResultActivity.class,
@@ -120,6 +130,7 @@ public class J26FollowReadTest {
     View mine = rows.findViewHolderForAdapterPosition(0).itemView;
     assertEquals("跟读者", text(mine, R.id.tv_user_name));
     assertEquals("100分", text(mine, R.id.tv_read_mark));
+    assertEquals("00:01", text(mine, R.id.tv_read_time));
     assertEquals("every day is a new beginning", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.tv_comment).trim());
 
     // the achievement card, and its share sheet
