@@ -97,9 +97,12 @@ public class WordBookDialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no listener set, OK does nothing and the dialog stays open.
+                // With no listener set, OK does nothing and the dialog stays open. An empty list has
+                // no book to hand on, so OK then only closes the sheet.
                 if (selectListener != null) {
-                    selectListener.onWordBookSelected(bookAdapter.getSelectedWordBook());
+                    if (bookAdapter.getItemCount() > 0) {
+                        selectListener.onWordBookSelected(bookAdapter.getSelectedWordBook());
+                    }
                     dialog.dismiss();
                 }
             }

@@ -20,6 +20,7 @@ import com.pelterio.radishdict.text.TextBounds;
 import com.tormevex.user.User;
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -95,6 +96,16 @@ public class J18CollectWordTest {
     star.performClick();
     Async.waitFor(() -> icon(star) == R.drawable.app_word_collect);
     assertTrue(wordsIn(moren).isEmpty());
+  }
+
+  @Test
+  public void okOnAnEmptyListOfBooksOnlyClosesTheSheet() {
+    boolean[] chosen = {false};
+    new WordBookDialog(define("book"), new ArrayList<>()).setSelectListener(book -> chosen[0] = true).show();
+    shadowOf(Looper.getMainLooper()).idle();
+    ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    assertFalse(chosen[0]);
   }
 
   @Test
