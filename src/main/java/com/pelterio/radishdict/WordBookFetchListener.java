@@ -34,6 +34,8 @@ class WordBookFetchListener implements HttpModuleHandleListener {
         if (result instanceof List) {
             List existingBookWords = (List) result;
             DictDataMan.getInstance().listUnderstandWords(bookId, 0, wordNum, new WordsSaveListener(this, existingBookWords));
+        } else {
+            onFail(id, null);
         }
     }
 

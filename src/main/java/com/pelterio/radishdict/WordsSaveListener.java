@@ -37,6 +37,8 @@ class WordsSaveListener implements HttpModuleHandleListener {
                 parent.fragment.loadingDialog.dismiss();
                 parent.fragment.refreshCounts();
             }
+        } else {
+            onFail(id, null);
         }
     }
 
