@@ -97,6 +97,11 @@ public class J33LockScreenTest {
       button.performClick();
       assertTrue(lock.isFinishing());
       assertEquals("apple", shadowOf(lock).getNextStartedActivity().getStringExtra("queryWord"));
+    } else {
+      // the system recreates the screen: each word page comes back with its word
+      screen.recreate();
+      idleMainLooper();
+      assertEquals(words.get(0), Screens.texts(screen.get().getWindow().getDecorView()).get(0));
     }
     screen.pause().stop().destroy();
     return words;

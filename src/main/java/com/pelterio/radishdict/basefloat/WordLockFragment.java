@@ -35,8 +35,8 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * One lock-screen page for a single word. The word and wordIndex live only in fields set by
- * newInstance, not in the arguments bundle.
+ * One lock-screen page for a single word. newInstance puts the word and wordIndex in the arguments
+ * bundle, so a page that the system recreates still has them.
  */
 public class WordLockFragment extends Fragment {
     private Activity activity;
@@ -263,9 +263,10 @@ public class WordLockFragment extends Fragment {
 
     public static WordLockFragment newInstance(Word word, int wordIndex) {
         WordLockFragment fragment = new WordLockFragment();
-        fragment.setArguments(new Bundle());
-        fragment.word = word;
-        fragment.wordIndex = wordIndex;
+        Bundle args = new Bundle();
+        args.putSerializable("word", word);
+        args.putInt("wordIndex", wordIndex);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -358,6 +359,8 @@ public class WordLockFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         // Must be assigned before bindViews, which hands activity to the collector.
         activity = getActivity();
+        word = (Word) getArguments().getSerializable("word");
+        wordIndex = getArguments().getInt("wordIndex");
         View view = inflater.inflate(R.layout.float_lock_item_layout, container, false);
         bindViews(view);
         setListeners();
