@@ -78,6 +78,11 @@ public class ArrowDrawable extends Drawable {
         invalidateSelf();
     }
 
+    public void setArrowWidth(int width) {
+        this.arrowWidth = width;
+        invalidateSelf();
+    }
+
     public void setArrowHeight(int height) {
         this.arrowHeight = height;
         invalidateSelf();

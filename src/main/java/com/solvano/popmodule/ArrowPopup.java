@@ -309,7 +309,7 @@ public class ArrowPopup extends PopupWindow {
      * @return  current popup
      */
     public ArrowPopup setArrowWidth(int width) {
-        arrow.setArrowPosition(ArrowDrawable.dpToPx(getContentView().getContext(), width));
+        arrow.setArrowWidth(ArrowDrawable.dpToPx(getContentView().getContext(), width));
         return this;
     }
 
@@ -319,7 +319,7 @@ public class ArrowPopup extends PopupWindow {
      * @return  current popup
      */
     public ArrowPopup setArrowWidthRes(@DimenRes int dims) {
-        arrow.setArrowPosition(getContentView().getResources().getDimensionPixelOffset(dims));
+        arrow.setArrowWidth(getContentView().getResources().getDimensionPixelOffset(dims));
         return this;
     }
 

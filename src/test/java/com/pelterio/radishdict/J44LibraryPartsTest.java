@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +27,7 @@ import com.pelterio.radishdict.tree.RedBlackNode;
 import com.pelterio.radishdict.tree.SortedTree;
 import com.pelterio.radishdict.tree.WordEntry;
 import com.pelterio.radishdict.tree.WordIndex;
+import com.solvano.popmodule.ArrowDrawable;
 import com.solvano.popmodule.ArrowPopup;
 import com.ss.android.socialbase.appdownloader.binary.stringpool.ByteSource;
 import com.ss.android.socialbase.appdownloader.binary.stringpool.StringPool;
@@ -53,6 +58,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyPath;
+import org.robolectric.shadows.ShadowPath;
 
 import app.ads.ReadingStats;
 import app.ads.RewardAdController;
@@ -263,6 +271,25 @@ public class J44LibraryPartsTest {
     assertEquals(0, low.getPaddingTop());
     above.dismiss();
     assertFalse(above.isShowing());
+  }
+
+  @Test
+  public void arrowPopupDrawsTheArrowAsWideAsItIsSet() {
+    Tabhome home = home();
+    View content = LayoutInflater.from(home).inflate(R.layout.dialog_word_query, null);
+    new ArrowPopup(home.getWindow().getDecorView(), content, new Rect(100, 40, 300, 80)).setArrowWidth(40);
+    List<ShadowPath.Point> drawn = new ArrayList<>();
+    Canvas canvas = new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
+      @Override
+      public void drawPath(Path path, Paint paint) {
+        drawn.addAll(((ShadowLegacyPath) Shadow.extract(path)).getPoints());
+      }
+    };
+    content.getBackground().setBounds(0, 0, 300, 200);
+    content.getBackground().draw(canvas);
+    // the arrow is drawn last: a base corner, the tip, the other base corner 40 dp from the first
+    int n = drawn.size();
+    assertEquals(drawn.toString(), ArrowDrawable.dpToPx(home, 40), drawn.get(n - 1).getX() - drawn.get(n - 3).getX(), 0.5);
   }
 
   /** A binary-XML string pool chunk holding these strings (UTF-16). */
