@@ -177,7 +177,10 @@ public class TranslateAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Speaks the translation. If any Chinese character is present, le=chn is added to
-				// the voice request.
+				// the voice request. An entry without a translation has nothing to speak.
+				if (bean.getMeans() == null) {
+					return;
+				}
 				if (TranslateDataMan.isChinese(bean.getMeans())) {
 					playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getMeans()) + "&type=2&le=chn");
 				}

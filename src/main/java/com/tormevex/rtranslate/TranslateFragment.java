@@ -447,7 +447,7 @@ public class TranslateFragment extends Fragment implements ImageSelectorActionLi
 		mSwipeLayout.setRefreshing(false);
 		
 		// With the header at position 0, items sit at 1..size, so 3 items selects row 3, the last.
-		commentList.setSelection(list.size());
+		commentList.setSelection(this.list.size());
 		publishView.hideMediaViews();
 	}
 
