@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Single-button confirm dialog. Content, button text and listener are read once in initView, so
  * the setters must be called before the view is created. They live in fields, not in the arguments
- * bundle.
+ * bundle, so a dialog that the system recreates has lost them and closes at once.
  */
 public class SureDialog extends DialogFragment {
     private TextView tvContent;
@@ -43,6 +43,14 @@ public class SureDialog extends DialogFragment {
         fragment.setArguments(bundle);
         return fragment;
     }
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -105,6 +105,8 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
     private String imgPath = null;
     private String imgUrl = null;
     private boolean isFilled = false;
+    // Set while an auth only fetches the union id that an older login lacks.
+    private boolean authForUnionId = false;
 
     private Handler handler = new Handler();
     private Context context = this;
@@ -316,6 +318,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
                 User user = UserDataMan.getUserDataMan().getUser();
                 //授权标识是否有标记
                 if (TextUtils.isEmpty(user.getUnionid())) {
+                    authForUnionId = true;
                     if ("weixin".equals(user.getLoginType())) {
                         weixinAuth();
                     } else if ("qq".equals(user.getLoginType())) {
@@ -556,12 +559,20 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
 
 
     /**
-     * This does nothing until queryUserBindInfo has filled userBindInfo. Whether it binds or
+     * An auth started by the bind-phone button only stores the union id. Otherwise this does
+     * nothing until queryUserBindInfo has filled userBindInfo. Whether it binds or
      * unbinds depends only on whether a union id is already stored for loginType. An unrecognised
      * loginType leaves localUnionId empty, so it goes to the bind path.
      */
     private void startBingOrUnBind(String unionId, String loginType) {
         User user = UserDataMan.getUserDataMan().getUser();
+        if (authForUnionId) {
+            // The union id is stored for binding the phone; nothing is bound or unbound.
+            authForUnionId = false;
+            user.setUnionid(unionId);
+            UserDataMan.getUserDataMan().saveUser(user);
+            return;
+        }
         if (userBindInfo != null && userBindInfo.getDatas() != null) {
             String localUnionId = "";
             if ("weixin".equals(loginType)) {

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -30,6 +31,7 @@ import com.tormevex.user.LogoutPhoneActivity;
 import com.tormevex.user.R;
 import com.tormevex.user.SureDialog;
 import com.tormevex.user.User;
+import com.tormevex.user.UserBindInfo;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserRegistration;
 import com.tormevex.user.UserEditActivity;
@@ -122,6 +124,21 @@ public class J41BindPhoneTest {
         && bound.getOpenId().equals(UserDataMan.getUserDataMan().getUser().getOpenId()));
     waitClosed(again);
     assertNull(shadowOf(again).getNextStartedActivity());
+
+    // a WeChat login kept from an older version has no union id: the bind-phone button asks WeChat
+    // again, and that answer only stores it, leaving the account's WeChat link bound
+    User old = UserDataMan.getUserDataMan().getUser();
+    old.setUnionid("");
+    UserDataMan.getUserDataMan().saveUser(old);
+    shadowOf(login.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.tencent.mm"; }});
+    UserEditActivity profile = J38LoginTest.openFromMine(home, UserEditActivity.class);
+    Async.waitFor(() -> "138****0001".equals(text(profile, R.id.tv_phone)));
+    profile.findViewById(R.id.tv_phone_bind).performClick();
+    assertEquals("老用户请再次授权获取凭证", ShadowToast.getTextOfLatestToast());
+    profile.onEventMainThread(WECHAT);
+    assertEquals("wx-union-41", UserDataMan.getUserDataMan().getUser().getUnionid());
+    UserBindInfo info = (UserBindInfo) Reply.await(l -> UserDataMan.getUserDataMan().queryUserInfo(old.getOpenId(), "weixin", l)).result;
+    assertEquals("wx-union-41", info.getDatas().getWxUnionId());
   }
 
   @Test
@@ -168,6 +185,14 @@ public class J41BindPhoneTest {
 
     UserEditActivity again = J38LoginTest.openFromMine(home, UserEditActivity.class);
     Async.waitFor(() -> "138****0012".equals(text(again, R.id.tv_phone)));
+
+    // the system recreates a screen that shows the dialog: having lost its listener, it closes
+    ActivityController<ChangeBindPhoneActivity> shown = Robolectric.buildActivity(ChangeBindPhoneActivity.class, change.getIntent()).setup();
+    SureDialog.newInstance().show(shown.get().getSupportFragmentManager(), "SureDialog");
+    shadowOf(Looper.getMainLooper()).idle();
+    shown.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shown.get().getSupportFragmentManager().findFragmentByTag("SureDialog"));
   }
 
   @Test
