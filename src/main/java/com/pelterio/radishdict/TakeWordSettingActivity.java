@@ -149,7 +149,7 @@ public class TakeWordSettingActivity extends ETActivity {
                         return;
                     }
                     //tessdata初始化
-                    boolean inited = SuperDataMan.getPref("copyTraineddataOk", false);
+                    boolean inited = SuperDataMan.getPref("copyTraineddataOk", false) && new File(getCacheDir(), "tessdata/eng.traineddata").exists();
                     if (!inited) {
                         loadingDialog.showShare(takeWordView, 0, 0, 0);
                         initTraineddata();
@@ -223,7 +223,7 @@ public class TakeWordSettingActivity extends ETActivity {
                 try {
                     // Checked again on the worker thread. When it is already set, only the service
                     // start below runs.
-                    boolean inited = SuperDataMan.getPref("copyTraineddataOk", false);
+                    boolean inited = SuperDataMan.getPref("copyTraineddataOk", false) && new File(getCacheDir(), "tessdata/eng.traineddata").exists();
                     if (!inited) {
                         // Files go to the app cache dir under tessdata, which is created if
                         // missing.

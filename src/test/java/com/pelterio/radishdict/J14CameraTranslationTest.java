@@ -1,16 +1,21 @@
 package com.pelterio.radishdict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.ocr.ui.R;
@@ -19,7 +24,9 @@ import com.telviria.ocr.camera.CameraTranslationActivity;
 import com.telviria.ocr.camera.CameraView;
 import com.telviria.ocr.camera.SelectLanguageActivity;
 import com.telviria.ocr.util.ImageUtil;
+import com.tormevex.base.http.SuperDataMan;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,6 +109,8 @@ public class J14CameraTranslationTest {
 
   @Test
   public void recognisedWordsGiveTheirMeaningsWhenTapped() {
+    // the OCR data was copied before, and the cache has been cleared since
+    SuperDataMan.savePref("copyTraineddataOk", true);
     Tabhome home = Robolectric.buildActivity(Tabhome.class).setup().get();
     home.findViewById(com.pelterio.radishdict.R.id.rl_tab_trans).performClick();
     shadowOf(Looper.getMainLooper()).idle();
@@ -109,6 +118,7 @@ public class J14CameraTranslationTest {
         .findViewById(com.pelterio.radishdict.R.id.take_photo_button).performClick();
     camera = Robolectric.buildActivity(CameraTranslationActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
+    Async.waitFor(() -> new File(camera.getCacheDir(), "tessdata/eng.traineddata").exists());
 
     // English to Chinese: the dictionary's meaning and phonetics
     View mask = shoot(OCR);
@@ -131,5 +141,15 @@ public class J14CameraTranslationTest {
     assertEquals(Arrays.asList("日语", "简体中文"), Screens.texts(camera.findViewById(R.id.language_swtich_bar)));
     // a pair the dictionary does not serve goes to the translation
     assertEquals(Arrays.asList("apple", "苹果", "查看详细释义"), tap(shoot(OCR), 130, 120));
+
+    // a picture picked from a gallery whose answer has no file path (no DATA column) leaves the screen running
+    camera.loginBack(null);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    camera.findViewById(R.id.album_button).performClick();
+    Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+    Uri picked = FileProvider.getUriForFile(camera, "com.pelterio.radishdict.fileprovider", new File(camera.getCacheDir(), "picked.png"));
+    shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(camera.isFinishing());
   }
 }

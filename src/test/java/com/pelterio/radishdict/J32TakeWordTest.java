@@ -144,6 +144,12 @@ public class J32TakeWordTest {
     assertEquals(R.mipmap.ic_switch_off, switchImage(setting, R.id.takeWordSwitch));
     service.destroy();
     assertFalse(windows().contains(icon));
+
+    // with the cache cleared since, turning it on again copies the OCR data again
+    assertTrue(new File(app.getCacheDir(), "tessdata/eng.traineddata").delete());
+    setting.findViewById(R.id.takeWord).performClick();
+    Async.waitFor(() -> TakeWordSetting.newInstance().isOpenTakeWord());
+    assertTrue(new File(app.getCacheDir(), "tessdata/eng.traineddata").exists());
   }
 
   @Test

@@ -20,4 +20,8 @@ public class Pixa {
     public Rect getBoxRect(int index) {
         return new Rect(boxes.get(index));
     }
+
+    public void recycle() {
+        boxes.clear();
+    }
 }

@@ -213,10 +213,12 @@ public class FloatWindowController extends AbsFloatBase {
                 for (int i = 0; i < boxes.size(); i++) {
                     Rect rect = boxes.getBoxRect(i);
                     if (rect.contains(x, y)) {
+                        boxes.recycle();
                         baseApi.setRectangle(rect);
                         return trimPunctuation(baseApi.getUTF8Text());
                     }
                 }
+                boxes.recycle();
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -305,12 +305,13 @@ public class CameraTranslationActivity extends FragmentActivity {
     }
 
     /**
-     * On first use, the trained data is copied first, and this method runs again on the main
-     * thread once the copy is done. After that it builds the Tesseract engine. Tesseract looks for
-     * a tessdata folder under the path passed to init, which is where initTraineddata writes.
+     * While the trained data is missing (on first use, or after the cache was cleared), it is
+     * copied first, and this method runs again on the main thread once the copy is done. After
+     * that it builds the Tesseract engine. Tesseract looks for a tessdata folder under the path
+     * passed to init, which is where initTraineddata writes.
      */
     private void initOcr() {
-        if (!SuperDataMan.getPref("copyTraineddataOk", false)) {
+        if (!SuperDataMan.getPref("copyTraineddataOk", false) || !new File(getCacheDir(), "tessdata/eng.traineddata").exists()) {
             ocriniting = true;
             initTraineddata();
         } else {
@@ -338,7 +339,7 @@ public class CameraTranslationActivity extends FragmentActivity {
                 try {
                     // Checked again here, so a second call that starts after a finished copy skips
                     // the extraction.
-                    if (!SuperDataMan.getPref("copyTraineddataOk", false)) {
+                    if (!SuperDataMan.getPref("copyTraineddataOk", false) || !new File(getCacheDir(), "tessdata/eng.traineddata").exists()) {
                         String cachePath = CameraTranslationActivity.this.getCacheDir() + "/tessdata";
                         File cacheFile = new File(cachePath);
                         if (!cacheFile.exists()) {
@@ -869,6 +870,7 @@ public class CameraTranslationActivity extends FragmentActivity {
                     break;
                 }
             }
+            words.recycle();
             if (!matched && isStarting) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1203,6 +1205,11 @@ public class CameraTranslationActivity extends FragmentActivity {
                 Uri uri = data.getData();
                 File file = new File(uri.toString());
                 Bitmap originalBitmap = BitmapFactory.decodeFile(getRealPathFromURI(uri));
+                // A provider that gives no readable file path leaves nothing to recognise.
+                if (originalBitmap == null) {
+                    ToastUtils.show("图片读取失败");
+                    return;
+                }
                 doConfirmResult(originalBitmap, 0f);
             } else {
                 if (cameraView != null && cameraView.getCameraControl() != null) {
@@ -1281,8 +1288,8 @@ public class CameraTranslationActivity extends FragmentActivity {
     }
 
     /**
-     * Falls back to the Uri's own path when the query fails or returns no cursor. Otherwise it
-     * reads the MediaStore DATA column of the first row.
+     * Falls back to the Uri's own path when the query fails, returns no cursor, no row or no DATA
+     * column. Otherwise it reads the MediaStore DATA column of the first row.
      */
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor;
@@ -1295,9 +1302,11 @@ public class CameraTranslationActivity extends FragmentActivity {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
+            String realPath = contentUri.getPath();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String realPath = cursor.getString(idx);
+            if (cursor.moveToFirst() && idx >= 0) {
+                realPath = cursor.getString(idx);
+            }
             cursor.close();
             return realPath;
         }
