@@ -76,10 +76,10 @@ public class BitmapUtils {
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
         // Example: 1000×600 with ww=100 gives be=10, which the decoder rounds down to 8. Square
-        // images take neither branch and keep be=1.
+        // images are scaled by their height.
         if (w > h && w > ww2) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww2);
-        } else if (w < h && h > hh2) {// 如果高度高的话根据高度固定大小缩放
+        } else if (w <= h && h > hh2) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh2);
         }
         if (be <= 0)

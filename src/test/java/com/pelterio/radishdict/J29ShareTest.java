@@ -6,6 +6,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,8 @@ import com.tormevex.user.User;
 import com.tormevex.user.UserRegistration;
 
 import java.util.List;
+
+import app.share.BitmapUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,5 +136,12 @@ public class J29ShareTest {
     tap(appPopup, R.id.qq);
     assertTrue(shared("Tencent").contains(" imageUrl=https://img.app-share.example/img/icon.png req_type=1 "
         + "targetUrl=https://www.app-share.example/pages/dict.html title=萝卜词典"));
+  }
+
+  @Test
+  public void aSquarePictureIsScaledDownForItsThumbnailToo() {
+    // 1000 / 100 gives a sample size of 10, which a decoder may round down to 8
+    Bitmap thumbnail = BitmapUtils.decodeScaledBitmap(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888), 100, 100);
+    assertTrue(thumbnail.getWidth() <= 125);
   }
 }
