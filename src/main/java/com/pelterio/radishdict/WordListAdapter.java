@@ -253,13 +253,15 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
     }
 
     /**
-     * Any mode other than SORT_WORD sorts by date here, including SORT_REVIEW. allWords is left
+     * Sorts by the current mode, as setSortMode does; any other mode sorts by date. allWords is left
      * unchanged.
      */
     public void setWords(List<Word> words) {
         this.visibleWords = words;
         if (sortMode == SORT_WORD) {
             sortByWord(words);
+        } else if (sortMode == SORT_REVIEW) {
+            sortByReview(words);
         } else {
             sortByDate(words);
         }
