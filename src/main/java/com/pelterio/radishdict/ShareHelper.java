@@ -28,6 +28,9 @@ import app.share.BitmapUtils;
 import app.share.utils.ShareUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -315,16 +318,25 @@ public class ShareHelper {
     }
 
     /**
-     * Runs the same Weibo flow as shareToWeibo, passing title.
+     * Runs the same Weibo flow as shareToWeibo, passing title and the bitmap.
      */
     public void shareBitmapToWeibo(Bitmap bitmap) {
         if (thumbBitmap == null) {
             thumbBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
         }
         if (weiboApi.isWeiboAppInstalled()) {
+            // ShareUtils shares a picture from a file, so the bitmap is written to one first.
+            File imageFile = new File(activity.getCacheDir(), "weibo_share.png");
+            try {
+                FileOutputStream fos = new FileOutputStream(imageFile);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             ShareUtils.shareToWeibo(
-                    true, false, false,
-                    false, false, false, "",  title,
+                    true, true, false,
+                    false, false, false, imageFile.getPath(),  title,
                     weiboApi, activity);
         } else {
             ToastUtils.show(activity, "需要客户端的支持，请确保已安装微博客户端");
