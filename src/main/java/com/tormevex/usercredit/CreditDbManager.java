@@ -1,13 +1,12 @@
 package com.tormevex.usercredit;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.tormevex.base.ETApplication;
 
 public class CreditDbManager {
     /**
-     * This path is appended to the external storage root.
+     * This path is appended to the app's own files folder.
      */
     public static final String DB_PATH_DEFAULT = "/security/db/data.db";
     public static final String DB_NAME = "tata.db";
@@ -16,7 +15,7 @@ public class CreditDbManager {
     private String dbPath = "";
 
     public CreditDbManager() {
-        dbPath = Environment.getExternalStorageDirectory() + DB_PATH_DEFAULT;
+        dbPath = ETApplication.getInstance().getFilesDir() + DB_PATH_DEFAULT;
         dbHelper = new DbOpenHelper(ETApplication.getInstance());
     }
 
