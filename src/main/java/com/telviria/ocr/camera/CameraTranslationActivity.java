@@ -273,6 +273,7 @@ public class CameraTranslationActivity extends FragmentActivity {
                     if (ClickUtils.isFastDoubleClick(1000)) {
                         showToast("点太快啦", 0xff1f1d1c);
                     } else {
+                        word = null;
                         startTakeWord();
                         isStarting = true;
                         takeWordBtn.setText("松开\n锁定");
@@ -835,7 +836,7 @@ public class CameraTranslationActivity extends FragmentActivity {
      * Runs on a background thread. Boxes are matched against the sight with inclusive edges, and
      * only the first box that contains it is read.
      */
-    private void toBaseOcr(Bitmap shotBitmap) {
+    private synchronized void toBaseOcr(Bitmap shotBitmap) {
         try {
             baseApi.setImage(shotBitmap);
             Pixa words = baseApi.getWords();
@@ -980,8 +981,8 @@ public class CameraTranslationActivity extends FragmentActivity {
 
     private void query(String word, Point point) {
         // The same word as the last query is skipped, so the popup is not rebuilt on every frame
-        // while the sight stays on it. this.word is never cleared in this class, so a word is only
-        // looked up again after a different one has been.
+        // while the sight stays on it. Each new press clears this.word, so a press looks the word
+        // up again after its popup was closed or its lookup failed.
         if (word.equals(this.word)) return;
         this.word = word;
         SpeakDataMan.getSpeakDataMan().query(word, new HttpModuleHandleListener() {
@@ -1139,6 +1140,13 @@ public class CameraTranslationActivity extends FragmentActivity {
     private void doClear() {
         // Stops the auto-focus timer, so it does not keep running after the activity is gone.
         CameraThreadPool.cancelAutoFocusTimer();
+        // Ends the engine once a running recognition pass is done with it, which frees its model.
+        synchronized (this) {
+            if (baseApi != null) {
+                baseApi.end();
+                baseApi = null;
+            }
+        }
     }
 
 
