@@ -3,6 +3,7 @@ package com.pelterio.radishdict;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -150,6 +152,21 @@ public class J32TakeWordTest {
     setting.findViewById(R.id.takeWord).performClick();
     Async.waitFor(() -> TakeWordSetting.newInstance().isOpenTakeWord());
     assertTrue(new File(app.getCacheDir(), "tessdata/eng.traineddata").exists());
+  }
+
+  @Test
+  public void dialogsThatTheSystemRecreatesCloseInsteadOfShowingWithoutTheirTextsAndListeners() {
+    shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+    ActivityController<TakeWordSettingActivity> shown = Robolectric.buildActivity(TakeWordSettingActivity.class).setup();
+    shown.get().findViewById(R.id.useGuide).performClick();
+    shown.get().findViewById(R.id.takeWord).performClick();
+    idleMainLooper();
+    assertNotNull(shown.get().getSupportFragmentManager().findFragmentByTag("showOpenPermissionDialog"));
+    assertNotNull(shown.get().getSupportFragmentManager().findFragmentByTag("showUseGuide"));
+    shown.recreate();
+    idleMainLooper();
+    assertNull(shown.get().getSupportFragmentManager().findFragmentByTag("showOpenPermissionDialog"));
+    assertNull(shown.get().getSupportFragmentManager().findFragmentByTag("showUseGuide"));
   }
 
   @Test

@@ -32,8 +32,8 @@ public class CustomizeTipDialog extends DialogFragment {
     private DialogInterface.OnDismissListener onDismissListener;
 
     /**
-     * The layout id is kept in a field, not the arguments. On recreation it falls back to
-     * layout_dialog_tip, and the callbacks become null.
+     * The layout id is kept in a field, not the arguments. A recreated dialog has lost it and its
+     * callbacks, so it closes at once.
      */
     public static CustomizeTipDialog newInstance(int layoutResId) {
         Bundle args = new Bundle();
@@ -41,6 +41,14 @@ public class CustomizeTipDialog extends DialogFragment {
         fragment.setArguments(args);
         fragment.layoutResId = layoutResId;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

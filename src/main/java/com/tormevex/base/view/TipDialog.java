@@ -26,6 +26,7 @@ import com.tormevex.base.util.DensityUtil;
 /**
  * 提示框：可选的图片、标题、内容，下面是“取消 / 确定”两个按钮（setSwitch(false) 时只有确定）。
  * 所有设置要在 show 之前做；没有设监听的按钮只关闭对话框。
+ * 设置只存在字段里，系统重建的对话框已经丢了它们，所以一重建就关闭。
  */
 public class TipDialog extends DialogFragment {
     protected String title = "提示";
@@ -42,6 +43,14 @@ public class TipDialog extends DialogFragment {
         TipDialog fragment = new TipDialog();
         fragment.setArguments(new Bundle());
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
